@@ -1,0 +1,38 @@
+package com.peltenex.quran.activity;
+
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+
+import com.peltenex.quran.data.DeviceRegistration;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+class UpdateTokenCallback implements Callback<DeviceRegistration> {
+
+	final MainActivity mainActivity;
+
+	UpdateTokenCallback(MainActivity mainActivity) {
+		this.mainActivity = mainActivity;
+	}
+
+	@Override
+	public void onResponse(Call<DeviceRegistration> call, Response<DeviceRegistration> response) {
+		DeviceRegistration deviceRegistration = response.body();
+		String responseBodyText = "update: : " + new Gson().toJson(response.body());
+		// The token is replaced only when the body's own status code is 200. The HTTP code is not
+		// checked, and a failed call leaves the stored token as it was.
+		if (deviceRegistration != null && deviceRegistration.getStatusCode() == 200) {
+			SharedPreferences.Editor editor = mainActivity.defaultPrefs.edit();
+			editor.putString("token", deviceRegistration.getToken());
+			editor.commit();
+		}
+	}
+
+	@Override
+	public void onFailure(Call<DeviceRegistration> call, Throwable throwable) {
+		String errorMessage = "Error: " + throwable.toString();
+	}
+}

@@ -1,0 +1,134 @@
+package com.peltenex.quran.adapter;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.peltenex.quran.R;
+import com.peltenex.quran.data.Surah;
+import com.peltenex.quran.database.QuranPreferences;
+import com.peltenex.quran.json.SurahJson;
+import com.peltenex.quran.util.TextSpans;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the last-read entry followed by bookmarked surahs. Click and long-click go to listeners
+ * set by the owner.
+ */
+public class PinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private Context context;
+    private View.OnClickListener itemClickListener;
+    private View.OnLongClickListener itemLongClickListener;
+
+    private List<Surah> items;
+
+    public PinAdapter(Context context) {
+        this.context = context;
+        items = new ArrayList<>();
+    }
+
+    /**
+     * Copies into the adapter's own list, so later changes to the caller's list are not shown.
+     */
+    public void setItems(List<Surah> items) {
+        if (this.items != null) {
+            this.items.clear();
+        }
+        this.items.addAll(items);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    /**
+     * Clears the saved position stored under the surah's transliterated name.
+     */
+    public void bookmarkVerse(int paramPosition) {
+        String bookmark = items.get(paramPosition).getNameTrans();
+        QuranPreferences pref = QuranPreferences.getInstance(context);
+        pref.clearPosition(bookmark);
+    }
+
+    public Surah getItem(int position) {
+        return items.get(position);
+    }
+
+    /**
+     * Removes the entry and writes the remaining list as JSON under "pin_valu" in the preferences
+     * file named after app_name, so the removal survives a restart. Removing index 0 makes the
+     * next entry show as last read.
+     */
+    public void removeItem(int position) {
+        String value = "v0: " + SurahJson.toJsonList(items);
+        items.remove(position);
+        String json = SurahJson.toJsonList(items);
+        value = "v1: " + json;
+        SharedPreferences prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("pin_valu", json);
+        editor.commit();
+        notifyDataSetChanged();
+    }
+
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.row_manual_pin, parent, false);
+        // Listeners are attached only when a row is created, so both setters must run before the
+        // list is first shown.
+        view.setOnClickListener(itemClickListener);
+        view.setOnLongClickListener(itemLongClickListener);
+
+        return new PinViewHolder(view);
+    }
+
+    public void setOnItemClickListener(View.OnClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
+    public void setOnItemLongClickListener(View.OnLongClickListener itemLongClickListener) {
+        this.itemLongClickListener = itemLongClickListener;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        PinViewHolder holder1 = (PinViewHolder) holder;
+        // The tag lets the shared listeners find the row index.
+        holder1.itemView.setTag(position);
+        Surah pin = items.get(position);
+        // Row 0 is always the last-read entry, and the rest are bookmarks.
+        if (position == 0) {
+            holder1.surahNameText.setText(context.getResources().getString(R.string.lastRead));
+            holder1.ayahNumberText.setText(pin.getNameTrans() + ", " + context.getResources().getString(R.string.ayahNo) + ": " + TextSpans.localizeDigits(context, Long.toString(pin.getVerseID())));
+        } else { // bookmark
+            try {
+                holder1.surahNameText.setText(pin.getNameTrans() + " ");
+                holder1.ayahNumberText.setText(context.getResources().getString(R.string.ayahNo) + ": " + TextSpans.localizeDigits(context, Long.toString(pin.getVerseID())));
+            } catch (NullPointerException e) {
+
+            }
+        }
+    }
+
+    private class PinViewHolder extends RecyclerView.ViewHolder {
+        private TextView surahNameText;
+        private TextView ayahNumberText;
+
+        public PinViewHolder(View itemView) {
+            super(itemView);
+            surahNameText = (TextView) itemView.findViewById(R.id.surah_name_tv);
+            ayahNumberText = (TextView) itemView.findViewById(R.id.ayah_number_tv);
+        }
+    }
+}

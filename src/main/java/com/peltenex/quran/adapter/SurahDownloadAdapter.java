@@ -1,0 +1,149 @@
+package com.peltenex.quran.adapter;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.peltenex.quran.R;
+import com.peltenex.quran.data.Surah;
+import com.peltenex.quran.audio.AudioPaths;
+import com.peltenex.quran.util.FontCache;
+
+import h.a.a.a.a_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Lists a reciter's surahs. A surah whose folder holds any file is marked "(Partial)" and gets a
+ * delete icon.
+ */
+public class SurahDownloadAdapter extends RecyclerView.Adapter<SurahDownloadAdapter.SurahDownloadViewHolder> {
+    List<Surah> reciters;
+    Context context;
+    private View.OnClickListener clickListener;
+    String folderPath;
+
+
+    public SurahDownloadAdapter(List<Surah> reciters, Context context, String folderPath) {
+        this.reciters = reciters;
+        this.context = context;
+        this.folderPath = folderPath;
+    }
+
+    @Override
+    public void onBindViewHolder(final  SurahDownloadViewHolder holder, int position) {
+        // The shared click listener reads this tag to learn which row was tapped.
+        holder.itemView.setTag(position);
+        holder.reciterName.setText(reciters.get(position).getIndex() + ". " + reciters.get(position).getNameTrans());
+        // One folder per surah under the reader directory, e.g. ".../12" for surah 12.
+        String name = AudioPaths.getReaderDirectory(folderPath) + "/" + reciters.get(position).getIndex();
+        File dir = new File(name);
+        // listFiles returns null when the folder is missing or unreadable. Null and empty both
+        // count as nothing downloaded.
+        File[] list = dir.listFiles();
+        if(list != null && list.length > 0) {
+            // Appends to the text set at the top of this bind. That text is reset on every bind,
+            // so the suffix never stacks.
+            holder.reciterName.setText(holder.reciterName.getText()+" (Partial)");
+            holder.removeIcon.setVisibility(View.VISIBLE);
+            holder.reciterName.setTextColor(context.getResources().getColor(R.color.surahTextColor));
+            holder.removeIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setTitle("Delete")
+                            .setMessage("Do you want to remove?")
+
+                            .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialogInterface, int i) {
+                                    try {
+                                        // On IOException a toast is shown. The list is refreshed
+                                        // either way.
+                                        a_2.b(dir);
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                        Toast.makeText(context, "Unable to delete", Toast.LENGTH_LONG).show();
+                                    }
+                                    // Rebinding re-checks the disk, so the icon hides once the
+                                    // folder is gone or empty.
+                                    notifyDataSetChanged();
+
+                                }
+                            })
+                            .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialogInterface, int i) {
+
+                                }
+                            });
+
+                    final AlertDialog alert = builder.create();
+                    // The buttons and text views exist only after show(). Looking them up before
+                    // this returns null.
+                    alert.show();
+
+                    Button yesbutton=alert.getButton(DialogInterface.BUTTON_POSITIVE);
+                    Button nobutton=alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+                    TextView messageText = (TextView)alert.findViewById(android.R.id.message);
+                    // The title view is found through the framework id name "alertTitle". If that
+                    // id is absent, the lookup yields null.
+                    TextView alerttext=(TextView)alert.findViewById(context.getResources().getIdentifier("alertTitle", "id", "android"));
+                    yesbutton.setTypeface(FontCache.getInstance(context).getDroidSansFont());
+                    nobutton.setTypeface(FontCache.getInstance(context).getDroidSansFont());
+                    messageText.setTypeface(FontCache.getInstance(context).getDroidSansFont());
+                    alerttext.setTypeface(FontCache.getInstance(context).getDroidSansFont());
+                }
+            });
+        } else {
+            holder.removeIcon.setVisibility(View.GONE);
+            holder.reciterName.setTextColor(context.getResources().getColor(R.color.disableTextColor));
+        }
+    }
+
+    public Surah getReciter(int position) {
+        return reciters.get(position);
+    }
+
+    @Override
+    public SurahDownloadViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        // The listener is attached when a view is created. Views made before setClickListener keep
+        // the old value, possibly null.
+        View v = (LayoutInflater.from(context).inflate(R.layout.surah_list_download_layout, viewGroup, false));
+        v.setOnClickListener(this.clickListener);
+        return new SurahDownloadViewHolder(v);
+    }
+
+    @Override
+    public int getItemCount() {
+        return reciters.size();
+    }
+
+    public void setClickListener(View.OnClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    public class SurahDownloadViewHolder extends RecyclerView.ViewHolder {
+        TextView reciterName;
+        ImageView removeIcon;
+
+        public SurahDownloadViewHolder(View itemView) {
+            super(itemView);
+            reciterName = itemView.findViewById(R.id.tvReciterName);
+            removeIcon = itemView.findViewById(R.id.ivRemove);
+            ImageView downloadIcon = itemView.findViewById(R.id.ivDownload);
+            reciterName.setTypeface(FontCache.getInstance(context).getDroidSansFont());
+        }
+    }
+}

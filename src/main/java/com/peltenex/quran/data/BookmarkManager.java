@@ -1,0 +1,454 @@
+package com.peltenex.quran.data;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.peltenex.quran.App;
+import com.peltenex.quran.R;
+import com.peltenex.quran.dialog.BookmarkFragment;
+import com.peltenex.quran.listener.RestoreCallback;
+import com.peltenex.quran.prefs.PrefKeys;
+import com.peltenex.quran.util.StorageNetworkUtils;
+import com.peltenex.quran.util.TextSpanFactory;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Keeps the bookmark folders in memory and stores them as a Gson JSON array under "bookmark" in
+ * the "bookmark" SharedPreferences. When storage permission is held, it also copies them to
+ * quranAppBookmark/bookmark.json on external storage.
+ */
+public class BookmarkManager {
+    public static final String BOOKMARK_NAME = "bookmark";
+    public static final int RC_SIGN_IN = 190;
+    public static final int TYPE_LASTTHREE = 0;
+    public static final int TYPE_MULTIPLE = 1;
+    public static final int TYPE_SINGLE = 2;
+    private static final String BOOKMARK_MERGED = "bookmark_merged";
+    /**
+     * Order matters: hasLastRead looks only at the folder at index 0.
+     */
+    private ArrayList<BookmarkFolder> folders = new ArrayList();
+
+    /**
+     * Without storage permission nothing is written and no error is reported.
+     */
+    public static void bookmarkStoreLocally(Context mContext, String data) {
+
+        if (StorageNetworkUtils.hasStoragePermission(mContext)) {
+
+            String str = "bookmarkStoreLocally: " + data;
+            generateTxtForLocallyStor("bookmark.json", data);
+        }
+    }
+
+    /**
+     * data must not be null. An empty string is written as "{}", so the file is never empty.
+     */
+    public static void generateTxtForLocallyStor(String fileName, String data) {
+        if (data.equals("")) {
+            data = "{}";
+        }
+        try {
+            File root = new File(Environment.getExternalStorageDirectory(), "quranAppBookmark");
+            if (!root.exists()) {
+                root.mkdirs();
+            }
+            File gpxfile = new File(root, fileName);
+            // FileWriter without the append flag truncates the file, so each call replaces the
+            // whole backup. An IOException is printed and swallowed.
+            FileWriter writer = new FileWriter(gpxfile);
+            writer.append(data);
+            writer.flush();
+            writer.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Posts to the main looper, so the file is read on the UI thread and the callback runs after
+     * this method returns. Every branch sets BOOKMARK_MERGED to true. With a listener, the
+     * listener gets the file text, or null when the directory or file is missing.
+     */
+    public static void restoreFromStorage(Context context, RestoreCallback onRestoreListener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+            public void run() {
+                SharedPreferences.Editor editor = context.getSharedPreferences(BookmarkManager.BOOKMARK_NAME, 0).edit();
+
+                StringBuilder text = new StringBuilder();
+
+
+                File root = new File(Environment.getExternalStorageDirectory(), "quranAppBookmark");
+                if (root.exists()) {
+                    File gpxfile = new File(root, "bookmark.json");
+
+                    if (gpxfile.exists()) {
+                        try {
+                            BufferedReader br = new BufferedReader(new FileReader(gpxfile));
+                            while (true) {
+                                String line = br.readLine();
+                                if (line == null) {
+                                    break;
+                                }
+                                text.append(line);
+                                // Lines are rejoined with '\n', so the text ends with a newline.
+                                // An empty file gives "".
+                                text.append('\n');
+                            }
+                            br.close();
+                        } catch (IOException e) {
+                        }
+                        // Read errors are ignored; the text holds whatever was read before the
+                        // failure.
+                        String str = "restoreFromStorage::: " + text.toString();
+                        editor.putBoolean(BookmarkManager.BOOKMARK_MERGED, true);
+
+                        if (onRestoreListener != null) {
+                            onRestoreListener.restoreFinishedListener(text.toString(), context);
+                        } else {
+                            // Without a listener, the raw file text replaces the stored "bookmark"
+                            // value.
+                            editor.putString("bookmark", text.toString());
+                            App.instance.dataLoader.load(context);
+
+                            BookmarkFragment bookmarkFragment = new BookmarkFragment();
+                            bookmarkFragment.onRestore(text.toString());
+                        }
+                        editor.commit();
+
+
+                    } else {
+                        editor.putBoolean(BookmarkManager.BOOKMARK_MERGED, true);
+                        editor.commit();
+
+                        if (onRestoreListener != null) {
+                            onRestoreListener.restoreFinishedListener(null, context);
+                        } else {
+                            // A duration of 1 is Toast.LENGTH_LONG.
+                            Toast.makeText(context, "Not found!!!", 1).show();
+                        }
+                    }
+
+                } else {
+
+                    editor.putBoolean(BookmarkManager.BOOKMARK_MERGED, true);
+                    editor.commit();
+
+                    if (onRestoreListener != null) {
+                        onRestoreListener.restoreFinishedListener(null, context);
+                    } else {
+                        Toast.makeText(context, "Not found!!!", 1).show();
+                    }
+                }
+            }
+        });
+    }
+
+    private void showNotice(Context context) {
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        final Dialog dialog = new Dialog(context);
+        dialog.setCanceledOnTouchOutside(false);
+        // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
+        dialog.requestWindowFeature(1);
+        View dialogView = inflater.inflate(R.layout.google_signin_pop, null);
+        TextView btnOk = (TextView) dialogView.findViewById(R.id.btnOk);
+        TextView btnCancel = (TextView) dialogView.findViewById(R.id.btnCancel);
+        ImageView ivTitl = (ImageView) dialogView.findViewById(R.id.ivTitlePw);
+        TextView tvText = (TextView) dialogView.findViewById(R.id.tvText);
+        TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
+        ivTitl.setImageResource(R.drawable.enter);
+        btnOk.setText(context.getResources().getString(R.string.sign_in));
+        tvTitle.setText(context.getResources().getString(R.string.google_signin_title));
+        tvText.setText(TextSpanFactory.buildBoldNumberText("this is title", context), TextView.BufferType.SPANNABLE);
+        dialog.setContentView(dialogView);
+        // -2 is WRAP_CONTENT for both width and height.
+        dialog.getWindow().setLayout(-2, -2);
+        btnOk.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        btnCancel.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    public void addFolder(BookmarkFolder folder) {
+        this.folders.add(folder);
+    }
+
+    /**
+     * Returns the first folder whose items contain the bookmark, by equals, or null if none does.
+     */
+    public BookmarkFolder findContainingFolder(Bookmark bookmark) {
+        Iterator<BookmarkFolder> it = this.folders.iterator();
+        while (it.hasNext()) {
+            BookmarkFolder bookmarkFolder = (BookmarkFolder) it.next();
+            if (bookmarkFolder.getItems().contains(bookmark)) {
+                return bookmarkFolder;
+            }
+        }
+        return null;
+    }
+
+    public List<Integer> getBookmarkColors(Bookmark bookmarkItem) {
+        String colors = "";
+        List<Integer> colorList = new ArrayList();
+        Iterator<BookmarkFolder> it = this.folders.iterator();
+        while (it.hasNext()) {
+            BookmarkFolder folder = (BookmarkFolder) it.next();
+            Iterator<Bookmark> it2 = folder.getItems().iterator();
+            while (it2.hasNext()) {
+                if (((Bookmark) it2.next()).equals(bookmarkItem)) {
+                    String str = folder.getName();
+                    colors = colors + folder.getType();
+                    break;
+                }
+            }
+        }
+        return colorList;
+    }
+
+    /**
+     * Each folder name appears at most once because of the break, and the trailing ", " is
+     * stripped. For example, a bookmark in folders A and B gives "A, B"; a bookmark in no folder
+     * gives "".
+     */
+    public String getBookmarkTitles(Bookmark bookmarkItem) {
+        StringBuilder builder = new StringBuilder();
+        Iterator<BookmarkFolder> it = this.folders.iterator();
+        while (it.hasNext()) {
+            BookmarkFolder folder = (BookmarkFolder) it.next();
+            Iterator<Bookmark> it2 = folder.getItems().iterator();
+            while (it2.hasNext()) {
+                if (((Bookmark) it2.next()).equals(bookmarkItem)) {
+                    builder.append(folder.getName());
+                    builder.append(", ");
+                    break;
+                }
+            }
+        }
+        return builder.toString().replaceAll(", $", "");
+    }
+
+    /**
+     * Case-sensitive exact match; the first match wins and null means none matched.
+     */
+    public BookmarkFolder getFolder(String name) {
+        Iterator<BookmarkFolder> it = this.folders.iterator();
+        while (it.hasNext()) {
+            BookmarkFolder folder = (BookmarkFolder) it.next();
+            if (folder.getName().equals(name)) {
+                return folder;
+            }
+        }
+        return null;
+    }
+
+    public int getFolderCount() {
+        if (this.folders == null) {
+            return 0;
+        }
+        return this.folders.size();
+    }
+
+    public ArrayList<BookmarkFolder> getFolders() {
+        String str = "folder no: " + this.folders.size();
+        return this.folders;
+    }
+
+    /**
+     * True only when at least one folder exists and the first folder holds items.
+     */
+    public boolean hasLastRead() {
+        return (getFolderCount() == 0 || getFolder(0).size() == 0) ? false : true;
+    }
+
+    /**
+     * Folders equal to one already held are skipped whole, and their items are not merged.
+     */
+    public void importBookmarks(ArrayList<BookmarkFolder> newFolders) {
+        Iterator<BookmarkFolder> it = newFolders.iterator();
+        while (it.hasNext()) {
+            BookmarkFolder newFolder = it.next();
+            if (!this.folders.contains(newFolder)) {
+                this.folders.add(newFolder);
+            }
+        }
+    }
+
+    public BookmarkFolder isBookmarked(Bookmark item) {
+        Iterator<BookmarkFolder> it = this.folders.iterator();
+        while (it.hasNext()) {
+            BookmarkFolder folder = (BookmarkFolder) it.next();
+            for (int i = 0; i < folder.size(); i++) {
+                if (folder.get(i).equals(item)) {
+                    return folder;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Reads the JSON array, with "[]" if the key is absent. Parse errors are printed and leave the
+     * previous folders in place. For example, the "{}" written for empty data is not an array and
+     * fails here. After this method, folders is never null or empty.
+     */
+    public void load(Context context) {
+        long milli = SystemClock.uptimeMillis();
+        String prefKey = "bookmark";
+        SharedPreferences preferences = context.getSharedPreferences(prefKey, 0);
+        try {
+            String jsonStr = preferences.getString(prefKey, "[]");
+            this.folders = (ArrayList) new Gson().fromJson(jsonStr, new TypeToken<ArrayList<BookmarkFolder>>() {
+            }.getType());
+            String str = "added: " + jsonStr;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (this.folders == null) {
+            this.folders = new ArrayList();
+        }
+        if (this.folders.isEmpty()) {
+            this.folders.add(new BookmarkFolder(context.getString(R.string.bookmark_default), 1));
+        }
+        String restoreStr = "restoreFromStorage::: " + folders.size();
+        String timeStr = "time: " + (SystemClock.uptimeMillis() - milli);
+        String countStr = "folderCount: " + folders.size();
+    }
+
+    /**
+     * Removes by position and throws IndexOutOfBoundsException for an invalid index.
+     */
+    public void removeFolder(int index) {
+        this.folders.remove(index);
+    }
+
+
+    /**
+     * Without storage permission nothing is saved, not even to SharedPreferences. Until
+     * BOOKMARK_MERGED is set, the backup file is merged in first and save is called again from the
+     * callback. The sync step below runs on every call with permission, including one that only
+     * schedules the merge.
+     */
+    public void save(final Context context) {
+        SharedPreferences pref = context.getSharedPreferences(BOOKMARK_NAME, 0);
+        SharedPreferences.Editor editor = pref.edit();
+        Gson gson = new Gson();
+        boolean bookmarkMerged = pref.getBoolean(BOOKMARK_MERGED, false);
+        if (StorageNetworkUtils.hasStoragePermission(context)) {
+
+            if (!bookmarkMerged) {
+
+                // Merge the backup file into the folders first, then save again
+                restoreFromStorage(context, new RestoreCallback() {
+                    @Override
+                    public void restoreFinishedListener(String data, Context _context) {
+
+                        if (data != null) {
+                            Type titleType = new TypeToken<ArrayList<BookmarkFolder>>() {
+                            }.getType();
+                            // The file text must be a JSON array of folders; anything else makes
+                            // fromJson throw here.
+                            ArrayList<BookmarkFolder> folderTemp = gson.fromJson(data, titleType);
+
+                            String str_folder = "folder s " + folders.size();
+                            // Replaces the in-memory folders with the file's folders rather than
+                            // combining the two.
+                            setFolders(folderTemp);
+                            str_folder = "folder ss " + folders.size();
+                        }
+                        save(_context);
+
+                    }
+                });
+
+
+            } else {
+
+                String str = gson.toJson(this.folders);
+
+                editor.putString(BOOKMARK_NAME, str);
+
+                bookmarkStoreLocally(context, str);
+
+                // apply writes the preferences asynchronously, while the backup file above is
+                // written synchronously.
+                editor.apply();
+            }
+
+            if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean(PrefKeys.syncWithDriveKey, false)) {
+                // The child key is the string stored under "bookmark" in the default preferences,
+                // or a single space if it is unset.
+                FirebaseDatabase.getInstance().getReference("bookmark").child(PreferenceManager.getDefaultSharedPreferences(context).getString("bookmark", " "))
+                        .setValue(App.instance.dataLoader.getFolders());
+
+            }
+        }
+    }
+
+
+
+    /**
+     * Only neighbouring folders with equal names are combined; the earlier folder's items are
+     * appended to the later folder. For example, [A(x), A(y), B] becomes [A(y,x), B]. The passed
+     * list is modified and then kept as is.
+     */
+    public void setFolders(ArrayList<BookmarkFolder> folders) {
+        String str_folder = "folder: " + folders.size();
+        for (int i = 1; i < folders.size(); i++)
+            if (folders.get(i).getName().equals(folders.get(i - 1).getName())) {
+
+
+                for (Bookmark bm : folders.get(i - 1).getItems()) {
+                    folders.get(i).getItems().add(bm);
+                }
+
+                folders.remove(i - 1);
+
+            }
+        str_folder = "folder2: " + folders.size();
+
+        this.folders = folders;
+
+    }
+
+    public void removeFolder(BookmarkFolder folder) {
+        this.folders.remove(folder);
+    }
+
+    /**
+     * Throws IndexOutOfBoundsException for an invalid index.
+     */
+    public BookmarkFolder getFolder(int index) {
+        return this.folders.get(index);
+    }
+}

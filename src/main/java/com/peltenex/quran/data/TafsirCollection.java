@@ -1,0 +1,26 @@
+package com.peltenex.quran.data;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Pairs a list of tafsir entries with VerseText values keyed by Integer; both references are kept
+ * as passed.
+ */
+public class TafsirCollection {
+   List<TafsirEntry> tafsirList;
+    HashMap<Integer, VerseText> transMap;
+
+    public TafsirCollection(List<TafsirEntry> tafsirList, HashMap<Integer, VerseText> transMap) {
+        this.tafsirList = tafsirList;
+        this.transMap = transMap;
+    }
+
+    public List<TafsirEntry> getTafsirList() {
+        return tafsirList;
+    }
+
+    public HashMap<Integer, VerseText> getTransMap() {
+        return transMap;
+    }
+}

@@ -1,0 +1,41 @@
+package com.peltenex.quran.data;
+
+/**
+ * Holds one verse's text and tafsir text for a surah and ayah, together with the database name it
+ * was read from.
+ */
+public class VerseText {
+    private String tafsir_text;
+    private String text;
+    int surah;
+    int ayah;
+    private String dbName;
+
+    public VerseText(String tafsir_text, String text, int surah, int ayah, String dbName) {
+        this.tafsir_text = tafsir_text;
+        this.text = text;
+        this.surah = surah;
+        this.ayah = ayah;
+        this.dbName = dbName;
+    }
+
+    public int getAyah() {
+        return ayah;
+    }
+
+    public String getDbName() {
+        return dbName;
+    }
+
+    public int getSurah() {
+        return surah;
+    }
+
+    public String getTafsir_text() {
+        return tafsir_text;
+    }
+
+    public String getText() {
+        return text;
+    }
+}

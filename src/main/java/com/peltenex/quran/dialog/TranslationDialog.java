@@ -1,0 +1,458 @@
+package com.peltenex.quran.dialog;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.ColorInt;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.peltenex.quran.R;
+import com.peltenex.quran.adapter.AvailableReciterAdapter;
+import com.peltenex.quran.adapter.ReciterDownloadAdapter;
+import com.peltenex.quran.data.DownloadItem;
+import com.peltenex.quran.listener.Resettable;
+import com.peltenex.quran.listener.SelectionListener;
+import com.peltenex.quran.util.FileDownloadTask;
+import com.peltenex.quran.util.FileSelectionStore;
+import com.peltenex.quran.util.QuranStorage;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Full-screen dialog for the "translation" entries of the bundled trans_tafseer.json. It splits
+ * them into files already in the download directory and files still to fetch, and moves entries
+ * between the two lists on download and delete.
+ */
+public class TranslationDialog extends DialogFragment{
+    RecyclerView downloadedList, availableList;
+    ReciterDownloadAdapter downloadedAdapter;
+    AvailableReciterAdapter availableAdapter;
+    List<DownloadItem> downloaded, available;
+    TextView okButton, subTitleView;
+    Context context;
+    RelativeLayout banner, bottomBar;
+    ImageView bannerIcon;
+    String selectedKey;
+    /**
+     * Static, so every instance shares it and it holds whatever the latest newInstance call passed
+     * in. The OK button calls it without a null check, so newInstance must have run first.
+     */
+    static Resettable closeListener;
+    DownloadItem selectedItem;
+    /**
+     * Static and replaced by every confirmed download, so it refers only to the latest task.
+     */
+    static FileDownloadTask downloadTask;
+    TextView downloadedHeader;
+    TextView availableHeader;
+    String storageDir;
+
+    /**
+     * The style has to be set here, before the dialog is built, for the full-screen theme to
+     * apply.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.trans_dialog_frag, container, false);
+        context = getActivity();
+        TypedValue typedValue = new TypedValue();
+        Resources.Theme theme = context.getTheme();
+        // Both lookups reuse one TypedValue, so the primary colour is copied out before the second
+        // resolveAttribute overwrites it.
+        theme.resolveAttribute(R.attr.colorPrimary, typedValue, true);
+        @ColorInt int color = typedValue.data;
+        theme.resolveAttribute(R.attr.bannerIconTint, typedValue, true);
+        @ColorInt int bannerIconTint = typedValue.data;
+
+        availableList = rootView.findViewById(R.id.rvTransTafsirAvailabel);
+        downloadedList = rootView.findViewById(R.id.rvTrans);
+        availableHeader = rootView.findViewById(R.id.tvHeaderAvailable);
+        downloadedHeader = rootView.findViewById(R.id.tvHeaderTrans);
+        TextView titleView = rootView.findViewById(R.id.tvTitle);
+        banner = rootView.findViewById(R.id.rlBanner);
+        bottomBar = rootView.findViewById(R.id.rlBottom);
+        subTitleView = rootView.findViewById(R.id.tvSubTitle);
+        okButton = rootView.findViewById(R.id.tvOk);
+        bannerIcon = rootView.findViewById(R.id.ivBannerIcon);
+
+        banner.setBackgroundColor(color);
+        bannerIcon.setColorFilter(bannerIconTint);
+        bottomBar.setBackgroundColor(color);
+        // Initialize the list of downloaded files
+        storageDir = QuranStorage.getDownloadDirectory(context);
+
+        available = new ArrayList<>();
+        downloaded = new ArrayList<>();
+
+
+        // A JSONException stops parsing at the failing entry. Entries read before it stay in the
+        // lists, the rest are dropped, and the dialog still opens.
+        try {
+            // Parse JSON
+            JSONObject jsonObject = new JSONObject(loadTranslationJson());
+            JSONArray transTafseersArray = jsonObject.getJSONArray("trans_tafseers");
+
+            // Iterate through JSON objects
+            for (int i = 0; i < transTafseersArray.length(); i++) {
+                JSONObject obj = transTafseersArray.getJSONObject(i);
+                String name = obj.getString("name");
+                String link = obj.getString("link");
+                // Every field is required. A missing or non-integer value throws and ends the loop
+                // for all remaining entries.
+                int size = obj.getInt("size");
+                String lang = obj.getString("lang");
+                String type = obj.getString("type");
+                String fileName = obj.getString("file_name");
+
+                File f = new File(storageDir, fileName);
+                if (f.exists()){
+                    // Only type "translation" is kept, in either branch, and every other type is
+                    // skipped.
+                    if (type.equals("translation")){
+                        downloaded.add(new DownloadItem(fileName, name, link, lang, type, size, true));
+                    }
+                }
+                else{
+                    if (type.equals("translation")){
+                        available.add(new DownloadItem(fileName, name, link, lang, type, size, false));
+                    }
+                }
+
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        downloadedAdapter = new ReciterDownloadAdapter(downloaded, context,"translation");
+        availableAdapter = new AvailableReciterAdapter(available, context);
+
+        // Runs only after subTitleView and both lists are set, since it reads all three.
+        updateCounts();
+
+        RecyclerView.LayoutManager lmAddOns = new LinearLayoutManager(getActivity());
+        availableList.setLayoutManager(lmAddOns);
+        availableList.setNestedScrollingEnabled(false);
+        // Item counts change as entries move between lists, so fixed size is turned off.
+        availableList.setHasFixedSize(false);
+        availableList.setItemAnimator(new DefaultItemAnimator());
+        availableList.setAdapter(availableAdapter);
+
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
+        downloadedList.setLayoutManager(mLayoutManager);
+        downloadedList.setNestedScrollingEnabled(false);
+        downloadedList.setHasFixedSize(false);
+        downloadedList.setItemAnimator(new DefaultItemAnimator());
+        downloadedList.setAdapter(downloadedAdapter);
+
+        availableAdapter.setClickListener(downloadClickListener);
+        downloadedAdapter.setClickListener(deleteClickListener);
+
+        // An empty section hides both its header and its list.
+        if (available.size() < 1){
+            availableHeader.setVisibility(View.GONE);
+            availableList.setVisibility(View.GONE);
+        }
+        else{
+            availableHeader.setVisibility(View.VISIBLE);
+            availableList.setVisibility(View.VISIBLE);
+        }
+
+        if (downloaded.size() < 1){
+            downloadedHeader.setVisibility(View.GONE);
+            downloadedList.setVisibility(View.GONE);
+        }
+        else{
+            downloadedHeader.setVisibility(View.VISIBLE);
+            downloadedList.setVisibility(View.VISIBLE);
+        }
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The listener is reset before the dialog goes away.
+                closeListener.reset();
+                dismiss();
+            }
+        });
+        return rootView;
+    }
+
+    /**
+     * The listener goes into the static field, not the arguments, so each call replaces it for
+     * every instance.
+     */
+    public static TranslationDialog newInstance(String tag, Resettable resettable){
+        TranslationDialog frag = new TranslationDialog();
+        Bundle args = new Bundle();
+        args.putString("tag", tag);
+        frag.setArguments(args);
+        closeListener = resettable;
+        return frag;
+    }
+    /**
+     * Row tags have the form "<key>&<index>". For example, "abc&2" gives key "abc" and index 2. A
+     * tag without '&' or with a non-numeric index throws.
+     */
+    private View.OnClickListener downloadClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            v.getTag().toString().split("&");
+            String[] data = v.getTag().toString().split("&");
+            selectedKey = data[0];
+            int index = Integer.parseInt(data[1]);
+
+            // The adapter may return null for the index, and then the tap does nothing.
+            selectedItem = availableAdapter.getReciter(index);
+            if (selectedItem != null) {
+                confirmDownload(context, selectedItem.getFileName(), selectedItem.getLink());
+            }
+        }
+    };
+
+    private View.OnClickListener deleteClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            String[] data = v.getTag().toString().split("&");
+            selectedKey = data[0];
+            int index = Integer.parseInt(data[1]);
+            // Deletion is refused unless more than one item is downloaded, so at least one always
+            // remains.
+            if (downloaded.size() > 1) {
+                // selectedItem is refreshed only when the tag key is "translation". For any other
+                // key it keeps whatever an earlier tap left in it, and stays null if there was
+                // none.
+                if (selectedKey.equals("translation"))
+                    selectedItem = downloadedAdapter.getReciter(index);
+                if (selectedItem != null) {
+
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+                    alertDialog.setTitle(getResources().getString(R.string.delete_alert_title))
+                            .setMessage(getResources().getString(R.string.delete_alert_msg))
+                            .setPositiveButton(getResources().getString(R.string.yes_btn), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+
+                                    // Only a successful file delete changes the lists. deleteFile
+                                    // also clears the item's entry from the selection store.
+                                    if (deleteFile(selectedItem.getFileName())) {
+                                        // The item leaves downloaded only under the "translation"
+                                        // key, but is added to available in every case.
+                                        if (selectedKey.equals("translation"))
+                                            downloaded.remove(selectedItem);
+                                        available.add(selectedItem);
+                                        downloadedAdapter.notifyDataSetChanged();
+                                        availableAdapter.notifyDataSetChanged();
+                                        if (downloaded.size() < 1){
+                                            downloadedHeader.setVisibility(View.GONE);
+                                            downloadedList.setVisibility(View.GONE);
+                                        }
+                                        else{
+                                            downloadedHeader.setVisibility(View.VISIBLE);
+                                            downloadedList.setVisibility(View.VISIBLE);
+                                        }
+
+                                        // Both sections recompute their visibility after the move.
+                                        if (available.size() < 1){
+                                            availableHeader.setVisibility(View.GONE);
+                                            availableList.setVisibility(View.GONE);
+                                        }
+                                        else{
+                                            availableHeader.setVisibility(View.VISIBLE);
+                                            availableList.setVisibility(View.VISIBLE);
+                                        }
+                                        updateCounts();
+                                    }
+                                }
+                            });
+                    alertDialog.setNegativeButton(getResources().getString(R.string.no_btn), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                        }
+                    });
+                    AlertDialog alert = alertDialog.create();
+                    alert.show();
+
+                }
+            } else {
+                Toast.makeText(context, context.getResources().getString(R.string.atleast_one_trans_warning), Toast.LENGTH_LONG).show();
+            }
+        }
+    };
+
+    /**
+     * Deletes the file, and only if that succeeds drops its entry from the selection store under
+     * selectedKey. Returns false when the file is missing or cannot be deleted, and then leaves
+     * the store untouched.
+     */
+    private boolean deleteFile(String fileName){
+        boolean isDeleted = false;
+
+        File f = new File(storageDir, fileName);
+        if(f.delete()){
+            FileSelectionStore sStore = new FileSelectionStore(context, selectedKey);
+            sStore.removeSelection(fileName);
+            isDeleted = true;
+        }
+        return isDeleted;
+    }
+
+    // Method to load JSON from assets folder
+    public String loadTranslationJson() {
+        // Reads the whole asset into a buffer sized by available() and decodes it as UTF-8.
+        // Returns null if the asset cannot be opened or read.
+        String json = null;
+        try {
+            InputStream is = context.getAssets().open("trans_tafseer.json");
+            int size = is.available();
+            byte[] buffer = new byte[size];
+            is.read(buffer);
+            is.close();
+            json = new String(buffer, "UTF-8");
+        } catch (IOException ex) {
+            ex.printStackTrace();
+            return null;
+        }
+        return json;
+    }
+
+    /**
+     * For example, 3 downloaded and 4 available gives "Downloaded: 3, Available: 4".
+     */
+    private void updateCounts() {
+        String d = "Downloaded: " + downloaded.size();
+        String a = "Available: " + available.size();
+        subTitleView.setText(d + ", " + a);
+    }
+
+    /**
+     * Offers the download only while a network is active, and otherwise offers a shortcut to
+     * system settings. The confirm dialog is not cancelable, so the user must pick Cancel or
+     * Download.
+     */
+    @SuppressLint("WrongConstant")
+    private void confirmDownload( Context context, String fileName, String link){
+        if (isNetworkAvailable(context)) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setTitle("Do you want to download?");
+            builder.setCancelable(false);
+
+            builder.setNegativeButton("Cancel",
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                        }
+                    });
+            builder.setPositiveButton("Download",
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            // The callback reads selectedItem and selectedKey when it fires, not
+                            // when the download starts. A tap in between changes what gets moved.
+                            downloadTask = new FileDownloadTask(context, true, fileName, new SelectionListener() {
+                                @Override
+                                public void clearSelection() {
+
+                                    // The item is added to downloaded only under the "translation"
+                                    // key, but removed from available in every case.
+                                    if (selectedKey.equals("translation"))
+                                        downloaded.add(selectedItem);
+                                    available.remove(selectedItem);
+                                    downloadedAdapter.notifyDataSetChanged();
+                                    availableAdapter.notifyDataSetChanged();
+                                    if (downloaded.size() < 1){
+                                        downloadedHeader.setVisibility(View.GONE);
+                                        downloadedList.setVisibility(View.GONE);
+                                    }
+                                    else{
+                                        downloadedHeader.setVisibility(View.VISIBLE);
+                                        downloadedList.setVisibility(View.VISIBLE);
+                                    }
+                                    updateCounts();
+                                }
+
+                                @Override
+                                public void select() {
+
+                                }
+                            });
+                            downloadTask.execute(link);
+                        }
+                    });
+
+            AlertDialog alert = builder.create();
+            alert.show();
+
+            Button cancelBtn = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+            Button okBtn = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+
+            TextView msg = alert.findViewById(android.R.id.message);
+            TextView txtSize = (TextView) alert.findViewById(context.getResources().getIdentifier("alertTitle", "id", "android"));
+
+
+        } else {
+            AlertDialog.Builder alertbox = new AlertDialog.Builder(context);
+            alertbox.setTitle("You have no internet connection!!!");
+            alertbox.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+
+                }
+            });
+            alertbox.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(final DialogInterface arg0, final int arg1) {
+                    // Opens the device's top-level settings screen so the user can turn on a
+                    // connection.
+                    final Intent dataDis = new Intent("android.settings.SETTINGS");
+                    startActivity(dataDis);
+                }
+            });
+            AlertDialog alert = alertbox.create();
+            alert.show();
+        }
+    }
+    /**
+     * Returns true whenever any active network is reported, without checking that it is connected.
+     * It goes through the application context.
+     */
+    public static boolean isNetworkAvailable(final Context context) {
+        final ConnectivityManager connectivityManager = ((ConnectivityManager) context.getApplicationContext().getSystemService(context.getApplicationContext().CONNECTIVITY_SERVICE));
+        return connectivityManager.getActiveNetworkInfo() != null;
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.peltenex.quran.listener;
+
+public interface TimeListener {
+	/**
+	 * The position is given in milliseconds, as the parameter name states.
+	 */
+	void onPositionChanged(long positionMs);
+}

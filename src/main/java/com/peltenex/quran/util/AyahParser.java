@@ -1,0 +1,34 @@
+package com.peltenex.quran.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.peltenex.quran.data.VerseId;
+
+public class AyahParser {
+
+    /**
+     * "2:255, 3:1" gives two ids. Items that fail number parsing are dropped, so empty input gives
+     * an empty list. An item without ':' throws ArrayIndexOutOfBoundsException.
+     */
+    public static List<VerseId> parseAyahList(String Ayahs) {
+        String[] items = Ayahs.split(",");
+        List<VerseId> list = new ArrayList<>();
+
+        for (String item : items) {
+            try {
+                VerseId verseId = new VerseId();
+                String s0 = "item is: " + item;
+                String[] ayahId = item.trim().split(":");
+                long shura = Long.parseLong(ayahId[0]);
+                long ayahNo = Long.parseLong(ayahId[1]);
+                verseId.setSurahId(shura);
+                verseId.setAyahId(ayahNo);
+                list.add(verseId);
+            } catch (NumberFormatException e) {
+                // Not a number.
+            }
+        }
+        return list;
+    }
+}

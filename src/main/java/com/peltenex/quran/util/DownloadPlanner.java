@@ -1,0 +1,71 @@
+package com.peltenex.quran.util;
+
+import android.content.Context;
+
+import com.peltenex.quran.audio.AudioPaths;
+import com.peltenex.quran.audio.AudioTask;
+import com.peltenex.quran.data.Surah;
+import com.peltenex.quran.storage.json.SuraReader;
+import com.peltenex.quran.listener.ResultsConsumer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DownloadPlanner {
+    List<AudioTask> items;
+
+    public DownloadPlanner() {
+        this.items = new ArrayList<>();
+    }
+
+
+    /**
+     * Suras are read on the calling thread. The task list is built on a new thread, and
+     * consumer.setResults runs on that thread with only the tasks whose file does not exist.
+     */
+    public void collectItemsToLoad(Context context, final String readerName, ResultsConsumer consumer) {
+        SuraReader sr = new SuraReader(context);
+        final List<Surah> suras = sr.getAllSuras();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+
+                for (int i = 0; i < suras.size(); i++) {
+                    String s = "for: " + i;
+                    Surah sura = suras.get(i);
+                    long suraNum = sura.getIndex();
+                    // startAya first holds the sura's ayah count. A count below 1 gives the range
+                    // 1..1; otherwise the range is 1..count.
+                    long startAya = sura.getAyas();
+                    long endAya;
+                    if (startAya < 1) {
+                        endAya = 1;
+                    } else {
+                        endAya = startAya;
+                        startAya = 1;
+                    }
+                    items.addAll(AudioPaths.createTasks(suraNum, startAya, endAya, readerName));
+                    // Suras other than 1 and 9 with more than one ayah also insert the 1:1 task at
+                    // the front, once for each such sura.
+                    if (suraNum!=1 && suraNum!=9 && startAya!=endAya) {
+                        List<AudioTask> taskList = AudioPaths.createTasks(1, 1, 1, readerName);
+                        items.add(0, taskList.get(0));
+                    }
+                }
+                List<AudioTask> tasks = new ArrayList<>();
+                for (AudioTask item : items) {
+                    String s = item.getFilePath();
+                    File f = new File(s);
+                    if (!f.exists())
+                        tasks.add(item);
+                }
+                String s = "total: " + items.size() + ", needToLoad: " + tasks.size();
+                // items keeps the filtered list, so a later call on the same planner adds to it.
+                items = tasks;
+                consumer.setResults(items);
+            }
+        }).start();
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.peltenex.quran.view.layout;
+
+import android.app.AlertDialog;
+import android.preference.ListPreference;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.peltenex.quran.R;
+
+public class IrdListPreference extends ListPreference {
+
+    protected IrdListPreference() {
+        super(null);
+    }
+
+    private ListAdapter createAdapter() {
+        // The adapter has only the row layout and starts with no items.
+        return new ArrayAdapter<String>(
+                getContext(), R.layout.select_dialog_singlechoice);
+    }
+
+    @Override
+    protected void onBindDialogView(View v) {
+        super.onBindDialogView(v);
+    }
+
+    @Override
+    protected View onCreateDialogView() {
+        ListView listView = new ListView(getContext());
+        listView.setAdapter(createAdapter());
+        return listView;
+    }
+
+    @Override
+    protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
+
+        android.app.AlertDialog.Builder mBuilder = new android.app.AlertDialog.Builder(getContext(), R.style.RadioDialogTheme);
+
+        // Super fills the given builder with the entries as single-choice items. ListPreference
+        // requires entries and entry values to be set by then.
+        super.onPrepareDialogBuilder(builder);
+    }
+}
