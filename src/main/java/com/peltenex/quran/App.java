@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.peltenex.quran.data.BookmarkManager;
@@ -77,9 +77,9 @@ public class App extends Application {
         boolean nightModeOn = preferences.getBoolean("nightModeOn", false);
         // 2 = night mode on, 1 = night mode off
         if (nightModeOn)
-            f_2.d(2);
+            AppCompatDelegate.setDefaultNightMode(2);
         else
-            f_2.d(1);
+            AppCompatDelegate.setDefaultNightMode(1);
     }
 
     @Override

@@ -29,17 +29,17 @@ public class DonateUsActivity extends BaseActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(R.drawable.ic_arrow_back_24dp);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
-        getSupportActionBar().a(getResources().getString(R.string.donate_us_bn_title));
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_24dp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.donate_us_bn_title));
 
         TextView tvMessage=findViewById(R.id.tvMessage);
         donateButton = findViewById(R.id.btnDonateUs);
 
 
 
-        b.m.a.a_2.a(this).a(themeReceiver, new IntentFilter("changeTheme"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(themeReceiver, new IntentFilter("changeTheme"));
 
         donateButton.setOnClickListener(v -> {
             Intent donationTypeIntent = new Intent(DonateUsActivity.this, DonationTypeActivity.class);
@@ -60,7 +60,7 @@ public class DonateUsActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        b.m.a.a_2.a(this).a(themeReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(themeReceiver);
     }
 
     @Override

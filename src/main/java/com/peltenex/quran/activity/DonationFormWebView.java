@@ -57,10 +57,10 @@ public class DonationFormWebView extends BaseActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(R.drawable.ic_arrow_back_24dp);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
-        getSupportActionBar().a(getResources().getString(R.string.donate_us_toolbar));
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_24dp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.donate_us_toolbar));
 
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -210,7 +210,7 @@ public class DonationFormWebView extends BaseActivity {
         });
         browser.loadUrl("https://dashboard.donations.example/subscriberRegistration");
 
-        b.m.a.a_2.a(this).a(themeReceiver, new IntentFilter("changeTheme"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(themeReceiver, new IntentFilter("changeTheme"));
     }
 
     private final BroadcastReceiver themeReceiver = new BroadcastReceiver() {
@@ -225,7 +225,7 @@ public class DonationFormWebView extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        b.m.a.a_2.a(this).a(themeReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(themeReceiver);
     }
 
     @Override

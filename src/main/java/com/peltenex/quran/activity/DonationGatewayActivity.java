@@ -65,10 +65,10 @@ public class DonationGatewayActivity extends BaseActivity implements View.OnClic
             setContentView(R.layout.activity_donation);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(R.drawable.ic_arrow_back_24dp);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
-        getSupportActionBar().a(getResources().getString(R.string.donate_us_bn_title));
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_24dp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.donate_us_bn_title));
 
         bkashButton = findViewById(R.id.btnBkash);
         cardButton = findViewById(R.id.btnCard);

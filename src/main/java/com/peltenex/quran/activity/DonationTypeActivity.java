@@ -32,10 +32,10 @@ public class DonationTypeActivity extends BaseActivity {
         }else setContentView(R.layout.activity_donation_type);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(R.drawable.ic_arrow_back_24dp);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
-        getSupportActionBar().a(getResources().getString(R.string.donate_us_bn_title));
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_24dp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.donate_us_bn_title));
 
         // Paired with the unregister in onDestroy, so theme broadcasts reach only a live activity.
         LocalBroadcastManager.getInstance(this).registerReceiver(

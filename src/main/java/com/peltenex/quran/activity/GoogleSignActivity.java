@@ -61,23 +61,23 @@ public class GoogleSignActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_google_sign);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         source = getIntent().getStringExtra(IntentExtras.EXTRA_SOURCE);
 
         signInButton = (SignInButton) findViewById(R.id.sign_in_button);
         progressBar = (ProgressBar) findViewById(R.id.pb);
         signInButton.setSize(SignInButton.SIZE_WIDE);
 
-        GoogleSignInOptions.Builder gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.q);
-        gso.a(getString(R.string.server_client_id));
-        gso.b();
+        GoogleSignInOptions.Builder gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        gso.requestIdToken(getString(R.string.server_client_id));
+        gso.requestEmail();
 
-        signInClient = GoogleSignIn.getClient(this, gso.a());
+        signInClient = GoogleSignIn.getClient(this, gso.build());
 
 
         signInButton.setOnClickListener(view -> {
-            Intent login  = signInClient.h();
+            Intent login  = signInClient.getSignInIntent();
             startActivityForResult(login, RC_LOGIN);
             // Hiding the button stops a second sign-in screen from being launched while one is
             // open.
@@ -132,7 +132,7 @@ public class GoogleSignActivity extends BaseActivity {
             handleSignInAccount(account);
 
         } catch (ApiException e) {
-            String message = "signInResult:failed code=" + e.a();
+            String message = "signInResult:failed code=" + e.getStatusCode();
            // A null account puts the button back so the user can retry.
            handleSignInAccount(null);
         }
@@ -147,10 +147,10 @@ public class GoogleSignActivity extends BaseActivity {
             progressBar.setVisibility(View.GONE);
             return;
         }
-        String name = signInAccount.y();
-        String email = signInAccount.z();
-        String userId = signInAccount.C();
-        String idToken = signInAccount.D();
+        String name = signInAccount.getDisplayName();
+        String email = signInAccount.getEmail();
+        String userId = signInAccount.getId();
+        String idToken = signInAccount.getIdToken();
 
         // Set on every successful sign-in, before either branch.
         PreferenceManager.getDefaultSharedPreferences(this)
@@ -175,7 +175,7 @@ public class GoogleSignActivity extends BaseActivity {
                 public void onResponse(Call<DonorCheckResponse> call, Response<DonorCheckResponse> response) {
                     DonorCheckResponse  donor = response.body();
 
-                    new Gson().a(response.body());
+                    new Gson().toJson(response.body());
 
                     // body() is null for an error or empty response, and then nothing is stored.
                     if(donor!= null && donor.getDonorExists()){

@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity {
                 Task<GoogleSignInAccount> signInTask = GoogleSignIn.getSignedInAccountFromIntent(intent);
                 try {
                     GoogleSignInAccount googleSignInAccount = signInTask.getResult(ApiException.class);
-                    EventBus.getDefault().post(DriveBackupHelper.FROM_FIREBASE + "_" + googleSignInAccount.C());
+                    EventBus.getDefault().post(DriveBackupHelper.FROM_FIREBASE + "_" + googleSignInAccount.getId());
                     break;
                 }
                 catch (ApiException apiException) {

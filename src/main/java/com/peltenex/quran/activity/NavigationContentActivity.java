@@ -46,7 +46,7 @@ public class NavigationContentActivity extends BaseActivity {
         else if (key.contains("tajweed doc")) {
             title = getResources().getString(R.string.tajbid);
         }
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     @Override
@@ -55,9 +55,9 @@ public class NavigationContentActivity extends BaseActivity {
         setContentView(R.layout.activity_navigation_content);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(R.drawable.ic_arrow_back_24dp);
-        getSupportActionBar().a(getResources().getString(R.string.title_activity_settings));
-        getSupportActionBar().d(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_24dp);
+        getSupportActionBar().setTitle(getResources().getString(R.string.title_activity_settings));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Both updateTitle and the equals check below dereference this key, so the extra must
         // always be supplied.

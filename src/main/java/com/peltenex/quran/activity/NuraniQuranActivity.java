@@ -162,13 +162,13 @@ public class NuraniQuranActivity extends BaseActivity {
         setContentView(R.layout.activity_nurani_quran);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(R.drawable.ic_arrow_back_black_24dp);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         basePath = QuranStorage.getDownloadDirectory(this);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         keepScreenOn = prefs.getBoolean("keepScreenOn", true);
-        b.m.a.a_2.a(this).a(themeReceiver, new IntentFilter("changeTheme"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(themeReceiver, new IntentFilter("changeTheme"));
 
         try {
             boolean isHafizi = Globals.FontPreferences.translation.equals(
@@ -194,7 +194,7 @@ public class NuraniQuranActivity extends BaseActivity {
             bookTitle = "নূরানী কুরআন";
         }
 
-        getSupportActionBar().a(bookTitle);
+        getSupportActionBar().setTitle(bookTitle);
 
         currentActivity = this;
 
@@ -234,10 +234,10 @@ public class NuraniQuranActivity extends BaseActivity {
                 QuranDatabase dtbase=new QuranDatabase(NuraniQuranActivity.getCurrentActivity());
                 String text=dtbase.getSuraName(""+(progress+1));
                 if (text!=null&&text.length()>0){
-                    getSupportActionBar().a(text+ ", "+getResources().getString(R.string.page_no)+ ": "+ TextSpans.localizeDigits(NuraniQuranActivity.this, String.valueOf(pages.size() - pagePos)));
+                    getSupportActionBar().setTitle(text+ ", "+getResources().getString(R.string.page_no)+ ": "+ TextSpans.localizeDigits(NuraniQuranActivity.this, String.valueOf(pages.size() - pagePos)));
                 }else {
 
-                    getSupportActionBar().a(bookTitle+ ", "+getResources().getString(R.string.page_no)+ ": "+ TextSpans.localizeDigits(NuraniQuranActivity.this, String.valueOf(pages.size() - pagePos)));
+                    getSupportActionBar().setTitle(bookTitle+ ", "+getResources().getString(R.string.page_no)+ ": "+ TextSpans.localizeDigits(NuraniQuranActivity.this, String.valueOf(pages.size() - pagePos)));
                 }
             }
 
@@ -384,10 +384,10 @@ public class NuraniQuranActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        b.m.a.a_2.a(this).a(themeReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(themeReceiver);
     }
 
-    @org.greenrobot.eventbus.m(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String touchevent) {
         if (touchevent.equals("tap_on_screen")) {
             toggleToolbar();
@@ -403,10 +403,10 @@ public class NuraniQuranActivity extends BaseActivity {
 
         switch (item.getItemId()) {
             case R.id.nur_menu:
-                if (drawerLayout.e(Gravity.RIGHT)) {
-                    drawerLayout.a(Gravity.RIGHT);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.g(Gravity.RIGHT);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 return true;
             case android.R.id.home:
@@ -445,13 +445,13 @@ public class NuraniQuranActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        org.greenrobot.eventbus.c_2.c().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        org.greenrobot.eventbus.c_2.c().d(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
 
@@ -477,7 +477,7 @@ public class NuraniQuranActivity extends BaseActivity {
         }
     }
 
-    private class PageChangeListener extends ViewPager.n {
+    private class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
         @Override
         public void onPageSelected(int position) {
@@ -502,7 +502,7 @@ public class NuraniQuranActivity extends BaseActivity {
 
     private void openPage(int page) {
         pageViewPager.setCurrentItem(page);
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     private void openHadithNumber(int number) {
@@ -514,7 +514,7 @@ public class NuraniQuranActivity extends BaseActivity {
         } else {
             pageViewPager.setCurrentItem(number);
         }
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     private void setupTabs(ViewPager pager) {

@@ -81,7 +81,7 @@ public class PlanSurahListActivity extends BaseActivity {
         // The refresh runs for any result code, including a cancelled return.
         if (requestCode == 1) {
             if (this.adapter != null)
-                this.adapter.e();
+                this.adapter.notifyDataSetChanged();
         }
     }
 
@@ -92,9 +92,9 @@ public class PlanSurahListActivity extends BaseActivity {
         setContentView(R.layout.activity_plan_surah_list);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(R.drawable.ic_arrow_back_24dp);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_24dp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         LocalBroadcastManager.getInstance(this).registerReceiver(themeReceiver, new IntentFilter("changeTheme"));
 
@@ -103,7 +103,7 @@ public class PlanSurahListActivity extends BaseActivity {
         // title, the range and the adapter.
         this.plan = ((ReadingPlan) getIntent().getSerializableExtra("PLAN"));
 
-        getSupportActionBar().a(this.plan.getPlaneNmae());
+        getSupportActionBar().setTitle(this.plan.getPlaneNmae());
 
         // Theme values at or below zero use the normal background. Positive values use the clear
         // variant.

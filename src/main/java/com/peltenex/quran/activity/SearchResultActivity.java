@@ -49,9 +49,9 @@ public class SearchResultActivity extends BaseActivity {
         // calls recreate().
         LocalBroadcastManager.getInstance(this).registerReceiver(themeReceiver, new IntentFilter("changeTheme"));
 
-        getSupportActionBar().c(R.drawable.ic_arrow_back_24dp);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_24dp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         progressLayout = findViewById(R.id.rlProgressBar);
         // The overlay is shown before the fragment is added. Only the fragment's LoadListener

@@ -21,7 +21,7 @@ import com.peltenex.quran.audio.AudioPaths;
 import com.peltenex.quran.database.QuranPreferences;
 import com.peltenex.quran.util.FontCache;
 
-import h.a.a.a.a_2;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,7 +90,7 @@ public class ReciterAdapter extends RecyclerView.Adapter<ReciterAdapter.ReciterV
                             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     try {
-                                        a_2.b(readerPath);
+                                        FileUtils.deleteDirectory(readerPath);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                         Toast.makeText(context, "Unable to delete", Toast.LENGTH_LONG).show();

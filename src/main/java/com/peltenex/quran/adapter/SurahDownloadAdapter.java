@@ -18,7 +18,7 @@ import com.peltenex.quran.data.Surah;
 import com.peltenex.quran.audio.AudioPaths;
 import com.peltenex.quran.util.FontCache;
 
-import h.a.a.a.a_2;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,7 +71,7 @@ public class SurahDownloadAdapter extends RecyclerView.Adapter<SurahDownloadAdap
                                     try {
                                         // On IOException a toast is shown. The list is refreshed
                                         // either way.
-                                        a_2.b(dir);
+                                        FileUtils.deleteDirectory(dir);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                         Toast.makeText(context, "Unable to delete", Toast.LENGTH_LONG).show();

@@ -117,7 +117,7 @@ public class DriveBackupHelper implements GoogleApiClient.ConnectionCallbacks,
 	 * If the client is null or fails the check, it goes to connectionFailed instead.
 	 */
 	public void backupToDrive() {
-		if (mGoogleApiClient != null && mGoogleApiClient.g()) {
+		if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             SharedPreferences preferences = App.getAppContext().getSharedPreferences("bookmark", Context.MODE_PRIVATE);
            // A saved "bookmark" preference wins over the in-memory folders. Serializing the
            // folders is only the fallback when nothing is saved.
@@ -143,7 +143,7 @@ public class DriveBackupHelper implements GoogleApiClient.ConnectionCallbacks,
 											// If this check on the query result fails, nothing is
 											// written, no file is created and no callback fires.
 											if (!result.r()
-													.A())
+													.isSuccess())
 												return;
 											MetadataBuffer metadataBuffer = result.u();
 											// Every match gets the same data, so duplicate files
@@ -156,7 +156,7 @@ public class DriveBackupHelper implements GoogleApiClient.ConnectionCallbacks,
 													@Override
 													public void onResult(DriveApi.DriveContentsResult result)
 													{
-														if (!result.r().A())
+														if (!result.r().isSuccess())
 															return;
 
 														DriveContents driveContents = result.w();
@@ -178,7 +178,7 @@ public class DriveBackupHelper implements GoogleApiClient.ConnectionCallbacks,
 															@Override
 															public void onResult(Status status)
 															{
-																status.r();
+																status.getStatus();
 																String message =  "Updated file in App Folder: "
 																		+ status;
 																// The sync flag is stored only when a data callback
@@ -235,10 +235,10 @@ public class DriveBackupHelper implements GoogleApiClient.ConnectionCallbacks,
 			builder.addScope(Drive.e);
 			builder.addConnectionCallbacks(DriveBackupHelper.this);
 			builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) DriveBackupHelper.this);
-			mGoogleApiClient= builder.a();
+			mGoogleApiClient= builder.build();
 		}
-		if (!mGoogleApiClient.g())
-			mGoogleApiClient.c();
+		if (!mGoogleApiClient.isConnected())
+			mGoogleApiClient.connect();
 		else if (mDriveConnectionCallback != null)
 			mDriveConnectionCallback.onApiConnected(state);
 	}
@@ -248,8 +248,8 @@ public class DriveBackupHelper implements GoogleApiClient.ConnectionCallbacks,
 	 * fails the check is kept.
 	 */
 	public void disConnectGoogleDriveApi() {
-		if (mGoogleApiClient!=null&&mGoogleApiClient.g()) {
-			mGoogleApiClient.d();
+		if (mGoogleApiClient!=null&&mGoogleApiClient.isConnected()) {
+			mGoogleApiClient.disconnect();
 			mGoogleApiClient=null;
 		}
 	}
@@ -280,7 +280,7 @@ public class DriveBackupHelper implements GoogleApiClient.ConnectionCallbacks,
 		if (fragment == null)
 			return; // no ui to pass on so cannot resolve
 
-		if (result.A()) {
+		if (result.hasResolution()) {
 			try {
 				// The hosting Activity is preferred. Otherwise the fragment launches the
 				// resolution, but only while it is attached.
@@ -288,7 +288,7 @@ public class DriveBackupHelper implements GoogleApiClient.ConnectionCallbacks,
 					result.startResolutionForResult((Activity) fragment.getContext(), REQ_CODE);
 				}
 				else {
-					if (fragment.isAdded()) fragment.startIntentSenderForResult(result.z().getIntentSender(), REQ_CODE, null,
+					if (fragment.isAdded()) fragment.startIntentSenderForResult(result.getResolution().getIntentSender(), REQ_CODE, null,
 							0, 0, 0, null);
 				}
 				// This increase happens even when a detached fragment skipped the launch.
@@ -297,8 +297,8 @@ public class DriveBackupHelper implements GoogleApiClient.ConnectionCallbacks,
 				e.printStackTrace();
 			}
 		} else {
-			GoogleApiAvailability.a()
-					.a(fragment.getActivity(), result.x(), 0);
+			GoogleApiAvailability.getInstance()
+					.showErrorDialogFragment(fragment.getActivity(), result.getErrorCode(), 0);
 		}
 	}
 
@@ -307,7 +307,7 @@ public class DriveBackupHelper implements GoogleApiClient.ConnectionCallbacks,
 	 * to onRestore. Nothing is saved here. The file is created when none matches.
 	 */
 	public void restoreFromDrive() {
-		if (mGoogleApiClient != null && mGoogleApiClient.g())
+		if (mGoogleApiClient != null && mGoogleApiClient.isConnected())
 			Drive.g.b(mGoogleApiClient).setResultCallback(
 					new ResultCallback<Status>() {
 						@Override
@@ -326,7 +326,7 @@ public class DriveBackupHelper implements GoogleApiClient.ConnectionCallbacks,
 										@Override
 										public void onResult(DriveApi.MetadataBufferResult result) {
 											if (!result.r()
-													.A())
+													.isSuccess())
 												return;
 											MetadataBuffer metadataBuffer = result.u();
 											for (Metadata metadata : metadataBuffer) {
@@ -337,7 +337,7 @@ public class DriveBackupHelper implements GoogleApiClient.ConnectionCallbacks,
 													@Override
 													public void onResult(DriveApi.DriveContentsResult result) {
 														if (!result
-																.r().A())
+																.r().isSuccess())
 															return;
 														DriveContents driveContents = result.w();
 														// Lines are joined with no separator. That is
@@ -400,7 +400,7 @@ public class DriveBackupHelper implements GoogleApiClient.ConnectionCallbacks,
 				new ResultCallback<DriveApi.DriveContentsResult>() {
 					@Override
 					public void onResult(DriveApi.DriveContentsResult result) {
-						if (!result.r().A())
+						if (!result.r().isSuccess())
 							return;
 						OutputStream stream = result.w().j();
 						Writer writer = new OutputStreamWriter(
@@ -429,7 +429,7 @@ public class DriveBackupHelper implements GoogleApiClient.ConnectionCallbacks,
 													DriveFolder.DriveFileResult result) {
 												if (!result
 														.r()
-														.A()) {
+														.isSuccess()) {
 
 													return;
 												}

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Reads the sura and para tables. Each query method opens its own readable database first.
  */
-public class QuranDatabase extends c.d.a.a_2 {
+public class QuranDatabase extends com.readystatesoftware.sqliteasset.SQLiteAssetHelper {
 
     private final String tag = QuranDatabase.class.getSimpleName();
     SQLiteDatabase database;
@@ -26,7 +26,7 @@ public class QuranDatabase extends c.d.a.a_2 {
         super(context, FontPreferences.translation.equals(
                 context.getResources().getString(R.string.hafiziQuran)
         ) ? "hafezi_quran.db":"nurani_quran.db", null, 3);
-        a();
+        setForcedUpgrade();
     }
 
 

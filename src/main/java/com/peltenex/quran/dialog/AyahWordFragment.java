@@ -134,7 +134,7 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
             // while auto-scroll drives the list, so tiny jitters and programmatic steps are not
             // broadcast.
             if (!AyahWordActivity.autoScrollActive && ((dy > 8) || (dy < -8)))
-                EventBus.c().a(new EventMessage("common_result_obj", dy));
+                EventBus.getDefault().post(new EventMessage("common_result_obj", dy));
         }
     };
 
@@ -161,7 +161,7 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
             public void run() {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 try {
-                    currentPosition = layoutManager.G();
+                    currentPosition = layoutManager.findFirstVisibleItemPosition();
                 } catch (NullPointerException e) {
                     currentPosition = 0;
                 }
@@ -208,7 +208,7 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         adapter.setEventListener(adapterCallback);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     private com.peltenex.quran.listener.AdapterCallback adapterCallback = new AdapterCallback() {
@@ -243,7 +243,7 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
 
         @Override
         public void onSectionSelected(QuranVerse verse) {
-            EventBus.c().a(new EventMessage("play_audio_single", verse));
+            EventBus.getDefault().post(new EventMessage("play_audio_single", verse));
         }
 
         @Override
@@ -292,7 +292,7 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
                         ++position;
                     }
 
-                    recyclerView.i(position);
+                    recyclerView.smoothScrollToPosition(position);
                     // The close button nulls handler, so this check is what stops the loop from
                     // posting itself again.
                     if (handler != null) {
@@ -309,7 +309,7 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
 
         // Stops the timed steps once the list can no longer scroll down, so no more callbacks are
         // queued after the bottom is reached.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -386,7 +386,7 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
                 handler = null;
                 scrollRunnable = null;
                 AyahWordActivity.autoScrollActive = false;
-                EventBus.c().a(new EventMessage("common_result_obj", -15));
+                EventBus.getDefault().post(new EventMessage("common_result_obj", -15));
             }
         });
 
@@ -715,7 +715,7 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
 
         String currentItem = "currentItemIs: " + currentItemIs;
         if (currentItemIs <= 0) currentItemIs = 0;
-        ((LinearLayoutManager) layoutManager).f(currentItemIs, 2);
+        ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(currentItemIs, 2);
     }
 
     // An order-independent comparison: {a, b} and {b, a} count as unchanged. Sets of different
@@ -825,7 +825,7 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
                     // 2. smooth scroll
                     RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(context) {
                         @Override
-                        protected int j() {
+                        protected int getVerticalSnapPreference() {
                             return SNAP_TO_START;
                         }
                     };
@@ -834,11 +834,11 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
                     // branches target the same index.
                     adapter.setVersePlaying(ayah_index, true);
                     if (surahId == 1 || surahId == 9) {
-                        smoothScroller.c(ayah_index);
+                        smoothScroller.setTargetPosition(ayah_index);
                     } else {
-                        smoothScroller.c(ayah_index);
+                        smoothScroller.setTargetPosition(ayah_index);
                     }
-                    layoutManager.b(smoothScroller);
+                    layoutManager.startSmoothScroll(smoothScroller);
                 }
 
                 break;
@@ -879,7 +879,7 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
         context = getActivity();
         // Registered here and unregistered in onDestroy. Those two calls must stay paired, or
         // events reach a destroyed fragment.
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
         database = QuranDataProvider.getInstance(getActivity());
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
@@ -962,7 +962,7 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

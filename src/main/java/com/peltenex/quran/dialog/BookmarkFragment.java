@@ -129,12 +129,12 @@ public class BookmarkFragment extends ListFragment implements DriveBackupHelper.
                         }
                         // When this callback runs, the merged list is serialized to JSON and
                         // handed to onRestore, which replaces the stored and loaded folders.
-                        bookmarkRef.a(folders).a(new c.c.a.a.g.e_2<Void>() {
+                        bookmarkRef.a(folders).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                             @Override
-                            public void a(Void aVoid) {
+                            public void onSuccess(Void aVoid) {
 
-                                c.c.b.f_2 gson = new c.c.b.f_2();
-                                String json = gson.a(folders);
+                                com.google.gson.Gson gson = new com.google.gson.Gson();
+                                String json = gson.toJson(folders);
                                 onRestore(json);
 
                             }
@@ -201,7 +201,7 @@ public class BookmarkFragment extends ListFragment implements DriveBackupHelper.
         super.onAttach(context);
         // Registered only while attached and unregistered in onDetach, so string events reach only
         // an attached fragment.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -224,7 +224,7 @@ public class BookmarkFragment extends ListFragment implements DriveBackupHelper.
 
     public void onDetach() {
         super.onDetach();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -257,9 +257,9 @@ public class BookmarkFragment extends ListFragment implements DriveBackupHelper.
             case R.id.backup:
                 // The shared static REQ_CODE is set before each sign-in.
                 DriveBackupHelper.REQ_CODE = 111;
-                GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.q)
-                        .a(getString(R.string.server_client_id))
-                        .b()
+                GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestIdToken(getString(R.string.server_client_id))
+                        .requestEmail()
                         .build();
                 signInClient = GoogleSignIn.getClient(getActivity(), gso);
                 Intent signInIntent = signInClient.getSignInIntent();
@@ -282,9 +282,9 @@ public class BookmarkFragment extends ListFragment implements DriveBackupHelper.
                             prefs.getBoolean(PrefKeys.syncWithDriveKey, false);
 
                             DriveBackupHelper.REQ_CODE = 111;
-                            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.q)
-                                    .a(getString(R.string.server_client_id))
-                                    .b()
+                            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                                    .requestIdToken(getString(R.string.server_client_id))
+                                    .requestEmail()
                                     .build();
                             signInClient = GoogleSignIn.getClient(getActivity(), gso);
                             Intent signInIntent = signInClient.getSignInIntent();
@@ -301,17 +301,17 @@ public class BookmarkFragment extends ListFragment implements DriveBackupHelper.
                 };
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.c(R.string.setbookmark);
+                builder.setTitle(R.string.setbookmark);
                 builder.setItems(items, onChapterSectionListener);
 
-                builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
 
-                builder.c();
+                builder.show();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -352,9 +352,9 @@ public class BookmarkFragment extends ListFragment implements DriveBackupHelper.
         SharedPreferences folders = context.getSharedPreferences(bookmarkKey, Context.MODE_PRIVATE);
         folders.edit().putString(bookmarkKey, ssss).commit();
 
-        Type listType = new c.c.b.y.a_2<ArrayList<BookmarkFolder>>() {
+        Type listType = new com.google.gson.reflect.TypeToken<ArrayList<BookmarkFolder>>() {
         }.getType();
-        ArrayList<BookmarkFolder> gotFolders = new c.c.b.f_2().a(ssss, listType);
+        ArrayList<BookmarkFolder> gotFolders = new com.google.gson.Gson().fromJson(ssss, listType);
 
         App.instance.dataLoader.setFolders(gotFolders);
 
@@ -383,11 +383,11 @@ public class BookmarkFragment extends ListFragment implements DriveBackupHelper.
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         folderAdapter = new BookmarkAdapter(getActivity());
         setListAdapter(folderAdapter);
-        f().setFastScrollEnabled(true);
-        f().setOnItemLongClickListener(folderLongClickListener);
-        f().setDivider(null);
+        getListView().setFastScrollEnabled(true);
+        getListView().setOnItemLongClickListener(folderLongClickListener);
+        getListView().setDivider(null);
         int color = ContextCompat.getColor(getActivity(), R.color.circle_bg_color);
-        f().setDividerHeight(1);
+        getListView().setDividerHeight(1);
         setHasOptionsMenu(true);
         isResumed = true;
 
@@ -438,7 +438,7 @@ public class BookmarkFragment extends ListFragment implements DriveBackupHelper.
      */
     @Override
     public void onListItemClick(ListView listView, View view, int position, long id) {
-        BookmarkFolder folder = (BookmarkFolder) e().getItem(position);
+        BookmarkFolder folder = (BookmarkFolder) getListAdapter().getItem(position);
 
         if (folder.size() != 0) {
             AyahCollection collection = new AyahCollection();
@@ -502,13 +502,13 @@ public class BookmarkFragment extends ListFragment implements DriveBackupHelper.
         };
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.a(true);
-        builder.c(R.string.edit_folder_title);
-        builder.b(dialogView);
-        builder.c(R.string.save, buttonListener);
-        builder.a(R.string.cancel, null);
-        builder.b(R.string.delete, buttonListener);
-        builder.c();
+        builder.setCancelable(true);
+        builder.setTitle(R.string.edit_folder_title);
+        builder.setView(dialogView);
+        builder.setPositiveButton(R.string.save, buttonListener);
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setNeutralButton(R.string.delete, buttonListener);
+        builder.show();
     }
 
     /**

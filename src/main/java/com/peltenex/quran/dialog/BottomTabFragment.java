@@ -56,11 +56,11 @@ public class BottomTabFragment extends Fragment {
      */
     private void setupTabs() {
         // create and setup Tabs
-        tabLayout.getTabAt(0).b(tabIcons[0]);
-        tabLayout.getTabAt(1).b(tabIcons[1]);
-        tabLayout.getTabAt(2).b(tabIcons[2]);
-        tabLayout.getTabAt(3).b(tabIcons[3]);
-        tabLayout.getTabAt(4).b(tabIcons[4]);
+        tabLayout.getTabAt(0).setIcon(tabIcons[0]);
+        tabLayout.getTabAt(1).setIcon(tabIcons[1]);
+        tabLayout.getTabAt(2).setIcon(tabIcons[2]);
+        tabLayout.getTabAt(3).setIcon(tabIcons[3]);
+        tabLayout.getTabAt(4).setIcon(tabIcons[4]);
 
         tabLayout.getTabAt(0).getIcon().setColorFilter(titleColor, PorterDuff.Mode.SRC_IN);
         tabLayout.getTabAt(1).getIcon().setColorFilter(subTitleColor, PorterDuff.Mode.SRC_IN);
@@ -69,14 +69,14 @@ public class BottomTabFragment extends Fragment {
         tabLayout.getTabAt(4).getIcon().setColorFilter(subTitleColor, PorterDuff.Mode.SRC_IN);
 
 
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
                 tab.getIcon().setColorFilter(subTitleColor, PorterDuff.Mode.SRC_IN);
             }
@@ -85,11 +85,11 @@ public class BottomTabFragment extends Fragment {
             // set for positions 0 to 4. With five pages, an offscreen limit of 4 keeps every page
             // alive.
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 tab.getIcon().setColorFilter(titleColor, PorterDuff.Mode.SRC_IN);
 
-                int tab_pos = tab.c();
+                int tab_pos = tab.getPosition();
                 viewPager.setCurrentItem(tab_pos);
                 viewPager.setOffscreenPageLimit(4);
 
@@ -97,27 +97,27 @@ public class BottomTabFragment extends Fragment {
                     String title = getResources().getString(R.string.surah_screen);
                     MainActivity mact = (MainActivity) getActivity();
                     final ActionBar actionBar = mact.getSupportActionBar();
-                    actionBar.a(title);
+                    actionBar.setTitle(title);
                 } else if (tab_pos == 1) {
                     String dynamicTitle = getResources().getString(R.string.memorization);
                     MainActivity mact = (MainActivity) getActivity();
                     final ActionBar actionBar = mact.getSupportActionBar();
-                    actionBar.a(dynamicTitle);
+                    actionBar.setTitle(dynamicTitle);
                 } else if (tab_pos == 2) {
                     String dynamicTitle = getResources().getString(R.string.category_title);
                     MainActivity mact = (MainActivity) getActivity();
                     final ActionBar actionBar = mact.getSupportActionBar();
-                    actionBar.a(dynamicTitle);
+                    actionBar.setTitle(dynamicTitle);
                 } else if (tab_pos == 3) {
                     String dynamicTitle = getResources().getString(R.string.book_mark_title);
                     MainActivity mact = (MainActivity) getActivity();
                     final ActionBar actionBar = mact.getSupportActionBar();
-                    actionBar.a(dynamicTitle);
+                    actionBar.setTitle(dynamicTitle);
                 } else if (tab_pos == 4) {
                     String dynamicTitle = getResources().getString(R.string.ayat_pin_title);
                     MainActivity mact = (MainActivity) getActivity();
                     final ActionBar actionBar = mact.getSupportActionBar();
-                    actionBar.a(dynamicTitle);
+                    actionBar.setTitle(dynamicTitle);
                 }
             }
 
@@ -126,7 +126,7 @@ public class BottomTabFragment extends Fragment {
 
     public void onAttach(Context context) {
         super.onAttach(context);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
@@ -147,7 +147,7 @@ public class BottomTabFragment extends Fragment {
         tabLayout = (TabLayout) view.findViewById(R.id.tabs);
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
 
-        androidx.preference.b_2.a(getActivity());
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
@@ -158,7 +158,7 @@ public class BottomTabFragment extends Fragment {
 
     public void onDetach() {
         super.onDetach();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -183,11 +183,11 @@ public class BottomTabFragment extends Fragment {
             }
         } else if (viewPager != null) {
             viewPager.setCurrentItem(2);
-            EventBus.getDefault().a(DriveBackupHelper.FROM_BACK);
+            EventBus.getDefault().post(DriveBackupHelper.FROM_BACK);
         }
     }
 
-    private class TabPagerAdapter extends androidx.fragment.app.l {
+    private class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -164,9 +164,9 @@ public class JumpDialog extends DialogFragment {
             }
         });
 
-        builder.b(view);
+        builder.setView(view);
 
-        builder.c(R.string.jump_sura, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.jump_sura, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -182,11 +182,11 @@ public class JumpDialog extends DialogFragment {
                 }
             }
         });
-        builder.b(R.string.jump_tafsir, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.jump_tafsir, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    e();
+                    dismiss();
                     if (savedSura == 0 || suraSpinner.getCurrentItem() != savedSura || ayahSpinner.getCurrentItem() != savedAyah) {
                         int sura = suraSpinner.getCurrentItem() + 1;
                         int ayah = ayahSpinner.getCurrentItem() + 1;
@@ -201,7 +201,7 @@ public class JumpDialog extends DialogFragment {
                 }
             }
         });
-        final AlertDialog alertDialog = builder.a();
+        final AlertDialog alertDialog = builder.create();
         // Buttons are only available once the dialog is shown, so their text size is set here.
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override

@@ -26,7 +26,7 @@ public class MainTabsFragment extends Fragment {
 
     private void showTab(int tabPosition) {
         FragmentTransaction fragmentTransaction = getChildFragmentManager()
-                .a();
+                .beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.cross_fade_in,
                 R.anim.cross_fade_out);
         Fragment detailFragment;
@@ -50,20 +50,20 @@ public class MainTabsFragment extends Fragment {
                         .newInstance(getContext(), "juz");
                 break;
         }
-        fragmentTransaction.b(R.id.container, detailFragment,
+        fragmentTransaction.replace(R.id.container, detailFragment,
                 "detailFragment");
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
     }
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.c().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -88,28 +88,28 @@ public class MainTabsFragment extends Fragment {
         PreferenceManager.
                 getDefaultSharedPreferences(getActivity());
 
-        tabLayout.a(tabLayout.newTab().b(getResources().getString(R.string.surah)));
-        tabLayout.a(tabLayout.newTab().b(getResources().getString(R.string.para)));
-        tabLayout.a(tabLayout.newTab().b(getResources().getString(R.string.page)));
-        tabLayout.a(tabLayout.newTab().b(getResources().getString(R.string.hijb)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.surah)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.para)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.page)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.hijb)));
 
         // The surah list is the initial content.
         showTab(0);
 
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                showTab(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                showTab(tab.getPosition());
             }
         });
 
@@ -133,7 +133,7 @@ public class MainTabsFragment extends Fragment {
         if (event.equals("back_from_ayah_screen")) {
             if (tabLayout != null) {
                 showTab(2);
-                EventBus.c().a(DriveBackupHelper.FROM_BACK);
+                EventBus.getDefault().post(DriveBackupHelper.FROM_BACK);
             }
         }
     }

@@ -457,7 +457,7 @@ public class MemorizationFragment extends Fragment {
 
 									dialog.dismiss();
 
-									planAdapter.e();
+									planAdapter.notifyDataSetChanged();
 								} else {
 									Toast.makeText(getActivity(), getResources().getString(R.string.estimated_days_error), Toast.LENGTH_LONG).show();
 								}
@@ -490,7 +490,7 @@ public class MemorizationFragment extends Fragment {
 
 							dialog.dismiss();
 
-							planAdapter.e();
+							planAdapter.notifyDataSetChanged();
 						} else {
 							Toast.makeText(getActivity(), getResources().getString(R.string.estimated_days_error), Toast.LENGTH_LONG).show();
 						}

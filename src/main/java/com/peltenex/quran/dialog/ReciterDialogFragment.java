@@ -104,7 +104,7 @@ public class ReciterDialogFragment extends DialogFragment {
 		// LinearLayoutManager to be used as LayoutManager
 		LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
 
-		reciterList.a(new DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL));
+		reciterList.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL));
 
 		// set LayoutManager to RecyclerView
 		reciterList.setLayoutManager(mLayoutManager);
@@ -121,7 +121,7 @@ public class ReciterDialogFragment extends DialogFragment {
 		bottomBar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				e();
+				dismiss();
 			}
 		});
 
@@ -144,7 +144,7 @@ public class ReciterDialogFragment extends DialogFragment {
 			reciterList.post(new Runnable() {
 				@Override
 				public void run() {
-					reciterAdapter.e();
+					reciterAdapter.notifyDataSetChanged();
 				}
 			});
 		}
@@ -167,12 +167,12 @@ public class ReciterDialogFragment extends DialogFragment {
 						@Override
 						public void onDismiss(DialogInterface dialogInterface) {
 							if (reciterAdapter != null) {
-								reciterAdapter.e();
+								reciterAdapter.notifyDataSetChanged();
 							}
 						}
 					});
 
-			dialog.a(getFragmentManager(), name);
+			dialog.show(getFragmentManager(), name);
 		}
 	};
 

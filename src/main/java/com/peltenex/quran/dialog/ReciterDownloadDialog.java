@@ -147,7 +147,7 @@ public class ReciterDownloadDialog extends DialogFragment implements  DownloadCa
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f().dismiss();
+                getDialog().dismiss();
             }
         });
 
@@ -254,7 +254,7 @@ public class ReciterDownloadDialog extends DialogFragment implements  DownloadCa
     public void onStart() {
         super.onStart();
         // safety check
-        Dialog dialog = f();
+        Dialog dialog = getDialog();
         if (dialog == null) {
             return;
         }
@@ -306,7 +306,7 @@ public class ReciterDownloadDialog extends DialogFragment implements  DownloadCa
                 if( downloadDialog.isShowing() ) {
                     downloadDialog.dismiss();
                     if( adapter !=null )
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                     Toast.makeText(getActivity(),"Download Complete",Toast.LENGTH_LONG).show();
 
                 }
@@ -335,7 +335,7 @@ public class ReciterDownloadDialog extends DialogFragment implements  DownloadCa
                 if( downloadDialog.isShowing() ) {
                     downloadDialog.dismiss();
                     if (adapter != null)
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                     Toast.makeText(getActivity(), "Error!!!", Toast.LENGTH_LONG).show();
                 }
             }

@@ -116,7 +116,7 @@ public class SearchDialogFragment extends DialogFragment
 
                         }
                     };
-                    TranslationDialog.newInstance("tag" , resettable).a(getActivity().getSupportFragmentManager(), "tag");
+                    TranslationDialog.newInstance("tag" , resettable).show(getActivity().getSupportFragmentManager(), "tag");
 
                 }
             }

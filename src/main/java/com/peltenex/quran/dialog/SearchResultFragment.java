@@ -84,7 +84,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         // 100 is the request code used in onItemClick. The stored font size is read once and then
         // reset to 0.
         if (requestCode == 100) {
-            recyclerView.h(FontPreferences.arabicFontSize);
+            recyclerView.scrollToPosition(FontPreferences.arabicFontSize);
             FontPreferences.arabicFontSize = 0;
         }
 
@@ -130,7 +130,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         title = getArguments().getString("dubTitle");
 
 
-        ((SearchResultActivity) getActivity()).getSupportActionBar().a("Wait...");
+        ((SearchResultActivity) getActivity()).getSupportActionBar().setTitle("Wait...");
 
         adapter = new VerseAdapter2(getActivity(), searchText);
         database = QuranDataProvider.getInstance(getActivity());
@@ -141,7 +141,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         recyclerView.setAdapter(adapter);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.h(scrollPosition);
+        recyclerView.scrollToPosition(scrollPosition);
 
         adapter.setClickListener(itemListener);
         SearchDialog.close();
@@ -328,9 +328,9 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
                         // Subject and bookmark views show the passed title. Otherwise the title
                         // reads "'text' found N times", with N in localized digits.
                         if (fromScreen != null && (fromScreen.equals("subjectwise") || fromScreen.equals("bookmark"))) {
-                            ((SearchResultActivity) getActivity()).getSupportActionBar().a(title);
+                            ((SearchResultActivity) getActivity()).getSupportActionBar().setTitle(title);
                         } else {
-                            ((SearchResultActivity) getActivity()).getSupportActionBar().a(
+                            ((SearchResultActivity) getActivity()).getSupportActionBar().setTitle(
                                     "'" + searchText + "' " +
                                             getActivity().getResources().getString(R.string.found) +
                                             " " + TextSpans.localizeDigits(getActivity(), results.size() + "")

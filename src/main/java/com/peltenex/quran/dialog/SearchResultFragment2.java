@@ -71,7 +71,7 @@ public class SearchResultFragment2 extends Fragment implements View.OnClickListe
 		// Request code 100 applies the pending Arabic font size, then resets the shared value to
 		// 0.
 		if(requestCode == 100){
-			recyclerView.h(Globals.FontPreferences.arabicFontSize);
+			recyclerView.scrollToPosition(Globals.FontPreferences.arabicFontSize);
 			Globals.FontPreferences.arabicFontSize = 0;
 		}
 	}
@@ -106,7 +106,7 @@ public class SearchResultFragment2 extends Fragment implements View.OnClickListe
 		// Arguments must contain "search_text"; it is both the query and part of the title.
 		searchText = getArguments().getString("search_text");
 
-		((SearchResultActivity) getActivity()).getSupportActionBar().a("Wait...");
+		((SearchResultActivity) getActivity()).getSupportActionBar().setTitle("Wait...");
 		adapter = new TafsirAdapter(getActivity(), searchText);
 		prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 
@@ -117,7 +117,7 @@ public class SearchResultFragment2 extends Fragment implements View.OnClickListe
 		recyclerView.setAdapter(adapter);
 		layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.h(scrollPosition);
+		recyclerView.scrollToPosition(scrollPosition);
 		translationLoader = QuranDataProvider.getInstance(getActivity());
 		TextDisplayFragment.resetState();
 		translationType = prefs.getString("arabic", "arabic");
@@ -221,7 +221,7 @@ public class SearchResultFragment2 extends Fragment implements View.OnClickListe
 							// Example: "rahmah" with 12 hits gives "'rahmah' <found> 12 <times>",
 							// with the count in localized digits.
 							String displayTitle = "'"+searchText+"' " + getActivity().getResources().getString(R.string.found) + " " + DigitConverter.localizeDigits(getActivity(), ""+tafsirList.size())+ " " + getActivity().getResources().getString(R.string.times);
-							((SearchResultActivity) getActivity()).getSupportActionBar().a(displayTitle);
+							((SearchResultActivity) getActivity()).getSupportActionBar().setTitle(displayTitle);
 							adapter.updateData(tafsirList, translationMap);
 							loadListener.onLoaded();
 						}

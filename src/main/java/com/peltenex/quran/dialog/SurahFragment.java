@@ -164,7 +164,7 @@ public class SurahFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if ( adapter != null )
-            adapter.e();
+            adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -177,7 +177,7 @@ public class SurahFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         surahRecycler.setLayoutManager(layoutManager);
         surahRecycler.setItemAnimator(new DefaultItemAnimator());
-        surahRecycler.h(0);
+        surahRecycler.scrollToPosition(0);
         adapter.setListener(itemClickListener);
 
     }

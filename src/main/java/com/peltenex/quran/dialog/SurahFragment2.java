@@ -158,7 +158,7 @@ public class SurahFragment2 extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.h(0);
+        recyclerView.scrollToPosition(0);
 
         adapter.setClickHandler(itemClickListener);
     }

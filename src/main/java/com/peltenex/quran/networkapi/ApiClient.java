@@ -15,8 +15,8 @@ public class ApiClient {
 
 
     private static Gson gson = new GsonBuilder()
-            .b()
-            .a();
+            .setLenient()
+            .create();
 
     private ApiClient() {
 

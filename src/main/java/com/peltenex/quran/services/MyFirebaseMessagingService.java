@@ -54,7 +54,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 DeviceRegistration data = response.body();
 
                 Gson gson = new Gson();
-                gson.a(response.body());
+                gson.toJson(response.body());
 
                 // Preferences are written only when a body was parsed and its status code is 200.
                 // Error responses and other codes leave the stored token and push_id unchanged.
@@ -86,25 +86,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        String fromMessage = "From: " + remoteMessage.y();
+        String fromMessage = "From: " + remoteMessage.getFrom();
 
         // Check if message contains a data payload.
-        if (remoteMessage.x().size() > 0) {
-            String payloadMessage = "Message data payload: " + remoteMessage.x();
+        if (remoteMessage.getData().size() > 0) {
+            String payloadMessage = "Message data payload: " + remoteMessage.getData();
 
-            sendNotification(this, remoteMessage.x().get("title"), remoteMessage.x().get("body"), remoteMessage.x().get("imageLink"));
+            sendNotification(this, remoteMessage.getData().get("title"), remoteMessage.getData().get("body"), remoteMessage.getData().get("imageLink"));
 
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.z() != null) {
-            String bodyMessage = "Message Notification Body: " + remoteMessage.z().a();
+        if (remoteMessage.getNotification() != null) {
+            String bodyMessage = "Message Notification Body: " + remoteMessage.getNotification().getBody();
         }
 
     }
 
     @Override
-    public void b(String newToken) {
+    public void onNewToken(String newToken) {
         String refreshMessage = "Refreshed token: " + newToken;
 
         sendTokenToServer(newToken);
@@ -135,22 +135,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId)
-                .e(R.mipmap.ic_launcher);
+                .setSmallIcon(R.mipmap.ic_launcher);
 
-        notificationBuilder.b(title);
-        notificationBuilder.a((CharSequence) message);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText((CharSequence) message);
 
-        notificationBuilder.a(true);
+        notificationBuilder.setAutoCancel(true);
         notificationBuilder
-                .a(defaultSoundUri)
-                .f(1)
-                .d(0);
+                .setSound(defaultSoundUri)
+                .setPriority(1)
+                .setDefaults(0);
 
-        NotificationCompat.c_2 inBoxStyle = new NotificationCompat.c_2();
-        inBoxStyle.a(message);
-        notificationBuilder.a(inBoxStyle);
+        NotificationCompat.InboxStyle inBoxStyle = new NotificationCompat.InboxStyle();
+        inBoxStyle.addLine(message);
+        notificationBuilder.setStyle(inBoxStyle);
 
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
 
 
 
@@ -169,6 +169,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // AlarmReceiver also posts with id 0, so any of these notifications replaces whichever one
         // is currently shown.
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 }

@@ -161,18 +161,18 @@ public class AlarmReceiver  extends BroadcastReceiver {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId)
-                .e(R.mipmap.ic_launcher);
+                .setSmallIcon(R.mipmap.ic_launcher);
 
-        notificationBuilder.b(context.getResources().getString(R.string.dailyAyahNotificationTitle));
-        notificationBuilder.a((CharSequence) ("Surah: " + model.getSurahId() + ", Ayahh: " + model.getAyahId()));
+        notificationBuilder.setContentTitle(context.getResources().getString(R.string.dailyAyahNotificationTitle));
+        notificationBuilder.setContentText((CharSequence) ("Surah: " + model.getSurahId() + ", Ayahh: " + model.getAyahId()));
 
-        notificationBuilder.a(true);
+        notificationBuilder.setAutoCancel(true);
         notificationBuilder
-                .a(defaultSoundUri)
-                .f(1)
-                .d(0);
+                .setSound(defaultSoundUri)
+                .setPriority(1)
+                .setDefaults(0);
 
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
 
 
 
@@ -189,7 +189,7 @@ public class AlarmReceiver  extends BroadcastReceiver {
 
         // Same id 0 as the donation reminder and push notifications, so the newest one replaces
         // the one shown.
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
 
     }
 
@@ -216,26 +216,26 @@ public class AlarmReceiver  extends BroadcastReceiver {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId)
-                .e(R.mipmap.ic_launcher);
+                .setSmallIcon(R.mipmap.ic_launcher);
 
-        notificationBuilder.b("মাসিক দান রিমাইন্ডার");
+        notificationBuilder.setContentTitle("মাসিক দান রিমাইন্ডার");
         // The "ttt" placeholder inside this template is replaced by the amount.
         String textp = "\u0986\u09b8\u09b8\u09be\u09b2\u09be\u09ae\u09c1 \u0986\u09b2\u09be\u0987\u0995\u09c1\u09ae\u0964 \u0986\u09b2\u09b9\u09be\u09ae\u09a6\u09c1\u09b2\u09bf\u09b2\u09cd\u09b2\u09be\u09b9, \u0986\u09aa\u09a8\u09bf \u0995\u09c1\u09b0\u0986\u09a8 \u0993 \u09b9\u09be\u09a6\u09bf\u09b8 \u09aa\u09cd\u09b0\u099c\u09c7\u0995\u09cd\u099f\u09c7 \u09aa\u09cd\u09b0\u09a4\u09bf\u09ae\u09be\u09b8\u09c7 ttt \u099f\u09be\u0995\u09be \u09a6\u09c7\u09df\u09be\u09b0 \u099c\u09a8\u09cd\u09af \u09a8\u09bf\u09ac\u09a8\u09cd\u09a7\u09a8 \u0995\u09b0\u09c7\u099b\u09c7\u09a8\u0964";
-        notificationBuilder.a((CharSequence) textp.replace("ttt", message));
+        notificationBuilder.setContentText((CharSequence) textp.replace("ttt", message));
 
-        notificationBuilder.a(true);
+        notificationBuilder.setAutoCancel(true);
         notificationBuilder
-                .a(defaultSoundUri)
-                .f(1)
-                .d(0);
+                .setSound(defaultSoundUri)
+                .setPriority(1)
+                .setDefaults(0);
 
-        NotificationCompat.c_2 inBoxStyle = new NotificationCompat.c_2();
+        NotificationCompat.InboxStyle inBoxStyle = new NotificationCompat.InboxStyle();
         // Same template as the content text, reused for the expanded style.
         String textpe = "\u0986\u09b8\u09b8\u09be\u09b2\u09be\u09ae\u09c1 \u0986\u09b2\u09be\u0987\u0995\u09c1\u09ae\u0964 \u0986\u09b2\u09b9\u09be\u09ae\u09a6\u09c1\u09b2\u09bf\u09b2\u09cd\u09b2\u09be\u09b9, \u0986\u09aa\u09a8\u09bf \u0995\u09c1\u09b0\u0986\u09a8 \u0993 \u09b9\u09be\u09a6\u09bf\u09b8 \u09aa\u09cd\u09b0\u099c\u09c7\u0995\u09cd\u099f\u09c7 \u09aa\u09cd\u09b0\u09a4\u09bf\u09ae\u09be\u09b8\u09c7 ttt \u099f\u09be\u0995\u09be \u09a6\u09c7\u09df\u09be\u09b0 \u099c\u09a8\u09cd\u09af \u09a8\u09bf\u09ac\u09a8\u09cd\u09a7\u09a8 \u0995\u09b0\u09c7\u099b\u09c7\u09a8\u0964";
-        inBoxStyle.a(textpe.replace("ttt", message));
-        notificationBuilder.a(inBoxStyle);
+        inBoxStyle.addLine(textpe.replace("ttt", message));
+        notificationBuilder.setStyle(inBoxStyle);
 
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
 
 
 
@@ -250,7 +250,7 @@ public class AlarmReceiver  extends BroadcastReceiver {
             notificationManager.createNotificationChannel(channel);
         }
 
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
 
     }
 }

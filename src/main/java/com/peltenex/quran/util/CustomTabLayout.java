@@ -50,15 +50,15 @@ public class CustomTabLayout extends TabLayout {
         if (typeface != null) {
             // Relies on child 0 being the tab container and on child 1 of each tab view being an
             // AppCompatTextView. A different layout makes these casts throw.
-            d();
+            removeAllTabs();
             ViewGroup tabLayout = (ViewGroup) getChildAt(0);
             PagerAdapter adapter = viewPager.getAdapter();
             // The pager must already have an adapter. The count is read once, before the loop
             // starts.
             for (int i = 0, count = adapter.getCount(); i < count; i++) {
-                Tab tab = b();
-                tab.b(adapter.getPageTitle(i));
-                a(tab);
+                Tab tab = newTab();
+                tab.setText(adapter.getPageTitle(i));
+                addTab(tab);
                 ViewGroup tabView = (ViewGroup) tabLayout.getChildAt(i);
                 AppCompatTextView textView = (AppCompatTextView) tabView.getChildAt(1);
                 textView.setTypeface(typeface, Typeface.NORMAL);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.SystemClock;
 
-import b.d.a_2;
+import androidx.collection.ArrayMap;
 
 import com.peltenex.quran.util.cache.FontPreferences;
 
@@ -13,11 +13,11 @@ import com.peltenex.quran.util.cache.FontPreferences;
  */
 public final class FontCache {
     private static FontCache instance;
-    private final a_2<String, Typeface> cache;
+    private final ArrayMap<String, Typeface> cache;
     private static Context appContext;
 
     private FontCache(final Context activity) {
-        this.cache = new a_2<String, Typeface>();
+        this.cache = new ArrayMap<String, Typeface>();
         FontCache.appContext = activity;
     }
 

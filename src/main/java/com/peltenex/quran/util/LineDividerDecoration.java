@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltenex.quran.R;
 
-public class LineDividerDecoration extends RecyclerView.n {
+public class LineDividerDecoration extends RecyclerView.ItemDecoration {
     private final Drawable divider;
 
 
     public LineDividerDecoration(Context context) {
-        divider = androidx.core.content.c.f_2.a(context.getResources(), R.drawable.line_divider,
+        divider = androidx.core.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.line_divider,
                 context.getTheme());
     }
 
@@ -24,7 +24,7 @@ public class LineDividerDecoration extends RecyclerView.n {
      * from 208 to 210.
      */
     @Override
-    public void b(Canvas canvas, RecyclerView parent, RecyclerView.a0 state) {
+    public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
 
@@ -32,7 +32,7 @@ public class LineDividerDecoration extends RecyclerView.n {
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
 
-            RecyclerView.p params = (RecyclerView.p) child.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
             int top = child.getBottom() + params.bottomMargin;
             int bottom = top + divider.getIntrinsicHeight();

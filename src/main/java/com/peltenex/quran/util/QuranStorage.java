@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
-import androidx.preference.b_2;
+import androidx.preference.PreferenceManager;
 
 import com.peltenex.quran.App;
 
@@ -37,7 +37,7 @@ public class QuranStorage {
     public static String getDownloadDirectory(final Context context) {
 
         SharedPreferences sh
-                = b_2.a(App.getAppContext());
+                = PreferenceManager.getDefaultSharedPreferences(App.getAppContext());
         String dir = "";
 
         int s = sh.getInt("default_directory", 2);

@@ -60,7 +60,7 @@ public class LanguageIntroFragment extends Fragment {
                 = new LinearLayoutManager(getActivity());
 
         languageList.setLayoutManager(layoutManager);
-        languageList.a(new LineDividerDecoration(getActivity()));
+        languageList.addItemDecoration(new LineDividerDecoration(getActivity()));
         languageList.setItemAnimator(new DefaultItemAnimator());
         languageList.setAdapter(languageAdapter);
 
