@@ -21,7 +21,7 @@ import com.peltenex.quran.util.LocaleFontUtils;
 import com.peltenex.quran.util.QuranStorage;
 import com.peltenex.quran.util.cache.FontPreferences;
 
-import d.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,8 +87,8 @@ public class App extends Application {
         super.onCreate();
         appContext = getApplicationContext();
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-       c_2.a(this, new com.crashlytics.android.a_2());
-        String readerName=QuranPreferences.getInstance(appContext).getStringValue("reader_name");
+       Fabric.with(this, new com.crashlytics.android.Crashlytics());
+        String readerName=QuranPreferences.getInstance(appContext).getString2("reader_name");
         String lang=preferences.getString("lang_name","en");
         FirebaseAnalytics.getInstance(this);
         int counter=preferences.getInt("counter",0);

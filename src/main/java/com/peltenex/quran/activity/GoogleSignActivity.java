@@ -162,7 +162,7 @@ public class GoogleSignActivity extends BaseActivity {
         // any other source opens the donation form.
         if( source!= null && source.contains("main")  ){
             String android_id = Settings.Secure.getString(getContentResolver(),  Settings.Secure.ANDROID_ID);
-            Call<DonorCheckResponse> call = ApiClient.getClient()
+            Call<DonorCheckResponse> call = ApiClient.getRetrofit()
                     .create(APIInterface.class)
                     .donorsCheck(userId, android_id);
             String s4 = "req: "+userId+ "\n"

@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity {
                     ayahArgs.putLong("ayah_id", extras.getLong("ayah_id"));
                     // surah_id arrives as a long and is turned into an int through its decimal
                     // text, e.g. 2L becomes "2" and then 2.
-                    ayahArgs.putString("surah_name", QuranDataProvider.getInstance(this).getSurahById(Integer.parseInt("" + extras.getLong("surah_id"))).getNameTrans());
+                    ayahArgs.putString("surah_name", QuranDataProvider.getInstance(this).getSura(Integer.parseInt("" + extras.getLong("surah_id"))).getNameTrans());
                     intent.putExtras(ayahArgs);
                     this.startActivityForResult(intent, 100);
                 }
@@ -467,9 +467,9 @@ public class MainActivity extends BaseActivity {
             // the background task rebuilds it with loggedIn false, so the intro is not shown
             // again.
             try {
-                App.setDataProvider(QuranDataProvider.getInstance(this));
-                App.initWithProvider(this.getApplicationContext(), QuranDataProvider.getInstance(this));
-                App.finishInit();
+                App.loadSurahs(QuranDataProvider.getInstance(this));
+                App.initWordCounts(this.getApplicationContext(), QuranDataProvider.getInstance(this));
+                App.loadTafseerNames();
             }
             catch (Exception exception) {
                 StringBuilder stringBuilder = new StringBuilder();
@@ -847,13 +847,13 @@ public class MainActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Void result) {
             // Order matters: the provider is set, App is initialised from it, first-launch setup
-            // runs if needed, and only then is finishInit called.
-            App.setDataProvider(QuranDataProvider.getInstance(MainActivity.this.getApplicationContext()));
-            App.initWithProvider(MainActivity.this.getApplicationContext(), QuranDataProvider.getInstance(MainActivity.this));
+            // runs if needed, and only then are the tafseer names loaded.
+            App.loadSurahs(QuranDataProvider.getInstance(MainActivity.this.getApplicationContext()));
+            App.initWordCounts(MainActivity.this.getApplicationContext(), QuranDataProvider.getInstance(MainActivity.this));
             if (QuranPreferences.getInstance(MainActivity.this).isFirstTime()) {
-                App.initFirstLaunch(MainActivity.this.getApplicationContext());
+                App.copyAssetsToStorage(MainActivity.this.getApplicationContext());
             }
-            App.finishInit();
+            App.loadTafseerNames();
             FragmentTransaction transaction = MainActivity.this.getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.content_frame_books, new BottomTabFragment(), BottomTabFragment.class.getName());
             transaction.commit();

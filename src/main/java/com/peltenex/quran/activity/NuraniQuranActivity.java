@@ -48,7 +48,7 @@ import com.peltenex.quran.database2.PageNameStore;
 import com.peltenex.quran.database2.QuranDatabase;
 import com.peltenex.quran.ui.sura.SuraFragment;
 import com.peltenex.quran.ui.sura.SuraTranslationFragment;
-import com.peltenex.quran.util.Globals;
+import com.peltenex.quran.util.cache.FontPreferences;
 import com.peltenex.quran.util.QuranStorage;
 import com.peltenex.quran.util.TextSpans;
 
@@ -171,7 +171,7 @@ public class NuraniQuranActivity extends BaseActivity {
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(themeReceiver, new IntentFilter("changeTheme"));
 
         try {
-            boolean isHafizi = Globals.FontPreferences.translation.equals(
+            boolean isHafizi = FontPreferences.translation.equals(
                     getResources().getString(R.string.hafiziQuran));
             if (isHafizi) {
                 dataFolder = "/hafizi";
@@ -223,7 +223,7 @@ public class NuraniQuranActivity extends BaseActivity {
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
                 int pagePos = progress;
-                boolean isHafizi = Globals.FontPreferences.translation.equals(
+                boolean isHafizi = FontPreferences.translation.equals(
                         getResources().getString(R.string.hafiziQuran));
                 if (isHafizi) {
                     pagePos = progress - 1;
@@ -483,7 +483,7 @@ public class NuraniQuranActivity extends BaseActivity {
         public void onPageSelected(int position) {
             currentPage = position;
             updatePin(currentPage);
-            Globals.FontPreferences.arabicFontSize=position;
+            FontPreferences.arabicFontSize=position;
             sliderLayout.setVisibility(View.VISIBLE);
             hadithSeekBar.setProgress(currentPage);
             if(hideRunnable != null) {
@@ -507,7 +507,7 @@ public class NuraniQuranActivity extends BaseActivity {
 
     private void openHadithNumber(int number) {
         String log = "total: " + pages.size() + ", target: " + number;
-        boolean isHafizi = Globals.FontPreferences.translation.equals(
+        boolean isHafizi = FontPreferences.translation.equals(
                 getResources().getString(R.string.hafiziQuran));
         if (isHafizi) {
             pageViewPager.setCurrentItem(pages.size() - number);

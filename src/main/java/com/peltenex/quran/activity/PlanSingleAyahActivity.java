@@ -407,7 +407,7 @@ public class PlanSingleAyahActivity extends BaseActivity implements View.OnClick
 
         // Only the ayahs of this surah that fall within the plan's start and end surah/ayah bounds
         // are loaded.
-        ayahs     = QuranDataProvider.getInstance(this).getAyahsInRange(plan.getStartSurah(),plan.getStartAyah(),plan.getEndSurah(),plan.getEndAyah(),surah.getSurahId());
+        ayahs     = QuranDataProvider.getInstance(this).getWordRange(plan.getStartSurah(),plan.getStartAyah(),plan.getEndSurah(),plan.getEndAyah(),surah.getSurahId());
         // Seek bar progress is a zero-based index into ayahs, e.g. 7 ayahs give a max of 6.
         // onProgressChanged shows progress + 1, so the preview reads 1 to 7.
         seekBar.setMax(ayahs.size()-1);
@@ -476,7 +476,7 @@ public class PlanSingleAyahActivity extends BaseActivity implements View.OnClick
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
                 supportInvalidateOptionsMenu();
-                AyahWordFragment.listMode = false;
+                AyahWordFragment.reloadVersesOnly = false;
             }
             @Override
             public void onDrawerOpened(View drawerView) {
@@ -757,7 +757,7 @@ public class PlanSingleAyahActivity extends BaseActivity implements View.OnClick
         });
     }
 
-    @Override public void setProgress(final int progress) {
+    @Override public void onDownloadProgress(final int progress) {
         runOnUiThread(new Runnable() {
             @Override public void run() {
                 String message = "Parcent =" + progress ;

@@ -35,7 +35,7 @@ import com.peltenex.quran.util.FileSelectionStore;
 import com.peltenex.quran.util.LocaleFontUtils;
 import com.peltenex.quran.util.PermissionHelper;
 import com.peltenex.quran.util.ThemeStore;
-import com.peltenex.quran.view.layout.CustomListPreference;
+import com.peltenex.quran.view.layout.IrdListPreference;
 
 import java.util.Calendar;
 
@@ -238,7 +238,7 @@ public class SettingsActivity extends BaseActivity {
 					.getDefaultSharedPreferences(getActivity());
 			sp.registerOnSharedPreferenceChangeListener(this);
 
-			final CustomListPreference lpArabic = (CustomListPreference) findPreference("arabic");
+			final IrdListPreference lpArabic = (IrdListPreference) findPreference("arabic");
 			lpArabic.setSummary(lpArabic.getEntry());
 			// Only the script at creation is kept here. Later changes go through the listener
 			// below and swap the font list directly.
@@ -266,7 +266,7 @@ public class SettingsActivity extends BaseActivity {
 				}
 			});
 			
-			final CustomListPreference lpSelectedWbw = (CustomListPreference) findPreference("selected_wbw");
+			final IrdListPreference lpSelectedWbw = (IrdListPreference) findPreference("selected_wbw");
 			lpSelectedWbw.setSummary(lpSelectedWbw.getEntry());
 			lpSelectedWbw.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				public boolean onPreferenceChange(Preference preference,

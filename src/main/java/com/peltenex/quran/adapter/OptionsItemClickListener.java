@@ -52,7 +52,7 @@ class OptionsItemClickListener implements AdapterView.OnItemClickListener {
             AyahActions.shareAyah((Activity) this.parent.adapter.context, new VerseId(this.parent.verse.getSurahId(), this.parent.verse.getQuranVerseId()));
         } else if (((TitleCount) items.get(position)).getTitle().equals(this.parent.adapter.context.getResources().getString(R.string.goto_surah))) {
             List<Surah> chapterList = QuranDataProvider.getInstance(this.parent.adapter.context)
-                    .getSurahs();
+                    .getAllSuras();
 
             // The surah list is indexed from zero and surah ids start at 1.
             AyahActions.openAyahWordActivity((Activity) this.parent.adapter.context, chapterList.get((int) this.parent.verse.getSurahId() - 1), (int) this.parent.verse.getQuranVerseId(), QuranDivision.SURA);

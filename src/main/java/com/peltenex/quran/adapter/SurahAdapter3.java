@@ -130,10 +130,10 @@ public class SurahAdapter3 extends RecyclerView.Adapter<SurahAdapter3.SurahViewH
         // In Bengali, any type not equal to the Meccan name is shown as the Bengali Madani name. A
         // null type would throw at equals.
         if (LocaleFontUtils.getLanguageName(context).equals("bn")) {
-            if (strType.equals(SettingsDefaults.RevelationTypeNames.getMeccanType())) {
-                strType = SettingsDefaults.RevelationTypeNames.getMeccanBengali();
+            if (strType.equals(SettingsDefaults.meccanKey)) {
+                strType = SettingsDefaults.meccanLabel;
             } else {
-                strType = SettingsDefaults.RevelationTypeNames.getMadaniBengali();
+                strType = SettingsDefaults.madaniLabel;
             }
         } else {
             strType = surah.getType();

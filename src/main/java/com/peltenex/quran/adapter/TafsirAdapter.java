@@ -35,7 +35,7 @@ import com.peltenex.quran.data.VerseId;
 import com.peltenex.quran.data.VerseText;
 import com.peltenex.quran.database.QuranPreferences;
 import com.peltenex.quran.database.TranslationDatabaseHelper;
-import com.peltenex.quran.fastscroller.FastScroller.SectionNameProvider;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView.SectionedAdapter;
 import com.peltenex.quran.json.SurahJson;
 import com.peltenex.quran.listener.Dismissable;
 import com.peltenex.quran.listener.TimeListener;
@@ -58,7 +58,7 @@ import java.util.regex.Pattern;
  * tafsir text with the query words highlighted. The typefaces and font sizes are static, so every
  * instance shares them and each loadPreferences call overwrites them.
  */
-public class TafsirAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements SectionNameProvider {
+public class TafsirAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements SectionedAdapter {
     private static Typeface typeface;
     private static Typeface arabicTypeface;
     private static int translationFontSize;

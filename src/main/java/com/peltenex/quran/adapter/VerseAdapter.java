@@ -332,7 +332,7 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             bismillahViewHolder.meaningText.setText(surah.getMeaning() + "");
 
             // Any type other than the Meccan key gets the Madina image.
-            if (surah.getType().equals(SettingsDefaults.instance.getMeccanKey())){
+            if (surah.getType().equals(SettingsDefaults.meccanKey)){
                 bismillahViewHolder.maccaMadaniImage.setImageResource(R.drawable.img_macca);
             }else {
                 bismillahViewHolder.maccaMadaniImage.setImageResource(R.drawable.img_madina);
@@ -343,10 +343,10 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Only the Bengali locale maps the type to a localized label. Every other locale shows
             // the stored type text as it is.
             if (locale.equals("bn")){
-                if (surah.getType().equals(SettingsDefaults.instance.getMeccanKey())){
-                    localeType = SettingsDefaults.instance.getMeccanLabel();
+                if (surah.getType().equals(SettingsDefaults.meccanKey)){
+                    localeType = SettingsDefaults.meccanLabel;
                 }else {
-                    localeType = SettingsDefaults.instance.getMadaniLabel();
+                    localeType = SettingsDefaults.madaniLabel;
                 }
             }else {
                 localeType = surah.getType();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltenex.quran.R;
-import com.peltenex.quran.fastscroller.FastScroller;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 import com.peltenex.quran.model.surah.SurahRange;
 import com.peltenex.quran.util.FontCache;
 import com.peltenex.quran.util.ImageLoadHelper;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Lists para ranges with a name, an Arabic name and a numbered icon. Tapping a row posts a jump
  * request on EventBus.
  */
-public class ParaAdapter extends RecyclerView.Adapter<ParaAdapter.ParaViewHolder> implements FastScroller.SectionNameProvider {
+public class ParaAdapter extends RecyclerView.Adapter<ParaAdapter.ParaViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
 
     private LayoutInflater inflater;
     private Context context;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltenex.quran.R;
-import com.peltenex.quran.fastscroller.FastScroller;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 import com.peltenex.quran.model.surah.SurahDetail;
 import com.peltenex.quran.util.FontCache;
 import com.peltenex.quran.util.ImageLoadHelper;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Lists surahs with a name, meaning, Arabic name and a numbered icon. Tapping a row posts a jump
  * request on EventBus.
  */
-public class SurahAdapter extends RecyclerView.Adapter<SurahAdapter.SurahViewHolder> implements FastScroller.SectionNameProvider {
+public class SurahAdapter extends RecyclerView.Adapter<SurahAdapter.SurahViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
 
     private LayoutInflater inflater;
 

@@ -9,7 +9,7 @@ public interface DownloadCallback {
 
     void showStatus(String message);
 
-    void setProgress(int percentage);
+    void onDownloadProgress(int percentage);
 
     void onFinished();
 }

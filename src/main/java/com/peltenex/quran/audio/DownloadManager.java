@@ -106,7 +106,7 @@ public class DownloadManager implements DownloadObserver {
 
     @Override
     public void onProgress(int progress, float mb) {
-        callback.setProgress(progress);
+        callback.onDownloadProgress(progress);
     }
 
     @Override

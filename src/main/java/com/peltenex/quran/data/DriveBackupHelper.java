@@ -123,44 +123,44 @@ public class DriveBackupHelper implements GoogleApiClient.ConnectionCallbacks,
            // folders is only the fallback when nothing is saved.
            jsonData = preferences.getString("bookmark",new Gson().toJson(App.instance.dataLoader.getFolders()));
 			String logMessage = "backupToDrive : " + (jsonData);
-			Drive.g.b(
+			Drive.DriveApi.requestSync(
 					mGoogleApiClient).setResultCallback(
 					new ResultCallback<Status>() {
 						@Override
 						public void onResult(Status status) {
 							Query query = new Query.Builder()
-									.addFilter(Filters.a(Filters.a(SearchableField.b,
+									.addFilter(Filters.and(Filters.eq(SearchableField.MIME_TYPE,
 											FILE_MIME_TYPE),
-											Filters.a(SearchableField.a,
+											Filters.eq(SearchableField.TITLE,
 													filename)))
-									.a();
-							Drive.g
-									.c(mGoogleApiClient).queryChildren(mGoogleApiClient,
+									.build();
+							Drive.DriveApi
+									.getAppFolder(mGoogleApiClient).queryChildren(mGoogleApiClient,
 									query).setResultCallback(
 									new ResultCallback<DriveApi.MetadataBufferResult>() {
 										@Override
 										public void onResult(DriveApi.MetadataBufferResult result) {
 											// If this check on the query result fails, nothing is
 											// written, no file is created and no callback fires.
-											if (!result.r()
+											if (!result.getStatus()
 													.isSuccess())
 												return;
-											MetadataBuffer metadataBuffer = result.u();
+											MetadataBuffer metadataBuffer = result.getMetadataBuffer();
 											// Every match gets the same data, so duplicate files
 											// with this name end up identical.
 											for (Metadata metadata : metadataBuffer) {
 												// 536870912 opens the file write-only
-												metadata.a().x()
-														.a(mGoogleApiClient,
+												metadata.getDriveId().asDriveFile()
+														.open(mGoogleApiClient,
 																536870912, null).setResultCallback(new ResultCallback<DriveApi.DriveContentsResult>() {
 													@Override
 													public void onResult(DriveApi.DriveContentsResult result)
 													{
-														if (!result.r().isSuccess())
+														if (!result.getStatus().isSuccess())
 															return;
 
-														DriveContents driveContents = result.w();
-														OutputStream stream = driveContents.j();
+														DriveContents driveContents = result.getDriveContents();
+														OutputStream stream = driveContents.getOutputStream();
 														Writer writer = new OutputStreamWriter( stream);
 
 														try {
@@ -171,8 +171,8 @@ public class DriveBackupHelper implements GoogleApiClient.ConnectionCallbacks,
 														} catch (IOException e) {
 															String message = e.getMessage();
 														}
-														MetadataChangeSet changeSet = new MetadataChangeSet.Builder().a();
-														String initialMessage =  "Opened a file in App Folder: "+ result.r();
+														MetadataChangeSet changeSet = new MetadataChangeSet.Builder().build();
+														String initialMessage =  "Opened a file in App Folder: "+ result.getStatus();
 
 														driveContents.commit(mGoogleApiClient, changeSet).setResultCallback(new ResultCallback<Status>() {
 															@Override
@@ -198,8 +198,8 @@ public class DriveBackupHelper implements GoogleApiClient.ConnectionCallbacks,
 											// how the first backup or restore creates the file.
 											if (0 == metadataBuffer.getCount())
 												createNewData();
-											metadataBuffer.a();
-											result.a();
+											metadataBuffer.release();
+											result.release();
 										}
 									});
 						}
@@ -231,8 +231,8 @@ public class DriveBackupHelper implements GoogleApiClient.ConnectionCallbacks,
 	public void connectGoogleDriveApi() {
 		if (mGoogleApiClient == null) {
 			GoogleApiClient.Builder builder = new GoogleApiClient.Builder(App.getAppContext());
-			builder.addApi( Drive.f);
-			builder.addScope(Drive.e);
+			builder.addApi( Drive.API);
+			builder.addScope(Drive.SCOPE_APPFOLDER);
 			builder.addConnectionCallbacks(DriveBackupHelper.this);
 			builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) DriveBackupHelper.this);
 			mGoogleApiClient= builder.build();
@@ -308,42 +308,42 @@ public class DriveBackupHelper implements GoogleApiClient.ConnectionCallbacks,
 	 */
 	public void restoreFromDrive() {
 		if (mGoogleApiClient != null && mGoogleApiClient.isConnected())
-			Drive.g.b(mGoogleApiClient).setResultCallback(
+			Drive.DriveApi.requestSync(mGoogleApiClient).setResultCallback(
 					new ResultCallback<Status>() {
 						@Override
 						public void onResult(Status status) {
 							Query query = new Query.Builder()
-									.addFilter(Filters.a(Filters.a(SearchableField.b,
+									.addFilter(Filters.and(Filters.eq(SearchableField.MIME_TYPE,
 											FILE_MIME_TYPE),
-											Filters.a(SearchableField.a,
+											Filters.eq(SearchableField.TITLE,
 													filename)))
-									.a();
+									.build();
 
-							Drive.g
-									.c(mGoogleApiClient).queryChildren(mGoogleApiClient,
+							Drive.DriveApi
+									.getAppFolder(mGoogleApiClient).queryChildren(mGoogleApiClient,
 									query).setResultCallback(
 									new ResultCallback<DriveApi.MetadataBufferResult>() {
 										@Override
 										public void onResult(DriveApi.MetadataBufferResult result) {
-											if (!result.r()
+											if (!result.getStatus()
 													.isSuccess())
 												return;
-											MetadataBuffer metadataBuffer = result.u();
+											MetadataBuffer metadataBuffer = result.getMetadataBuffer();
 											for (Metadata metadata : metadataBuffer) {
 												// 268435456 opens the file read-only
-												metadata.a().x()
-														.a(mGoogleApiClient,
+												metadata.getDriveId().asDriveFile()
+														.open(mGoogleApiClient,
 																268435456, null).setResultCallback(new ResultCallback<DriveApi.DriveContentsResult>() {
 													@Override
 													public void onResult(DriveApi.DriveContentsResult result) {
 														if (!result
-																.r().isSuccess())
+																.getStatus().isSuccess())
 															return;
-														DriveContents driveContents = result.w();
+														DriveContents driveContents = result.getDriveContents();
 														// Lines are joined with no separator. That is
 														// harmless for JSON, where raw line breaks appear
 														// only as whitespace.
-														BufferedReader reader = new BufferedReader(new InputStreamReader((driveContents.k())));
+														BufferedReader reader = new BufferedReader(new InputStreamReader((driveContents.getInputStream())));
 														StringBuilder builder = new StringBuilder();
 														String line;
 														try {
@@ -381,8 +381,8 @@ public class DriveBackupHelper implements GoogleApiClient.ConnectionCallbacks,
 											if (0 == metadataBuffer.getCount())
 												createNewData();
 
-											metadataBuffer.a();
-											result.a();
+											metadataBuffer.release();
+											result.release();
 										}
 									});
 						}
@@ -396,13 +396,13 @@ public class DriveBackupHelper implements GoogleApiClient.ConnectionCallbacks,
 	 * restoreFromDrive, that is still the constructor's snapshot.
 	 */
 	private void createNewData() {
-		Drive.g.a(mGoogleApiClient).setResultCallback(
+		Drive.DriveApi.newDriveContents(mGoogleApiClient).setResultCallback(
 				new ResultCallback<DriveApi.DriveContentsResult>() {
 					@Override
 					public void onResult(DriveApi.DriveContentsResult result) {
-						if (!result.r().isSuccess())
+						if (!result.getStatus().isSuccess())
 							return;
-						OutputStream stream = result.w().j();
+						OutputStream stream = result.getDriveContents().getOutputStream();
 						Writer writer = new OutputStreamWriter(
 								stream);
 
@@ -415,26 +415,26 @@ public class DriveBackupHelper implements GoogleApiClient.ConnectionCallbacks,
 						}
 
 						MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
-								.b(filename)
-								.a( FILE_MIME_TYPE)
-								.a();
+								.setTitle(filename)
+								.setMimeType( FILE_MIME_TYPE)
+								.build();
 
-						Drive.g
-								.c(mGoogleApiClient).createFile(mGoogleApiClient,
-								changeSet, result.w())
+						Drive.DriveApi
+								.getAppFolder(mGoogleApiClient).createFile(mGoogleApiClient,
+								changeSet, result.getDriveContents())
 								.setResultCallback(
 										new ResultCallback<DriveFolder.DriveFileResult>() {
 											@Override
 											public void onResult(
 													DriveFolder.DriveFileResult result) {
 												if (!result
-														.r()
+														.getStatus()
 														.isSuccess()) {
 
 													return;
 												}
 												String message =  "Created a file in App Folder: "
-														+ result.v().i();
+														+ result.getDriveFile().getDriveId();
 											}
 										});
 					}

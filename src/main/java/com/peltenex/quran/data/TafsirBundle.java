@@ -8,15 +8,15 @@ import java.util.List;
  * passed.
  */
 public class TafsirBundle {
-    List<TafsirItem> tafsirList;
+    List<AyahRecord> tafsirList;
     HashMap<Integer, VerseText> transMap;
 
-    public TafsirBundle(List<TafsirItem> tafsirList, HashMap<Integer, VerseText> transMap) {
+    public TafsirBundle(List<AyahRecord> tafsirList, HashMap<Integer, VerseText> transMap) {
         this.tafsirList = tafsirList;
         this.transMap = transMap;
     }
 
-    public List<TafsirItem> getTafsirList() {
+    public List<AyahRecord> getTafsirList() {
         return tafsirList;
     }
 

@@ -8,15 +8,15 @@ import java.util.List;
  * as passed.
  */
 public class TafsirCollection {
-   List<TafsirEntry> tafsirList;
+   List<Ayah> tafsirList;
     HashMap<Integer, VerseText> transMap;
 
-    public TafsirCollection(List<TafsirEntry> tafsirList, HashMap<Integer, VerseText> transMap) {
+    public TafsirCollection(List<Ayah> tafsirList, HashMap<Integer, VerseText> transMap) {
         this.tafsirList = tafsirList;
         this.transMap = transMap;
     }
 
-    public List<TafsirEntry> getTafsirList() {
+    public List<Ayah> getTafsirList() {
         return tafsirList;
     }
 

@@ -24,7 +24,7 @@ import com.peltenex.quran.util.FileSelectionStore;
 import com.peltenex.quran.util.LocaleFontUtils;
 import com.peltenex.quran.util.AyahParser;
 
-import lib.sqlite.helper.DatabaseOpenHelper;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ import java.util.Set;
  * links and subject lists. Column names for language and Arabic script are chosen at call time
  * from the locale or from preferences.
  */
-public class QuranDatabase extends DatabaseOpenHelper {
+public class QuranDatabase extends SQLiteAssetHelper {
 
     Context context;
 
@@ -63,9 +63,9 @@ public class QuranDatabase extends DatabaseOpenHelper {
         super(context, "wordbyword.db", null, 30);
 
 
-        // prepareDatabase runs before the first open. The writable open and close that follow make
+        // setForcedUpgrade runs before the first open. The writable open and close that follow make
         // the open path run here, not inside the first query.
-        super.prepareDatabase();
+        super.setForcedUpgrade();
 
         SQLiteDatabase db = super.getWritableDatabase();
         super.close();

@@ -89,6 +89,7 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
     private static Context context;
     static float savedSpeed;
     public static boolean reloadVersesOnly;
+    public static boolean refreshNeeded;
 
     private static boolean showWordByWord;
     private static VerseId pendingVerseId;
@@ -199,7 +200,7 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
     public void setupList(QuranDivision division) {
         // Each call creates a new adapter and layout manager and adds another scroll listener to
         // the list.
-        adapter = new VerseAdapter(getActivity(), surahId, currentSurah, this::playWordAudio, division);
+        adapter = new VerseAdapter(getActivity(), surahId, currentSurah, this, division);
         refreshAdapter();
 
         layoutManager = new LinearLayoutManager(getActivity());
@@ -264,11 +265,11 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
         animateView(scrollControls, true);
         paused = false;
         // Swapping in a CustomLinearLayoutManager built with 12500 is what lets the timed steps
-        // below scroll slowly. The speed label is derived from the static scrollDuration, so
-        // scrollDuration 12500 gives (12500 - 2650) / 1650 = 5 after truncation, shown as "5X
+        // below scroll slowly. The speed label is derived from the static scrollSpeed, so
+        // scrollSpeed 12500 gives (12500 - 2650) / 1650 = 5 after truncation, shown as "5X
         // speed".
         recyclerView.setLayoutManager(new CustomLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false, 1000.0f * 12.5f));
-        speedText.setText(speedLevel((int) ((CustomLinearLayoutManager.scrollDuration - 2650f) / 1650f)) + "X speed");
+        speedText.setText(speedLevel((int) ((CustomLinearLayoutManager.scrollSpeed - 2650f) / 1650f)) + "X speed");
 
         // steps through the list every 500 ms
         handler = new Handler();
@@ -327,13 +328,13 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
             public void onClick(View v) {
                 // Slower speed means a longer duration. Each step adds 1650, capped at 17500. On
                 // the ladder 2650, 4300, … 17500 that gives ten levels.
-                if (CustomLinearLayoutManager.scrollDuration < 17500f) {
-                    CustomLinearLayoutManager.scrollDuration += 1650f;
-                    adapter.refreshItems();
-                    speedText.setText(speedLevel((int) ((CustomLinearLayoutManager.scrollDuration - 2650f) / 1650f)) + "X speed");
+                if (CustomLinearLayoutManager.scrollSpeed < 17500f) {
+                    CustomLinearLayoutManager.scrollSpeed += 1650f;
+                    adapter.notifyDataSetChanged();
+                    speedText.setText(speedLevel((int) ((CustomLinearLayoutManager.scrollSpeed - 2650f) / 1650f)) + "X speed");
                 } else {
-                    CustomLinearLayoutManager.scrollDuration = 17500f;
-                    adapter.refreshItems();
+                    CustomLinearLayoutManager.scrollSpeed = 17500f;
+                    adapter.notifyDataSetChanged();
                     Toast.makeText(context, "Lowest Speed!", Toast.LENGTH_LONG).show();
                 }
             }
@@ -344,13 +345,13 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
             public void onClick(View v) {
                 // Faster speed means a shorter duration. Each step subtracts 1650, floored at
                 // 2650, which is level index 0, shown as "10X".
-                if (CustomLinearLayoutManager.scrollDuration > 2650f) {
-                    CustomLinearLayoutManager.scrollDuration -= 1650f;
-                    adapter.refreshItems();
-                    speedText.setText(speedLevel((int) ((CustomLinearLayoutManager.scrollDuration - 2650f) / 1650f)) + "X speed");
+                if (CustomLinearLayoutManager.scrollSpeed > 2650f) {
+                    CustomLinearLayoutManager.scrollSpeed -= 1650f;
+                    adapter.notifyDataSetChanged();
+                    speedText.setText(speedLevel((int) ((CustomLinearLayoutManager.scrollSpeed - 2650f) / 1650f)) + "X speed");
                 } else {
-                    CustomLinearLayoutManager.scrollDuration = 2650f;
-                    adapter.refreshItems();
+                    CustomLinearLayoutManager.scrollSpeed = 2650f;
+                    adapter.notifyDataSetChanged();
                     Toast.makeText(context, "Maximum Speed", Toast.LENGTH_LONG).show();
                 }
             }
@@ -363,11 +364,11 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
                 // keeps the old value in the static savedSpeed. Resuming restores it exactly.
                 paused = !paused;
                 if (paused) {
-                    savedSpeed = CustomLinearLayoutManager.scrollDuration;
-                    CustomLinearLayoutManager.scrollDuration = 1000.0f * 1000.0f;
+                    savedSpeed = CustomLinearLayoutManager.scrollSpeed;
+                    CustomLinearLayoutManager.scrollSpeed = 1000.0f * 1000.0f;
                     pauseResumeButton.setImageResource(R.drawable.ic_play_arrow_black_24dp);
                 } else {
-                    CustomLinearLayoutManager.scrollDuration = savedSpeed;
+                    CustomLinearLayoutManager.scrollSpeed = savedSpeed;
                     pauseResumeButton.setImageResource(R.drawable.ic_pause_black_24dp);
                 }
 
@@ -380,8 +381,8 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
             public void onClick(View v) {
                 // Setting handler and scrollRunnable to null ends the stepping loop, because the
                 // runnable only reposts while handler is non-null.
-                CustomLinearLayoutManager.scrollDuration = 1000.0f * 1000.0f;
-                adapter.refreshItems();
+                CustomLinearLayoutManager.scrollSpeed = 1000.0f * 1000.0f;
+                adapter.notifyDataSetChanged();
                 animateView(scrollControls, false);
                 handler = null;
                 scrollRunnable = null;
@@ -396,7 +397,7 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
 
                 if (recyclerView != null) {
                     recyclerView.setLayoutManager(new CustomLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false, 1000.0f * 12.5f));
-                    speedText.setText(speedLevel((int) ((CustomLinearLayoutManager.scrollDuration - 2650f) / 1650f)) + "X speed");
+                    speedText.setText(speedLevel((int) ((CustomLinearLayoutManager.scrollSpeed - 2650f) / 1650f)) + "X speed");
 
                 }
             }
@@ -749,7 +750,7 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
                 adapter.loadPreferences();
                 break;
             case "permission_result":
-                // pendingVerseId is set by chooseBookmarkFolder. It is used once here and then
+                // pendingVerseId is set by onBookmarkRequested. It is used once here and then
                 // cleared, so a repeated permission result does not reopen the chooser.
                 if (pendingVerseId != null) {
                     AyahActions ayahActions = new AyahActions();
@@ -758,7 +759,8 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
                     ayahActions.setListener(() -> {
                         if (adapter != null) {
                             adapter.filterAyahs(App.instance.dataLoader.getFolders());
-                            adapter.refreshItems();
+                            adapter.notifyDataSetChanged();
+                            refreshNeeded = true;
                         }
                     });
                     pendingVerseId = null;
@@ -770,14 +772,15 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void chooseBookmarkFolder(Activity activity, VerseId verseId) {
+    public void onBookmarkRequested(Activity activity, VerseId verseId) {
         AyahActions ayahActions = new AyahActions();
         AyahActions.showBookmarkFolderChooser(((Activity) context), verseId);
 
         ayahActions.setListener(() -> {
             if (adapter != null) {
                 adapter.filterAyahs(App.instance.dataLoader.getFolders());
-                adapter.refreshItems();
+                adapter.notifyDataSetChanged();
+                refreshNeeded = true;
             }
         });
 

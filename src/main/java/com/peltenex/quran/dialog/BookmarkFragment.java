@@ -102,7 +102,7 @@ public class BookmarkFragment extends ListFragment implements DriveBackupHelper.
 
         // Narrows the reference to the key's child; the write below goes to the same child.
         bookmarkRef = bookmarkRef.child(bookmarkKey);
-        bookmarkRef.a(new ValueEventListener() {
+        bookmarkRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {
@@ -129,7 +129,7 @@ public class BookmarkFragment extends ListFragment implements DriveBackupHelper.
                         }
                         // When this callback runs, the merged list is serialized to JSON and
                         // handed to onRestore, which replaces the stored and loaded folders.
-                        bookmarkRef.a(folders).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
+                        bookmarkRef.setValue(folders).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {
 
@@ -393,7 +393,7 @@ public class BookmarkFragment extends ListFragment implements DriveBackupHelper.
 
         //BACKUP RESTORE SETUP
         database = FirebaseDatabase.getInstance();
-        bookmarkRef = database.a("bookmark");
+        bookmarkRef = database.getReference("bookmark");
         // Falls back to a single space when no key has been stored.
         bookmarkKey = prefs.getString("bookmark", " ");
 

@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import com.peltenex.quran.R;
 import com.peltenex.quran.activity.TafsirActivity;
 import com.peltenex.quran.data.Surah;
+import com.peltenex.quran.database.QuranDatabase;
 import com.peltenex.quran.util.AyahActions;
 import com.peltenex.quran.util.NumberRangeFilter;
 import com.peltenex.quran.util.QuranDataProvider;
@@ -53,8 +54,8 @@ public class JumpDialog extends DialogFragment {
 
         View view = hostActivity.getLayoutInflater().inflate(R.layout.fragment_jump, null);
 
-        QuranDataProvider provider = QuranDataProvider.getInstance(hostActivity);
-        suras = provider.getSurahs();
+        QuranDatabase provider = QuranDataProvider.getInstance(hostActivity);
+        suras = provider.getAllSuras();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
         final WheelView suraSpinner = (WheelView) view.findViewById(R.id.sura_spinner);

@@ -35,6 +35,7 @@ import com.peltenex.quran.adapter.PlanAdapter;
 import com.peltenex.quran.data.ReadingPlan;
 import com.peltenex.quran.data.Surah;
 import com.peltenex.quran.data.TitleCount;
+import com.peltenex.quran.database.QuranDatabase;
 import com.peltenex.quran.memorize.MemorizationDatabase;
 import com.peltenex.quran.util.FontCache;
 import com.peltenex.quran.util.QuranDataProvider;
@@ -545,8 +546,8 @@ public class MemorizationFragment extends Fragment {
 	 */
 	private int countAyahs(int sSurah, int sAyah, int eSurah, int eAyah) {
 		int ayahs = 0;
-		QuranDataProvider qDataProvider = QuranDataProvider.getInstance(getActivity());
-		ayahs = qDataProvider.getAyahs(sSurah, sAyah, eSurah, eAyah, 0).size();
+		QuranDatabase qDataProvider = QuranDataProvider.getInstance(getActivity());
+		ayahs = qDataProvider.getWordRange(sSurah, sAyah, eSurah, eAyah, 0).size();
 
 		return ayahs;
 	}

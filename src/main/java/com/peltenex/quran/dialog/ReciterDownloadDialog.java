@@ -276,7 +276,6 @@ public class ReciterDownloadDialog extends DialogFragment implements  DownloadCa
         return frag;
     }
 
-    @Override
     public void onDialogButton(Dialog dialog, int which) {
 
     }
@@ -315,7 +314,7 @@ public class ReciterDownloadDialog extends DialogFragment implements  DownloadCa
     }
 
     @Override
-    public void setProgress(final int progress) {
+    public void onDownloadProgress(final int progress) {
         String log="onProgressUpdate: "+progress;
         getActivity().runOnUiThread(new Runnable() {
             @Override

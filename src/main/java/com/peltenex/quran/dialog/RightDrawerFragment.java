@@ -488,9 +488,9 @@ public class RightDrawerFragment extends Fragment implements View.OnClickListene
 
                 if (++wbwChangeCount > 1)
                 {
-                    // listMode is set before the post, so it is already in place if EventBus
+                    // reloadVersesOnly is set before the post, so it is already in place if EventBus
                     // delivers synchronously.
-                    AyahWordFragment.listMode = true;
+                    AyahWordFragment.reloadVersesOnly = true;
                     EventBus.getDefault().post(" ayah_screen_refresh");
                 }
             }

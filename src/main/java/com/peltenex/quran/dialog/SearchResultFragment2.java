@@ -26,9 +26,9 @@ import com.peltenex.quran.data.VerseText;
 import com.peltenex.quran.database.QuranDatabase;
 import com.peltenex.quran.database.TafsirDatabaseHelper;
 import com.peltenex.quran.listener.LoadListener;
-import com.peltenex.quran.util.DigitConverter;
+import com.peltenex.quran.util.TextSpans;
 import com.peltenex.quran.util.FileSelectionStore;
-import com.peltenex.quran.util.Globals;
+import com.peltenex.quran.util.cache.FontPreferences;
 import com.peltenex.quran.util.QuranDataProvider;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
@@ -71,8 +71,8 @@ public class SearchResultFragment2 extends Fragment implements View.OnClickListe
 		// Request code 100 applies the pending Arabic font size, then resets the shared value to
 		// 0.
 		if(requestCode == 100){
-			recyclerView.scrollToPosition(Globals.FontPreferences.arabicFontSize);
-			Globals.FontPreferences.arabicFontSize = 0;
+			recyclerView.scrollToPosition(FontPreferences.arabicFontSize);
+			FontPreferences.arabicFontSize = 0;
 		}
 	}
 
@@ -220,7 +220,7 @@ public class SearchResultFragment2 extends Fragment implements View.OnClickListe
 						if(tafsirList != null){
 							// Example: "rahmah" with 12 hits gives "'rahmah' <found> 12 <times>",
 							// with the count in localized digits.
-							String displayTitle = "'"+searchText+"' " + getActivity().getResources().getString(R.string.found) + " " + DigitConverter.localizeDigits(getActivity(), ""+tafsirList.size())+ " " + getActivity().getResources().getString(R.string.times);
+							String displayTitle = "'"+searchText+"' " + getActivity().getResources().getString(R.string.found) + " " + TextSpans.localizeDigits(getActivity(), ""+tafsirList.size())+ " " + getActivity().getResources().getString(R.string.times);
 							((SearchResultActivity) getActivity()).getSupportActionBar().setTitle(displayTitle);
 							adapter.updateData(tafsirList, translationMap);
 							loadListener.onLoaded();

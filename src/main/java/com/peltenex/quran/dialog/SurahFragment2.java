@@ -80,7 +80,7 @@ public class SurahFragment2 extends Fragment {
             new Thread(() -> {
                 if (getActivity() == null) return;
                 SuraReader suraReader = new SuraReader(getActivity());
-                ArrayList surahArrayList = suraReader.getSurahList(sortMode);
+                ArrayList surahArrayList = suraReader.getAyahRefs(sortMode);
                 if (surahArrayList != null) {
                     try {
                         getActivity().runOnUiThread(() -> {

@@ -3,6 +3,7 @@ package com.peltenex.quran.networkapi;
 import com.peltenex.quran.data.AppListResponse;
 import com.peltenex.quran.data.DeviceRegistration;
 import com.peltenex.quran.data.MailResponse;
+import com.peltenex.quran.model.DonorCheckResponse;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -17,7 +18,7 @@ import retrofit2.http.Query;
 public interface APIInterface {
 
     @POST("/api/donors/check")
-    Call<Object> donorsCheck(@Query("google_id") String googleId,
+    Call<DonorCheckResponse> donorsCheck(@Query("google_id") String googleId,
                              @Query("device_id") String device_id);
 
     @POST("/api/donors")

@@ -65,11 +65,11 @@ public class AlarmReceiver  extends BroadcastReceiver {
             // Only an exact, case-sensitive "Rocket" selects template two. Every other gateway,
             // including the " " default, uses template one.
             if (gateway.equals("Rocket")) {
-                // "ttt" is replaced by the amount after it passes through DigitLocalizer, and
+                // "ttt" is replaced by the amount after it passes through TextSpans.localizeDigits, and
                 // "ppp" by the account number.
-                notificationMessage = ReminderMessages.textPartTwo.replace("ttt", DigitLocalizer.localizeDigits(context, amount)).replace("ppp", bkashRocketNo);
+                notificationMessage = TextConstants.textPartTwo.replace("ttt", TextSpans.localizeDigits(context, amount)).replace("ppp", bkashRocketNo);
             } else {
-                notificationMessage = ReminderMessages.textPartOne.replace("ttt", DigitLocalizer.localizeDigits(context, amount)).replace("ppp", bkashRocketNo);
+                notificationMessage = TextConstants.textPartOne.replace("ttt", TextSpans.localizeDigits(context, amount)).replace("ppp", bkashRocketNo);
             }
 
             if (isDonationReminderOn) {
@@ -83,7 +83,7 @@ public class AlarmReceiver  extends BroadcastReceiver {
 
                 // notificationMessage travels only as an extra. The visible text is built from the
                 // template inside showDonationReminder and the localized amount.
-                showDonationReminder(context, notificationMessage, bkashRocketNo, DigitLocalizer.localizeDigits(context, amount));
+                showDonationReminder(context, notificationMessage, bkashRocketNo, TextSpans.localizeDigits(context, amount));
 
             }
 

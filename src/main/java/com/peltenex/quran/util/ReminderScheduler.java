@@ -26,6 +26,10 @@ public class ReminderScheduler {
 
     /** dayOfMonth is a Calendar.DAY_OF_MONTH value; the reminder fires at 10:00. */
     public void scheduleReminder(Context context, int dayOfMonth) {
+        scheduleReminder(context, dayOfMonth, Calendar.getInstance().get(Calendar.MONTH));
+    }
+
+    public void scheduleReminder(Context context, int dayOfMonth, int month) {
         // Cancelling first leaves at most one reminder alarm. Both alarms use request code 0, so
         // their PendingIntents differ only by action.
         cancelReminder(context);
@@ -41,6 +45,7 @@ public class ReminderScheduler {
         // Calendar is lenient, so a day past the end of the month rolls into the next one; 32 in
         // January gives February 1. Seconds and milliseconds keep the current time's values. A
         // time already past fires at once.
+        cal.set(Calendar.MONTH, month);
         cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         cal.set(Calendar.HOUR_OF_DAY, 10);
         cal.set(Calendar.MINUTE, 0);

@@ -49,7 +49,7 @@ public class LanguageIntroFragment extends Fragment {
         languageList = rootView.findViewById(R.id.rvLang);
 
         // Mode 0 is Context.MODE_PRIVATE; the file name comes from SettingsDefaults.
-        prefs = context.getSharedPreferences(SettingsDefaults.RevelationTypeNames.getPrefsName(), 0);
+        prefs = context.getSharedPreferences(SettingsDefaults.reciterPrefKey, 0);
 
         // Rows follow insertion order: English at position 0, Bengali at 1.
         languageNames.add(context.getString(R.string.lang_en));

@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.peltenex.quran.R;
 import com.peltenex.quran.activity.NuraniQuranActivity;
 import com.peltenex.quran.adapter2.ParaAdapter;
-import com.peltenex.quran.database.nurani.NuraniDatabase;
-import com.peltenex.quran.fastscroller.FastScrollRecyclerView;
+import com.peltenex.quran.database2.QuranDatabase;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 /**
- * Lists paras from NuraniDatabase through ParaAdapter in a vertical fast-scroll list.
+ * Lists paras from QuranDatabase through ParaAdapter in a vertical fast-scroll list.
  */
 public class SuraFragment extends Fragment {
     View rootView;
@@ -39,7 +39,7 @@ public class SuraFragment extends Fragment {
         // The query runs on the main thread while the view is built, and
         // NuraniQuranActivity.getCurrentActivity() supplies the context instead of getActivity().
         suraAdapter = new ParaAdapter(NuraniQuranActivity.getCurrentActivity()
-                , (new NuraniDatabase(NuraniQuranActivity.getCurrentActivity())).getParas());
+                , (new QuranDatabase(NuraniQuranActivity.getCurrentActivity())).getParas());
         return rootView;
     }
 

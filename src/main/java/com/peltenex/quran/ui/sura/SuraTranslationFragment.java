@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.peltenex.quran.R;
 import com.peltenex.quran.activity.NuraniQuranActivity;
 import com.peltenex.quran.adapter2.SurahAdapter;
-import com.peltenex.quran.database.nurani.NuraniDatabase;
-import com.peltenex.quran.fastscroller.FastScrollRecyclerView;
+import com.peltenex.quran.database2.QuranDatabase;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 /**
- * Lists suras from NuraniDatabase through SurahAdapter, using the same layout as SuraFragment.
+ * Lists suras from QuranDatabase through SurahAdapter, using the same layout as SuraFragment.
  */
 public class SuraTranslationFragment extends Fragment {
     View rootView;
@@ -39,7 +39,7 @@ public class SuraTranslationFragment extends Fragment {
         // Suras are read synchronously on the main thread; the context comes from
         // NuraniQuranActivity.getCurrentActivity(), not from this fragment's activity.
         translationAdapter = new SurahAdapter(NuraniQuranActivity.getCurrentActivity()
-                , (new NuraniDatabase(NuraniQuranActivity.getCurrentActivity())).getSuras());
+                , (new QuranDatabase(NuraniQuranActivity.getCurrentActivity())).getSuras());
         return rootView;
     }
 

@@ -1,7 +1,9 @@
 package com.peltenex.quran.view.layout;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.preference.ListPreference;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
@@ -11,8 +13,8 @@ import com.peltenex.quran.R;
 
 public class IrdListPreference extends ListPreference {
 
-    protected IrdListPreference() {
-        super(null);
+    public IrdListPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     private ListAdapter createAdapter() {

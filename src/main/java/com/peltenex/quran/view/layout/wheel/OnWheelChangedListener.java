@@ -1,0 +1,5 @@
+package com.peltenex.quran.view.layout.wheel;
+
+public interface OnWheelChangedListener {
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}
