@@ -1,19 +1,35 @@
 package com.peltenex.quran;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
 import com.peltenex.quran.activity.IntroActivity;
 import com.peltenex.quran.activity.MainActivity;
+import com.peltenex.quran.activity.NavigationContentActivity;
+import com.peltenex.quran.activity.NuraniQuranActivity;
+import com.peltenex.quran.activity.SettingsActivity;
+import com.peltenex.quran.dialog.BottomTabFragment;
+import com.peltenex.quran.util.cache.FontPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -23,13 +39,77 @@ public class StartTest {
         TestHost.start();
     }
 
+    /** The first run prepares the data and opens the intro; a later run shows the main screen. */
+    static MainActivity launch() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestHost.idle();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestHost.idle();
+        return activity;
+    }
+
     @Test
     public void firstLaunchPreparesDataAndOpensIntro() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestHost.idle();
-        assertNotNull(App.surahs);
         assertEquals(114, App.surahs.size());
+        assertEquals(114, App.reversedSurahs.get(0).getIndex());
+        assertNotNull(App.tafseerNames.get("en_sahih"));
+        assertTrue(new java.io.File(com.peltenex.quran.util.QuranStorage.getDownloadDirectory(activity), "en_sahih").exists());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void laterLaunchShowsMainScreenWithSurahList() {
+        MainActivity activity = launch();
+        assertEquals("Al Quran", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals(5, BottomTabFragment.tabLayout.getTabCount());
+        RecyclerView list = LaunchPrinter.findList(activity.findViewById(R.id.content_frame_books));
+        assertTrue(LaunchPrinter.texts(list).contains("Al-Fatihah"));
+        assertFalse(shadowOf(activity).getNextStartedActivity() != null
+                && IntroActivity.class.getName().equals(shadowOf(activity).getNextStartedActivity().getComponent().getClassName()));
+    }
+
+    @Test
+    public void drawerItemsOpenWhatTheCodeSays() {
+        MainActivity activity = launch();
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.thanks, 0);
+        Intent info = shadowOf(activity).getNextStartedActivity();
+        assertEquals("thanks_en", info.getStringExtra("nav_content_key"));
+        Activity page = Robolectric.buildActivity(NavigationContentActivity.class, info).setup().get();
+        assertTrue(((TextView) page.findViewById(R.id.nav_content)).getText().length() > 0);
+        nav.getMenu().performIdentifierAction(R.id.settings, 0);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        nav.getMenu().performIdentifierAction(R.id.hafizi_quran, 0);
+        assertEquals(NuraniQuranActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(activity.getString(R.string.hafiziQuran), FontPreferences.translation);
+        nav.getMenu().performIdentifierAction(R.id.weblink, 0);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        nav.getMenu().performIdentifierAction(R.id.privacy_policy, 0);
+        assertNotNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void backClosesDrawerThenEveryNinthExitAsksForReview() {
+        MainActivity activity = launch();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        TestHost.idle();
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        drawer.closeDrawer(GravityCompat.START, false);
+        TestHost.idle();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        activity.getSharedPreferences("appCloseCounterPrefs", 0).edit().putInt("CLOSECOUNT", 1).commit();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
     }
 }
