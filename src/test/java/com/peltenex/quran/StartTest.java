@@ -58,6 +58,8 @@ public class StartTest {
         assertTrue(new java.io.File(com.peltenex.quran.util.QuranStorage.getDownloadDirectory(activity), "en_sahih").exists());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(shadowOf(activity.getSystemService(android.app.AlarmManager.class)).getNextScheduledAlarm());
+        assertEquals("themezero", android.preference.PreferenceManager.getDefaultSharedPreferences(activity).getString("lpTheme", null));
     }
 
     @Test
