@@ -32,7 +32,7 @@ public class ApiClient {
             synchronized (ApiClient.class) {
                 if (retrofit == null) {
                     retrofit = new Retrofit.Builder()
-                            .baseUrl("https://backend.example/")
+                            .baseUrl(System.getProperty("quran.backend.url", "https://backend.example/"))
                             .addConverterFactory(GsonConverterFactory.create(gson))
                             .build();
                 }
