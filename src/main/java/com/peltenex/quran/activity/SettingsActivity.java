@@ -276,7 +276,8 @@ public class SettingsActivity extends BaseActivity {
 						ListPreference listPref = (ListPreference) preference;	
 						listPref.setSummary(listPref.getEntries()[listPref
 								.findIndexOfValue(stringVal)]);
-					}else if (preference.getKey().contains("null")){
+					}
+					if (stringVal.contains("null")){
 						editor.putBoolean("wordByWord", false);
 					}else{
 						editor.putBoolean("wordByWord", true);

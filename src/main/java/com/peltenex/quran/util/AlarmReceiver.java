@@ -83,7 +83,7 @@ public class AlarmReceiver  extends BroadcastReceiver {
 
                 // notificationMessage travels only as an extra. The visible text is built from the
                 // template inside showDonationReminder and the localized amount.
-                showDonationReminder(context, notificationMessage, bkashRocketNo, TextSpans.localizeDigits(context, amount));
+                showDonationReminder(context, notificationMessage, bkashRocketNo, TextSpans.localizeDigits(context, amount), imgUrl);
 
             }
 
@@ -197,13 +197,14 @@ public class AlarmReceiver  extends BroadcastReceiver {
      * nm becomes the notification_message extra and b_nm the account-number extra. message is the
      * localized amount inserted at "ttt".
      */
-    private void showDonationReminder(Context context, String nm, String b_nm, String message) {
+    private void showDonationReminder(Context context, String nm, String b_nm, String message, String imgUrl) {
         Intent intent = new Intent(context, MainActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("push_from", "push_from_reminder");
         bundle.putString("title", "মাসিক দান রিমাইন্ডার");
         bundle.putString("notification_message", nm);
         bundle.putString("bkash_or_rocket_no", b_nm);
+        bundle.putString("image_url", imgUrl);
         intent.putExtras(bundle);
 
         intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP);
