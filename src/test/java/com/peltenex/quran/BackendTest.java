@@ -84,8 +84,8 @@ public class BackendTest {
     public void newerVersionShowsUpdateDialogWithoutCancelWhenForced() {
         backend.settings = "{\"status\":\"success\",\"status_code\":200,\"apps\":[{\"version_code\":66,\"title\":\"Update\","
                 + "\"body\":\"New(u)version\",\"force_update\":true,\"curr_version\":\"4.2\",\"name\":\"quran\"}]}";
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Backend.await(() -> Backend.dialogWith(R.id.btnCancel) != null && shadowOf(main).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Backend.await(() -> Backend.dialogWith(R.id.btnCancel) != null && !QuranPreferences.getInstance(context).isFirstTime());
         Dialog dialog = Backend.dialogWith(R.id.btnCancel);
         assertEquals("New\nversion", ((TextView) dialog.findViewById(R.id.tvText)).getText().toString());
         assertEquals(View.GONE, dialog.findViewById(R.id.btnCancel).getVisibility());
@@ -95,6 +95,7 @@ public class BackendTest {
     public void pushTokenIsSentAndMessageOpensNotice() throws Exception {
         String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)
                 + QuranPreferences.getInstance(context).getFirstBuildDate();
+        // Registered earlier, as MainActivity's first launch does once Firebase has issued an id.
         ApiClient.getRetrofit().create(APIInterface.class).sendPushToken("old", deviceId).execute();
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         service.onNewToken("fcm-2");
@@ -107,7 +108,7 @@ public class BackendTest {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.peltenex.quran.com.squareup.picasso");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        Robolectric.buildActivity(MainActivity.class, tap).setup();
         Backend.await(() -> !QuranPreferences.getInstance(context).isFirstTime());
         Dialog dialog = Backend.dialogWith(R.id.tvText);
         assertEquals("Read surah Al-Kahf", ((TextView) dialog.findViewById(R.id.tvText)).getText().toString());
