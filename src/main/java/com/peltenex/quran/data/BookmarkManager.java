@@ -367,7 +367,8 @@ public class BookmarkManager {
         if (StorageNetworkUtils.hasStoragePermission(context)) {
 
             if (!bookmarkMerged) {
-
+                // Stored now too, so a load before the merge below runs keeps these folders.
+                editor.putString(BOOKMARK_NAME, gson.toJson(this.folders)).apply();
                 // Merge the backup file into the folders first, then save again
                 restoreFromStorage(context, new RestoreCallback() {
                     @Override

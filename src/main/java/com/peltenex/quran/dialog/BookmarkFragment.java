@@ -169,7 +169,8 @@ public class BookmarkFragment extends ListFragment implements DriveBackupHelper.
 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-
+        cloudSync = new DriveBackupHelper(this);
+        cloudSync.setDataResultCallback(this);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
