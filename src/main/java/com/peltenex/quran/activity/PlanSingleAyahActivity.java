@@ -432,11 +432,11 @@ public class PlanSingleAyahActivity extends BaseActivity implements View.OnClick
         });
 
         // The same "planId~surahId" key is toggled per ayah by flagListener and read here as the
-        // saved page, e.g. plan 3, surah 2 gives "3~2". The pager gets one less than the stored
-        // value while the seek bar gets the stored value itself, so a stored 5 opens pager item 4.
+        // flagged ayah id, e.g. plan 3, surah 2 gives "3~2". The pager opens on that ayah's page.
         int currentPage = QuranPreferences.getInstance(this).getInt(plan.getId()+"~"+surah.getSurahId());
+        if (currentPage > 0) currentPage = currentPage - ayahs.get(0).getAyahId() + 1;
         tafsirPager.setCurrentItem(currentPage-1);
-        seekBar.setProgress(currentPage);
+        seekBar.setProgress(currentPage-1);
 
         // A ClassCastException means the key holds a value of another type. The default is used
         // instead of failing.

@@ -169,9 +169,9 @@ public class TafsirPagerAdapter extends PagerAdapter {
         }
         QuranPreferences pref = QuranPreferences.getInstance(context);
         // The key is the plan id, "~" and the surah id, so plan 3, surah 2 gives "3~2". The stored
-        // value is 1-based, so page 0 matches a saved 1.
+        // value is the flagged ayah id.
         int savedPosition = pref.getInt(planId + "~" + ayahItem.getSurahId());
-        if (savedPosition == position + 1) {
+        if (savedPosition == ayahItem.getAyahId()) {
             flagSelectedImage.setVisibility(View.VISIBLE);
         } else {
             flagSelectedImage.setVisibility(View.GONE);
