@@ -54,7 +54,7 @@ class OptionsClickListener implements View.OnClickListener {
         // The first entry is either the add label or the remove label. OptionsItemClickListener
         // chooses an action by comparing these exact strings, so the labels here and there must
         // come from the same resources.
-        if (adapter.isBookmarked(verse.getQuranVerseId())) {
+        if (adapter.isBookmarked(verse.getSurahId(), verse.getQuranVerseId())) {
             items.add(new TitleCount(adapter.context.getResources().getString(R.string.menu_bookmarks_remove), R.drawable.ic_favorite_color));
         } else {
             items.add(new TitleCount(adapter.context.getResources().getString(R.string.menu_bookmarks), R.drawable.ic_favorite_color));

@@ -415,11 +415,7 @@ public class TafsirAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public String getSectionName(int position) {
-        // The label for row n is the ayah id of row n-1, and row 0 always shows 1.
-        if (position == 0) {
-            return TextSpans.localizeDigits(this.context, String.valueOf(1));
-        }
-        return TextSpans.localizeDigits(this.context, String.valueOf(items.get(position - 1).getAyahId()));
+        return TextSpans.localizeDigits(this.context, String.valueOf(items.get(position).getAyahId()));
     }
 
     @Override

@@ -101,9 +101,7 @@ public class VerseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         new AyahActions().setListener(new Dismissable() {
             @Override
             public void dismiss() {
-                // Reads pendingDialog, which must already hold the position of the row whose
-                // bookmark was removed. The bookmarks are then reloaded so later menus match.
-                verses.remove(pendingDialog);
+                // The bookmarks are reloaded so later menus match.
                 loadBookmarks(App.instance.dataLoader.getFolders());
                 VerseAdapter2.this.notifyDataSetChanged();
             }
@@ -120,8 +118,7 @@ public class VerseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public long getItemId(int i) {
         long tempId = 1;
-        int index = i - 1;
-        for (BookmarkItem wordItem : verses.get(index).getWord()) {
+        for (BookmarkItem wordItem : verses.get(i).getWord()) {
             tempId = wordItem.getVerseId();
         }
         return tempId;
@@ -192,14 +189,10 @@ public class VerseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         String s = "bookmark ayah size: " + bookmarks.size();
     }
 
-    /**
-     * The argument is compared with ayahId only. The sura of each bookmark is not part of the
-     * match.
-     */
-    boolean isBookmarked(long surahId) {
+    boolean isBookmarked(long surahId, long ayahId) {
         boolean isMarked = false;
         for (int i = 0; i < bookmarks.size(); i++) {
-            if (surahId == bookmarks.get(i).ayahId) {
+            if (surahId == bookmarks.get(i).surahId && ayahId == bookmarks.get(i).ayahId) {
                 isMarked = true;
                 String s = surahId + " :: " + isMarked;
                 return isMarked;
@@ -271,7 +264,7 @@ public class VerseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 verseHolder.wordsLayout.removeAllViews();
                 LayoutInflater wordGridInflater = LayoutInflater.from(context);
                 for (final BookmarkItem wordItem : verse.getWord()) {
-                    LinearLayout singleWordLayout = (LinearLayout) wordGridInflater.inflate(R.layout.word_by_word, verseHolder.wordsLayout, false);
+                    RelativeLayout singleWordLayout = (RelativeLayout) wordGridInflater.inflate(R.layout.word_by_word, verseHolder.wordsLayout, false);
                     TextView wordTextView = (TextView) singleWordLayout.getChildAt(0);
                     if (arabicTypeface != null) {
                         wordTextView.setTypeface(arabicTypeface);
@@ -350,11 +343,7 @@ public class VerseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public String getSectionName(int position) {
-        if (position == 0) {
-            return TextSpans.localizeDigits(context, String.valueOf(1));
-        } else {
-            return TextSpans.localizeDigits(context, String.valueOf(verses.get(position - 1).getQuranVerseId()));
-        }
+        return TextSpans.localizeDigits(context, String.valueOf(verses.get(position).getQuranVerseId()));
     }
 
     /**

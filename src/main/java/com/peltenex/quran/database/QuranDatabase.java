@@ -615,8 +615,6 @@ public class QuranDatabase extends SQLiteAssetHelper {
                 int verse_id = (int) c.getLong(c.getColumnIndex("verse_id"));
                 int surah_id = (int) c.getLong(c.getColumnIndex("surah_id"));
 
-                // The map is keyed by verse number alone. A match in another surah with the same
-                // verse number replaces the earlier entry.
                 verseSurahMap.put(verse_id, surah_id);
 
                 verse.setQuranVerseId(verse_id);

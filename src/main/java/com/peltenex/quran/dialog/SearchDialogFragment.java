@@ -58,6 +58,7 @@ public class SearchDialogFragment extends DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         Activity parentActivity = getActivity();
+        SearchDialog.instance = this;
 
         LayoutInflater inflater = parentActivity.getLayoutInflater();
         // The parent is null because AlertDialog supplies the container through setView.

@@ -249,10 +249,12 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
                     searchResults = database.searchVerses(searchText, arabic, false);
 
                     results = searchResults.getAyahWords();
-                    // Values and keys come from the same map, so position i in both lists belongs
-                    // to the same surah.
-                    ArrayList suraAyahPairs2 = new ArrayList(searchResults.getSurahNAyah().values());
-                    ArrayList suraIds2 = new ArrayList(searchResults.getSurahNAyah().keySet());
+                    ArrayList<Integer> suraAyahPairs2 = new ArrayList<>();
+                    ArrayList<Integer> suraIds2 = new ArrayList<>();
+                    for (QuranVerse verse : results) {
+                        suraIds2.add((int) verse.getSurahId());
+                        suraAyahPairs2.add((int) verse.getQuranVerseId());
+                    }
 
                     if (tdbNames != null) {
 
