@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -22,6 +24,8 @@ import com.peltenex.quran.activity.SearchResultActivity;
 import com.peltenex.quran.activity.TafsirActivity;
 import com.peltenex.quran.dialog.SearchDialogFragment;
 import com.peltenex.quran.dialog.SubjectWiseFragment;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,9 +49,20 @@ public class SearchTest {
     }
 
     private SearchResultActivity search(String text) throws Exception {
+        return search(text, R.id.rbSearchArabic);
+    }
+
+    private SearchResultActivity search(String text, int on) throws Exception {
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
         TestHost.idle();
         SearchDialogFragment dialog = (SearchDialogFragment) main.getSupportFragmentManager().findFragmentByTag("Search");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((RadioButton) dialog.getDialog().findViewById(on)).setChecked(true);
+        if (on == R.id.rbSearchTafsir) {
+            dialog.getDialog().findViewById(R.id.selectbooktext).performClick();
+            TestHost.idle();
+            assertTrue(main.getFragmentManager().findFragmentByTag("tag").isAdded());
+        }
         ((SearchView) dialog.getDialog().findViewById(R.id.searchview)).setQuery(text, false);
         dialog.getDialog().findViewById(R.id.tvBtnSearch).performClick();
         TestHost.idle();
@@ -91,6 +106,10 @@ public class SearchTest {
         result = search("zzzz");
         TafsirJumpTest.waitForRows(result.findViewById(R.id.recycler_ayah_word_view));
         assertTrue(result.getSupportActionBar().getTitle().toString().contains("0"));
+
+        result = search("1:3.", R.id.rbSearchTafsir);
+        assertEquals(1, TafsirJumpTest.waitForRows(result.findViewById(R.id.recycler_ayah_word_view)).getItemCount());
+        assertTrue(result.getSupportActionBar().getTitle().toString().contains("1"));
     }
 
     @Test

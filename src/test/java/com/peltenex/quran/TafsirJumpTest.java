@@ -102,6 +102,15 @@ public class TafsirJumpTest {
         assertEquals(TafsirActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(112, next.getLongExtra("surah_id", 0));
         assertEquals(3, next.getLongExtra("ayah_id", 0));
+        toolbar.getMenu().performIdentifierAction(R.id.jump_to, 0);
+        TestHost.idle();
+        dialog = (AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("jump")).getDialog();
+        ((EditText) dialog.findViewById(R.id.sura_edittext)).setText("113");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHost.idle();
+        next = shadowOf(main).getNextStartedActivity();
+        assertEquals(AyahWordActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(113, ((com.peltenex.quran.data.Surah) next.getParcelableExtra("surah_model")).getIndex());
     }
 
     @Ignore("the reader (AyahWordActivity, VerseAdapter, RightDrawerFragment) is mended on the reader branch")
