@@ -12,11 +12,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltenex.quran.activity.AyahWordActivity;
@@ -79,6 +81,11 @@ public class TafsirJumpTest {
         TafsirActivity tafsir = follow(main, TafsirActivity.class);
         RecyclerView list = tafsir.findViewById(R.id.rvTafsir);
         assertEquals(7, waitForRows(list).getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals(2, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+        TextView tafsirText = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tafsir_textView);
+        assertEquals("Sample tafsir text for 1:3.", tafsirText.getText().toString());
         assertEquals(App.surahs.get(0).getNameTrans(), tafsir.getSupportActionBar().getTitle());
     }
 
