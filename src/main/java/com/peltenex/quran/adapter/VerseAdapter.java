@@ -92,6 +92,7 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     QuranDivision groupType;
     Surah surah;
     long pinnedVerseId;
+    TimeListener pinListener;
     AyahActions ayahActions;
 
     public interface VerseActionListener {
@@ -109,8 +110,8 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // changes made elsewhere would not reach this list.
         EventBus.getDefault().register(this);
 
-        // The pinned verse is read under the key surah.getName().
-        pinnedVerseId = QuranPreferences.getInstance(context).getLong(surah.getName());
+        // The pinned verse is read under the key surah.getNameTrans(), as the pin menu writes it.
+        pinnedVerseId = QuranPreferences.getInstance(context).getLong(surah.getNameTrans());
         filterAyahs(App.instance.dataLoader.getFolders());
 
         ayahActions = new AyahActions();
@@ -126,7 +127,7 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // When the saved position changes, the new value becomes the pinned verse and all rows
         // rebind so the pin marker moves.
-        new QuranPreferences().setListener(new TimeListener() {
+        new QuranPreferences().setListener(pinListener = new TimeListener() {
             @Override
             public void onPositionChanged(long recPosition) {
                 pinnedVerseId = recPosition;
@@ -686,6 +687,8 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int itemPosition, long id) {
+                // The pin listener is the last adapter built (a neighbour page): point it at this one.
+                new QuranPreferences().setListener(menu.adapter.pinListener);
                 if (items.get(itemPosition).getTitle().equals(menu.adapter.context.getResources().getString(R.string.play_this_ayah))) {
                     menu.adapter.eventListener.onSectionSelected(menu.verse);
                 } else if (items.get(itemPosition).getTitle().equals(menu.adapter.context.getResources().getString(R.string.pin))) {
