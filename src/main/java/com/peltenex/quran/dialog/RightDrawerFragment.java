@@ -242,9 +242,6 @@ public class RightDrawerFragment extends Fragment implements View.OnClickListene
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        // Unregistered in onDestroy.
-        EventBus.getDefault().register(this);
-
         // These values are kept only when a stored value is not an int. When the keys are absent,
         // getInt returns 28 and 18 instead.
         int arabicFontSize = 17;
@@ -537,8 +534,6 @@ public class RightDrawerFragment extends Fragment implements View.OnClickListene
     public void onDestroy()
     {
         super.onDestroy();
-
-        EventBus.getDefault().unregister(this);
     }
 
     /**
