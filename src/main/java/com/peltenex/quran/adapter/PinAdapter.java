@@ -1,7 +1,6 @@
 package com.peltenex.quran.adapter;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.peltenex.quran.R;
 import com.peltenex.quran.data.Surah;
 import com.peltenex.quran.database.QuranPreferences;
-import com.peltenex.quran.json.SurahJson;
 import com.peltenex.quran.util.TextSpans;
 
 import java.util.ArrayList;
@@ -65,19 +63,11 @@ public class PinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Removes the entry and writes the remaining list as JSON under "pin_valu" in the preferences
-     * file named after app_name, so the removal survives a restart. Removing index 0 makes the
-     * next entry show as last read.
+     * Removes the entry from the displayed list only; bookmarkVerse has already removed it from
+     * "pin_valu". Removing index 0 makes the next entry show as last read.
      */
     public void removeItem(int position) {
-        String value = "v0: " + SurahJson.toJsonList(items);
         items.remove(position);
-        String json = SurahJson.toJsonList(items);
-        value = "v1: " + json;
-        SharedPreferences prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("pin_valu", json);
-        editor.commit();
         notifyDataSetChanged();
     }
 
