@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
@@ -115,15 +114,6 @@ public class AyahWordActivity extends BaseActivity implements View.OnClickListen
             @Override
             public Fragment getItem(int position) {
                 return new AyahWordFragment(args, position);
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                Object page = super.instantiateItem(container, position);
-                // AyahWordFragment takes its surah from the static position its constructor set,
-                // so each page is created before the next one is built.
-                finishUpdate(container);
-                return page;
             }
 
             @Override

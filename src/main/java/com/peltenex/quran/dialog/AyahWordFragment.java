@@ -93,7 +93,6 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
 
     private static boolean showWordByWord;
     private static VerseId pendingVerseId;
-    private static int surahPosition;
     private static Bundle savedArguments;
 
     Handler handler;
@@ -129,7 +128,8 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
 
-            saveCurrentAyah(recyclerView);
+            // Layout reports (0, 0) on every page, the unseen neighbours too: only a scroll saves.
+            if (dy != 0) saveCurrentAyah(recyclerView);
 
             // Only movements larger than 8 px in either direction are reported, and none at all
             // while auto-scroll drives the list, so tiny jitters and programmatic steps are not
@@ -145,12 +145,12 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
         // Required empty public constructor
     }
 
-    // Bundle and position go into static fields, so every instance of this fragment shares them.
-    // onCreate and onCreateView read them from there rather than from the instance.
+    // The bundle goes into a static field shared by every instance; the position goes into this
+    // page's own copy of the arguments, which onCreate reads.
     public AyahWordFragment(Bundle bundle, int ayah) {
         savedArguments = bundle;
-        surahPosition = ayah;
-        setArguments(bundle);
+        setArguments(new Bundle(bundle));
+        getArguments().putInt("surah_position", ayah);
     }
 
 
@@ -268,7 +268,7 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
         // below scroll slowly. The speed label is derived from the static scrollSpeed, so
         // scrollSpeed 12500 gives (12500 - 2650) / 1650 = 5 after truncation, shown as "5X
         // speed".
-        recyclerView.setLayoutManager(new CustomLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false, 1000.0f * 12.5f));
+        recyclerView.setLayoutManager(layoutManager = new CustomLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false, 1000.0f * 12.5f));
         speedText.setText(speedLevel((int) ((CustomLinearLayoutManager.scrollSpeed - 2650f) / 1650f)) + "X speed");
 
         // steps through the list every 500 ms
@@ -396,7 +396,7 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
             public void onClick(View v) {
 
                 if (recyclerView != null) {
-                    recyclerView.setLayoutManager(new CustomLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false, 1000.0f * 12.5f));
+                    recyclerView.setLayoutManager(layoutManager = new CustomLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false, 1000.0f * 12.5f));
                     speedText.setText(speedLevel((int) ((CustomLinearLayoutManager.scrollSpeed - 2650f) / 1650f)) + "X speed");
 
                 }
@@ -896,20 +896,19 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
         arabicType = prefs.getString("arabic", "arabic");
         showWordByWord = prefs.getBoolean("wordByWord", false);
 
-        // On restore, the ayah comes from saved state and the surah position from the activity. On
-        // first creation the arguments bundle must exist and carry "ayah_id".
+        // On restore, the ayah comes from saved state. On first creation the arguments bundle must
+        // exist and carry "ayah_id".
         if (savedInstanceState != null) {
             ayahId = savedInstanceState.getInt("ayah_id");
-            surahPosition = AyahWordActivity.surahPosition;
             String enter = "entered 1: " + ayahId;
         } else {
             ayahId = getArguments().getInt("ayah_id");
             String enter = "entered 2: " + ayahId;
         }
 
-        // The surah is picked by position in App.reversedSurahs, so surahPosition must be a valid
-        // index into that list.
-        currentSurah = App.reversedSurahs.get(surahPosition);
+        // The surah is picked by position in App.reversedSurahs, so the page's position must be a
+        // valid index into that list.
+        currentSurah = App.reversedSurahs.get(getArguments().getInt("surah_position"));
         surahId = currentSurah.getIndex();
 
         if (ayahId > 0) {
