@@ -38,12 +38,12 @@ public class WordAudioPlayer implements Runnable, MediaPlayer.OnCompletionListen
     }
 
     public void play(BookmarkItem word) {
+        this.word = word;
         worker.start();
         // The listener is stopped while the word plays; stop() tells it to play again.
         if (listener != null) {
             listener.stop();
         }
-        this.word = word;
     }
 
     @Override

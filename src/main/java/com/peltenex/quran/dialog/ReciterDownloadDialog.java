@@ -74,10 +74,10 @@ public class ReciterDownloadDialog extends DialogFragment implements  DownloadCa
                 // Nothing is enqueued unless ensurePermissions returns true. Otherwise this tap
                 // ends here.
                 if (PermissionHelper.getInstance().ensurePermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-                    downloader.enqueue(fileList);
                     // getButton and the dialog's views are looked up only after show(), because
                     // before that the dialog content is not built and getButton returns null.
                     downloadDialog.show();
+                    downloader.enqueue(fileList);
                     Button b = downloadDialog.getButton(ProgressDialog.BUTTON_NEGATIVE);
                     TextView msgTxt = (TextView)downloadDialog.findViewById(android.R.id.message);
                     // "alertTitle" is not a public android.R id, so it is resolved by name at

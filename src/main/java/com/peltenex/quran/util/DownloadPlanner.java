@@ -46,12 +46,6 @@ public class DownloadPlanner {
                         startAya = 1;
                     }
                     items.addAll(AudioPaths.createTasks(suraNum, startAya, endAya, readerName));
-                    // Suras other than 1 and 9 with more than one ayah also insert the 1:1 task at
-                    // the front, once for each such sura.
-                    if (suraNum!=1 && suraNum!=9 && startAya!=endAya) {
-                        List<AudioTask> taskList = AudioPaths.createTasks(1, 1, 1, readerName);
-                        items.add(0, taskList.get(0));
-                    }
                 }
                 List<AudioTask> tasks = new ArrayList<>();
                 for (AudioTask item : items) {

@@ -1,0 +1,254 @@
+package com.peltenex.quran;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.peltenex.quran.activity.MainActivity;
+import com.peltenex.quran.activity.PlanSingleAyahActivity;
+import com.peltenex.quran.audio.AudioPaths;
+import com.peltenex.quran.audio.AudioPlayer;
+import com.peltenex.quran.audio.AudioTask;
+import com.peltenex.quran.audio.DownloadManager;
+import com.peltenex.quran.audio.WordAudioPlayer;
+import com.peltenex.quran.data.BookmarkItem;
+import com.peltenex.quran.data.PlanSurah;
+import com.peltenex.quran.data.ReadingPlan;
+import com.peltenex.quran.data.Surah;
+import com.peltenex.quran.database.QuranPreferences;
+import com.peltenex.quran.storage.json.SuraReader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.FileServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioTest {
+    static final byte[] MP3 = {'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0};
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    Application app;
+    FileServer server;
+    String reader;
+
+    @Before
+    public void setUp() throws IOException {
+        TestHost.start();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(AudioPlayer.class, "instance", null);
+        ReflectionHelpers.setStaticField(QuranPreferences.class, "prefs", null);
+        server = new FileServer(tmp.newFolder(), 0).useAsProxy();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestHost.idle();
+        reader = app.getString(R.string.al_afasi);
+        QuranPreferences.getInstance(app).putString("reader_name", reader);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Serves placeholder mp3s for the reader's ayahs and registers them with the shadow player. */
+    List<AudioTask> serve(long surah, long from, long to) throws IOException {
+        List<AudioTask> tasks = AudioPaths.createTasks(surah, from, to, reader);
+        for (AudioTask t : tasks) {
+            server.put(t.getUrl(), MP3);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(t.getPath()), new ShadowMediaPlayer.MediaInfo(100, 0));
+        }
+        return tasks;
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            TestHost.idle();
+        }
+        TestHost.idle();
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestHost.idle();
+    }
+
+    PlanSingleAyahActivity openPlan() {
+        Intent intent = new Intent(app, PlanSingleAyahActivity.class)
+                .putExtra("PLAN_SURAH", new PlanSurah("Al-Fatihah", 1, 1))
+                .putExtra("PLAN", new ReadingPlan("Plan", "", "", 1, 1, 1, 1, 7, 1, 7, 1, 0, 7));
+        PlanSingleAyahActivity activity = Robolectric.buildActivity(PlanSingleAyahActivity.class, intent).setup().get();
+        TestHost.idle();
+        return activity;
+    }
+
+    View reciters(FragmentActivity activity) {
+        activity.findViewById(R.id.readers_tv).performClick();
+        TestHost.idle();
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("")).getView();
+    }
+
+    @Test
+    public void reciterChosenIsSavedAndShownAndItsFolderDeleted() throws IOException {
+        View dialog = reciters(openPlan());
+        RecyclerView list = dialog.findViewById(R.id.rvReciter);
+        String sudais = app.getString(R.string.as_sudais);
+        new File(AudioPaths.getSurahDirectory(1, sudais), "1.mp3").createNewFile();
+        row(list, 1).findViewById(R.id.rlMain).performClick();
+        TestHost.idle();
+        assertEquals(sudais, QuranPreferences.getInstance(app).getString2("reader_name"));
+        assertTrue(((TextView) dialog.findViewById(R.id.tvDefaultReciter)).getText().toString().endsWith(sudais));
+        row(list, 1).findViewById(R.id.ivRemove).performClick();
+        confirm();
+        assertFalse(new File(AudioPaths.getReaderDirectory(sudais)).exists());
+    }
+
+    RecyclerView surahDownloads(FragmentActivity activity) {
+        View reciterRow = row(reciters(activity).findViewById(R.id.rvReciter), 0);
+        reciterRow.findViewById(R.id.ivDownload).performClick();
+        TestHost.idle();
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(reader)).getView().findViewById(R.id.rvReciter);
+    }
+
+    @Test
+    public void surahAndAllDownloadsMarkPartialAndDelete() throws Exception {
+        FragmentActivity activity = openPlan();
+        RecyclerView surahs = surahDownloads(activity);
+        List<AudioTask> fatiha = serve(1, 1, 7);
+        row(surahs, 0).performClick();
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        await(() -> !progress.isShowing());
+        for (AudioTask t : fatiha) assertTrue(new File(t.getPath()).exists());
+        assertEquals("Download Complete", ShadowToast.getTextOfLatestToast());
+        View fatihaRow = row(surahs, 0);
+        assertTrue(((TextView) fatihaRow.findViewById(R.id.tvReciterName)).getText().toString().endsWith("(Partial)"));
+        fatihaRow.findViewById(R.id.ivRemove).performClick();
+        confirm();
+        assertFalse(new File(AudioPaths.getReaderDirectory(reader) + "/1").exists());
+        // All surahs: everything but 114 already on disk, so only 114's six ayahs are fetched.
+        for (Surah s : new SuraReader(app).getAllSuras()) {
+            if (s.getIndex() != 114) for (AudioTask t : AudioPaths.createTasks(s.getIndex(), 1, s.getAyas(), reader)) new File(t.getPath()).createNewFile();
+        }
+        List<AudioTask> nas = serve(114, 1, 6);
+        activity.getSupportFragmentManager().findFragmentByTag(reader).getView().findViewById(R.id.tvDownload).performClick();
+        confirm();
+        await(() -> !progress.isShowing());
+        for (AudioTask t : nas) assertTrue(new File(t.getPath()).exists());
+        assertEquals("Download Complete", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void downloadWithoutNetworkOrCancelledFetchesNothingMore() throws Exception {
+        FragmentActivity activity = openPlan();
+        RecyclerView surahs = surahDownloads(activity);
+        List<AudioTask> fatiha = serve(1, 1, 7);
+        server.put(fatiha.get(0).getUrl(), new byte[4 << 20]);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        row(surahs, 0).performClick();
+        TestHost.idle();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("Error!!!", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(fatiha.get(0).getPath()).exists());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        row(surahs, 0).performClick();
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        progress.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        await(() -> !DownloadManager.getInstance(app).isDownloading());
+        assertFalse(progress.isShowing());
+        for (AudioTask t : fatiha.subList(1, 7)) assertFalse(new File(t.getPath()).exists());
+    }
+
+    static MediaPlayer playing() {
+        return ReflectionHelpers.getField(AudioPlayer.getInstance(null), "player");
+    }
+
+    static boolean plays(AudioTask task) {
+        return shadowOf(playing()).getDataSource().equals(DataSource.toDataSource(task.getPath()));
+    }
+
+    @Test
+    public void planScreenDownloadsItsRangeThenPlaysPausesRepeatsAndStops() throws Exception {
+        PlanSingleAyahActivity activity = openPlan();
+        List<AudioTask> fatiha = serve(1, 1, 7);
+        activity.findViewById(R.id.ivDownload).performClick();
+        TestHost.idle();
+        confirm();
+        await(() -> "Download complete".equals(ShadowToast.getTextOfLatestToast()));
+        for (AudioTask t : fatiha) assertTrue(new File(t.getPath()).exists());
+
+        activity.findViewById(R.id.download_button).performClick();
+        TestHost.idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.playing_layout).getVisibility());
+        assertTrue(playing().isPlaying());
+        assertTrue(plays(fatiha.get(0)));
+        activity.findViewById(R.id.pause).performClick();
+        assertFalse(AudioPlayer.getInstance(app).isPlaying());
+        activity.findViewById(R.id.pause).performClick();
+        assertTrue(AudioPlayer.getInstance(app).isPlaying());
+        activity.findViewById(R.id.ivRepeat).performClick();
+        activity.findViewById(R.id.ivAyahDelay).performClick();
+        assertEquals("1", ((TextView) activity.findViewById(R.id.tvLoopCount)).getText().toString());
+        assertEquals("1", ((TextView) activity.findViewById(R.id.tvDelayCount)).getText().toString());
+        shadowOf(playing()).invokeCompletionListener();
+        assertTrue(plays(fatiha.get(0)));
+        activity.findViewById(R.id.stop).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.play_layout).getVisibility());
+        assertFalse(AudioPlayer.getInstance(app).isPlaying());
+    }
+
+    @Test
+    public void tappedWordPlaysItsSound() throws Exception {
+        String url = "http://verses.quran.com/wbw/001_001_001.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(100, 0));
+        BookmarkItem word = new BookmarkItem();
+        word.setSurahId(1);
+        word.setVerseId(1);
+        word.setWordsId(1);
+        WordAudioPlayer player = new WordAudioPlayer();
+        player.play(word);
+        await(() -> ReflectionHelpers.getField(player, "player") != null && ((MediaPlayer) ReflectionHelpers.getField(player, "player")).isPlaying());
+        assertEquals(DataSource.toDataSource(url), shadowOf((MediaPlayer) ReflectionHelpers.getField(player, "player")).getDataSource());
+    }
+}
