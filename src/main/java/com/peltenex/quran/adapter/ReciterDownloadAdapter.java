@@ -118,12 +118,12 @@ public class ReciterDownloadAdapter extends RecyclerView.Adapter<ReciterDownload
                 downloadedFiles = new FileSelectionStore(context, reciterType)
                         .removeSelection(reciters.get(position).getFileName());
             } else {
-                // addSelection can refuse. The box is then unchecked again, and the shared static
+                // addSelection can refuse. The box is then unchecked again, and the stored
                 // selection is adopted only on success.
                 boolean status = new FileSelectionStore(context, reciterType)
                         .addSelection(reciters.get(position).getFileName());
                 if(status){
-                    downloadedFiles = FileSelectionStore.selectedFiles;
+                    downloadedFiles = new FileSelectionStore(context, reciterType).getSelectionSet();
                 } else {
                     holder.checkBox.setChecked(false);
                 }

@@ -19,10 +19,7 @@ public class FileSelectionStore {
     SharedPreferences pref;
     SharedPreferences.Editor editor;
     public static Set<String> selectedFiles;
-    /**
-     * limit is static, so the most recently constructed store decides the cap for every instance.
-     */
-    private static int limit;
+    private int limit;
 
     public FileSelectionStore(Context context, String fileType){
         this.context = context;
