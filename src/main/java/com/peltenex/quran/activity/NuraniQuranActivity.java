@@ -350,7 +350,7 @@ public class NuraniQuranActivity extends BaseActivity {
                 String condition = prefs.getString("download", "");
 
                 if (condition.contains("DONE")) {
-                    unzipFile(filepath, extractPath);
+                    unzipFile(filepath, basePath + "/quran" + dataFolder + "/");
                 } else {
                     String old_path = basePath + dataFolder;
                     deleteFileIfExists(new File(old_path, "quran.zip"));
