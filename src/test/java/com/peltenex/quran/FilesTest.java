@@ -52,10 +52,7 @@ public class FilesTest {
         TestHost.start();
         ReflectionHelpers.setStaticField(QuranPreferences.class, "prefs", null);
         // The sample files beyond the four defaults, made by tools/make-data.py.
-        File samples = new File("target/sample-files");
-        if (!new File(samples, "bn_kathir").exists()) {
-            new ProcessBuilder("python3", "tools/make-data.py", "/tmp/qdata/node_modules", samples.getPath()).inheritIO().start().waitFor();
-        }
+        File samples = new File("src/test/resources/sample-files");
         server = new FileServer(tmp.newFolder(), 0).useAsProxy();
         for (String name : new String[]{"fr_hamidullah", "ur_maududi", "bn_kathir"}) {
             server.put("http://files.example/" + name, Files.readAllBytes(new File(samples, name).toPath()));
