@@ -31,7 +31,6 @@ import com.peltenex.quran.util.QuranDataProvider;
 import com.peltenex.quran.util.QuranDivision;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -120,10 +119,9 @@ public class TafsirJumpTest {
         assertEquals(113, ((com.peltenex.quran.data.Surah) next.getParcelableExtra("surah_model")).getIndex());
     }
 
-    @Ignore("the reader (AyahWordActivity, VerseAdapter, RightDrawerFragment) is mended on the reader branch")
     @Test
     public void rangeCopyKeepsToTwentyOneAyahs() {
-        AyahActions.openAyahWordActivity(main, App.surahs.get(0), 1, QuranDivision.SURA);
+        AyahActions.openAyahWordActivity(main, App.surahs.get(112), 1, QuranDivision.SURA);
         AyahWordActivity reader = follow(main, AyahWordActivity.class);
         TestHost.idle();
         reader.findViewById(R.id.ivCopyAll).performClick();
@@ -135,9 +133,9 @@ public class TafsirJumpTest {
         to.getOnFocusChangeListener().onFocusChange(to, false);
         assertEquals(main.getString(R.string.maxAyahRange), ShadowToast.getTextOfLatestToast());
         copy.findViewById(R.id.tvBtnCopy).performClick();
-        assertEquals("7", to.getText().toString());
+        assertEquals("5", to.getText().toString());
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith(App.surahs.get(0).getName()));
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith(App.surahs.get(112).getName()));
     }
 
     @Test

@@ -10,8 +10,8 @@ import android.util.TypedValue;
  * Draws its text in the given typeface at a size given in millimetres.
  */
 public class SizedTypefaceSpan extends MetricAffectingSpan {
-    private final Typeface typeface;
-    private final float textSize;
+    final Typeface typeface;
+    final float textSize;
 
     public SizedTypefaceSpan(Context context, String family, Typeface typeface, double size) {
         this.typeface = typeface;
@@ -28,7 +28,7 @@ public class SizedTypefaceSpan extends MetricAffectingSpan {
         apply(paint);
     }
 
-    private void apply(TextPaint paint) {
+    void apply(TextPaint paint) {
         paint.setTypeface(typeface);
         paint.setTextSize(textSize);
     }
