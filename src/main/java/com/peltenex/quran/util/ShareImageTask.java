@@ -8,15 +8,20 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.provider.MediaStore;
 import android.view.View;
+
+import androidx.core.content.FileProvider;
 
 import com.peltenex.quran.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
 /**
- * Draws the row view into a bitmap on the UI thread, stores it in the media store under the
- * "surah:ayah" title given to execute, and opens a share chooser for it. Storing needs the
- * storage permission below Android Q; without it nothing is shared.
+ * Draws the row view into a bitmap on the UI thread, writes it as a PNG named after the
+ * "surah:ayah" given to execute into the cache's shared folder, and opens a share chooser for it
+ * through the app's FileProvider. If the file can't be written nothing is shared.
  */
 public class ShareImageTask extends AsyncTask<String, Void, Object> {
     private Context context;
@@ -44,8 +49,11 @@ public class ShareImageTask extends AsyncTask<String, Void, Object> {
 
     @Override
     protected Object doInBackground(String... params) {
-        try {
-            return MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, params[0], null);
+        File file = new File(new File(context.getCacheDir(), "shared"), params[0].replace(':', '_') + ".png");
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         } catch (Exception e) {
             return null;
         }
@@ -55,8 +63,9 @@ public class ShareImageTask extends AsyncTask<String, Void, Object> {
     protected void onPostExecute(Object result) {
         if (result != null) {
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("image/*");
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse((String) result));
+            intent.setType("image/png");
+            intent.putExtra(Intent.EXTRA_STREAM, (Uri) result);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.share)));
         }
     }
