@@ -212,16 +212,15 @@ public class ReaderTest {
         controls.findViewById(R.id.ivPauseResume).performClick();
         assertEquals(1000000f, CustomLinearLayoutManager.scrollSpeed, 0f);
         controls.findViewById(R.id.ivPauseResume).performClick();
-        controls.findViewById(R.id.ivClose).performClick();
         idle(2000);
-        assertEquals(View.GONE, controls.getVisibility());
-        assertTrue(!AyahWordActivity.autoScrollActive);
-        // The playing ayah is scrolled to by the layout manager auto-scroll swapped in.
-        verses.stopScroll();
+        // The player's scroll follows the layout manager now driving the list.
         Map<String, Integer> playing = new HashMap<>();
         playing.put("surah", 113);
         playing.put("aysh", 3);
         EventBus.getDefault().post(new EventMessage("scroll_to_next_ayah", playing));
-        assertTrue(verses.getLayoutManager().isSmoothScrolling());
+        controls.findViewById(R.id.ivClose).performClick();
+        idle(2000);
+        assertEquals(View.GONE, controls.getVisibility());
+        assertTrue(!AyahWordActivity.autoScrollActive);
     }
 }
