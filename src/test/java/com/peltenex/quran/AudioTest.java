@@ -251,4 +251,20 @@ public class AudioTest {
         await(() -> ReflectionHelpers.getField(player, "player") != null && ((MediaPlayer) ReflectionHelpers.getField(player, "player")).isPlaying());
         assertEquals(DataSource.toDataSource(url), shadowOf((MediaPlayer) ReflectionHelpers.getField(player, "player")).getDataSource());
     }
+
+    @Test
+    public void readerMenuPlaysOneAyah() throws Exception {
+        List<AudioTask> ayah = serve(113, 2, 2);
+        MediaPlayer[] created = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = player);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("selected_wbw", "null").commit();
+        Intent intent = new Intent(app, com.peltenex.quran.activity.AyahWordActivity.class).putExtra("surah_model", App.surahs.get(112));
+        com.peltenex.quran.activity.AyahWordActivity activity = Robolectric.buildActivity(com.peltenex.quran.activity.AyahWordActivity.class, intent).setup().get();
+        RecyclerView verses = ReaderTest.page(activity, 113);
+        ReaderTest.row(verses, 2).findViewById(R.id.menu_image_view).performClick();
+        ((android.widget.ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lvPw)).performItemClick(null, 0, 0);
+        await(() -> created[0] != null);
+        assertTrue(new File(ayah.get(0).getPath()).exists());
+        assertEquals(DataSource.toDataSource(ayah.get(0).getPath()), shadowOf(created[0]).getDataSource());
+    }
 }

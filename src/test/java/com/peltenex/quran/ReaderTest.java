@@ -100,7 +100,7 @@ public class ReaderTest {
     }
 
     /** The page of a surah in the reader's pager. */
-    private static RecyclerView page(AyahWordActivity reader, int surah) throws InterruptedException {
+    static RecyclerView page(AyahWordActivity reader, int surah) throws InterruptedException {
         for (Fragment f : reader.getSupportFragmentManager().getFragments())
             if (f instanceof AyahWordFragment && f.getArguments().getInt("surah_position") == 114 - surah)
                 return list(f.getView(), R.id.recycler_ayah_word_view);
@@ -222,5 +222,22 @@ public class ReaderTest {
         idle(2000);
         assertEquals(View.GONE, controls.getVisibility());
         assertTrue(!AyahWordActivity.autoScrollActive);
+    }
+
+    @Test
+    public void screenShareSharesTheRowAsAnImage() throws Exception {
+        RecyclerView verses = page(reader(113, 0, null), 113);
+        row(verses, 2).findViewById(R.id.menu_image_view).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvPw)).performItemClick(null, 6, 6);
+        Intent[] chooser = new Intent[1];
+        await(() -> {
+            Intent next = shadowOf(main.getApplication()).getNextStartedActivity();
+            if (next != null && Intent.ACTION_CHOOSER.equals(next.getAction())) chooser[0] = next;
+            return chooser[0] != null;
+        });
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        android.net.Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("image/png", send.getType());
+        assertTrue(android.graphics.BitmapFactory.decodeStream(main.getContentResolver().openInputStream(image)) != null);
     }
 }
