@@ -25,7 +25,10 @@ public class LaunchPrinter {
     public void launch() {
         TestHost.start();
         System.out.println("== first run");
-        print(Robolectric.buildActivity(MainActivity.class).setup().get());
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        print(first);
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(first).getNextStartedActivity();
+        System.out.println("opened: " + (next == null ? "-" : next.getComponent().getShortClassName()));
         System.out.println("== later run");
         print(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
@@ -41,8 +44,10 @@ public class LaunchPrinter {
                 CharSequence text = tabs.getTabAt(i).getText();
                 names.append(i == 0 ? "" : " | ").append(text == null ? "tab " + (i + 1) : text);
             }
-            System.out.println("tabs: " + names);
+            System.out.println("surah tabs: " + names);
         }
+        System.out.println("bottom tabs: " + com.peltenex.quran.dialog.BottomTabFragment.tabLayout.getTabCount()
+                + " (surahs, memorization, subjects, bookmarks, pins; icons only)");
         RecyclerView list = findList(activity.findViewById(R.id.content_frame_books));
         if (list != null) {
             for (int i = 0; i < Math.min(6, list.getChildCount()); i++) {
