@@ -23,7 +23,6 @@ import com.peltenex.quran.activity.MainActivity;
 import com.peltenex.quran.activity.SearchResultActivity;
 import com.peltenex.quran.activity.TafsirActivity;
 import com.peltenex.quran.dialog.SearchDialogFragment;
-import com.peltenex.quran.dialog.SubjectWiseFragment;
 
 import java.time.Duration;
 
@@ -114,11 +113,11 @@ public class SearchTest {
 
     @Test
     public void subjectsFilterAndOpenTheirAyahs() throws Exception {
-        SubjectWiseFragment subjects = new SubjectWiseFragment();
-        main.getSupportFragmentManager().beginTransaction().add(R.id.content_frame_books, subjects).commitNow();
-        RecyclerView list = subjects.getView().findViewById(R.id.recyclerView_subject_wise);
+        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
+        TestHost.idle();
+        RecyclerView list = main.findViewById(R.id.recyclerView_subject_wise);
         TafsirJumpTest.waitForRows(list);
-        ((EditText) subjects.getView().findViewById(R.id.etFilter)).setText("Merc");
+        ((EditText) main.findViewById(R.id.etFilter)).setText("Merc");
         Thread.sleep(500);
         TestHost.idle();
         assertEquals(1, list.getAdapter().getItemCount());
