@@ -3,6 +3,7 @@ package com.peltenex.quran;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.peltenex.quran.TestHost.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -99,12 +100,6 @@ public class AudioTest {
             TestHost.idle();
         }
         TestHost.idle();
-    }
-
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static void confirm() {
