@@ -195,6 +195,22 @@ public class AudioTest {
         for (AudioTask t : fatiha.subList(1, 7)) assertFalse(new File(t.getPath()).exists());
     }
 
+    @Test
+    public void downloadAfterAFailedOneRuns() throws Exception {
+        RecyclerView surahs = surahDownloads(openPlan());
+        row(surahs, 0).performClick();
+        AlertDialog failing = ShadowAlertDialog.getLatestAlertDialog();
+        await(() -> !failing.isShowing());
+        assertEquals("Error!!!", ShadowToast.getTextOfLatestToast());
+
+        List<AudioTask> fatiha = serve(1, 1, 7);
+        row(surahs, 0).performClick();
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        await(() -> !progress.isShowing());
+        for (AudioTask t : fatiha) assertTrue(new File(t.getPath()).exists());
+        assertEquals("Download Complete", ShadowToast.getTextOfLatestToast());
+    }
+
     static MediaPlayer playing() {
         return ReflectionHelpers.getField(AudioPlayer.getInstance(null), "player");
     }

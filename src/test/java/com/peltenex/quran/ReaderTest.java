@@ -198,6 +198,11 @@ public class ReaderTest {
         await(() -> row(verses, 1).findViewById(R.id.flowLayout).getVisibility() == View.VISIBLE
                 && ((android.view.ViewGroup) row(verses, 1).findViewById(R.id.flowLayout)).getChildCount() > 0);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(reader).getBoolean("wordByWord", false));
+        // The other script, with no font chosen yet: the font list is rebuilt at the default font.
+        ((android.widget.Spinner) reader.findViewById(R.id.spnrScrip)).setSelection(1);
+        idle(100);
+        assertEquals(0, ((android.widget.Spinner) reader.findViewById(R.id.spnrQuranFont)).getSelectedItemPosition());
+        assertEquals("noorehuda.ttf", PreferenceManager.getDefaultSharedPreferences(reader).getString("arabicFont", null));
 
         reader.findViewById(R.id.ivAutoScroll).performClick();
         TestHost.idle();

@@ -85,9 +85,11 @@ public class FileDownloader implements Runnable {
             running = false;
             listener.execute();
         } catch (InterruptedIOException e) {
+            running = false;
             listener.onFailed(true);
             new File(path).delete();
         } catch (Exception e) {
+            running = false;
             listener.onFailed(false);
             new File(path).delete();
         }

@@ -383,12 +383,11 @@ public class RightDrawerFragment extends Fragment implements View.OnClickListene
             }
         });
 
-        // These are the stored script type, Quran font and word-by-word key. Each one falls back
-        // to entry 0 of the array named in its call.
+        // These are the stored script type, Quran font and word-by-word key. The font falls back
+        // to the default font, the others to entry 0 of the array named in their call.
         final String arabicType = prefs.getString("arabic",
                 getActivity().getResources().getStringArray(R.array.arabic_type_values)[0]);
-        final String arabicFont = prefs.getString("arabicFont",
-                getActivity().getResources().getStringArray(R.array.arabic_type_values)[0]);
+        final String arabicFont = prefs.getString("arabicFont", "noorehuda.ttf");
 
         String wbwKey = prefs.getString("selected_wbw",
                 getActivity().getResources().getStringArray(R.array.wbw_lang)[0]);
