@@ -8,7 +8,7 @@ import json, os, re, sqlite3, sys, tempfile
 NM = sys.argv[1] if len(sys.argv) > 1 else '/tmp/qdata/node_modules'
 EXTRA = sys.argv[2] if len(sys.argv) > 2 else None
 A = os.path.join(os.path.dirname(os.path.abspath(__file__)), '../src/main/assets')
-SAMPLE = (1, 112, 113, 114)
+SURAHS = range(1, 115)
 SUBJECTS = [('Allah', 'আল্লাহ', '1:1, 1:2, 112:1, 112:2, 112:3, 112:4'), ('Mercy', 'রহমত', '1:1, 1:3'),
             ('Day of Judgement', 'বিচার দিবস', '1:4'), ('Seeking refuge', 'আশ্রয় প্রার্থনা', '113:1, 114:1')]
 
@@ -38,7 +38,7 @@ def db(path, version, script, rows):
 
 os.makedirs(A + '/databases', exist_ok=True)
 quran, words = [], []
-for s in SAMPLE:
+for s in SURAHS:
     for v in verses(s, 'en'):
         g = meta[s - 1][0] + v['id'] - 1
         quran.append((g, s, v['id'], v['text'], v['text'], g, g, g, sample_tafsir(s, v['id'])))
@@ -59,7 +59,9 @@ CREATE TABLE page (_index INTEGER PRIMARY KEY, _sura INTEGER, _aya INTEGER);
 CREATE TABLE hijb (_index INTEGER PRIMARY KEY, _sura INTEGER, _aya INTEGER);
 CREATE TABLE subjectwise (_id INTEGER PRIMARY KEY, title TEXT, field2 TEXT);
 CREATE TABLE subjectwise_bn (_id INTEGER PRIMARY KEY, title TEXT, field2 TEXT);
-CREATE TABLE drawer_items (%s)''' % ', '.join(c + ' TEXT' for c in drawer), {
+CREATE TABLE drawer_items (%s);
+CREATE INDEX quran_surah ON quran (surah_id, verse_id);
+CREATE INDEX bywords_surah ON bywords (surah_id, verse_id)''' % ', '.join(c + ' TEXT' for c in drawer), {
     'sura': [(i + 1, m[1], m[0], m[2], m[3], e['name'], e['transliteration'], e['transliteration'], e['translation'],
               b['translation'], 'Meccan' if m[5] else 'Medinan') for i, (m, e, b) in enumerate(zip(meta, idx['en'], idx['bn']))],
     'quran': quran, 'bywords': words,
@@ -81,8 +83,8 @@ CREATE TABLE para (id INTEGER PRIMARY KEY, name TEXT, name_ar TEXT, pages TEXT, 
 TRANS = 'CREATE VIRTUAL TABLE verses USING fts3(ayah INTEGER, sura INTEGER, text TEXT)'
 TAFS = 'CREATE VIRTUAL TABLE verses USING fts3(ayah INTEGER, surah INTEGER, tafsir_text TEXT, text TEXT)'
 KEYED = 'CREATE VIRTUAL TABLE verses USING fts3(id INTEGER, text TEXT)'
-def trans(lang): return [(v['id'], s, v['translation']) for s in SAMPLE for v in verses(s, lang)]
-def tafs(lang): return [(v['id'], s, sample_tafsir(s, v['id']), v['translation']) for s in SAMPLE for v in verses(s, lang)]
+def trans(lang): return [(v['id'], s, v['translation']) for s in SURAHS for v in verses(s, lang)]
+def tafs(lang): return [(v['id'], s, sample_tafsir(s, v['id']), v['translation']) for s in SURAHS for v in verses(s, lang)]
 entries = [  # file_name, name, lang, type, schema, version, rows, shipped in assets
     ('bn_bayaan', 'Bengali - Muhiuddin Khan', 'bn', 'translation', TRANS, 1, lambda: trans('bn'), True),
     ('en_sahih', 'English - Saheeh International', 'en', 'translation', TRANS, 1, lambda: trans('en'), True),

@@ -20,7 +20,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.peltenex.quran.activity.MainActivity;
 import com.peltenex.quran.activity.PlanSingleAyahActivity;
 import com.peltenex.quran.audio.AudioPaths;
 import com.peltenex.quran.audio.AudioPlayer;
@@ -73,8 +72,7 @@ public class AudioTest {
         ReflectionHelpers.setStaticField(AudioPlayer.class, "instance", null);
         ReflectionHelpers.setStaticField(QuranPreferences.class, "prefs", null);
         server = new FileServer(tmp.newFolder(), 0).useAsProxy();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        TestHost.idle();
+        TestHost.launch(null);
         reader = app.getString(R.string.al_afasi);
         QuranPreferences.getInstance(app).putString("reader_name", reader);
     }
@@ -265,13 +263,12 @@ public class AudioTest {
 
     @Test
     public void readerMenuPlaysOneAyah() throws Exception {
-        List<AudioTask> ayah = serve(113, 2, 2);
+        List<AudioTask> ayah = serve(2, 2, 2);
         MediaPlayer[] created = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = player);
-        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("selected_wbw", "null").commit();
-        Intent intent = new Intent(app, com.peltenex.quran.activity.AyahWordActivity.class).putExtra("surah_model", App.surahs.get(112));
+        Intent intent = new Intent(app, com.peltenex.quran.activity.AyahWordActivity.class).putExtra("surah_model", App.surahs.get(1));
         com.peltenex.quran.activity.AyahWordActivity activity = Robolectric.buildActivity(com.peltenex.quran.activity.AyahWordActivity.class, intent).setup().get();
-        RecyclerView verses = ReaderTest.page(activity, 113);
+        RecyclerView verses = ReaderTest.page(activity, 2);
         ReaderTest.row(verses, 2).findViewById(R.id.menu_image_view).performClick();
         ((android.widget.ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lvPw)).performItemClick(null, 0, 0);
         await(() -> created[0] != null);

@@ -84,8 +84,8 @@ public class BackendTest {
     public void newerVersionShowsUpdateDialogWithoutCancelWhenForced() {
         backend.settings = "{\"status\":\"success\",\"status_code\":200,\"apps\":[{\"version_code\":66,\"title\":\"Update\","
                 + "\"body\":\"New(u)version\",\"force_update\":true,\"curr_version\":\"4.2\",\"name\":\"quran\"}]}";
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Backend.await(() -> Backend.dialogWith(R.id.btnCancel) != null && !QuranPreferences.getInstance(context).isFirstTime());
+        TestHost.launch(null);
+        Backend.await(() -> Backend.dialogWith(R.id.btnCancel) != null);
         Dialog dialog = Backend.dialogWith(R.id.btnCancel);
         assertEquals("New\nversion", ((TextView) dialog.findViewById(R.id.tvText)).getText().toString());
         assertEquals(View.GONE, dialog.findViewById(R.id.btnCancel).getVisibility());
@@ -108,8 +108,7 @@ public class BackendTest {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.peltenex.quran.com.squareup.picasso");
-        Robolectric.buildActivity(MainActivity.class, tap).setup();
-        Backend.await(() -> !QuranPreferences.getInstance(context).isFirstTime());
+        TestHost.launch(tap);
         Dialog dialog = Backend.dialogWith(R.id.tvText);
         assertEquals("Read surah Al-Kahf", ((TextView) dialog.findViewById(R.id.tvText)).getText().toString());
     }
@@ -126,8 +125,7 @@ public class BackendTest {
 
     @Test
     public void donationChoicesLeadToMailDialogAndPage() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Backend.await(() -> !QuranPreferences.getInstance(context).isFirstTime());
+        MainActivity main = TestHost.launch(null).get();
         shadowOf(main).getNextStartedActivity();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.donate, 0);
         Activity donate = next(main);

@@ -58,8 +58,7 @@ public class FilesTest {
         for (String name : new String[]{"fr_hamidullah", "ur_maududi", "bn_kathir"}) {
             server.put("http://files.example/" + name, Files.readAllBytes(new File(samples, name).toPath()));
         }
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestHost.idle();
+        activity = TestHost.launch(null).get();
     }
 
     @After

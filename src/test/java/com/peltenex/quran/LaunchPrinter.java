@@ -25,7 +25,7 @@ public class LaunchPrinter {
     public void launch() {
         TestHost.start();
         System.out.println("== first run");
-        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity first = TestHost.launch(null).get();
         print(first);
         android.content.Intent next = org.robolectric.Shadows.shadowOf(first).getNextStartedActivity();
         System.out.println("opened: " + (next == null ? "-" : next.getComponent().getShortClassName()));

@@ -92,8 +92,6 @@ public class ReaderTest {
     }
 
     private AyahWordActivity reader(int surah, int ayah, QuranDivision division) {
-        // Word language "null" keeps word-by-word off when the drawer's spinner first selects it.
-        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("selected_wbw", "null").commit();
         Intent intent = new Intent(main, AyahWordActivity.class).putExtra("surah_model", App.surahs.get(surah - 1)).putExtra("ayah_id", ayah);
         if (division != null) intent.putExtra("index_type", division);
         return Robolectric.buildActivity(AyahWordActivity.class, intent).setup().get();
@@ -111,50 +109,53 @@ public class ReaderTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void surahAndJuzListsOpenTheReader() throws InterruptedException {
-        RecyclerView surahs = list(main.getWindow().getDecorView(), R.id.recycler_surah_view);
-        row(surahs, 0).findViewById(R.id.llLastRead).performClick();
-        assertEquals(main.getString(R.string.last_read_empty), ShadowToast.getTextOfLatestToast());
-        row(surahs, 0).performClick();
-        assertEquals(1, ((Surah) started().getParcelableExtra("surah_model")).getIndex());
-
-        MainTabsFragment.tabLayout.getTabAt(1).select();
-        TestHost.idle();
-        RecyclerView juz = list(main.getWindow().getDecorView(), R.id.recycler_surah_view);
-        row(juz, 0).findViewById(R.id.row_surah).performClick();
-        Intent intent = started();
-        assertEquals(AyahWordActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(QuranDivision.PARA, intent.getSerializableExtra("index_type"));
-        assertEquals(1, intent.getIntExtra("ayah_id", 0));
+    private AyahWordActivity follow() {
+        return Robolectric.buildActivity(AyahWordActivity.class, started()).setup().get();
     }
 
     @Test
-    public void readerShowsHeaderTajweedTranslationAndContinues() throws InterruptedException {
-        AyahWordActivity reader = reader(113, 1, QuranDivision.PARA);
-        RecyclerView verses = page(reader, 113);
-        View header = row(verses, 0);
-        assertEquals(App.surahs.get(112).getNameTrans(), text(header, R.id.tvSurahName));
-        assertTrue(text(header, R.id.tvVerse).endsWith("5"));
-        assertEquals(R.drawable.img_macca, shadowOf(((ImageView) header.findViewById(R.id.ivMacciOrMadani)).getDrawable()).getCreatedFromResId());
+    public void surahListOpensTheReaderWithItsNeighbours() throws InterruptedException {
+        RecyclerView surahs = list(main.getWindow().getDecorView(), R.id.recycler_surah_view);
+        row(surahs, 0).findViewById(R.id.llLastRead).performClick();
+        assertEquals(main.getString(R.string.last_read_empty), ShadowToast.getTextOfLatestToast());
+        row(surahs, 1).performClick();
+        AyahWordActivity reader = follow();
+        View header = row(page(reader, 2), 0);
+        assertEquals(App.surahs.get(1).getNameTrans(), text(header, R.id.tvSurahName));
+        assertTrue(text(header, R.id.tvVerse).endsWith("286"));
+        assertEquals(R.drawable.img_madina, shadowOf(((ImageView) header.findViewById(R.id.ivMacciOrMadani)).getDrawable()).getCreatedFromResId());
         // Each neighbour page shows its own surah.
-        assertEquals(App.surahs.get(113).getNameTrans(), text(row(page(reader, 114), 0), R.id.tvSurahName));
-        View first = row(verses, 2);
-        CharSequence arabic = ((TextView) first.findViewById(R.id.arabic_textView)).getText();
-        assertTrue(((Spanned) arabic).getSpans(0, arabic.length(), ForegroundColorSpan.class).length > 0);
-        assertTrue(text(first, R.id.tvTr).length() > 0);
+        assertEquals(App.surahs.get(0).getNameTrans(), text(row(page(reader, 1), 0), R.id.tvSurahName));
+        assertEquals(App.surahs.get(2).getNameTrans(), text(row(page(reader, 3), 0), R.id.tvSurahName));
+    }
 
-        verses.scrollToPosition(5);
-        idle(50);
-        row(verses, 5).findViewById(R.id.tvContinueReading).performClick();
+    @Test
+    public void paraListOpensItsStartAyahAndContinuesToTheNextSurah() throws InterruptedException {
+        MainTabsFragment.tabLayout.getTabAt(1).select();
         TestHost.idle();
-        assertEquals(114 - 114, ((ViewPager) reader.findViewById(R.id.pager)).getCurrentItem());
+        RecyclerView paras = list(main.getWindow().getDecorView(), R.id.recycler_surah_view);
+        row(paras, 1).findViewById(R.id.row_surah).performClick();
+        AyahWordActivity reader = follow();
+        RecyclerView verses = page(reader, 2);
+        View start = row(verses, 142);
+        assertEquals("142", text(start, R.id.verse_id_textView));
+        assertTrue(text(start, R.id.tvIndex).endsWith(" 2"));
+        // The Arabic shows as text or, once the drawer's first selection has turned word-by-word on, as words.
+        View words = start.findViewById(R.id.flowLayout);
+        assertTrue(words.getVisibility() == View.VISIBLE ? ((android.view.ViewGroup) words).getChildCount() > 0 : text(start, R.id.arabic_textView).length() > 0);
+        assertTrue(text(start, R.id.tvTr).length() > 0);
+
+        verses.scrollToPosition(286);
+        idle(50);
+        row(verses, 286).findViewById(R.id.tvContinueReading).performClick();
+        TestHost.idle();
+        assertEquals(114 - 3, ((ViewPager) reader.findViewById(R.id.pager)).getCurrentItem());
     }
 
     @Test
     public void pinShowsAfterReopeningAndPinsTabListsOpensAndDeletesIt() throws InterruptedException {
-        AyahWordActivity reader = reader(113, 0, null);
-        RecyclerView verses = page(reader, 113);
+        AyahWordActivity reader = reader(2, 0, null);
+        RecyclerView verses = page(reader, 2);
         row(verses, 2).findViewById(R.id.menu_image_view).performClick();
         ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.lvPw);
         menu.performItemClick(null, 2, 2);
@@ -163,7 +164,7 @@ public class ReaderTest {
         verses.scrollBy(0, 300);
         await(() -> QuranPreferences.getInstance(main).getCurrentRead() != null);
 
-        verses = page(reader(113, 0, null), 113);
+        verses = page(reader(2, 0, null), 2);
         assertEquals(View.VISIBLE, row(verses, 2).findViewById(R.id.pinedMarkerView).getVisibility());
 
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(4);
@@ -179,20 +180,27 @@ public class ReaderTest {
         TestHost.idle();
         assertEquals(1, pins.getAdapter().getItemCount());
         assertEquals(0, QuranPreferences.getInstance(main).getSurahList().size());
-        assertEquals(113, QuranPreferences.getInstance(main).getCurrentRead().getIndex());
+        assertEquals(2, QuranPreferences.getInstance(main).getCurrentRead().getIndex());
     }
 
     @Test
     public void drawerChangesReachTheReaderAndAutoScrollRuns() throws InterruptedException {
-        AyahWordActivity reader = reader(113, 0, null);
-        RecyclerView verses = page(reader, 113);
+        AyahWordActivity reader = reader(111, 0, null);
+        RecyclerView verses = page(reader, 111);
         reader.findViewById(R.id.ivDrawer).performClick();
         idle(1000);
         ((SeekBar) reader.findViewById(R.id.sbArabicFont)).setProgress(40);
         idle(50);
         assertEquals(40f, ((TextView) row(verses, 1).findViewById(R.id.arabic_textView)).getTextSize(), 0.5f);
+        // Word-by-word off ("Off"), tajweed off, then word-by-word on again in English.
+        ((android.widget.Spinner) reader.findViewById(R.id.spnrWordByWord)).setSelection(2);
+        idle(100);
+        await(() -> ((TextView) row(verses, 1).findViewById(R.id.arabic_textView)).getText() instanceof Spanned);
+        Spanned tajweed = (Spanned) ((TextView) row(verses, 1).findViewById(R.id.arabic_textView)).getText();
+        assertTrue(tajweed.getSpans(0, tajweed.length(), ForegroundColorSpan.class).length > 0);
         ((Switch) reader.findViewById(R.id.swTajbid)).setChecked(false);
-        await(() -> !(((TextView) row(verses, 1).findViewById(R.id.arabic_textView)).getText() instanceof Spanned));
+        await(() -> row(verses, 1).findViewById(R.id.arabic_textView).getVisibility() == View.VISIBLE
+                && !(((TextView) row(verses, 1).findViewById(R.id.arabic_textView)).getText() instanceof Spanned));
         ((android.widget.Spinner) reader.findViewById(R.id.spnrWordByWord)).setSelection(1);
         idle(100);
         await(() -> row(verses, 1).findViewById(R.id.flowLayout).getVisibility() == View.VISIBLE
@@ -220,7 +228,7 @@ public class ReaderTest {
         idle(2000);
         // The player's scroll follows the layout manager now driving the list.
         Map<String, Integer> playing = new HashMap<>();
-        playing.put("surah", 113);
+        playing.put("surah", 111);
         playing.put("aysh", 3);
         EventBus.getDefault().post(new EventMessage("scroll_to_next_ayah", playing));
         controls.findViewById(R.id.ivClose).performClick();
@@ -231,7 +239,7 @@ public class ReaderTest {
 
     @Test
     public void screenShareSharesTheRowAsAnImage() throws Exception {
-        RecyclerView verses = page(reader(113, 0, null), 113);
+        RecyclerView verses = page(reader(2, 0, null), 2);
         row(verses, 2).findViewById(R.id.menu_image_view).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvPw)).performItemClick(null, 6, 6);
         Intent[] chooser = new Intent[1];

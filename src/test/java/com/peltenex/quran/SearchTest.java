@@ -29,7 +29,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,8 +41,7 @@ public class SearchTest {
     public void setUp() throws Exception {
         TafsirJumpTest.freshProcess();
         TestHost.start();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestHost.idle();
+        main = TestHost.launch(null).get();
         shadowOf(main).getNextStartedActivity();
     }
 
@@ -106,9 +104,10 @@ public class SearchTest {
         TafsirJumpTest.waitForRows(result.findViewById(R.id.recycler_ayah_word_view));
         assertTrue(result.getSupportActionBar().getTitle().toString().contains("0"));
 
+        // The words 1 and 3 stand together in the sample tafsir of 1:3 and of 3:1.
         result = search("1:3.", R.id.rbSearchTafsir);
-        assertEquals(1, TafsirJumpTest.waitForRows(result.findViewById(R.id.recycler_ayah_word_view)).getItemCount());
-        assertTrue(result.getSupportActionBar().getTitle().toString().contains("1"));
+        assertEquals(2, TafsirJumpTest.waitForRows(result.findViewById(R.id.recycler_ayah_word_view)).getItemCount());
+        assertTrue(result.getSupportActionBar().getTitle().toString().contains("2"));
     }
 
     @Test

@@ -69,9 +69,7 @@ public class SettingsTest {
 
     /** Launches the app (the first launch prepares the data and starts the intro). */
     private ActivityController<MainActivity> launch(Intent intent) {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        Backend.await(() -> !QuranPreferences.getInstance(context).isFirstTime());
-        return main;
+        return TestHost.launch(intent);
     }
 
     private static PreferenceFragment settingsOf(Activity settings) {

@@ -41,8 +41,7 @@ public class StartTest {
 
     /** The first run prepares the data and opens the intro; a later run shows the main screen. */
     static MainActivity launch() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        TestHost.idle();
+        TestHost.launch(null);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestHost.idle();
         return activity;
@@ -50,8 +49,7 @@ public class StartTest {
 
     @Test
     public void firstLaunchPreparesDataAndOpensIntro() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestHost.idle();
+        MainActivity activity = TestHost.launch(null).get();
         assertEquals(114, App.surahs.size());
         assertEquals(114, App.reversedSurahs.get(0).getIndex());
         assertNotNull(App.tafseerNames.get("en_sahih"));

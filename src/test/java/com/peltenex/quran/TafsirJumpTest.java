@@ -46,8 +46,7 @@ public class TafsirJumpTest {
     public void setUp() throws Exception {
         freshProcess();
         TestHost.start();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestHost.idle();
+        main = TestHost.launch(null).get();
         shadowOf(main).getNextStartedActivity();
     }
 

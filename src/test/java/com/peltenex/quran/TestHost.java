@@ -2,6 +2,7 @@ package com.peltenex.quran;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -9,9 +10,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.peltenex.quran.activity.MainActivity;
+import com.peltenex.quran.database.QuranPreferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Plays the parts of the device that Robolectric leaves out. */
 public final class TestHost {
@@ -27,6 +31,21 @@ public final class TestHost {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the main screen and waits, as the user does behind its progress dialog, until a first run has prepared the data. */
+    public static ActivityController<MainActivity> launch(Intent intent) {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        for (int i = 0; i < 400 && QuranPreferences.getInstance(main.get()).isFirstTime(); i++) {
+            idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        idle();
+        return main;
     }
 
     /** Lays the list out on a tall screen and returns the row at the position. */

@@ -15,9 +15,9 @@ import java.util.regex.Pattern;
  */
 public class TajweedFormatter {
 
-    // Noon sakinah (with or without a sukun sign) or a letter with tanween, then small marks, a
-    // silent alef and stop signs.
-    private static final String HEAD = "(?:\u0646[\u0652\u06E1]?|[\u0621-\u064A\u0671][\u064E-\u0651]*[\u064B-\u064D\u08F0-\u08F2])[\u06E2\u06ED]?[\u0627\u0649]?[\u06D6-\u06DC]*";
+    // Noon sakinah (with or without a sukun sign) or a letter with tanween (stacked, or open as
+    // U+065E, U+0656, U+0657 or U+08F0-U+08F2), then small marks, a silent alef and stop signs.
+    private static final String HEAD = "(?:\u0646[\u0652\u06E1]?|[\u0621-\u064A\u0671][\u064E-\u0651]*[\u064B-\u064D\u0656\u0657\u065E\u08F0-\u08F2])[\u06E2\u06ED]?[\u0627\u0649]?[\u06D6-\u06DC]*";
     private static final String MARKS = "[\u064B-\u065F\u0670\u06D6-\u06ED]*";
 
     private static final Pattern[] RULES = {
