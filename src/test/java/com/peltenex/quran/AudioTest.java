@@ -117,7 +117,7 @@ public class AudioTest {
     }
 
     View reciters(FragmentActivity activity) {
-        activity.findViewById(R.id.readers_tv).performClick();
+        TestHost.tap(activity.findViewById(R.id.readers_tv));
         TestHost.idle();
         return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("")).getView();
     }
@@ -132,14 +132,14 @@ public class AudioTest {
         TestHost.idle();
         assertEquals(sudais, QuranPreferences.getInstance(app).getString2("reader_name"));
         assertTrue(((TextView) dialog.findViewById(R.id.tvDefaultReciter)).getText().toString().endsWith(sudais));
-        row(list, 1).findViewById(R.id.ivRemove).performClick();
+        TestHost.tap(row(list, 1).findViewById(R.id.ivRemove));
         confirm();
         assertFalse(new File(AudioPaths.getReaderDirectory(sudais)).exists());
     }
 
     RecyclerView surahDownloads(FragmentActivity activity) {
         View reciterRow = row(reciters(activity).findViewById(R.id.rvReciter), 0);
-        reciterRow.findViewById(R.id.ivDownload).performClick();
+        TestHost.tap(reciterRow.findViewById(R.id.ivDownload));
         TestHost.idle();
         return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(reader)).getView().findViewById(R.id.rvReciter);
     }
@@ -156,7 +156,7 @@ public class AudioTest {
         assertEquals("Download Complete", ShadowToast.getTextOfLatestToast());
         View fatihaRow = row(surahs, 0);
         assertTrue(((TextView) fatihaRow.findViewById(R.id.tvReciterName)).getText().toString().endsWith("(Partial)"));
-        fatihaRow.findViewById(R.id.ivRemove).performClick();
+        TestHost.tap(fatihaRow.findViewById(R.id.ivRemove));
         confirm();
         assertFalse(new File(AudioPaths.getReaderDirectory(reader) + "/1").exists());
         // All surahs: everything but 114 already on disk, so only 114's six ayahs are fetched.
@@ -207,28 +207,28 @@ public class AudioTest {
     public void planScreenDownloadsItsRangeThenPlaysPausesRepeatsAndStops() throws Exception {
         PlanSingleAyahActivity activity = openPlan();
         List<AudioTask> fatiha = serve(1, 1, 7);
-        activity.findViewById(R.id.ivDownload).performClick();
+        TestHost.tap(activity.findViewById(R.id.ivDownload));
         TestHost.idle();
         confirm();
         await(() -> "Download complete".equals(ShadowToast.getTextOfLatestToast()));
         for (AudioTask t : fatiha) assertTrue(new File(t.getPath()).exists());
 
-        activity.findViewById(R.id.download_button).performClick();
+        TestHost.tap(activity.findViewById(R.id.download_button));
         TestHost.idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.playing_layout).getVisibility());
         assertTrue(playing().isPlaying());
         assertTrue(plays(fatiha.get(0)));
-        activity.findViewById(R.id.pause).performClick();
+        TestHost.tap(activity.findViewById(R.id.pause));
         assertFalse(AudioPlayer.getInstance(app).isPlaying());
-        activity.findViewById(R.id.pause).performClick();
+        TestHost.tap(activity.findViewById(R.id.pause));
         assertTrue(AudioPlayer.getInstance(app).isPlaying());
-        activity.findViewById(R.id.ivRepeat).performClick();
-        activity.findViewById(R.id.ivAyahDelay).performClick();
+        TestHost.tap(activity.findViewById(R.id.ivRepeat));
+        TestHost.tap(activity.findViewById(R.id.ivAyahDelay));
         assertEquals("1", ((TextView) activity.findViewById(R.id.tvLoopCount)).getText().toString());
         assertEquals("1", ((TextView) activity.findViewById(R.id.tvDelayCount)).getText().toString());
         shadowOf(playing()).invokeCompletionListener();
         assertTrue(plays(fatiha.get(0)));
-        activity.findViewById(R.id.stop).performClick();
+        TestHost.tap(activity.findViewById(R.id.stop));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play_layout).getVisibility());
         assertFalse(AudioPlayer.getInstance(app).isPlaying());
     }
@@ -256,7 +256,7 @@ public class AudioTest {
         Intent intent = new Intent(app, com.peltenex.quran.activity.AyahWordActivity.class).putExtra("surah_model", App.surahs.get(112));
         com.peltenex.quran.activity.AyahWordActivity activity = Robolectric.buildActivity(com.peltenex.quran.activity.AyahWordActivity.class, intent).setup().get();
         RecyclerView verses = ReaderTest.page(activity, 113);
-        ReaderTest.row(verses, 2).findViewById(R.id.menu_image_view).performClick();
+        TestHost.tap(ReaderTest.row(verses, 2).findViewById(R.id.menu_image_view));
         ((android.widget.ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lvPw)).performItemClick(null, 0, 0);
         await(() -> created[0] != null);
         assertTrue(new File(ayah.get(0).getPath()).exists());

@@ -126,7 +126,7 @@ public class FilesTest {
         // The selected first row is deleted and leaves the selection.
         String first = ((TextView) row(downloaded, 0).findViewById(R.id.tvWriterName)).getText().toString();
         assertTrue(((CheckBox) row(downloaded, 0).findViewById(R.id.cb)).isChecked());
-        row(downloaded, 0).findViewById(R.id.ivDownload).performClick();
+        TestHost.tap(row(downloaded, 0).findViewById(R.id.ivDownload));
         confirm();
         assertEquals("Downloaded: 3, Available: 1", counts(dialog));
         assertEquals(2, new FileSelectionStore(activity, "translation").getSelectionSet().size());
@@ -145,11 +145,11 @@ public class FilesTest {
         row(downloaded, 2).findViewById(R.id.cb).performClick();
         assertEquals(1, new FileSelectionStore(activity, "tafseer").getSelectionSet().size());
         String selected = new FileSelectionStore(activity, "tafseer").getFirstSelection();
-        row(downloaded, 2).findViewById(R.id.ivDownload).performClick();
+        TestHost.tap(row(downloaded, 2).findViewById(R.id.ivDownload));
         confirm();
         assertEquals(activity.getString(R.string.delete_default_trans_warn), ShadowToast.getTextOfLatestToast());
         assertTrue(new File(QuranStorage.getDownloadDirectory(activity), selected).exists());
-        row(downloaded, 0).findViewById(R.id.ivDownload).performClick();
+        TestHost.tap(row(downloaded, 0).findViewById(R.id.ivDownload));
         confirm();
         assertEquals("Downloaded: 2, Available: 1", counts(dialog));
 

@@ -85,7 +85,7 @@ public class MemorizationTest {
     }
 
     private void menu(int position, int item) {
-        plans().getChildAt(position).findViewById(R.id.ivOption).performClick();
+        TestHost.tap(plans().getChildAt(position).findViewById(R.id.ivOption));
         ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.lvPw);
         menu.performItemClick(null, item, item);
         TestHost.idle();
@@ -139,8 +139,9 @@ public class MemorizationTest {
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         TestHost.idle();
         assertEquals(1, ayahs.getCurrentItem());
-        current(ayahs).findViewById(R.id.tvDone).performClick();
-        current(ayahs).findViewById(R.id.ivFlag).performClick();
+        TestHost.tap(current(ayahs).findViewById(R.id.tvDone));
+        TestHost.idle();
+        TestHost.tap(current(ayahs).findViewById(R.id.ivFlag));
         TestHost.idle();
         pager.pause().stop().destroy();
 

@@ -146,7 +146,7 @@ public class ReaderTest {
 
         verses.scrollToPosition(5);
         idle(50);
-        row(verses, 5).findViewById(R.id.tvContinueReading).performClick();
+        TestHost.tap(row(verses, 5).findViewById(R.id.tvContinueReading));
         TestHost.idle();
         assertEquals(114 - 114, ((ViewPager) reader.findViewById(R.id.pager)).getCurrentItem());
     }
@@ -155,7 +155,7 @@ public class ReaderTest {
     public void pinShowsAfterReopeningAndPinsTabListsOpensAndDeletesIt() throws InterruptedException {
         AyahWordActivity reader = reader(113, 0, null);
         RecyclerView verses = page(reader, 113);
-        row(verses, 2).findViewById(R.id.menu_image_view).performClick();
+        TestHost.tap(row(verses, 2).findViewById(R.id.menu_image_view));
         ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.lvPw);
         menu.performItemClick(null, 2, 2);
         idle(50);
@@ -199,26 +199,26 @@ public class ReaderTest {
                 && ((android.view.ViewGroup) row(verses, 1).findViewById(R.id.flowLayout)).getChildCount() > 0);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(reader).getBoolean("wordByWord", false));
 
-        reader.findViewById(R.id.ivAutoScroll).performClick();
+        TestHost.tap(reader.findViewById(R.id.ivAutoScroll));
         TestHost.idle();
         View controls = reader.findViewById(R.id.rlScroll);
         TextView speed = controls.findViewById(R.id.tvSpeed);
         assertEquals("5X speed", speed.getText().toString());
-        controls.findViewById(R.id.ivIncrease).performClick();
+        TestHost.tap(controls.findViewById(R.id.ivIncrease));
         assertEquals("6X speed", speed.getText().toString());
-        controls.findViewById(R.id.ivDecrease).performClick();
-        controls.findViewById(R.id.ivDecrease).performClick();
+        TestHost.tap(controls.findViewById(R.id.ivDecrease));
+        TestHost.tap(controls.findViewById(R.id.ivDecrease));
         assertEquals("4X speed", speed.getText().toString());
-        controls.findViewById(R.id.ivPauseResume).performClick();
+        TestHost.tap(controls.findViewById(R.id.ivPauseResume));
         assertEquals(1000000f, CustomLinearLayoutManager.scrollSpeed, 0f);
-        controls.findViewById(R.id.ivPauseResume).performClick();
+        TestHost.tap(controls.findViewById(R.id.ivPauseResume));
         idle(2000);
         // The player's scroll follows the layout manager now driving the list.
         Map<String, Integer> playing = new HashMap<>();
         playing.put("surah", 113);
         playing.put("aysh", 3);
         EventBus.getDefault().post(new EventMessage("scroll_to_next_ayah", playing));
-        controls.findViewById(R.id.ivClose).performClick();
+        TestHost.tap(controls.findViewById(R.id.ivClose));
         idle(2000);
         assertEquals(View.GONE, controls.getVisibility());
         assertTrue(!AyahWordActivity.autoScrollActive);
@@ -227,7 +227,7 @@ public class ReaderTest {
     @Test
     public void screenShareSharesTheRowAsAnImage() throws Exception {
         RecyclerView verses = page(reader(113, 0, null), 113);
-        row(verses, 2).findViewById(R.id.menu_image_view).performClick();
+        TestHost.tap(row(verses, 2).findViewById(R.id.menu_image_view));
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvPw)).performItemClick(null, 6, 6);
         Intent[] chooser = new Intent[1];
         await(() -> {

@@ -96,7 +96,7 @@ public class SearchTest {
         assertEquals(TafsirActivity.class.getName(), tafsir.getComponent().getClassName());
         assertEquals(112, tafsir.getLongExtra("surah_id", 0));
         assertEquals(2, tafsir.getLongExtra("ayah_id", 0));
-        row.findViewById(R.id.menu_image_view).performClick();
+        TestHost.tap(row.findViewById(R.id.menu_image_view));
         ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.lvPw);
         shadowOf(menu).performItemClick(2);
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -1,5 +1,6 @@
 package com.peltenex.quran;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -27,6 +28,12 @@ public final class TestHost {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the control as a finger would: only a control laid out with a size can be reached. */
+    public static void tap(View control) {
+        assertTrue("no size: " + control.getResources().getResourceEntryName(control.getId()), control.getWidth() > 0 && control.getHeight() > 0);
+        control.performClick();
     }
 
     /** Lays the list out on a tall screen and returns the row at the position. */
