@@ -48,14 +48,6 @@ final class Backend {
 
     /** Runs the main looper until the condition holds (the backend's answers arrive there). */
     static void await(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            TestHost.idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        TestHost.idle();
+        TestHost.await(done, 200);
     }
 }

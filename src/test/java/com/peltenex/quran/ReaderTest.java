@@ -109,17 +109,13 @@ public class ReaderTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private AyahWordActivity follow() {
-        return Robolectric.buildActivity(AyahWordActivity.class, started()).setup().get();
-    }
-
     @Test
     public void surahListOpensTheReaderWithItsNeighbours() throws InterruptedException {
         RecyclerView surahs = list(main.getWindow().getDecorView(), R.id.recycler_surah_view);
         row(surahs, 0).findViewById(R.id.llLastRead).performClick();
         assertEquals(main.getString(R.string.last_read_empty), ShadowToast.getTextOfLatestToast());
         row(surahs, 1).performClick();
-        AyahWordActivity reader = follow();
+        AyahWordActivity reader = TafsirJumpTest.follow(main, AyahWordActivity.class);
         View header = row(page(reader, 2), 0);
         assertEquals(App.surahs.get(1).getNameTrans(), text(header, R.id.tvSurahName));
         assertTrue(text(header, R.id.tvVerse).endsWith("286"));
@@ -135,7 +131,7 @@ public class ReaderTest {
         TestHost.idle();
         RecyclerView paras = list(main.getWindow().getDecorView(), R.id.recycler_surah_view);
         row(paras, 1).findViewById(R.id.row_surah).performClick();
-        AyahWordActivity reader = follow();
+        AyahWordActivity reader = TafsirJumpTest.follow(main, AyahWordActivity.class);
         RecyclerView verses = page(reader, 2);
         View start = row(verses, 142);
         assertEquals("142", text(start, R.id.verse_id_textView));

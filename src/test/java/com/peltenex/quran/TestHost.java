@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.function.BooleanSupplier;
+
 /** Plays the parts of the device that Robolectric leaves out. */
 public final class TestHost {
     private TestHost() {
@@ -37,7 +39,13 @@ public final class TestHost {
     /** Starts the main screen and waits, as the user does behind its progress dialog, until a first run has prepared the data. */
     public static ActivityController<MainActivity> launch(Intent intent) {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        for (int i = 0; i < 400 && QuranPreferences.getInstance(main.get()).isFirstTime(); i++) {
+        await(() -> !QuranPreferences.getInstance(main.get()).isFirstTime(), 400);
+        return main;
+    }
+
+    /** Runs the main looper until the condition holds or the tries, 25 ms apart, run out. */
+    public static void await(BooleanSupplier done, int tries) {
+        for (int i = 0; i < tries && !done.getAsBoolean(); i++) {
             idle();
             try {
                 Thread.sleep(25);
@@ -46,7 +54,6 @@ public final class TestHost {
             }
         }
         idle();
-        return main;
     }
 
     /** Taps the control as a finger would: only a control laid out with a size can be reached. */
