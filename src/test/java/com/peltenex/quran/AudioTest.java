@@ -209,6 +209,22 @@ public class AudioTest {
         assertEquals("Download Complete", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void planDownloadAfterTheReciterDialogsCloseReportsToThePlan() throws Exception {
+        PlanSingleAyahActivity activity = openPlan();
+        surahDownloads(activity);
+        TestHost.tap(activity.getSupportFragmentManager().findFragmentByTag(reader).getView().findViewById(R.id.tvClose));
+        TestHost.idle();
+        TestHost.tap(activity.getSupportFragmentManager().findFragmentByTag("").getView().findViewById(R.id.llBottom));
+        TestHost.idle();
+        List<AudioTask> fatiha = serve(1, 1, 7);
+        TestHost.tap(activity.findViewById(R.id.ivDownload));
+        TestHost.idle();
+        confirm();
+        await(() -> "Download complete".equals(ShadowToast.getTextOfLatestToast()));
+        for (AudioTask t : fatiha) assertTrue(new File(t.getPath()).exists());
+    }
+
     static MediaPlayer playing() {
         return ReflectionHelpers.getField(AudioPlayer.getInstance(null), "player");
     }

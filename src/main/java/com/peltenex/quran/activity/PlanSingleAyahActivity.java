@@ -309,6 +309,7 @@ public class PlanSingleAyahActivity extends BaseActivity implements View.OnClick
                                             // playback.
                                             downloadRunning = true;
                                             updatePlayState(PlayState.DOWNLOADING);
+                                            downloadManager.setCallback(PlanSingleAyahActivity.this);
                                             downloadManager.enqueue(tasks);
                                         }
                                     })
@@ -714,6 +715,7 @@ public class PlanSingleAyahActivity extends BaseActivity implements View.OnClick
                 audioPlayer.startSurah((long)surah.getSurahId());
             } else {
                 updatePlayState(PlayState.DOWNLOADING);
+                downloadManager.setCallback(this);
                 downloadManager.enqueue(tasks);
             }
         }
