@@ -92,12 +92,8 @@ public class AudioTest {
         return tasks;
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            TestHost.idle();
-        }
-        TestHost.idle();
+    static void await(BooleanSupplier done) {
+        TestHost.await(done, 400);
     }
 
     static void confirm() {
@@ -209,6 +205,17 @@ public class AudioTest {
         assertEquals("Download Complete", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Downloads the plan's range (Al-Fatihah) through its download icon and OK, until the plan screen reports completion. */
+    List<AudioTask> downloadPlanRange(PlanSingleAyahActivity activity) throws Exception {
+        List<AudioTask> fatiha = serve(1, 1, 7);
+        TestHost.tap(activity.findViewById(R.id.ivDownload));
+        TestHost.idle();
+        confirm();
+        await(() -> "Download complete".equals(ShadowToast.getTextOfLatestToast()));
+        for (AudioTask t : fatiha) assertTrue(new File(t.getPath()).exists());
+        return fatiha;
+    }
+
     @Test
     public void planDownloadAfterTheReciterDialogsCloseReportsToThePlan() throws Exception {
         PlanSingleAyahActivity activity = openPlan();
@@ -217,12 +224,7 @@ public class AudioTest {
         TestHost.idle();
         TestHost.tap(activity.getSupportFragmentManager().findFragmentByTag("").getView().findViewById(R.id.llBottom));
         TestHost.idle();
-        List<AudioTask> fatiha = serve(1, 1, 7);
-        TestHost.tap(activity.findViewById(R.id.ivDownload));
-        TestHost.idle();
-        confirm();
-        await(() -> "Download complete".equals(ShadowToast.getTextOfLatestToast()));
-        for (AudioTask t : fatiha) assertTrue(new File(t.getPath()).exists());
+        downloadPlanRange(activity);
     }
 
     static MediaPlayer playing() {
@@ -236,12 +238,7 @@ public class AudioTest {
     @Test
     public void planScreenDownloadsItsRangeThenPlaysPausesRepeatsAndStops() throws Exception {
         PlanSingleAyahActivity activity = openPlan();
-        List<AudioTask> fatiha = serve(1, 1, 7);
-        TestHost.tap(activity.findViewById(R.id.ivDownload));
-        TestHost.idle();
-        confirm();
-        await(() -> "Download complete".equals(ShadowToast.getTextOfLatestToast()));
-        for (AudioTask t : fatiha) assertTrue(new File(t.getPath()).exists());
+        List<AudioTask> fatiha = downloadPlanRange(activity);
 
         TestHost.tap(activity.findViewById(R.id.download_button));
         TestHost.idle();
