@@ -3,6 +3,7 @@ package com.peltenex.quran;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.peltenex.quran.TestHost.row;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -75,10 +76,6 @@ public class ReaderTest {
 
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static RecyclerView list(View root, int id) throws InterruptedException {
@@ -161,7 +158,7 @@ public class ReaderTest {
         await(() -> QuranPreferences.getInstance(main).getCurrentRead() != null);
 
         verses = page(reader(2, 0, null), 2);
-        assertEquals(View.VISIBLE, TestHost.row(verses, 2).findViewById(R.id.pinedMarkerView).getVisibility());
+        assertEquals(View.VISIBLE, row(verses, 2).findViewById(R.id.pinedMarkerView).getVisibility());
 
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(4);
         TestHost.idle();
