@@ -138,16 +138,22 @@ public class AudioTest {
         return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(reader)).getView().findViewById(R.id.rvReciter);
     }
 
-    @Test
-    public void surahAndAllDownloadsMarkPartialAndDelete() throws Exception {
-        FragmentActivity activity = openPlan();
-        RecyclerView surahs = surahDownloads(activity);
+    /** Downloads Al-Fatihah from the surah list of the download dialog; returns its progress dialog, closed once done. */
+    AlertDialog downloadFatiha(RecyclerView surahs) throws IOException {
         List<AudioTask> fatiha = serve(1, 1, 7);
         row(surahs, 0).performClick();
         AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
         await(() -> !progress.isShowing());
         for (AudioTask t : fatiha) assertTrue(new File(t.getPath()).exists());
         assertEquals("Download Complete", ShadowToast.getTextOfLatestToast());
+        return progress;
+    }
+
+    @Test
+    public void surahAndAllDownloadsMarkPartialAndDelete() throws Exception {
+        FragmentActivity activity = openPlan();
+        RecyclerView surahs = surahDownloads(activity);
+        AlertDialog progress = downloadFatiha(surahs);
         View fatihaRow = row(surahs, 0);
         assertTrue(((TextView) fatihaRow.findViewById(R.id.tvReciterName)).getText().toString().endsWith("(Partial)"));
         TestHost.tap(fatihaRow.findViewById(R.id.ivRemove));
@@ -197,12 +203,7 @@ public class AudioTest {
         await(() -> !failing.isShowing());
         assertEquals("Error!!!", ShadowToast.getTextOfLatestToast());
 
-        List<AudioTask> fatiha = serve(1, 1, 7);
-        row(surahs, 0).performClick();
-        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
-        await(() -> !progress.isShowing());
-        for (AudioTask t : fatiha) assertTrue(new File(t.getPath()).exists());
-        assertEquals("Download Complete", ShadowToast.getTextOfLatestToast());
+        downloadFatiha(surahs);
     }
 
     /** Downloads the plan's range (Al-Fatihah) through its download icon and OK, until the plan screen reports completion. */
