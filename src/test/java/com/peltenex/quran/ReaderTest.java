@@ -180,6 +180,18 @@ public class ReaderTest {
     public void drawerChangesReachTheReaderAndAutoScrollRuns() throws InterruptedException {
         AyahWordActivity reader = reader(111, 0, null);
         RecyclerView verses = page(reader, 111);
+        assertTrue(text(row(verses, 1), R.id.tvTr).length() > 0);
+        // Every translation unticked in the picker: the rows show none.
+        TestHost.tap(reader.findViewById(R.id.ivTranslation));
+        TestHost.idle();
+        View picker = reader.getSupportFragmentManager().findFragmentByTag("tag").getView();
+        RecyclerView downloaded = picker.findViewById(R.id.rvTrans);
+        for (int i = 0; i < downloaded.getAdapter().getItemCount(); i++) {
+            if (((android.widget.CheckBox) row(downloaded, i).findViewById(R.id.cb)).isChecked()) row(downloaded, i).findViewById(R.id.cb).performClick();
+        }
+        picker.findViewById(R.id.tvOk).performClick();
+        TestHost.idle();
+        assertEquals("", text(row(verses, 1), R.id.tvTr));
         reader.findViewById(R.id.ivDrawer).performClick();
         idle(1000);
         ((SeekBar) reader.findViewById(R.id.sbArabicFont)).setProgress(40);

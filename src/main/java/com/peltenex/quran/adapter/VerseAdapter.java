@@ -545,8 +545,9 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private void showTranslations(TextView tv, List<TafsirText> texts) {
         String sumText = new String();
-        // With no translations, the view's text and size are left untouched.
+        // With no translations, the view's text is cleared and its size left untouched.
         if (texts.size() == 0) {
+            tv.setText("");
             return;
         } else if (texts.size() == 1) {
             tv.setText(TextSpans.applyTitleStyle(texts.get(0).getText(),context));

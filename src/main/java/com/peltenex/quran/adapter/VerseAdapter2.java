@@ -309,13 +309,15 @@ public class VerseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * An empty list returns without touching the view or its text size. One entry is shown without
-     * a title and without search highlighting.
+     * An empty list clears the text and returns without touching its text size. One entry is shown
+     * without a title and without search highlighting.
      */
     private void showTranslations(TextView textView, List<TafsirText> tranlationList) {
         String allTranslation = new String();
-        if(tranlationList.size()==0)
+        if(tranlationList.size()==0) {
+            textView.setText("");
             return;
+        }
         if (tranlationList.size() == 1) {
             textView.setText(TextSpans.applyTitleStyle(tranlationList.get(0).getText(), context));
         } else {
