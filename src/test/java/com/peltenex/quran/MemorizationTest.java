@@ -7,8 +7,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -121,6 +124,7 @@ public class MemorizationTest {
         App.copyAssetsToStorage(activity);
         new FileSelectionStore(activity, "translation").addSelection("en_sahih");
         create("Short", 111, "2", 112, "5");
+        create("Other", 111, "1", 111, "4");
         plans().getChildAt(0).performClick();
         Intent surahsIntent = shadowOf(activity).getNextStartedActivity();
         PlanSurahListActivity surahs = Robolectric.buildActivity(PlanSurahListActivity.class, surahsIntent).setup().get();
@@ -139,10 +143,21 @@ public class MemorizationTest {
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         TestHost.idle();
         assertEquals(1, ayahs.getCurrentItem());
+        // The other plan's pager opens while this one stays; this one's marks stay its own.
+        plans().getChildAt(1).performClick();
+        PlanSurahListActivity otherSurahs = Robolectric.buildActivity(PlanSurahListActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView otherList = otherSurahs.findViewById(R.id.rvPlanSurah);
+        otherList.measure(0, 0);
+        otherList.layout(0, 0, 1000, 2000);
+        otherList.getChildAt(0).performClick();
+        Robolectric.buildActivity(PlanSingleAyahActivity.class, shadowOf(otherSurahs).getNextStartedActivity()).setup();
         TestHost.tap(current(ayahs).findViewById(R.id.tvDone));
         TestHost.idle();
         TestHost.tap(current(ayahs).findViewById(R.id.ivFlag));
         TestHost.idle();
+        assertEquals(new PorterDuffColorFilter(activity.getColor(R.color.checkedColor), PorterDuff.Mode.SRC_IN),
+                ((ImageView) current(ayahs).findViewById(R.id.tvDone)).getColorFilter());
+        assertEquals(View.VISIBLE, current(ayahs).findViewById(R.id.ivFlagSelected).getVisibility());
         pager.pause().stop().destroy();
 
         PlanSingleAyahActivity again = Robolectric.buildActivity(PlanSingleAyahActivity.class, ayahsIntent).setup().get();

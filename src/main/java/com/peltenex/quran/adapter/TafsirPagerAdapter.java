@@ -37,11 +37,10 @@ import java.util.List;
 public class TafsirPagerAdapter extends PagerAdapter {
     String translationName;
     /**
-     * Static fields are shared by all instances. The most recent constructor's plan id applies to
-     * every adapter, and translatorName holds the last lookup from any of them.
+     * Static, so shared by all instances: translatorName holds the last lookup from any of them.
      */
     static String translatorName;
-    static int planId;
+    int planId;
     View.OnClickListener checkClickListener;
     View.OnClickListener optionClickListener;
     private Context context;
