@@ -1,6 +1,7 @@
 package com.peltenex.quran;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.peltenex.quran.TestHost.row;
@@ -120,6 +121,11 @@ public class ReaderTest {
         // Each neighbour page shows its own surah.
         assertEquals(App.surahs.get(0).getNameTrans(), text(row(page(reader, 1), 0), R.id.tvSurahName));
         assertEquals(App.surahs.get(2).getNameTrans(), text(row(page(reader, 3), 0), R.id.tvSurahName));
+        // Paging on to surah 3 lets surah 1's page go, and its list with it.
+        RecyclerView.Adapter<?> first = page(reader, 1).getAdapter();
+        ((ViewPager) reader.findViewById(R.id.pager)).setCurrentItem(114 - 3);
+        TestHost.idle();
+        assertFalse(EventBus.getDefault().isRegistered(first));
     }
 
     @Test

@@ -962,6 +962,13 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The list's adapter, built with the view, registered itself on the EventBus.
+        EventBus.getDefault().unregister(adapter);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
