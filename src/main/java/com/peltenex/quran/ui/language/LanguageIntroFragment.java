@@ -51,7 +51,9 @@ public class LanguageIntroFragment extends Fragment {
         // Mode 0 is Context.MODE_PRIVATE; the file name comes from SettingsDefaults.
         prefs = context.getSharedPreferences(SettingsDefaults.reciterPrefKey, 0);
 
-        // Rows follow insertion order: English at position 0, Bengali at 1.
+        // Rows follow insertion order: English at position 0, Bengali at 1. A recreated view
+        // starts the list again.
+        languageNames.clear();
         languageNames.add(context.getString(R.string.lang_en));
         languageNames.add(context.getString(R.string.lang_bn));
 
