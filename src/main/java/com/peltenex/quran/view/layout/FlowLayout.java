@@ -164,7 +164,7 @@ public class FlowLayout extends ViewGroup {
     @Override
     protected void onMeasure(int mspecW, int mspecH) {
         int sizeW = MeasureSpec.getSize(mspecW) - getPaddingRight() - getPaddingLeft();
-        int sizeH = MeasureSpec.getSize(mspecH) - getPaddingRight() - getPaddingLeft();
+        int sizeH = MeasureSpec.getSize(mspecH) - getPaddingBottom() - getPaddingTop();
 
         int modeW = MeasureSpec.getMode(mspecW);
         int modeH = MeasureSpec.getMode(mspecH);
@@ -241,7 +241,7 @@ public class FlowLayout extends ViewGroup {
                 if (rtl) {
                     // lineEnd is the child's far edge from the line start, so in rtl rows fill
                     // leftward from the right edge.
-                    childX = sizeW - getPaddingRight() - lineEnd;
+                    childX = getPaddingLeft() + sizeW - lineEnd;
                 } else {
                     childX = getPaddingLeft() + lineEnd - childW;
                 }
@@ -265,14 +265,20 @@ public class FlowLayout extends ViewGroup {
             // The last line is never closed by a break, so it is aligned here.
             shiftChildrenY(indexOfFirstChild, childCount, currentLineMaxChildY);
 
-            int sx = ViewGroup.resolveSize(contentSizeX, mspecW);
-            int sy = ViewGroup.resolveSize(contentSizeY, mspecH);
+            int sx = ViewGroup.resolveSize(contentSizeX + getPaddingLeft() + getPaddingRight(), mspecW);
+            int sy = ViewGroup.resolveSize(contentSizeY + getPaddingTop() + getPaddingBottom(), mspecH);
+            // rtl rows were placed from the right of the available width: move them to the right
+            // of the measured width, which wrap_content can make narrower.
+            for (int i = 0; rtl && i < childCount; ++i) {
+                if (getChildAt(i).getVisibility() != View.GONE)
+                    ((FlowLayoutParams) getChildAt(i).getLayoutParams()).x += sx - getPaddingLeft() - getPaddingRight() - sizeW;
+            }
             setMeasuredDimension(sx, sy);
         } else {
             // In column layout the along-line size is the height and the across-line size is the
             // width.
-            int sx = ViewGroup.resolveSize(contentSizeY, mspecW);
-            int sy = ViewGroup.resolveSize(contentSizeX, mspecH);
+            int sx = ViewGroup.resolveSize(contentSizeY + getPaddingLeft() + getPaddingRight(), mspecW);
+            int sy = ViewGroup.resolveSize(contentSizeX + getPaddingTop() + getPaddingBottom(), mspecH);
             setMeasuredDimension(sx, sy);
         }
     }
