@@ -68,8 +68,8 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
             Date today = df.parse(df.format(c));
             long diff = d2.getTime() - today.getTime();
             // A day is 86,400,000 ms, so an end date two days ahead gives 2. Past end dates give
-            // negative counts, and truncation drops any partial day.
-            int remainingDays = (int) (diff / (1000 * 60 * 60 * 24));
+            // negative counts, and rounding absorbs the hour a daylight-saving switch adds or drops.
+            int remainingDays = (int) Math.round(diff / (1000.0 * 60 * 60 * 24));
             holder.remainingDaysText.setText(context.getResources().getString(R.string.remaining_days) + " : " + TextSpans.localizeDigits(context, remainingDays + "") + "/" + TextSpans.localizeDigits(context, plan.getEstimatedDay() + ""));
         } catch (ParseException e) {
             e.printStackTrace();

@@ -391,6 +391,9 @@ public class TafsirAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         try {
             for (String word : wds) {
+                // A leading or doubled space leaves an empty word, which matches everywhere.
+                if (word.isEmpty())
+                    continue;
                 // LITERAL treats query words as plain text, so characters like "." or "(" are not
                 // regex syntax.
                 Pattern p = Pattern.compile(word, Pattern.CASE_INSENSITIVE | Pattern.LITERAL);
@@ -398,10 +401,9 @@ public class TafsirAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 while (m.find()) {
                     BackgroundColorSpan text = new BackgroundColorSpan(resultTextColor);
                     int end = m.end();
-                    // The highlight runs one character past the match unless a space follows it.
-                    // When a match ends at the last character, charAt throws, and the catch below
-                    // stops highlighting for this word and all later ones; spans already set stay.
-                    if (spanText.charAt(m.end()) != ' ') {
+                    // The highlight runs one character past the match unless a space follows it
+                    // or the match ends the text.
+                    if (m.end() < spanText.length() && spanText.charAt(m.end()) != ' ') {
                         end++;
                     }
                     highlightedText.setSpan(text, m.start(), end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -537,7 +537,8 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         for (QuranVerse verse : verses) {
             if (verse.getQuranVerseId() == verseId) {
                 verse.setPlaying(isPlaying);
-                notifyItemChanged(verses.indexOf(verse));
+                // Row 0 is the header, so the verse's row is its index plus one.
+                notifyItemChanged(verses.indexOf(verse) + 1);
                 break;
             }
         }

@@ -349,10 +349,9 @@ public class VerseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Highlights each match plus one more character, unless the character right after the match is
-     * a space. "mercy" in "mercy." colours "mercy.". A match that ends the text makes charAt
-     * throw, and the catch then stops all remaining terms. Matching is literal and ignores case.
-     * The spans are set on the passed object itself.
+     * Highlights each match plus one more character, unless the match ends the text or the
+     * character right after it is a space. "mercy" in "mercy." colours "mercy.". Empty terms are
+     * skipped. Matching is literal and ignores case. The spans are set on the passed object itself.
      */
     private Spannable highlightSearchTerms(Spannable span) {
 
@@ -366,6 +365,9 @@ public class VerseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (searchTerms != null) {
             try {
                 for (String term : searchTerms) {
+                    // A leading or doubled space leaves an empty term, which matches everywhere.
+                    if (term.isEmpty())
+                        continue;
                     Pattern findTerm = Pattern.compile(Pattern.quote(term.replace(" ", "")),
                             Pattern.CASE_INSENSITIVE);
                     Matcher m = findTerm.matcher(span.toString());
@@ -373,7 +375,7 @@ public class VerseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     while (m.find()) {
                         span.setSpan(
                                 new BackgroundColorSpan(highlightColor), m.start(),
-                                span.toString().charAt(m.end()) == ' ' ? m.end() : m.end() + 1,
+                                m.end() == span.length() || span.toString().charAt(m.end()) == ' ' ? m.end() : m.end() + 1,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
