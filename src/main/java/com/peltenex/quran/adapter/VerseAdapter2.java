@@ -53,8 +53,7 @@ public class VerseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * Static, so it is shared by every instance. OptionsItemClickListener sets it to the tapped
-     * row's position just before the remove-bookmark dialog opens, and the Dismissable callback
-     * removes that row.
+     * row's position just before the remove-bookmark dialog opens.
      */
     public static int pendingDialog;
     public Context context;
