@@ -18,6 +18,8 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.query.Query;
 import com.google.gson.Gson;
 import com.peltenex.quran.activity.MainActivity;
 import com.peltenex.quran.activity.SearchResultActivity;
@@ -153,6 +155,10 @@ public class BookmarkTest {
             shadowOf(Looper.getMainLooper()).runToEndOfTasks();
         }
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.data_backedup)));
+        int[] files = new int[1];
+        Drive.DriveApi.getAppFolder(null).queryChildren(null, new Query.Builder().build()).setResultCallback(result -> files[0] = result.getMetadataBuffer().getCount());
+        TestHost.idle();
+        assertEquals(1, files[0]);
         int shown = ShadowToast.shownToastCount();
         EventBus.getDefault().post(DriveBackupHelper.FROM_RESTORE);
         tab().onActivityResult(1, Activity.RESULT_OK, null);

@@ -76,6 +76,11 @@ public class DriveBackupHelper implements GoogleApiClient.ConnectionCallbacks,
 	private DriveDataResultCallback mGetDataResultCallback;
 	private static final String FILE_MIME_TYPE = "application/json";
 	private DriveConnectionCallback mDriveConnectionCallback;
+	/**
+	 * Set by backupAfterRestoringAndMergeToDrive for the next restoreFromDrive only, whose upload
+	 * then waits until the files are read and merged, or creates the file when none matches.
+	 */
+	private boolean uploadAfterRestore;
 	public interface DriveConnectionCallback {
 		void onApiConnected(int state);
 
@@ -108,8 +113,8 @@ public class DriveBackupHelper implements GoogleApiClient.ConnectionCallbacks,
 	}
 
 	public void backupAfterRestoringAndMergeToDrive() {
+		uploadAfterRestore = true;
 		restoreFromDrive();
-		backupToDrive();
 	}
 
 	/**
@@ -304,9 +309,12 @@ public class DriveBackupHelper implements GoogleApiClient.ConnectionCallbacks,
 
 	/**
 	 * Reads each matching file, merges its folders into the local list and passes the merged JSON
-	 * to onRestore. Nothing is saved here. The file is created when none matches.
+	 * to onRestore. Nothing is saved here, unless backupAfterRestoringAndMergeToDrive asked for the
+	 * upload that follows each file's merge. The file is created when none matches.
 	 */
 	public void restoreFromDrive() {
+		final boolean upload = uploadAfterRestore;
+		uploadAfterRestore = false;
 		if (mGoogleApiClient != null && mGoogleApiClient.isConnected())
 			Drive.DriveApi.requestSync(mGoogleApiClient).setResultCallback(
 					new ResultCallback<Status>() {
@@ -375,11 +383,17 @@ public class DriveBackupHelper implements GoogleApiClient.ConnectionCallbacks,
 
 															mGetDataResultCallback.onRestore(jsonString);
 														}
+														if (upload)
+															backupToDrive();
 													}
 												});
 											}
-											if (0 == metadataBuffer.getCount())
-												createNewData();
+											// A waiting upload creates the file itself, with the
+											// current folders.
+											if (0 == metadataBuffer.getCount()) {
+												if (upload) backupToDrive();
+												else createNewData();
+											}
 
 											metadataBuffer.release();
 											result.release();
