@@ -122,6 +122,33 @@ public class BookmarkTest {
         assertEquals("Ikhlas:1", names());
     }
 
+    private void addToNewFolder(VerseId verse, String name) {
+        AyahActions.showBookmarkFolderChooser(activity, verse);
+        pick(App.instance.dataLoader.getFolderCount());
+        ((TextView) dialog().findViewById(R.id.folder_name)).setText(name);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHost.idle();
+    }
+
+    @Test
+    public void firstSaveMergesTheBackupFileAndSavingNeedsNoStoragePermission() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "quranAppBookmark/bookmark.json");
+        FileUtils.writeStringToFile(file, "{}", "UTF-8");
+        addToNewFolder(new VerseId(112, 1), "Fav");
+        assertEquals("Favourites:0 Fav:1", names());
+
+        // A new install keeps the backup file on the device.
+        RuntimeEnvironment.getApplication().getSharedPreferences("bookmark", 0).edit().clear().commit();
+        App.instance.dataLoader.load(activity);
+        addToNewFolder(new VerseId(113, 1), "New");
+        assertEquals("Favourites:0 New:1 Fav:1", names());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        edit(1, "Falaq", DialogInterface.BUTTON_POSITIVE);
+        App.instance.dataLoader.load(activity);
+        assertEquals("Favourites:0 Falaq:1 Fav:1", names());
+    }
+
     @Test
     public void restoreFromDevice() throws Exception {
         BookmarkFolder saved = new BookmarkFolder("Saved", 1);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.peltenex.quran.App;
 import com.peltenex.quran.R;
@@ -132,7 +133,7 @@ public class BookmarkManager {
                         } else {
                             // Without a listener, the raw file text replaces the stored "bookmark"
                             // value.
-                            editor.putString("bookmark", text.toString());
+                            editor.putString("bookmark", text.toString()).commit();
                             App.instance.dataLoader.load(context);
 
                             BookmarkFragment bookmarkFragment = new BookmarkFragment();
@@ -229,6 +230,7 @@ public class BookmarkManager {
                 if (((Bookmark) it2.next()).equals(bookmarkItem)) {
                     String str = folder.getName();
                     colors = colors + folder.getType();
+                    colorList.add(folder.getType());
                     break;
                 }
             }
@@ -354,7 +356,7 @@ public class BookmarkManager {
 
 
     /**
-     * Without storage permission nothing is saved, not even to SharedPreferences. Until
+     * Without storage permission the folders are saved to SharedPreferences only. Until
      * BOOKMARK_MERGED is set, the backup file is merged in first and save is called again from the
      * callback. The sync step below runs on every call with permission, including one that only
      * schedules the merge.
@@ -377,15 +379,17 @@ public class BookmarkManager {
                         if (data != null) {
                             Type titleType = new TypeToken<ArrayList<BookmarkFolder>>() {
                             }.getType();
-                            // The file text must be a JSON array of folders; anything else makes
-                            // fromJson throw here.
-                            ArrayList<BookmarkFolder> folderTemp = gson.fromJson(data, titleType);
+                            // A file that is empty or not a JSON array of folders merges nothing.
+                            try {
+                                ArrayList<BookmarkFolder> folderTemp = gson.fromJson(data, titleType);
 
-                            String str_folder = "folder s " + folders.size();
-                            // Replaces the in-memory folders with the file's folders rather than
-                            // combining the two.
-                            setFolders(folderTemp);
-                            str_folder = "folder ss " + folders.size();
+                                String str_folder = "folder s " + folders.size();
+                                // Adds the file's folders that the in-memory folders lack.
+                                if (folderTemp != null) importBookmarks(folderTemp);
+                                str_folder = "folder ss " + folders.size();
+                            } catch (JsonParseException e) {
+                                e.printStackTrace();
+                            }
                         }
                         save(_context);
 
@@ -413,6 +417,8 @@ public class BookmarkManager {
                         .setValue(App.instance.dataLoader.getFolders());
 
             }
+        } else {
+            editor.putString(BOOKMARK_NAME, gson.toJson(this.folders)).apply();
         }
     }
 
@@ -434,6 +440,7 @@ public class BookmarkManager {
                 }
 
                 folders.remove(i - 1);
+                i--;
 
             }
         str_folder = "folder2: " + folders.size();
