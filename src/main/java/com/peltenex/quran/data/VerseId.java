@@ -72,7 +72,7 @@ public class VerseId implements Parcelable {
         }
 
         public VerseId[] newArray(int size) {
-            return new VerseId[]{};
+            return new VerseId[size];
         }
     };
 }

@@ -343,9 +343,9 @@ public class QuranDatabase extends SQLiteAssetHelper {
         }
         Cursor cursor = null;
         if (include_text) {
-            String bywordsQuery = "SELECT bywords._id,bywords.surah_id,bywords.verse_id,bywords.words_id,bywords.words_ar,bywords.translate_bn,bywords.audio_url from quran WHERE (" + idpairs + ")";
+            String bywordsQuery = "SELECT bywords._id,bywords.surah_id,bywords.verse_id,bywords.words_id,bywords.words_ar,bywords.translate_bn,bywords.audio_url from quran JOIN bywords ON bywords.surah_id = quran.surah_id AND bywords.verse_id = quran.verse_id WHERE (" + idpairs + ")";
 
-            cursor = db.rawQuery("SELECT bywords._id,bywords.surah_id,bywords.verse_id,bywords.words_id,bywords.words_ar,bywords.translate_bn,bywords.audio_url from quran WHERE (" + idpairs + ")", null);
+            cursor = db.rawQuery("SELECT bywords._id,bywords.surah_id,bywords.verse_id,bywords.words_id,bywords.words_ar,bywords.translate_bn,bywords.audio_url from quran JOIN bywords ON bywords.surah_id = quran.surah_id AND bywords.verse_id = quran.verse_id WHERE (" + idpairs + ")", null);
 
             if (cursor == null) {
                 return null;
@@ -555,10 +555,10 @@ public class QuranDatabase extends SQLiteAssetHelper {
 
         if (include_text) {
 
-            String bywordsQuery = "SELECT bywords._id,bywords.surah_id,bywords.verse_id,bywords.words_id,bywords.words_ar,bywords.translate_bn,bywords.audio_url from quran WHERE " + which_arabic + " like '%" + query + "%'";
+            String bywordsQuery = "SELECT bywords._id,bywords.surah_id,bywords.verse_id,bywords.words_id,bywords.words_ar,bywords.translate_bn,bywords.audio_url from quran JOIN bywords ON bywords.surah_id = quran.surah_id AND bywords.verse_id = quran.verse_id WHERE " + which_arabic + " like '%" + query + "%'";
 
 
-            cursor = db.rawQuery("SELECT bywords._id,bywords.surah_id,bywords.verse_id,bywords.words_id,bywords.words_ar,bywords.translate_bn,bywords.audio_url from quran WHERE " +
+            cursor = db.rawQuery("SELECT bywords._id,bywords.surah_id,bywords.verse_id,bywords.words_id,bywords.words_ar,bywords.translate_bn,bywords.audio_url from quran JOIN bywords ON bywords.surah_id = quran.surah_id AND bywords.verse_id = quran.verse_id WHERE " +
                     which_arabic + " like ?", new String[]{"%" + query + "%"});
 
             if (cursor == null) {
@@ -1100,6 +1100,9 @@ public class QuranDatabase extends SQLiteAssetHelper {
 
                 words.add(new AyahText(quranArabic, fromVerseId, fromSurahId, verseId));
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return words;
