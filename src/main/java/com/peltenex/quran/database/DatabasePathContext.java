@@ -56,7 +56,7 @@ public class DatabasePathContext extends ContextWrapper {
     public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory) {
         // Opens the file at the redirected path directly. The database file lives wherever
         // getDatabasePath points.
-        SQLiteDatabase result = SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), null);
+        SQLiteDatabase result = SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), factory);
         if (Log.isLoggable("DatabaseContext", Log.WARN)) {
             String message = "openOrCreateDatabase(" + name + ",,) = " + result.getPath();
         }

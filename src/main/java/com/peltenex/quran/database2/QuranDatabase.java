@@ -128,6 +128,8 @@ public class QuranDatabase extends com.readystatesoftware.sqliteasset.SQLiteAsse
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        database.close();
 
         return surahs;
     }

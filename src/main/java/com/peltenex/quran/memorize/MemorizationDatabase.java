@@ -296,6 +296,8 @@ public class MemorizationDatabase extends SQLiteOpenHelper {
         String query = "select plan_name from memorization where plan_name = ?";
         Cursor cursor = database.rawQuery(query, new String[]{name});
         if (cursor != null && cursor.moveToFirst()) {
+            cursor.close();
+            database.close();
             return true;
         }
 
