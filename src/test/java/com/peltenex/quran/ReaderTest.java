@@ -8,9 +8,11 @@ import static com.peltenex.quran.TestHost.row;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -168,7 +170,14 @@ public class ReaderTest {
         assertEquals(2, started().getIntExtra("ayah_id", 0));
         row(pins, 0).performLongClick();
         assertEquals("This item can't be deleted", ShadowToast.getTextOfLatestToast());
-        row(pins, 1).performLongClick();
+        // A finger held on the pin and lifted opens the delete dialog alone, not the reader as well.
+        View pin = row(pins, 1);
+        long down = SystemClock.uptimeMillis();
+        pin.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle(1000);
+        pin.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        TestHost.idle();
+        assertEquals(null, started());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.idle();
         assertEquals(1, pins.getAdapter().getItemCount());

@@ -61,8 +61,9 @@ public class ManualPinFragment extends Fragment {
         public boolean onLongClick(View v) {
 
             final int position = (Integer) v.getTag();
-            // Row 0 cannot be deleted; only later rows get the confirmation dialog.
-            if (position > 0) {
+            // Row 0 holds the current read when one is stored, and that row cannot be deleted;
+            // every other row gets the confirmation dialog.
+            if (position > 0 || QuranPreferences.getInstance(getActivity()).getCurrentRead() == null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
                 builder.setTitle(getActivity().getResources().getString(R.string.delete_alert_title)).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -84,20 +85,21 @@ public class ManualPinFragment extends Fragment {
             } else {
                 Toast.makeText(getActivity(), "This item can't be deleted", Toast.LENGTH_LONG).show();
             }
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // The long press is consumed, so the row's click does not fire as well.
+            return true;
         }
     };
 
     private void loadSurahs() {
         // Called on a background thread from onCreateView and on the main thread from onResume.
-        // The adapter is only touched through runOnUiThread.
+        // The adapter and the shared list are only touched through runOnUiThread; each load builds
+        // its own list.
         Surah surah = QuranPreferences.getInstance(getActivity()).getCurrentRead();
 
-        surahs = QuranPreferences.getInstance(getActivity()).getSurahList();
+        final List<Surah> loaded = QuranPreferences.getInstance(getActivity()).getSurahList();
         if (surah != null) {
             // The current-read entry always goes first, ahead of the stored list.
-            surahs.add(0, surah);
+            loaded.add(0, surah);
         }
         // A background load can finish after the fragment detaches, and then there is no activity
         // to post to.
@@ -108,6 +110,7 @@ public class ManualPinFragment extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    surahs = loaded;
                     adapter.setItems(surahs);
                 }
             });
