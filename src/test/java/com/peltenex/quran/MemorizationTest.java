@@ -95,6 +95,10 @@ public class MemorizationTest {
     public void createListRenameDelete() {
         create("Short", 111, "4", 111, "2");
         assertEquals(activity.getString(R.string.ayah_range_warning_mdg), ShadowToast.getTextOfLatestToast());
+        // A start ayah its surah does not have (112 has four) or ayah 0 saves no plan.
+        create("Short", 111, "5", 112, "5");
+        create("Short", 111, "0", 111, "2");
+        assertEquals(0, plans().getAdapter().getItemCount());
         create("Short", 111, "2", 112, "5");
         create("Short", 111, "1", 111, "4");
         assertEquals(activity.getString(R.string.txt_this_name_already_used), ShadowToast.getTextOfLatestToast());

@@ -428,7 +428,7 @@ public class MemorizationFragment extends Fragment {
 			public void onClick(View v) {
 
 				// Checks run in this order: surah order, duplicate name, then ayah order within
-				// one surah or the end bound across surahs.
+				// one surah or the start and end bounds across surahs.
 				if (spnrStartSurah.getSelectedItemPosition() > spnrEndSurah.getSelectedItemPosition()) {
 					Toast.makeText(getActivity(), getResources().getString(R.string.ayah_range_warning_mdg), Toast.LENGTH_LONG).show();
 
@@ -439,7 +439,7 @@ public class MemorizationFragment extends Fragment {
 					try {
 						// A non-numeric start or end ayah lands in the outer catch and shows the
 						// range warning.
-						if (Integer.parseInt(spnrStartAyah.getText().toString()) > Integer.parseInt(spnrEndAyah.getText().toString())) {
+						if (Integer.parseInt(spnrStartAyah.getText().toString()) < 1 || Integer.parseInt(spnrStartAyah.getText().toString()) > Integer.parseInt(spnrEndAyah.getText().toString())) {
 							Toast.makeText(getActivity(), getResources().getString(R.string.ayah_range_warning_mdg), Toast.LENGTH_LONG).show();
 						} else {
 							try {
@@ -471,15 +471,22 @@ public class MemorizationFragment extends Fragment {
 					}
 				} else {
 
-					long endAyah;
+					long startAyah, endAyah;
 					try {
+						startAyah = Integer.parseInt(spnrStartAyah.getText().toString());
 						endAyah = Integer.parseInt(spnrEndAyah.getText().toString());
 					} catch (NumberFormatException nfe) {
 						Toast.makeText(getActivity(), getResources().getString(R.string.ayah_range_warning_mdg), Toast.LENGTH_LONG).show();
 						return;
 					}
-					// The end ayah may not exceed the ayah count of the selected end surah.
-					if (endAyah > maxEndAyah) {
+					// The start ayah must exist in the selected start surah.
+					if (startAyah < 1 || startAyah > maxStartAyah) {
+						Toast.makeText(getActivity(), getResources().getString(R.string.ayah_range_warning_mdg), Toast.LENGTH_LONG).show();
+						spnrStartAyah.setError("Max. " + maxStartAyah);
+						return;
+					}
+					// The end ayah must exist in the selected end surah.
+					if (endAyah < 1 || endAyah > maxEndAyah) {
 						Toast.makeText(getActivity(), getResources().getString(R.string.ayah_range_warning_mdg), Toast.LENGTH_LONG).show();
 						spnrEndAyah.setError("Range error!");
 						return;
