@@ -23,14 +23,17 @@ import com.peltenex.quran.activity.MainActivity;
 import com.peltenex.quran.activity.SearchResultActivity;
 import com.peltenex.quran.activity.TafsirActivity;
 import com.peltenex.quran.dialog.SearchDialogFragment;
+import com.peltenex.quran.util.QuranDataProvider;
 
 import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,14 +111,19 @@ public class SearchTest {
         result = search("1:3.", R.id.rbSearchTafsir);
         assertEquals(2, TafsirJumpTest.waitForRows(result.findViewById(R.id.recycler_ayah_word_view)).getItemCount());
         assertTrue(result.getSupportActionBar().getTitle().toString().contains("2"));
+        // The same search left while it still runs (held here at its start) ends without a crash.
+        synchronized (QuranDataProvider.class) {
+            Robolectric.buildActivity(SearchResultActivity.class, result.getIntent()).setup().pause().stop().destroy();
+        }
+        TestHost.await(() -> !ShadowLog.getLogsForTag("Crashlytics").isEmpty(), 40);
+        assertEquals(0, ShadowLog.getLogsForTag("Crashlytics").size());
     }
 
     @Test
     public void subjectsFilterAndOpenTheirAyahs() throws Exception {
         ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
-        TestHost.idle();
         RecyclerView list = main.findViewById(R.id.recyclerView_subject_wise);
-        TafsirJumpTest.waitForRows(list);
+        // Typed while the subjects still load: the filter's subject alone shows.
         ((EditText) main.findViewById(R.id.etFilter)).setText("Merc");
         Thread.sleep(500);
         TestHost.idle();

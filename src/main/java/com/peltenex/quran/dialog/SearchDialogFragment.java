@@ -157,8 +157,8 @@ public class SearchDialogFragment extends DialogFragment
                 String prefixedText = prefix + newText;
 
                 // The typed text is the only selection argument. The method returns true only when
-                // a non-empty cursor becomes the suggestions adapter; an empty result leaves the
-                // previous adapter in place.
+                // a non-empty cursor becomes the suggestions adapter; an empty result is closed and
+                // leaves the previous adapter in place.
                 Cursor cursor = resolver.query(uri,
                         null,
                         null,
@@ -187,7 +187,7 @@ public class SearchDialogFragment extends DialogFragment
                     return true;
                 }
 
-
+                cursor.close();
                 return false;
             }
 

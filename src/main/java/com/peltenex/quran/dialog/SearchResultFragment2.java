@@ -109,6 +109,8 @@ public class SearchResultFragment2 extends Fragment implements View.OnClickListe
 		((SearchResultActivity) getActivity()).getSupportActionBar().setTitle("Wait...");
 		adapter = new TafsirAdapter(getActivity(), searchText);
 		prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
+		// Set before the background task starts, as the search reads it.
+		translationType = prefs.getString("arabic", "arabic");
 
 
 		// The background task fetches its own QuranDataProvider instance rather than relying on
@@ -120,7 +122,6 @@ public class SearchResultFragment2 extends Fragment implements View.OnClickListe
 		recyclerView.scrollToPosition(scrollPosition);
 		translationLoader = QuranDataProvider.getInstance(getActivity());
 		TextDisplayFragment.resetState();
-		translationType = prefs.getString("arabic", "arabic");
 
 		String arabicType = "arabicType: " + translationType;
 
@@ -128,19 +129,20 @@ public class SearchResultFragment2 extends Fragment implements View.OnClickListe
 	}
 
 	private void loadTafseer(){
-		
+		// Taken on the UI thread, as the user may leave the screen before the task runs.
+		final Activity activity = getActivity();
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				translationLoader = QuranDataProvider.getInstance(getActivity());
-				Set<String> tafseerSet = new FileSelectionStore(getActivity(), "tafseer").getSelectionSet();
+				translationLoader = QuranDataProvider.getInstance(activity);
+				Set<String> tafseerSet = new FileSelectionStore(activity, "tafseer").getSelectionSet();
 				// With no selection set, nothing loads, the title stays "Wait..." and the listener
 				// is never called.
 				if(tafseerSet != null ) {
 					// only the first usable selected tafseer is searched
 					for (String tafseerKey : tafseerSet) {
 						if(tafseerKey != null && tafseerKey.length() > 0){
-							tafseerLoader = new TafsirDatabaseHelper(getActivity(), tafseerKey);
+							tafseerLoader = new TafsirDatabaseHelper(activity, tafseerKey);
 							loadTafseerText(tafseerKey, translationType, searchText);
 							return;
 						}
@@ -212,16 +214,21 @@ public class SearchResultFragment2 extends Fragment implements View.OnClickListe
 					tafsirList = tafseerLoader.searchTafsir(searchText, trType);
 				}
 
-				// Title and adapter changes are posted to the UI thread.
-				getActivity().runOnUiThread(new Runnable() {
+				// Title and adapter changes are posted to the UI thread, unless the user has left
+				// the screen meanwhile.
+				final Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						// A null result leaves the title and adapter unchanged.
 						if(tafsirList != null){
 							// Example: "rahmah" with 12 hits gives "'rahmah' <found> 12 <times>",
 							// with the count in localized digits.
-							String displayTitle = "'"+searchText+"' " + getActivity().getResources().getString(R.string.found) + " " + TextSpans.localizeDigits(getActivity(), ""+tafsirList.size())+ " " + getActivity().getResources().getString(R.string.times);
-							((SearchResultActivity) getActivity()).getSupportActionBar().setTitle(displayTitle);
+							String displayTitle = "'"+searchText+"' " + activity.getResources().getString(R.string.found) + " " + TextSpans.localizeDigits(activity, ""+tafsirList.size())+ " " + activity.getResources().getString(R.string.times);
+							((SearchResultActivity) activity).getSupportActionBar().setTitle(displayTitle);
 							adapter.updateData(tafsirList, translationMap);
 							loadListener.onLoaded();
 						}

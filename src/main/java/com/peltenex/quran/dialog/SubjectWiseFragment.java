@@ -66,8 +66,8 @@ public class SubjectWiseFragment extends Fragment {
         recyclerView = (FastScrollRecyclerView) rootView.findViewById(R.id.recyclerView_subject_wise);
 
         filterEdit = (EditText) rootView.findViewById(R.id.etFilter);
-        // subjects is static and shared. The typing filter and the initial load both clear and
-        // refill this one list.
+        // subjects is static and shared. The typing filter clears and refills this one list on
+        // the UI thread.
         subjects = new ArrayList<>();
         filterEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -105,14 +105,15 @@ public class SubjectWiseFragment extends Fragment {
                 final Activity activity = getActivity();
                 // When the fragment is detached, nothing is loaded.
                 if (activity != null) {
-                    if (subjects != null) subjects.clear();
-
-                    subjects.addAll(database.searchSubjects(title));
+                    // A list of its own, as the filter may refill subjects meanwhile.
+                    final List<AyahCollection> loaded = database.searchSubjects(title);
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.addSurahs(subjects);
+                            // A filter typed during the load has already filled the adapter.
+                            if (filterEdit.getText().toString().equals(title))
+                                adapter.replaceSurahs(loaded);
                         }
                     });
                 }
