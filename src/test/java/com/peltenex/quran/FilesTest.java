@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +48,7 @@ import stubs.server.FileServer;
 public class FilesTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     FileServer server;
+    ActivityController<MainActivity> main;
     MainActivity activity;
 
     @Before
@@ -58,7 +61,8 @@ public class FilesTest {
         for (String name : new String[]{"fr_hamidullah", "ur_maududi", "bn_kathir"}) {
             server.put("http://files.example/" + name, Files.readAllBytes(new File(samples, name).toPath()));
         }
-        activity = TestHost.launch(null).get();
+        main = TestHost.launch(null);
+        activity = main.get();
     }
 
     @After
@@ -157,5 +161,15 @@ public class FilesTest {
         TestHost.idle();
         confirm();
         assertEquals("android.settings.SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
+
+        // Restored by the system in a new process, without newInstance, the dialog closes on OK.
+        Bundle saved = new Bundle();
+        main.pause().stop().saveInstanceState(saved).destroy();
+        ReflectionHelpers.setStaticField(TafsirDialog.class, "closeListener", null);
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+        TestHost.idle();
+        restored.getFragmentManager().findFragmentByTag("tag").getView().findViewById(R.id.tvOk).performClick();
+        TestHost.idle();
+        assertEquals(null, restored.getFragmentManager().findFragmentByTag("tag"));
     }
 }

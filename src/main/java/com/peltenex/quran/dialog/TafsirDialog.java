@@ -66,7 +66,7 @@ public class TafsirDialog extends DialogFragment {
     String selectedKey;
     /**
      * Static, so every instance shares it and it holds whatever the latest newInstance call passed
-     * in. The OK button calls it without a null check, so newInstance must have run first.
+     * in. It is null in a dialog the system restores without newInstance, and OK then only closes.
      */
     static Resettable closeListener;
     DownloadItem selectedItem;
@@ -213,7 +213,8 @@ public class TafsirDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 // The listener is reset before the dialog goes away.
-                closeListener.reset();
+                if (closeListener != null)
+                    closeListener.reset();
                 TafsirDialog.this.dismiss();
             }
         });
@@ -386,16 +387,16 @@ public class TafsirDialog extends DialogFragment {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // The callback reads selectedItem when it fires, not when the download
-                            // starts. A tap on another row in between changes which item gets
-                            // moved.
+                            // The item is kept as it is when the download starts, so a tap on
+                            // another row before it ends does not change which item gets moved.
+                            final DownloadItem item = selectedItem;
                             downloadTask = new FileDownloadTask(context, true, fileName, new SelectionListener() {
                                 @Override
                                 public void clearSelection() {
 
 
-                                    downloaded.add(selectedItem);
-                                    available.remove(selectedItem);
+                                    downloaded.add(item);
+                                    available.remove(item);
                                     downloadedAdapter.notifyDataSetChanged();
                                     availableAdapter.notifyDataSetChanged();
                                     if (downloaded.size() < 1){

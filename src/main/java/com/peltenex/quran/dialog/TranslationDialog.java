@@ -63,7 +63,7 @@ public class TranslationDialog extends DialogFragment{
     String selectedKey;
     /**
      * Static, so every instance shares it and it holds whatever the latest newInstance call passed
-     * in. The OK button calls it without a null check, so newInstance must have run first.
+     * in. It is null in a dialog the system restores without newInstance, and OK then only closes.
      */
     static Resettable closeListener;
     DownloadItem selectedItem;
@@ -204,7 +204,8 @@ public class TranslationDialog extends DialogFragment{
             @Override
             public void onClick(View view) {
                 // The listener is reset before the dialog goes away.
-                closeListener.reset();
+                if (closeListener != null)
+                    closeListener.reset();
                 dismiss();
             }
         });
@@ -380,17 +381,19 @@ public class TranslationDialog extends DialogFragment{
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // The callback reads selectedItem and selectedKey when it fires, not
-                            // when the download starts. A tap in between changes what gets moved.
+                            // The item and key are kept as they are when the download starts, so a
+                            // tap on another row before it ends does not change what gets moved.
+                            final DownloadItem item = selectedItem;
+                            final String key = selectedKey;
                             downloadTask = new FileDownloadTask(context, true, fileName, new SelectionListener() {
                                 @Override
                                 public void clearSelection() {
 
                                     // The item is added to downloaded only under the "translation"
                                     // key, but removed from available in every case.
-                                    if (selectedKey.equals("translation"))
-                                        downloaded.add(selectedItem);
-                                    available.remove(selectedItem);
+                                    if (key.equals("translation"))
+                                        downloaded.add(item);
+                                    available.remove(item);
                                     downloadedAdapter.notifyDataSetChanged();
                                     availableAdapter.notifyDataSetChanged();
                                     if (downloaded.size() < 1){
