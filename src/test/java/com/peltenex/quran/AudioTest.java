@@ -2,6 +2,7 @@ package com.peltenex.quran;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.peltenex.quran.TestHost.row;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import com.peltenex.quran.data.ReadingPlan;
 import com.peltenex.quran.data.Surah;
 import com.peltenex.quran.database.QuranPreferences;
 import com.peltenex.quran.storage.json.SuraReader;
+import com.peltenex.quran.util.QuranDataProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -226,6 +228,26 @@ public class AudioTest {
         TestHost.tap(activity.getSupportFragmentManager().findFragmentByTag("").getView().findViewById(R.id.llBottom));
         TestHost.idle();
         downloadPlanRange(activity);
+    }
+
+    @Test
+    public void downloadGoesOnAfterItsDialogsAreClosed() throws Exception {
+        FragmentActivity activity = openPlan();
+        RecyclerView surahs = surahDownloads(activity);
+        List<AudioTask> fatiha = serve(1, 1, 7);
+        // The database is held, as a slow read holds it, so the download waits at its next ayah
+        // while back closes the progress, Close the surah list and back the reciter list.
+        synchronized (QuranDataProvider.getInstance(app)) {
+            row(surahs, 0).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+            TestHost.tap(activity.getSupportFragmentManager().findFragmentByTag(reader).getView().findViewById(R.id.tvClose));
+            TestHost.idle();
+            ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("")).getDialog().onBackPressed();
+            TestHost.idle();
+        }
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(""));
+        await(() -> new File(fatiha.get(6).getPath()).exists() && !DownloadManager.getInstance(app).isDownloading());
+        for (AudioTask t : fatiha) assertTrue(new File(t.getPath()).exists());
     }
 
     static MediaPlayer playing() {

@@ -18,6 +18,7 @@ public class DownloadManager implements DownloadObserver {
 
     private BlockingDeque<AudioTask> queue = new LinkedBlockingDeque<>();
 
+    // null while no screen follows the downloads.
     private DownloadCallback callback;
 
     private FileDownloader downloader;
@@ -41,9 +42,9 @@ public class DownloadManager implements DownloadObserver {
                     AudioTask task = queue.take();
                     Surah surah = new SuraReader(context).getSuraByIndex((int) task.getSurah());
                     // Shows the ayah against the surah's ayah count, e.g. "5/7".
-                    callback.showStatus(task.getAyah() + "/" + surah.getAyas());
+                    if (callback != null) callback.showStatus(task.getAyah() + "/" + surah.getAyas());
                     downloader.start(task);
-                } else {
+                } else if (callback != null) {
                     callback.onFinished();
                 }
             }
@@ -73,7 +74,7 @@ public class DownloadManager implements DownloadObserver {
             downloader.cancel();
         }
         queue.clear();
-        callback.showError(context.getString(R.string.download_cancel));
+        if (callback != null) callback.showError(context.getString(R.string.download_cancel));
     }
 
     @Override
@@ -106,12 +107,15 @@ public class DownloadManager implements DownloadObserver {
 
     @Override
     public void onProgress(int progress, float mb) {
-        callback.onDownloadProgress(progress);
+        if (callback != null) callback.onDownloadProgress(progress);
     }
 
     @Override
     public void onFailed(boolean status) {
         // A failure does not call processNext, so the remaining tasks stay queued.
+        if (callback == null) {
+            return;
+        }
         if (status) {
             callback.showError(context.getString(R.string.download_cancel));
         } else {

@@ -187,7 +187,7 @@ public class ReciterDialogFragment extends DialogFragment {
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-
+		super.onDismiss(dialog);
 	}
 
 	@Override

@@ -136,8 +136,8 @@ public class ReciterDownloadDialog extends DialogFragment implements  DownloadCa
         });
 
         downloader= DownloadManager.getInstance(getActivity());
-        // This fragment becomes the downloader's callback. Every callback below posts to the UI
-        // thread through getActivity().
+        // This fragment becomes the downloader's callback until its view is destroyed. Every
+        // callback below posts to the UI thread through getActivity().
         downloader.setCallback(this);
         // Progress values are on a 0–100 scale.
         downloadDialog.setMax(100);
@@ -203,7 +203,7 @@ public class ReciterDownloadDialog extends DialogFragment implements  DownloadCa
 
     /**
      * Shows an indeterminate "Preparing..." state first, then enqueues whatever the planner
-     * reports as still missing. An empty result only shows a toast.
+     * reports as still missing. An empty result closes the spinner and shows a toast.
      */
     private  void downloadAllAyahs(){
 
@@ -234,7 +234,14 @@ public class ReciterDownloadDialog extends DialogFragment implements  DownloadCa
 
                 }
                 else{
-                    Toast.makeText(context,"All ayah are downloaded", Toast.LENGTH_LONG).show();
+                    // This runs on the planner's thread; the spinner and the toast need the UI thread.
+                    recycler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            downloadDialog.dismiss();
+                            Toast.makeText(context,"All ayah are downloaded", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         });
@@ -248,6 +255,13 @@ public class ReciterDownloadDialog extends DialogFragment implements  DownloadCa
         if( dismissListener!=null)
             dismissListener.onDismiss(dialog);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A download still running goes on without this dialog, which no longer has an activity.
+        downloader.setCallback(null);
     }
 
     @Override
