@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -22,6 +24,7 @@ import com.peltenex.quran.activity.NavigationContentActivity;
 import com.peltenex.quran.activity.NuraniQuranActivity;
 import com.peltenex.quran.activity.SettingsActivity;
 import com.peltenex.quran.dialog.BottomTabFragment;
+import com.peltenex.quran.util.QuranDataProvider;
 import com.peltenex.quran.util.cache.FontPreferences;
 
 import org.junit.Before;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +73,25 @@ public class StartTest {
         assertTrue(LaunchPrinter.texts(list).contains("Al-Fatihah"));
         assertFalse(shadowOf(activity).getNextStartedActivity() != null
                 && IntroActivity.class.getName().equals(shadowOf(activity).getNextStartedActivity().getComponent().getClassName()));
+
+        // The system restores the screen in a new process, which has not read the surahs yet; the
+        // database is held, as a slow first read holds it, until the restored pages have given way.
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+        Bundle state = new Bundle();
+        shown.pause().saveInstanceState(state).stop().destroy();
+        App.surahs = null;
+        MainActivity restored;
+        synchronized (QuranDataProvider.getInstance(activity)) {
+            restored = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        }
+        TestHost.await(() -> !spinning(), 40);
+        assertFalse(spinning());
+        assertTrue(LaunchPrinter.texts(LaunchPrinter.findList(restored.findViewById(R.id.content_frame_books))).contains("Al-Fatihah"));
+    }
+
+    private static boolean spinning() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) return true;
+        return false;
     }
 
     @Test

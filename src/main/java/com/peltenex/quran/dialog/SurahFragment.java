@@ -3,6 +3,8 @@ package com.peltenex.quran.dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,9 +91,9 @@ public class SurahFragment extends Fragment {
                         }
                         final List<Surah> surahs = surahSource.getAllSuras();
                         try {
-                            // Adapter changes must run on the UI thread. getActivity() can be null
-                            // by now, which the catch absorbs.
-                            getActivity().runOnUiThread(new Runnable() {
+                            // Adapter changes must run on the UI thread. The main looper is used,
+                            // not the activity, which a configuration change may have detached.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
                                     adapter.addSurahs( surahs );
@@ -157,6 +159,10 @@ public class SurahFragment extends Fragment {
             if (parent != null) {
                 parent.removeAllViews();
             }
+        }
+        // The spinner belongs to the window this view leaves.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 
