@@ -33,8 +33,7 @@ import java.util.ArrayList;
  */
 public class SurahFragment2 extends Fragment {
 
-    private static Context appContext;
-    private static String sortMode;
+    private String sortMode;
     private FastScrollRecyclerView recyclerView;
     private SurahAdapter adapter;
     private boolean isLoaded = false;
@@ -46,7 +45,7 @@ public class SurahFragment2 extends Fragment {
             AyahPosition verse = adapter.getVerse(position);
             // "juz" opens by para, "page" by page, "hijb" by hijb and any other mode by sura. Sura
             // numbers start at 1, so the list index is sura minus one.
-            QuranDivision division = sortMode == "juz" ? QuranDivision.PARA : sortMode == "page" ? QuranDivision.PAGE : sortMode == "hijb" ? QuranDivision.HIJB : QuranDivision.SURA;
+            QuranDivision division = "juz".equals(sortMode) ? QuranDivision.PARA : "page".equals(sortMode) ? QuranDivision.PAGE : "hijb".equals(sortMode) ? QuranDivision.HIJB : QuranDivision.SURA;
             AyahActions.openAyahWordActivity(getActivity(), App.surahs.get(verse.getSura() - 1), verse.getAya(), division);
         }
 
@@ -62,13 +61,15 @@ public class SurahFragment2 extends Fragment {
     };
 
     /**
-     * Stores the context and mode in static fields shared by every instance, so the last call
-     * decides for all of them.
+     * Stores the mode in the page's own arguments, which a page the system recreates keeps. The
+     * list takes the page's own activity as its context.
      */
     public static SurahFragment2 newInstance(Context ctx, String mode) {
-        appContext = ctx;
-        sortMode = mode;
-        return new SurahFragment2();
+        SurahFragment2 fragment = new SurahFragment2();
+        Bundle args = new Bundle();
+        args.putString("mode", mode);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -105,6 +106,7 @@ public class SurahFragment2 extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
+        sortMode = getArguments().getString("mode");
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -125,7 +127,7 @@ public class SurahFragment2 extends Fragment {
         // Lets rows scroll through the padding instead of being clipped by it.
         recyclerView.setClipToPadding(false);
 
-        adapter = new SurahAdapter(appContext);
+        adapter = new SurahAdapter(getActivity());
         loadSurahs();
         return rootView;
     }
