@@ -81,10 +81,11 @@ public class RightDrawerFragment extends Fragment implements View.OnClickListene
 
 
     /**
-     * This is static, so every instance shares it and only newInstance sets it. A fragment the
-     * system recreates uses whatever the last newInstance call stored.
+     * Set only by newInstance, on the instance it makes, so a closed screen's listener (and its
+     * activity) goes with that screen's fragment. A fragment the system recreates has none; both
+     * screens put a new one in its place in onCreate.
      */
-    static DrawerListener listener;
+    DrawerListener listener;
 
     int spinnerSelection;
 
@@ -118,9 +119,9 @@ public class RightDrawerFragment extends Fragment implements View.OnClickListene
 
     public static RightDrawerFragment newInstance(DrawerListener l, String modeStr)
     {
-        listener = l;
-
         RightDrawerFragment instance = new RightDrawerFragment();
+
+        instance.listener = l;
 
         mode = modeStr;
 
