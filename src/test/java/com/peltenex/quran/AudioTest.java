@@ -24,6 +24,7 @@ import com.peltenex.quran.activity.PlanSingleAyahActivity;
 import com.peltenex.quran.audio.AudioPaths;
 import com.peltenex.quran.audio.AudioPlayer;
 import com.peltenex.quran.audio.AudioTask;
+import com.peltenex.quran.audio.DownloadCallback;
 import com.peltenex.quran.audio.DownloadManager;
 import com.peltenex.quran.audio.WordAudioPlayer;
 import com.peltenex.quran.data.BookmarkItem;
@@ -51,6 +52,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.FileServer;
@@ -196,6 +199,38 @@ public class AudioTest {
     }
 
     @Test
+    public void cancelWhileAFileIsReadStopsItAndDropsIt() throws Exception {
+        List<AudioTask> ayah = serve(1, 1, 1);
+        server.put(ayah.get(0).getUrl(), new byte[64 << 10]);
+        CountDownLatch reading = new CountDownLatch(1);
+        CountDownLatch cancelled = new CountDownLatch(1);
+        boolean[] finished = {false};
+        DownloadManager manager = DownloadManager.getInstance(app);
+        manager.setCallback(new DownloadCallback() {
+            @Override public void showError(String message) { }
+            @Override public void showStatus(String message) { }
+            // The first progress is still being shown when the user cancels.
+            @Override public void onDownloadProgress(int percentage) {
+                reading.countDown();
+                try {
+                    cancelled.await();
+                } catch (InterruptedException e) {
+                    // the cancel's interrupt
+                }
+            }
+            @Override public void onFinished() { finished[0] = true; }
+        });
+        manager.enqueue(ayah);
+        Thread worker = ReflectionHelpers.getField(ReflectionHelpers.getField(manager, "downloader"), "worker");
+        assertTrue(reading.await(10, TimeUnit.SECONDS));
+        manager.cancelAll();
+        cancelled.countDown();
+        worker.join(10000);
+        assertFalse(finished[0]);
+        assertFalse(new File(ayah.get(0).getPath()).exists());
+    }
+
+    @Test
     public void downloadAfterAFailedOneRuns() throws Exception {
         RecyclerView surahs = surahDownloads(openPlan());
         row(surahs, 0).performClick();
@@ -254,7 +289,12 @@ public class AudioTest {
         TestHost.tap(activity.findViewById(R.id.ivAyahDelay));
         assertEquals("1", ((TextView) activity.findViewById(R.id.tvLoopCount)).getText().toString());
         assertEquals("1", ((TextView) activity.findViewById(R.id.tvDelayCount)).getText().toString());
-        shadowOf(playing()).invokeCompletionListener();
+        MediaPlayer first = playing();
+        shadowOf(first).invokeCompletionListener();
+        // The finished player is released; the repeat waits out the one-second delay while the screen stays free.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertFalse(AudioPlayer.getInstance(app).isPlaying());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertTrue(plays(fatiha.get(0)));
         TestHost.tap(activity.findViewById(R.id.stop));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play_layout).getVisibility());

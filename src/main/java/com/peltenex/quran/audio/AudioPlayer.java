@@ -2,6 +2,8 @@ package com.peltenex.quran.audio;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.peltenex.quran.listener.SeekListener;
 
@@ -35,6 +37,10 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
     private int pausePosition;
 
     private long currentAyah;
+
+    private final Handler delay = new Handler(Looper.getMainLooper());
+
+    private final Runnable playCurrent = () -> playIndex(index);
 
     private AudioPlayer(Context context) {
 
@@ -104,13 +110,14 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
         if (listener != null) {
             listener.onSeekStart(index);
         }
+        delay.removeCallbacks(playCurrent);
         try {
             if (player != null) {
                 player.reset();
                 if (player.isPlaying()) {
                     player.stop();
-                    player.release();
                 }
+                player.release();
                 player = null;
             }
         } catch (Exception e) {
@@ -134,9 +141,9 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
                 index++;
             }
             if (index < tasks.size()) {
-                // Waits pauseSeconds before the next play, blocking the calling thread.
-                Thread.sleep(pauseSeconds * 1000);
-                this.playIndex(index);
+                // Plays after pauseSeconds without blocking the calling thread; releasePlayer
+                // drops a play still waiting.
+                delay.postDelayed(playCurrent, pauseSeconds * 1000);
             } else {
                 if (listener != null) {
                     listener.onSeekEnd();

@@ -19,7 +19,7 @@ public class FileDownloader implements Runnable {
 
     private DownloadObserver listener;
 
-    private boolean running;
+    private volatile boolean running;
 
     private String url;
 
@@ -71,6 +71,10 @@ public class FileDownloader implements Runnable {
             long total = 0;
             int count;
             while ((count = input.read(data)) != -1) {
+                // A socket read does not stop on interrupt, so a cancel is seen here.
+                if (!running) {
+                    throw new InterruptedIOException();
+                }
                 total += count;
                 // publishing the progress....
                 int progress = (int) (total * 100 / fileLength);
