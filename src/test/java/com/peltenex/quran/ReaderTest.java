@@ -124,6 +124,8 @@ public class ReaderTest {
 
     @Test
     public void paraListOpensItsStartAyahAndContinuesToTheNextSurah() throws InterruptedException {
+        // A translation text with a bold tag that is never closed.
+        TafsirJumpTest.translate(main, "en_sahih", "sura", 2, 142, "The foolish among the people will say, <b>\"What has turned them away from their qiblah?\"");
         MainTabsFragment.tabLayout.getTabAt(1).select();
         TestHost.idle();
         RecyclerView paras = list(main.getWindow().getDecorView(), R.id.recycler_surah_view);
@@ -136,7 +138,7 @@ public class ReaderTest {
         // The Arabic shows as text or, once the drawer's first selection has turned word-by-word on, as words.
         View words = start.findViewById(R.id.flowLayout);
         assertTrue(words.getVisibility() == View.VISIBLE ? ((android.view.ViewGroup) words).getChildCount() > 0 : text(start, R.id.arabic_textView).length() > 0);
-        assertTrue(text(start, R.id.tvTr).length() > 0);
+        assertTrue(text(start, R.id.tvTr).endsWith("from their qiblah?\""));
 
         verses.scrollToPosition(286);
         idle(50);
@@ -228,6 +230,16 @@ public class ReaderTest {
         idle(2000);
         assertEquals(View.GONE, controls.getVisibility());
         assertTrue(!AyahWordActivity.autoScrollActive);
+    }
+
+    @Test
+    public void arabicFontSavedEarlierShapesTheTextAfterARestart() throws InterruptedException {
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("arabicFont", "me_quran.ttf").putBoolean("wordByWord", false).commit();
+        // The app starts again and reads the saved settings.
+        main.getApplication().onCreate();
+        String arabic = text(row(page(reader(2, 0, null), 2), 2), R.id.arabic_textView);
+        // This font's text drops the fatha before a dagger alif, so 2:2 begins "\u0630\u0670", not "\u0630\u064E\u0670".
+        assertTrue(arabic, arabic.startsWith("\u0630\u0670"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import com.peltenex.quran.database.QuranPreferences;
 import com.peltenex.quran.util.AyahActions;
 import com.peltenex.quran.util.QuranDataProvider;
 import com.peltenex.quran.util.QuranDivision;
+import com.peltenex.quran.util.QuranStorage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class TafsirJumpTest {
@@ -73,8 +77,17 @@ public class TafsirJumpTest {
         return list.getAdapter();
     }
 
+    /** Sets one ayah's translation text in a translation or tafsir file (its surah column named as given) under the download directory. */
+    static void translate(Context context, String file, String surahColumn, int surah, int ayah, String text) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(QuranStorage.getDownloadDirectory(context), file).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE verses SET text = ? WHERE " + surahColumn + " = ? AND ayah = ?", new Object[]{text, surah, ayah});
+        db.close();
+    }
+
     @Test
     public void tafsirScreenShowsTheSurahAtTheAyah() throws Exception {
+        // A translation text with an emphasis tag that is never closed.
+        translate(main, "en_kathir", "surah", 1, 3, "The Entirely Merciful, <em>the Especially Merciful");
         AyahActions.openTafsirActivity(main, App.surahs.get(0), 3);
         TafsirActivity tafsir = follow(main, TafsirActivity.class);
         RecyclerView list = tafsir.findViewById(R.id.rvTafsir);
@@ -84,6 +97,8 @@ public class TafsirJumpTest {
         assertEquals(2, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
         TextView tafsirText = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tafsir_textView);
         assertEquals("Sample tafsir text for 1:3.", tafsirText.getText().toString());
+        TextView translation = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.translate_textView);
+        assertTrue(translation.getText().toString().endsWith("the Especially Merciful"));
         assertEquals(App.surahs.get(0).getNameTrans(), tafsir.getSupportActionBar().getTitle());
     }
 

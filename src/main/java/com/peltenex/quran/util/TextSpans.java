@@ -76,7 +76,7 @@ public class TextSpans {
         int fromIndex = 0;
         try {
             while ((fromIndex = m.indexOf("<b>", fromIndex)) != -1
-                    && m.indexOf("</b>", fromIndex) - 3 != -1) {
+                    && m.indexOf("</b>", fromIndex) != -1) {
                 int end = m.indexOf("</b>", fromIndex) - 3;
                 m = m.replaceFirst("<b>", "");
                 m = m.replaceFirst("</b>", "");
@@ -154,7 +154,7 @@ public class TextSpans {
         List<int[]> list = new LinkedList<>();
         int fromIndex = 0;
         while ((fromIndex = m.indexOf("<em>", fromIndex)) != -1
-                && m.indexOf("</em>", fromIndex) - 4 != -1) {
+                && m.indexOf("</em>", fromIndex) != -1) {
             int end = m.indexOf("</em>", fromIndex) - 4;
             m = m.replaceFirst("<em>", "");
             m = m.replaceFirst("</em>", "");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import java.util.HashSet;
 import java.util.Set;
 
 public class FontPreferences {
@@ -23,10 +24,9 @@ public class FontPreferences {
             arabicFont = sharedPrefs.getString("arabicFont", "noorehuda.ttf");
             sharedPrefs.getInt("fontSizeArabic", 28);
 
-            Set<String> translationIdsSet = sharedPrefs.getStringSet("translation", null);
+            // With no "translation" set saved, an empty set stands in.
+            Set<String> translationIdsSet = sharedPrefs.getStringSet("translation", new HashSet<String>());
 
-            // A missing "translation" set is null here, so this throws and the catch puts back the
-            // default font, even if a font was already read.
             String[] translationIds = translationIdsSet.toArray(new String[0]);
             String arabic = sharedPrefs.getString("arabic", "arabic");
 
