@@ -105,12 +105,15 @@ public class BackendTest {
 
         service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
                 .addData("title", "Notice").addData("body", "Read surah Al-Kahf").build());
+        // A second notice before the first is tapped: the tap opens the second.
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("title", "Notice").addData("body", "Read surah Ya-Sin").build());
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.peltenex.quran.com.squareup.picasso");
         TestHost.launch(tap);
         Dialog dialog = Backend.dialogWith(R.id.tvText);
-        assertEquals("Read surah Al-Kahf", ((TextView) dialog.findViewById(R.id.tvText)).getText().toString());
+        assertEquals("Read surah Ya-Sin", ((TextView) dialog.findViewById(R.id.tvText)).getText().toString());
     }
 
     @Test

@@ -155,6 +155,8 @@ public class SettingsTest {
     public void dailyAyahOpensTafsirAndCanBeTurnedOff() {
         receive("android.intent.action.BOOT_COMPLETED");
         assertEquals(1, alarms().getScheduledAlarms().size());
+        // An earlier notification, not tapped, is still shown when the daily ayah comes.
+        receive("com.peltenex.quran.reminder");
         receive("com.peltenex.quran.reminder.dailyayah");
         Intent tap = tapLatestNotification();
         assertEquals("push_from_daily_ayah", tap.getStringExtra("push_from"));

@@ -154,7 +154,7 @@ public class AlarmReceiver  extends BroadcastReceiver {
         intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         String channelId = context.getString(R.string.default_notification_channel_id);
@@ -210,7 +210,7 @@ public class AlarmReceiver  extends BroadcastReceiver {
         intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         String channelId = context.getString(R.string.default_notification_channel_id);
