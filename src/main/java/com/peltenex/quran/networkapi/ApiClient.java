@@ -11,7 +11,7 @@ public class ApiClient {
     /**
      * Built on the first getRetrofit call and then reused for the life of the process.
      */
-    private static Retrofit retrofit = null;
+    private static volatile Retrofit retrofit = null;
 
 
     private static Gson gson = new GsonBuilder()

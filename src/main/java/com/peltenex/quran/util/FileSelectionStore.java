@@ -55,8 +55,8 @@ public class FileSelectionStore {
             String remainMessage = "remain file name: " + remainFile;
         }
 
-        // Requires that a set was stored before, e.g. by addSelection.
-        Set<String> savedFiles = pref.getStringSet("set", null);
+        // With no set stored yet, there is nothing to remove and an empty set is returned.
+        Set<String> savedFiles = pref.getStringSet("set", new HashSet<String>());
         if (savedFiles.contains(fileName)) {
             savedFiles.remove(fileName);
             // clear() drops every key in this preference file, so only "set" survives the commit.
