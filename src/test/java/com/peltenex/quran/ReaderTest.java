@@ -237,7 +237,9 @@ public class ReaderTest {
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString("arabicFont", "me_quran.ttf").putBoolean("wordByWord", false).commit();
         // The app starts again and reads the saved settings.
         main.getApplication().onCreate();
-        String arabic = text(row(page(reader(2, 0, null), 2), 2), R.id.arabic_textView);
+        RecyclerView verses = page(reader(2, 0, null), 2);
+        await(() -> text(row(verses, 2), R.id.arabic_textView).length() > 0);
+        String arabic = text(row(verses, 2), R.id.arabic_textView);
         // This font's text drops the fatha before a dagger alif, so 2:2 begins "\u0630\u0670", not "\u0630\u064E\u0670".
         assertTrue(arabic, arabic.startsWith("\u0630\u0670"));
     }
