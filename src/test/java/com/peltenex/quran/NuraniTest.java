@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -160,6 +163,26 @@ public class NuraniTest {
         background.forEach(Runnable::run);
         TestHost.idle();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getString("zippingh", "").equals("DONE"));
+    }
+
+    @Test
+    public void unreadableZipEndsItsDialogAndOffersTheDownloadAgain() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("readme.txt"));
+            zip.write("Nurani Quran pages".getBytes());
+        }
+        // An archive whose entry is no page image
+        server.put("http://files.example/nurani.zip", bytes.toByteArray());
+        open(R.string.nuraniQuran);
+        click(AlertDialog.BUTTON_POSITIVE);
+        TestHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 400);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getString("zippingn", "").equals("DONE"));
     }
 
     @Test

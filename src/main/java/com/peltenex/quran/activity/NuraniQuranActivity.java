@@ -759,7 +759,10 @@ public class NuraniQuranActivity extends BaseActivity {
                     recreateOnUiThread();
                     zipStream.close();
                 } catch (Exception e) {
-                    // extraction errors are ignored
+                    // the done flag stays unset: the screen comes back without the dialog, drops
+                    // the zip and offers the download again
+                    progressDialog.dismiss();
+                    recreateOnUiThread();
                 }
             }
 
