@@ -31,6 +31,8 @@ public class BackendServer {
     /** google_id -> donor record (donor_exists, payment_phone, payment_medium, amount). */
     public final Map<String, Map<String, Object>> donors = new HashMap<>();
     public final List<String> mails = new ArrayList<>();
+    /** Every push_id sent to api/devices/, in the order the requests came in. */
+    public final List<String> pushIds = new ArrayList<>();
     public volatile String settings = "{\"status\":\"not found\",\"status_code\":404}";
 
     public BackendServer(int port) throws IOException {
@@ -68,6 +70,7 @@ public class BackendServer {
         if (path.equals("/api/settings/application") && method.equals("GET")) {
             body = gson.fromJson(settings, Object.class);
         } else if (path.equals("/api/devices/") && method.equals("POST")) {
+            pushIds.add(q.get("push_id"));
             Map<String, Object> d = devices.computeIfAbsent(q.get("device_id"), id -> {
                 Map<String, Object> n = new LinkedHashMap<>();
                 n.put("id", devices.size() + 1);
@@ -78,6 +81,7 @@ public class BackendServer {
             d.put("push_id", q.get("push_id"));
             body = reply(d, 200);
         } else if (path.equals("/api/devices/") && method.equals("PUT")) {
+            pushIds.add(q.get("push_id"));
             Map<String, Object> d = devices.get(q.get("device_id"));
             if (d != null) d.put("push_id", q.get("push_id"));
             body = d == null ? reply(new HashMap<>(), 404) : reply(d, 200);

@@ -3,6 +3,7 @@ package com.peltenex.quran;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -49,13 +55,27 @@ public class StartTest {
 
     @Test
     public void firstLaunchPreparesDataAndOpensIntro() {
-        MainActivity activity = TestHost.launch(null).get();
+        List<Runnable> loading = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loading::add);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        // The user leaves and comes back while the data loads, and leaves again before it is ready.
+        main.pause().stop().restart().resume().pause().stop();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        loading.forEach(Runnable::run);
+        TestHost.idle();
+        main.restart().resume();
+        MainActivity activity = main.get();
+        for (android.app.Dialog loadingDialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(loadingDialog.isShowing());
+        }
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(BottomTabFragment.class.getName()));
         assertEquals(114, App.surahs.size());
         assertEquals(114, App.reversedSurahs.get(0).getIndex());
         assertNotNull(App.tafseerNames.get("en_sahih"));
         assertTrue(new java.io.File(com.peltenex.quran.util.QuranStorage.getDownloadDirectory(activity), "en_sahih").exists());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertNotNull(shadowOf(activity.getSystemService(android.app.AlarmManager.class)).getNextScheduledAlarm());
         assertEquals("themezero", android.preference.PreferenceManager.getDefaultSharedPreferences(activity).getString("lpTheme", null));
     }

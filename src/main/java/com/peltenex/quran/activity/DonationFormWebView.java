@@ -82,8 +82,11 @@ public class DonationFormWebView extends BaseActivity {
             @JavascriptInterface           // For API 17+
             public void performClick(String str)
             {
-                progressBar.setVisibility(View.VISIBLE);
-                browser.setVisibility(View.INVISIBLE);
+                // The page calls in on the WebView's own thread; the views change on the UI thread.
+                runOnUiThread(() -> {
+                    progressBar.setVisibility(View.VISIBLE);
+                    browser.setVisibility(View.INVISIBLE);
+                });
             }
         }, "button");
 

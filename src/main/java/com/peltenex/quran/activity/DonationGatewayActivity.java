@@ -275,6 +275,7 @@ public class DonationGatewayActivity extends BaseActivity implements View.OnClic
             public void onFailure(Call<MailResponse> call, Throwable t) {
                 String error;
                 error = "error: " + t.toString();
+                mailDialog.dismiss();
                 openDonationPage();
             }
         });

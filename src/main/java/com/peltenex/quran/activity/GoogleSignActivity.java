@@ -42,6 +42,7 @@ public class GoogleSignActivity extends BaseActivity {
     SignInButton signInButton;
     ProgressBar progressBar;
     String source;
+    final Handler handler = new Handler();
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -50,6 +51,9 @@ public class GoogleSignActivity extends BaseActivity {
         // Only RC_LOGIN is handled; other request codes are ignored.
         switch (requestCode){
             case RC_LOGIN:
+                // Coming back from the sign-in screen, onStart has just posted the account that
+                // screen cached; the result handles it here, once.
+                handler.removeCallbacksAndMessages(null);
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 handleSignInResult(task);
                 break;
@@ -111,10 +115,13 @@ public class GoogleSignActivity extends BaseActivity {
 
             // A cached account is used after a 1.5 s pause with the spinner showing; the button
             // stays hidden meanwhile.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    handleSignInAccount(signInAccount);
+                    // Nothing is opened or sent for a screen the user has already closed.
+                    if (!isFinishing()) {
+                        handleSignInAccount(signInAccount);
+                    }
                 }
             }, 1500);
 

@@ -119,9 +119,8 @@ public class MainActivity extends BaseActivity {
                     return;
                 }
                 String newToken = task.getResult().getToken();
-                // The request below carries the previously stored id, not newToken. The new one
-                // replaces it in preferences only after the call is queued. This order must be
-                // kept.
+                // The request carries newToken. UpdateTokenCallback stores it as push_id once the
+                // server has accepted it, so a failed request is sent again on a later launch.
                 String storedPushId = MainActivity.this.defaultPrefs.getString("push_id", " ");
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("update: : pushId ");
@@ -130,10 +129,7 @@ public class MainActivity extends BaseActivity {
                 stringBuilder.append(MainActivity.this.androidId);
                 // The device id is built the same way as in onCreate (androidId + deviceToken), so
                 // both calls identify the same device.
-                ApiClient.getRetrofit().create(APIInterface.class).updatePushToken(storedPushId, MainActivity.this.androidId + MainActivity.this.deviceToken).enqueue(new UpdateTokenCallback(MainActivity.this));
-                MainActivity.this.defaultPrefsEditor = MainActivity.this.defaultPrefs.edit();
-                MainActivity.this.defaultPrefsEditor.putString("push_id", newToken);
-                MainActivity.this.defaultPrefsEditor.commit();
+                ApiClient.getRetrofit().create(APIInterface.class).updatePushToken(newToken, MainActivity.this.androidId + MainActivity.this.deviceToken).enqueue(new UpdateTokenCallback(MainActivity.this));
             }
         });
     }
@@ -310,11 +306,8 @@ public class MainActivity extends BaseActivity {
                 if (MainActivity.this.defaultPrefs.getString("push_id", " ").equals(newToken)) {
                     return;
                 }
-                // The new id is saved before the request is sent, so a failed request is not
-                // retried on the next launch for the same id.
-                MainActivity.this.defaultPrefsEditor = MainActivity.this.defaultPrefs.edit();
-                MainActivity.this.defaultPrefsEditor.putString("push_id", newToken);
-                MainActivity.this.defaultPrefsEditor.commit();
+                // The callbacks save the new id once the server has accepted it, so a failed
+                // request is sent again on the next launch.
                 APIInterface aPIInterface = ApiClient.getRetrofit().create(APIInterface.class);
                 // A stored "token" longer than two characters means the device was registered
                 // before and only needs an update. Otherwise it is registered for the first time.
@@ -379,6 +372,11 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.themeChangeReceiver);
+        // A first-run dialog goes with its screen (e.g. on rotation), so the task's later dismiss
+        // finds nothing left to remove.
+        if (this.progressDialog != null) {
+            this.progressDialog.dismiss();
+        }
     }
 
     @Override
@@ -448,9 +446,12 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // isFirstTime stays true until PrepareDataTask.onPostExecute clears it. Every resume
-        // before that takes this branch again and starts another task.
+        // isFirstTime stays true until PrepareDataTask.onPostExecute clears it. A resume before
+        // that, once this screen has started the task (loggedIn), starts no other one.
         if (QuranPreferences.getInstance(this).isFirstTime()) {
+            if (this.loggedIn) {
+                return;
+            }
             // loggedIn set to true is what makes PrepareDataTask open IntroActivity when it
             // finishes.
             this.loggedIn = true;
@@ -649,8 +650,8 @@ public class MainActivity extends BaseActivity {
         TextView textView3 = (TextView)view.findViewById(R.id.tvTitle);
         ImageView imageView = (ImageView)view.findViewById(R.id.tvTitlePw);
         // The gift box drawable shows while loading and also when the image fails or imageUrl is
-        // empty.
-        RequestCreator requestCreator = Picasso.get().load(imageUrl);
+        // empty (Picasso takes no empty path, so that loads null).
+        RequestCreator requestCreator = Picasso.get().load(imageUrl == null || imageUrl.trim().isEmpty() ? null : imageUrl);
         requestCreator.placeholder(R.drawable.ic_giftbox_2);
         requestCreator.error(R.drawable.ic_giftbox_2);
         requestCreator.into(imageView);
@@ -856,7 +857,9 @@ public class MainActivity extends BaseActivity {
             App.loadTafseerNames();
             FragmentTransaction transaction = MainActivity.this.getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.content_frame_books, new BottomTabFragment(), BottomTabFragment.class.getName());
-            transaction.commit();
+            // The data may be ready while the screen is stopped (its state already saved) or
+            // gone (the transaction is then dropped).
+            transaction.commitAllowingStateLoss();
             if (MainActivity.this.loggedIn) {
                 Intent intent = new Intent(MainActivity.this, IntroActivity.class);
                 MainActivity.this.startActivityForResult(intent, 9);

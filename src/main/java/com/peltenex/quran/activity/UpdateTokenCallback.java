@@ -22,11 +22,12 @@ class UpdateTokenCallback implements Callback<DeviceRegistration> {
 	public void onResponse(Call<DeviceRegistration> call, Response<DeviceRegistration> response) {
 		DeviceRegistration deviceRegistration = response.body();
 		String responseBodyText = "update: : " + new Gson().toJson(response.body());
-		// The token is replaced only when the body's own status code is 200. The HTTP code is not
-		// checked, and a failed call leaves the stored token as it was.
+		// Token and push_id are replaced only when the body's own status code is 200. The HTTP code
+		// is not checked, and a failed call leaves them as they were.
 		if (deviceRegistration != null && deviceRegistration.getStatusCode() == 200) {
 			SharedPreferences.Editor editor = mainActivity.defaultPrefs.edit();
 			editor.putString("token", deviceRegistration.getToken());
+			editor.putString("push_id", deviceRegistration.getPushId());
 			editor.commit();
 		}
 	}
