@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
+import java.util.concurrent.Executors;
 
 public class FileServer {
     private final HttpServer server;
@@ -20,6 +21,9 @@ public class FileServer {
     public FileServer(File root, int port) throws IOException {
         this.root = root;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        // Each connection is answered on its own thread, as a real host answers a client that opens a
+        // second connection before reading the first.
+        server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", exchange -> {
             URI uri = exchange.getRequestURI();
             String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");

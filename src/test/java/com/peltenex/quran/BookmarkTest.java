@@ -177,10 +177,13 @@ public class BookmarkTest {
         assertEquals("Favourites:0 Cloud:1", names());
         assertEquals("Restore complete", ShadowToast.getTextOfLatestToast());
 
-        for (int i = 0; i < 3; i++) {
+        // The first request connects the Drive client, which finishes on a thread of its own; the
+        // user asks again until the backup is made.
+        TestHost.await(() -> {
             EventBus.getDefault().post(DriveBackupHelper.FROM_BACK);
             shadowOf(Looper.getMainLooper()).runToEndOfTasks();
-        }
+            return ShadowToast.showedToast(activity.getString(R.string.data_backedup));
+        }, 400);
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.data_backedup)));
         int[] files = new int[1];
         Drive.DriveApi.getAppFolder(null).queryChildren(null, new Query.Builder().build()).setResultCallback(result -> files[0] = result.getMetadataBuffer().getCount());
