@@ -150,10 +150,7 @@ public class MemorizationTest {
         // The other plan's pager opens while this one stays; this one's marks stay its own.
         plans().getChildAt(1).performClick();
         PlanSurahListActivity otherSurahs = Robolectric.buildActivity(PlanSurahListActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        RecyclerView otherList = otherSurahs.findViewById(R.id.rvPlanSurah);
-        otherList.measure(0, 0);
-        otherList.layout(0, 0, 1000, 2000);
-        otherList.getChildAt(0).performClick();
+        TestHost.row(otherSurahs.findViewById(R.id.rvPlanSurah), 0).performClick();
         Robolectric.buildActivity(PlanSingleAyahActivity.class, shadowOf(otherSurahs).getNextStartedActivity()).setup();
         TestHost.tap(current(ayahs).findViewById(R.id.tvDone));
         TestHost.idle();

@@ -68,9 +68,7 @@ public class StartTest {
         TestHost.idle();
         main.restart().resume();
         MainActivity activity = main.get();
-        for (android.app.Dialog loadingDialog : ShadowDialog.getShownDialogs()) {
-            assertFalse(loadingDialog.isShowing());
-        }
+        assertFalse(spinning());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(BottomTabFragment.class.getName()));
         assertEquals(114, App.surahs.size());
         assertEquals(114, App.reversedSurahs.get(0).getIndex());
