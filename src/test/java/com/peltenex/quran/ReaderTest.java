@@ -261,7 +261,7 @@ public class ReaderTest {
 
     @Test
     public void arabicFontSavedEarlierShapesTheTextAfterARestart() throws InterruptedException {
-        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("arabicFont", "me_quran.ttf").putBoolean("wordByWord", false).commit();
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("arabicFont", "me_quran.ttf").putString("selected_wbw", "null").putBoolean("wordByWord", false).commit();
         // The app starts again and reads the saved settings.
         main.getApplication().onCreate();
         RecyclerView verses = page(reader(2, 0, null), 2);
