@@ -111,6 +111,8 @@ public class ReaderTest {
 
     @Test
     public void surahListOpensTheReaderWithItsNeighbours() throws InterruptedException {
+        // The translation has no text for surah 1, ayah 2.
+        TafsirJumpTest.translate(main, "en_sahih", "sura", 1, 2, null);
         RecyclerView surahs = list(main.getWindow().getDecorView(), R.id.recycler_surah_view);
         row(surahs, 0).findViewById(R.id.llLastRead).performClick();
         assertEquals(main.getString(R.string.last_read_empty), ShadowToast.getTextOfLatestToast());
@@ -122,6 +124,7 @@ public class ReaderTest {
         assertEquals(R.drawable.img_madina, shadowOf(((ImageView) header.findViewById(R.id.ivMacciOrMadani)).getDrawable()).getCreatedFromResId());
         // Each neighbour page shows its own surah.
         assertEquals(App.surahs.get(0).getNameTrans(), text(row(page(reader, 1), 0), R.id.tvSurahName));
+        assertEquals(" ", text(row(page(reader, 1), 2), R.id.tvTr));
         assertEquals(App.surahs.get(2).getNameTrans(), text(row(page(reader, 3), 0), R.id.tvSurahName));
         // Paging on to surah 3 lets surah 1's page go, and its list with it.
         RecyclerView.Adapter<?> first = page(reader, 1).getAdapter();

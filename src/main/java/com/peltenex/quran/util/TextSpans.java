@@ -64,8 +64,8 @@ public class TextSpans {
 
     /**
      * The tags are stripped as in applyBold. Bengali runs get the Kalpurush font, and each tagged
-     * run is drawn at 0.8 size in the theme's title color with extra line depth. Empty text after
-     * stripping gives a single space, never an empty spannable.
+     * run is drawn at 0.8 size in the theme's title color with extra line depth. Null, or empty text
+     * after stripping, gives a single space, never an empty spannable.
      */
     public static Spannable applyTitleStyle(String inStr, Context context) {
         context.getTheme().resolveAttribute(R.attr.transTitleColor, typedValue, true);
@@ -85,7 +85,7 @@ public class TextSpans {
                 fromIndex += 3;
             }
         } catch (NullPointerException e) {
-            return new SpannableString(inStr);
+            return new SpannableString(" ");
         }
         if (m != null && !m.isEmpty()) {
             Spannable spannable = new SpannableString(m);
