@@ -35,8 +35,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     private void sendTokenToServer(String token) {
-        String tokenMessage = "Token ID: " + token;
-
         String androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -74,39 +72,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             public void onFailure(Call<DeviceRegistration> call, Throwable t) {
                 // Failures are not retried. In this class, sendTokenToServer runs again only on
                 // the next token refresh.
-                String errorMessage = "Error: " + t.toString();
             }
         });
 
     }
 
     /**
-     * Only the first branch below raises a notification. The second one builds a string and shows
-     * nothing.
+     * Only a data payload raises a notification; a notification payload alone shows nothing.
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        String fromMessage = "From: " + remoteMessage.getFrom();
-
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
-            String payloadMessage = "Message data payload: " + remoteMessage.getData();
-
             sendNotification(this, remoteMessage.getData().get("title"), remoteMessage.getData().get("body"), remoteMessage.getData().get("imageLink"));
 
-        }
-
-        // Check if message contains a notification payload.
-        if (remoteMessage.getNotification() != null) {
-            String bodyMessage = "Message Notification Body: " + remoteMessage.getNotification().getBody();
         }
 
     }
 
     @Override
     public void onNewToken(String newToken) {
-        String refreshMessage = "Refreshed token: " + newToken;
-
         sendTokenToServer(newToken);
     }
 

@@ -24,7 +24,6 @@ public class MyJobService extends JobService {
             public void run() {
                 // elapsed counts milliseconds in 1000 ms steps: 1000, 2000, 3000, and so on.
                 elapsed += 1000;
-                String aa = "Going for... " + elapsed;
                 handler.postDelayed(this, 1000);
             }
         };
