@@ -57,8 +57,6 @@ public class SurahJson {
 
         } catch (JSONException e) {
 
-            String ss = "getCurrentReadItem_jsson_e: " + e;
-
         }
 
         return surah;
@@ -91,7 +89,6 @@ public class SurahJson {
 
 
             } catch (JSONException e) {
-                String ss = "error! " + e;
             }
         }
 

@@ -32,8 +32,6 @@ public class AlarmReceiver  extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        String receivedMessage = "Alarm Received: " + intent.getAction();
-
         // After boot only the daily-ayah alarm is scheduled again. The donation reminder is not
         // re-armed here.
         if("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
@@ -92,8 +90,6 @@ public class AlarmReceiver  extends BroadcastReceiver {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             // The daily-ayah notification counts as on when "notificationcheck" is missing.
             boolean isDailyAyahNotificationOn = prefs.getBoolean("notificationcheck", true);
-
-            String statusMessage = "isDailyAyahNotificationOn: " + isDailyAyahNotificationOn;
 
             if (isDailyAyahNotificationOn) {
                 Calendar cal = Calendar.getInstance();

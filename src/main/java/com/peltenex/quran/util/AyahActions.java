@@ -30,8 +30,6 @@ import com.peltenex.quran.data.VerseText;
 import com.peltenex.quran.database.QuranDatabase;
 import com.peltenex.quran.listener.Dismissable;
 
-import java.util.HashSet;
-
 /**
  * Static helpers for copying, sharing, bookmarking and opening an ayah. The dismiss listener is a
  * single static field shared by every caller.
@@ -105,7 +103,6 @@ public class AyahActions {
                                 // from every folder that holds it.
                                 if (folder.getItems().get(bookmark).getSura() == ayahId.getSurahId() &&
                                         folder.getItems().get(bookmark).getAya() == ayahId.getAyahId()) {
-                                    String name = folder.getName();
                                     folder.remove(new Bookmark(ayahId));
                                     App.instance.dataLoader.save(context);
                                 }
@@ -281,8 +278,6 @@ public class AyahActions {
         builder.append(verseId.surahId + ":" + verseId.ayahId).append("\n\n");
         QuranDatabase db = QuranDataProvider.getInstance(activity);
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
-        HashSet<String> plist = new HashSet<>();
-        plist.add("bn_bayaan");
         // The translation selection comes from the "arabic" preference, which defaults to
         // "arabic".
         String translations = pref.getString("arabic", "arabic");
@@ -334,7 +329,6 @@ public class AyahActions {
                 targetFolder.add(new Bookmark(ayahId));
                 App.instance.dataLoader.save(context);
                 App.instance.dataLoader.load(context);
-                String s1 = ""+targetFolder;
                 return null;
             }
 

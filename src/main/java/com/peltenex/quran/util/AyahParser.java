@@ -18,7 +18,6 @@ public class AyahParser {
         for (String item : items) {
             try {
                 VerseId verseId = new VerseId();
-                String s0 = "item is: " + item;
                 String[] ayahId = item.trim().split(":");
                 long shura = Long.parseLong(ayahId[0]);
                 long ayahNo = Long.parseLong(ayahId[1]);

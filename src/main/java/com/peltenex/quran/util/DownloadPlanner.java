@@ -32,7 +32,6 @@ public class DownloadPlanner {
             public void run() {
 
                 for (int i = 0; i < suras.size(); i++) {
-                    String s = "for: " + i;
                     Surah sura = suras.get(i);
                     long suraNum = sura.getIndex();
                     // startAya first holds the sura's ayah count. A count below 1 gives the range
@@ -54,7 +53,6 @@ public class DownloadPlanner {
                     if (!f.exists())
                         tasks.add(item);
                 }
-                String s = "total: " + items.size() + ", needToLoad: " + tasks.size();
                 // items keeps the filtered list, so a later call on the same planner adds to it.
                 items = tasks;
                 consumer.setResults(items);

@@ -31,8 +31,6 @@ public class FileSelectionStore {
         editor = pref.edit();
         // Translations allow up to 3 selections. Any other type allows 1.
         limit = fileType.equals("translation") ? 3 : 1;
-
-        String limitMessage = "lim: " + limit + " :: " + fileType;
     }
 
     public Set<String> removeSelection(String fileName) {
@@ -41,18 +39,12 @@ public class FileSelectionStore {
         // For example, "*a*b*" minus "a*" gives "*b*".
         if (QuranStorage.getDownloadDirectory(context).contains(context.getResources().getString(R.string.dir_two))) {
 
-            String fileNameMessage = "file name: " + fileName;
-
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             String file_name = prefs.getString("default_trans_tafsir", "*");
-
-            String containsMessage = "dir tow contains, file name: " + file_name;
 
             String remainFile = file_name.replace(fileName + "*", "");
 
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("default_trans_tafsir", remainFile).commit();
-
-            String remainMessage = "remain file name: " + remainFile;
         }
 
         // With no set stored yet, there is nothing to remove and an empty set is returned.
@@ -62,23 +54,18 @@ public class FileSelectionStore {
             // clear() drops every key in this preference file, so only "set" survives the commit.
             editor.clear();
             editor.putStringSet("set", savedFiles);
-            boolean isCommit = editor.commit();
-
-            String limitMessage = "limDel: " + limit + " :: " + savedFiles.size();
-            String commitMessage = "com: " + isCommit;
+            editor.commit();
         }
         return savedFiles;
     }
 
     public boolean addSelection(String fileName) {
 
-        String fileNameMessage = "fileName: " + fileName;
         Set<String> filesToSave = new HashSet<String>();
         Set<String> savedFiles = pref.getStringSet("set", null);
 
         if (savedFiles != null) {
 
-            String limitMessage = "lim2: " + limit + " :: " + savedFiles.size();
             // A full set refuses every add, including a name it already holds. Below the cap,
             // re-adding an existing name leaves the set unchanged.
             if (savedFiles.size() >= limit) {
@@ -86,7 +73,6 @@ public class FileSelectionStore {
                 return false;
             }
 
-            String addedMessage = "added " + fileName;
             // Copies into a fresh HashSet rather than adding to the set returned by preferences.
             filesToSave.addAll(savedFiles);
         }
@@ -94,13 +80,7 @@ public class FileSelectionStore {
 
         editor.putStringSet("set", filesToSave);
 
-        Object[] ss = filesToSave.toArray();
-        for (Object s: ss) {
-            String line = "ss: " + (String) s;
-        }
-        boolean isCommit = editor.commit();
-
-        return isCommit;
+        return editor.commit();
     }
 
     public Set<String> getSelection() {
@@ -109,10 +89,6 @@ public class FileSelectionStore {
         defValues.add("bn_bayaan");
         Set<String> selectedFiles = pref.getStringSet("set", defValues);
 
-        Object[] ss = selectedFiles.toArray();
-        for (Object s: ss) {
-            String line = "ss: " + (String) s;
-        }
         return selectedFiles;
     }
 

@@ -60,7 +60,6 @@ public class ReminderScheduler {
 
     /** Schedules the daily-ayah push at the configured hour/minute of day. */
     public void scheduleDailyAyahNotification(Context mContext, int doy) {
-        String s1 = "setDailyAyahNotification called: " + doy;
         cancelDailyAyahAlarm(mContext);
         AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(mContext, AlarmReceiver.class);

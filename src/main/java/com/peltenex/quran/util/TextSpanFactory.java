@@ -29,8 +29,6 @@ public class TextSpanFactory {
      * "axyz" and bold covers "xy".
      */
     public static Spannable buildBoldArabicText(String text, Context context) {
-        String s0 = "this is original text:  " + text;
-
         String startTag = "<b>";
         String endTag = "</b>";
         int startOffset, endOffset;
@@ -54,8 +52,6 @@ public class TextSpanFactory {
             boldSpanList.add(new int[]{startOffset, endOffset});
             startOffset += 3;
         }
-
-        String s1 = "boldSpanList size: " + boldSpanList.size();
 
         // Empty text gives a single space, not an empty spannable.
         if (text == null || text.isEmpty()) return new SpannableString(" ");
@@ -92,8 +88,6 @@ public class TextSpanFactory {
      * after it, a DroidSans span. The text must extend at least two characters past each run.
      */
     public static Spannable buildBoldNumberText(String text, Context context) {
-        String s0 = "this is original text:  " + text;
-
         String startTag = "<b>";
         String endTag = "</b>";
         int startOffset, endOffset;
@@ -130,14 +124,12 @@ public class TextSpanFactory {
             spannable.setSpan(new SizedTypefaceSpan(context, "", droidSans, 2.8),
                     digitMatcher.start(), digitMatcher.end() + 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
-        String s1 = "boldSpanList size: " + boldSpanList.size();
 
         for (int[] span : boldSpanList) {
             try {
                 StyleSpan bss = new StyleSpan(Typeface.BOLD);
                 spannable.setSpan(bss, span[0], span[1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (IndexOutOfBoundsException e) {
-                String s = "try::: catch " + e.toString();
             }
         }
         return spannable;

@@ -36,7 +36,6 @@ public class TextSpans {
      */
     public static Spannable applyBold(String plainStr) {
         List<int[]> list = new LinkedList<>();
-        String zz = "error: " + plainStr;
         String m = plainStr;
         int fromIndex = 0;
         while ((fromIndex = m.indexOf("<b>", fromIndex)) != -1

@@ -13,7 +13,6 @@ public class ThemeStore {
      */
     public static void setTheme(Context context, int theme) {
 
-        String themeMessage = "set theme: " + theme;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(context.getString(R.string.prefs_theme_key), theme);

@@ -109,8 +109,6 @@ public class SuraReader {
         Cursor cursor = db.rawQuery(query, null);
 
         if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
-            String log = "query: " + query;
-
             int indexColumnIndex = cursor.getColumnIndex("_index");
 
             return cursor.getInt(indexColumnIndex);
