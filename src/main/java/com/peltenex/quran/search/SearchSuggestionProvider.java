@@ -10,7 +10,7 @@ public class SearchSuggestionProvider extends SearchRecentSuggestionsProvider {
     public final static String authority = SearchSuggestionProvider.class.getName();
 
     public SearchSuggestionProvider() {
-        // Mode 1 records only the query text, with no second display line.
-        setupSuggestions(authority, 1);
+        // Records only the query text, with no second display line.
+        setupSuggestions(authority, DATABASE_MODE_QUERIES);
     }
 }

@@ -123,12 +123,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setSmallIcon(R.mipmap.ic_launcher);
 
         notificationBuilder.setContentTitle(title);
-        notificationBuilder.setContentText((CharSequence) message);
+        notificationBuilder.setContentText(message);
 
         notificationBuilder.setAutoCancel(true);
         notificationBuilder
                 .setSound(defaultSoundUri)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setDefaults(0);
 
         NotificationCompat.InboxStyle inBoxStyle = new NotificationCompat.InboxStyle();

@@ -160,12 +160,12 @@ public class AlarmReceiver  extends BroadcastReceiver {
                 .setSmallIcon(R.mipmap.ic_launcher);
 
         notificationBuilder.setContentTitle(context.getResources().getString(R.string.dailyAyahNotificationTitle));
-        notificationBuilder.setContentText((CharSequence) ("Surah: " + model.getSurahId() + ", Ayahh: " + model.getAyahId()));
+        notificationBuilder.setContentText("Surah: " + model.getSurahId() + ", Ayahh: " + model.getAyahId());
 
         notificationBuilder.setAutoCancel(true);
         notificationBuilder
                 .setSound(defaultSoundUri)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setDefaults(0);
 
         notificationBuilder.setContentIntent(pendingIntent);
@@ -218,12 +218,12 @@ public class AlarmReceiver  extends BroadcastReceiver {
         notificationBuilder.setContentTitle("মাসিক দান রিমাইন্ডার");
         // The "ttt" placeholder inside this template is replaced by the amount.
         String textp = "\u0986\u09b8\u09b8\u09be\u09b2\u09be\u09ae\u09c1 \u0986\u09b2\u09be\u0987\u0995\u09c1\u09ae\u0964 \u0986\u09b2\u09b9\u09be\u09ae\u09a6\u09c1\u09b2\u09bf\u09b2\u09cd\u09b2\u09be\u09b9, \u0986\u09aa\u09a8\u09bf \u0995\u09c1\u09b0\u0986\u09a8 \u0993 \u09b9\u09be\u09a6\u09bf\u09b8 \u09aa\u09cd\u09b0\u099c\u09c7\u0995\u09cd\u099f\u09c7 \u09aa\u09cd\u09b0\u09a4\u09bf\u09ae\u09be\u09b8\u09c7 ttt \u099f\u09be\u0995\u09be \u09a6\u09c7\u09df\u09be\u09b0 \u099c\u09a8\u09cd\u09af \u09a8\u09bf\u09ac\u09a8\u09cd\u09a7\u09a8 \u0995\u09b0\u09c7\u099b\u09c7\u09a8\u0964";
-        notificationBuilder.setContentText((CharSequence) textp.replace("ttt", message));
+        notificationBuilder.setContentText(textp.replace("ttt", message));
 
         notificationBuilder.setAutoCancel(true);
         notificationBuilder
                 .setSound(defaultSoundUri)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setDefaults(0);
 
         NotificationCompat.InboxStyle inBoxStyle = new NotificationCompat.InboxStyle();

@@ -27,7 +27,7 @@ public class FileSelectionStore {
         // Any fileType other than "translation" is treated as tafsir.
         String fileKey = fileType.equals("translation") ? "sp_trans" : "sp_tafsir";
 
-        pref = context.getSharedPreferences(fileKey, 0);
+        pref = context.getSharedPreferences(fileKey, Context.MODE_PRIVATE);
         editor = pref.edit();
         // Translations allow up to 3 selections. Any other type allows 1.
         limit = fileType.equals("translation") ? 3 : 1;
