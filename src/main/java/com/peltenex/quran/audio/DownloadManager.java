@@ -111,12 +111,12 @@ public class DownloadManager implements DownloadObserver {
     }
 
     @Override
-    public void onFailed(boolean status) {
+    public void onFailed(boolean cancelled) {
         // A failure does not call processNext, so the remaining tasks stay queued.
         if (callback == null) {
             return;
         }
-        if (status) {
+        if (cancelled) {
             callback.showError(context.getString(R.string.download_cancel));
         } else {
             callback.showError(context.getString(R.string.internet_connection_error));

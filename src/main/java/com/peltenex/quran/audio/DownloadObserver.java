@@ -7,7 +7,7 @@ public interface DownloadObserver {
     /**
      * True after an interrupted download, false for any other error.
      */
-    void onFailed(boolean status);
+    void onFailed(boolean cancelled);
 
     void execute();
 

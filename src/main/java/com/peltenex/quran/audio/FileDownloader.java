@@ -57,10 +57,10 @@ public class FileDownloader implements Runnable {
     public void run() {
         try {
             URL audioUrl = new URL(url);
-            URLConnection conection = audioUrl.openConnection();
-            conection.connect();
+            URLConnection connection = audioUrl.openConnection();
+            connection.connect();
             // this will be useful so that you can show a typical 0-100% progress bar
-            int fileLength = conection.getContentLength();
+            int fileLength = connection.getContentLength();
             float mb = fileLength / 1024 / 1024;
 
             // download the file

@@ -37,12 +37,12 @@ public class SurahJson {
      * Never returns null. On bad input the Surah keeps whatever fields were set before the failing
      * key, and the rest stay at defaults.
      */
-    public static Surah fromJson(String sn) {
+    public static Surah fromJson(String text) {
 
         Surah surah = new Surah();
 
         try {
-            JSONObject json = new JSONObject(sn);
+            JSONObject json = new JSONObject(text);
 
             surah.set_name_trans(json.getString("sn"));
             surah.set_index((int) json.getLong("si"));// surahId

@@ -19,12 +19,12 @@ public class SurahDetail implements Parcelable {
      * The fifth argument becomes nameArabic. Note its position after meaning when passing strings,
      * since all four are Strings.
      */
-    public SurahDetail(int id, int startPage, String name, String meaning, String naameArabic, String pages) {
+    public SurahDetail(int id, int startPage, String name, String meaning, String nameArabic, String pages) {
         this.id = id;
         this.startPage = startPage;
         this.name = name;
         this.meaning = meaning;
-        this.nameArabic = naameArabic;
+        this.nameArabic = nameArabic;
         this.pages = pages;
     }
 

@@ -72,7 +72,7 @@ public class SuraReader {
             do {
                 // Retrieve the values using column indices
                 int index = cursor.getInt(indexColumnIndex);
-                int aeyas = cursor.getInt(ayasColumnIndex);
+                int ayas = cursor.getInt(ayasColumnIndex);
                 int start = cursor.getInt(startColumnIndex);
                 int order = cursor.getInt(orderColumnIndex);
                 int rukus = cursor.getInt(rukusColumnIndex);
@@ -84,7 +84,7 @@ public class SuraReader {
                 String type = cursor.getString(typeColumnIndex);
 
                 // Create a Surah object with the retrieved values
-                Surah record = new Surah(index, aeyas, start, order, rukus, nameSurah, name, meaning, type);
+                Surah record = new Surah(index, ayas, start, order, rukus, nameSurah, name, meaning, type);
 
                 suras.add(record);
             } while (cursor.moveToNext());
@@ -144,7 +144,7 @@ public class SuraReader {
 
             // Retrieve the values using column indices
             index = cursor.getInt(indexColumnIndex);
-            int aeyas = cursor.getInt(ayasColumnIndex);
+            int ayas = cursor.getInt(ayasColumnIndex);
             int start = cursor.getInt(startColumnIndex);
             int order = cursor.getInt(orderColumnIndex);
             int rukus = cursor.getInt(rukusColumnIndex);
@@ -154,7 +154,7 @@ public class SuraReader {
             String type = cursor.getString(typeColumnIndex);
 
             // Create a Surah object with the retrieved values
-            sura = new Surah(index, aeyas, start, order, rukus, nameSurah, name, meaning, type);
+            sura = new Surah(index, ayas, start, order, rukus, nameSurah, name, meaning, type);
 
             cursor.close();
 
