@@ -121,9 +121,9 @@ public class AlarmReceiver  extends BroadcastReceiver {
                 Random r = new Random();
                 // An empty list makes nextInt throw IllegalArgumentException. The outer catch then
                 // keeps the fallback ids.
-                int i1 = r.nextInt(arabicCollection.getAyahList().size());
+                int randomIndex = r.nextInt(arabicCollection.getAyahList().size());
 
-                model = arabicCollection.getAyahList().get(i1);
+                model = arabicCollection.getAyahList().get(randomIndex);
 
                 try {
                     surahId = model.getSurahId();
@@ -190,16 +190,16 @@ public class AlarmReceiver  extends BroadcastReceiver {
     }
 
     /**
-     * nm becomes the notification_message extra and b_nm the account-number extra. message is the
-     * localized amount inserted at "ttt".
+     * notificationMessage becomes the notification_message extra and accountNumber the
+     * account-number extra. amount is the localized amount inserted at "ttt".
      */
-    private void showDonationReminder(Context context, String nm, String b_nm, String message, String imgUrl) {
+    private void showDonationReminder(Context context, String notificationMessage, String accountNumber, String amount, String imgUrl) {
         Intent intent = new Intent(context, MainActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("push_from", "push_from_reminder");
         bundle.putString("title", "মাসিক দান রিমাইন্ডার");
-        bundle.putString("notification_message", nm);
-        bundle.putString("bkash_or_rocket_no", b_nm);
+        bundle.putString("notification_message", notificationMessage);
+        bundle.putString("bkash_or_rocket_no", accountNumber);
         bundle.putString("image_url", imgUrl);
         intent.putExtras(bundle);
 
@@ -217,8 +217,8 @@ public class AlarmReceiver  extends BroadcastReceiver {
 
         notificationBuilder.setContentTitle("মাসিক দান রিমাইন্ডার");
         // The "ttt" placeholder inside this template is replaced by the amount.
-        String textp = "\u0986\u09b8\u09b8\u09be\u09b2\u09be\u09ae\u09c1 \u0986\u09b2\u09be\u0987\u0995\u09c1\u09ae\u0964 \u0986\u09b2\u09b9\u09be\u09ae\u09a6\u09c1\u09b2\u09bf\u09b2\u09cd\u09b2\u09be\u09b9, \u0986\u09aa\u09a8\u09bf \u0995\u09c1\u09b0\u0986\u09a8 \u0993 \u09b9\u09be\u09a6\u09bf\u09b8 \u09aa\u09cd\u09b0\u099c\u09c7\u0995\u09cd\u099f\u09c7 \u09aa\u09cd\u09b0\u09a4\u09bf\u09ae\u09be\u09b8\u09c7 ttt \u099f\u09be\u0995\u09be \u09a6\u09c7\u09df\u09be\u09b0 \u099c\u09a8\u09cd\u09af \u09a8\u09bf\u09ac\u09a8\u09cd\u09a7\u09a8 \u0995\u09b0\u09c7\u099b\u09c7\u09a8\u0964";
-        notificationBuilder.setContentText(textp.replace("ttt", message));
+        String contentText = "\u0986\u09b8\u09b8\u09be\u09b2\u09be\u09ae\u09c1 \u0986\u09b2\u09be\u0987\u0995\u09c1\u09ae\u0964 \u0986\u09b2\u09b9\u09be\u09ae\u09a6\u09c1\u09b2\u09bf\u09b2\u09cd\u09b2\u09be\u09b9, \u0986\u09aa\u09a8\u09bf \u0995\u09c1\u09b0\u0986\u09a8 \u0993 \u09b9\u09be\u09a6\u09bf\u09b8 \u09aa\u09cd\u09b0\u099c\u09c7\u0995\u09cd\u099f\u09c7 \u09aa\u09cd\u09b0\u09a4\u09bf\u09ae\u09be\u09b8\u09c7 ttt \u099f\u09be\u0995\u09be \u09a6\u09c7\u09df\u09be\u09b0 \u099c\u09a8\u09cd\u09af \u09a8\u09bf\u09ac\u09a8\u09cd\u09a7\u09a8 \u0995\u09b0\u09c7\u099b\u09c7\u09a8\u0964";
+        notificationBuilder.setContentText(contentText.replace("ttt", amount));
 
         notificationBuilder.setAutoCancel(true);
         notificationBuilder
@@ -228,8 +228,8 @@ public class AlarmReceiver  extends BroadcastReceiver {
 
         NotificationCompat.InboxStyle inBoxStyle = new NotificationCompat.InboxStyle();
         // Same template as the content text, reused for the expanded style.
-        String textpe = "\u0986\u09b8\u09b8\u09be\u09b2\u09be\u09ae\u09c1 \u0986\u09b2\u09be\u0987\u0995\u09c1\u09ae\u0964 \u0986\u09b2\u09b9\u09be\u09ae\u09a6\u09c1\u09b2\u09bf\u09b2\u09cd\u09b2\u09be\u09b9, \u0986\u09aa\u09a8\u09bf \u0995\u09c1\u09b0\u0986\u09a8 \u0993 \u09b9\u09be\u09a6\u09bf\u09b8 \u09aa\u09cd\u09b0\u099c\u09c7\u0995\u09cd\u099f\u09c7 \u09aa\u09cd\u09b0\u09a4\u09bf\u09ae\u09be\u09b8\u09c7 ttt \u099f\u09be\u0995\u09be \u09a6\u09c7\u09df\u09be\u09b0 \u099c\u09a8\u09cd\u09af \u09a8\u09bf\u09ac\u09a8\u09cd\u09a7\u09a8 \u0995\u09b0\u09c7\u099b\u09c7\u09a8\u0964";
-        inBoxStyle.addLine(textpe.replace("ttt", message));
+        String expandedText = "\u0986\u09b8\u09b8\u09be\u09b2\u09be\u09ae\u09c1 \u0986\u09b2\u09be\u0987\u0995\u09c1\u09ae\u0964 \u0986\u09b2\u09b9\u09be\u09ae\u09a6\u09c1\u09b2\u09bf\u09b2\u09cd\u09b2\u09be\u09b9, \u0986\u09aa\u09a8\u09bf \u0995\u09c1\u09b0\u0986\u09a8 \u0993 \u09b9\u09be\u09a6\u09bf\u09b8 \u09aa\u09cd\u09b0\u099c\u09c7\u0995\u09cd\u099f\u09c7 \u09aa\u09cd\u09b0\u09a4\u09bf\u09ae\u09be\u09b8\u09c7 ttt \u099f\u09be\u0995\u09be \u09a6\u09c7\u09df\u09be\u09b0 \u099c\u09a8\u09cd\u09af \u09a8\u09bf\u09ac\u09a8\u09cd\u09a7\u09a8 \u0995\u09b0\u09c7\u099b\u09c7\u09a8\u0964";
+        inBoxStyle.addLine(expandedText.replace("ttt", amount));
         notificationBuilder.setStyle(inBoxStyle);
 
         notificationBuilder.setContentIntent(pendingIntent);

@@ -40,9 +40,9 @@ public class FileSelectionStore {
         if (QuranStorage.getDownloadDirectory(context).contains(context.getResources().getString(R.string.dir_two))) {
 
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            String file_name = prefs.getString("default_trans_tafsir", "*");
+            String defaultNames = prefs.getString("default_trans_tafsir", "*");
 
-            String remainFile = file_name.replace(fileName + "*", "");
+            String remainFile = defaultNames.replace(fileName + "*", "");
 
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("default_trans_tafsir", remainFile).commit();
         }

@@ -16,18 +16,18 @@ public final class FontCache {
     private final ArrayMap<String, Typeface> cache;
     private static Context appContext;
 
-    private FontCache(final Context activity) {
+    private FontCache(final Context context) {
         this.cache = new ArrayMap<String, Typeface>();
-        FontCache.appContext = activity;
+        FontCache.appContext = context;
     }
 
     /**
      * The first caller's Context is kept in a static field and used for every later load. Later
      * calls ignore their argument.
      */
-    public static synchronized FontCache getInstance(final Context activity) {
+    public static synchronized FontCache getInstance(final Context context) {
         if (FontCache.instance == null) {
-            FontCache.instance = new FontCache(activity);
+            FontCache.instance = new FontCache(context);
         }
         return FontCache.instance;
     }
@@ -115,12 +115,12 @@ public final class FontCache {
      * returned after that. An asset that cannot be loaded throws from createFromAsset, and nothing
      * is cached for it.
      */
-    public Typeface loadFont(final Context activity, final String assetName) {
+    public Typeface loadFont(final Context context, final String assetName) {
         if ("".equals(assetName)) {
             return null;
         }
         if (!this.cache.containsKey(assetName)) {
-            this.cache.put(assetName, Typeface.createFromAsset(activity.getAssets(), assetName));
+            this.cache.put(assetName, Typeface.createFromAsset(context.getAssets(), assetName));
         }
         return this.cache.get(assetName);
     }

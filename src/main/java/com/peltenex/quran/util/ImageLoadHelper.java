@@ -7,17 +7,17 @@ import com.amulyakhare.textdrawable.TextDrawable;
 public class ImageLoadHelper {
 
     /**
-     * Sets the corner value twice and the locale font from FontCache, then builds the loader and
-     * calls buildRound(url, error).
+     * Sets size as both width and height and the locale font from FontCache, then builds the
+     * drawable and calls buildRound(text, color).
      */
-    public static TextDrawable loadImage(Context context, String url, int corner, int stock,
-                                                  int error, int width) {
+    public static TextDrawable loadImage(Context context, String text, int size, int fontSize,
+                                                  int color, int textColor) {
         TextDrawable.IConfigBuilder builder = TextDrawable.builder().beginConfig();
-        builder.width(corner);
-        builder.height(corner);
+        builder.width(size);
+        builder.height(size);
         builder.useFont(FontCache.getInstance(context).getLocaleFont());
-        builder.textColor(width);
-        builder.fontSize(stock);
-        return builder.endConfig().buildRound(url, error);
+        builder.textColor(textColor);
+        builder.fontSize(fontSize);
+        return builder.endConfig().buildRound(text, color);
     }
 }

@@ -59,24 +59,24 @@ public class ReminderScheduler {
     }
 
     /** Schedules the daily-ayah push at the configured hour/minute of day. */
-    public void scheduleDailyAyahNotification(Context mContext, int doy) {
-        cancelDailyAyahAlarm(mContext);
-        AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(mContext, AlarmReceiver.class);
+    public void scheduleDailyAyahNotification(Context context, int dayOfMonth) {
+        cancelDailyAyahAlarm(context);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(context, AlarmReceiver.class);
         intent.setAction("com.peltenex.quran.reminder.dailyayah");
         intent.putExtra("push_type", "push_daily_ayah");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
 
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
 
         // Defaults to 08:00 when no time has been chosen.
-        int hour = PreferenceManager.getDefaultSharedPreferences(mContext).
+        int hour = PreferenceManager.getDefaultSharedPreferences(context).
                 getInt("notificationtimeprefhr", 8);
-        int min = PreferenceManager.getDefaultSharedPreferences(mContext).
+        int min = PreferenceManager.getDefaultSharedPreferences(context).
                 getInt("notificationtimeprefmn", 0);
 
-        cal.set(Calendar.DAY_OF_MONTH, doy);
+        cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         cal.set(Calendar.HOUR_OF_DAY, hour);
         cal.set(Calendar.MINUTE, min);
 

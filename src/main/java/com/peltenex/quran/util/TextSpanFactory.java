@@ -58,15 +58,15 @@ public class TextSpanFactory {
         Spannable spannable = new SpannableString(text);
         arabicMatcher.reset(text);
         while (arabicMatcher.find()) {
-            Typeface kalPurush;
+            Typeface arabicFont;
             // Falls back to PDMS_IslamicFont when Lateef cannot be loaded.
             try {
-                kalPurush = Typeface.createFromAsset(context.getResources().getAssets(), "Lateef.ttf");
+                arabicFont = Typeface.createFromAsset(context.getResources().getAssets(), "Lateef.ttf");
             } catch (RuntimeException e) {
-                kalPurush = Typeface.createFromAsset(context.getResources().getAssets(), "PDMS_IslamicFont.ttf");
+                arabicFont = Typeface.createFromAsset(context.getResources().getAssets(), "PDMS_IslamicFont.ttf");
                 System.out.print(e.toString());
             }
-            spannable.setSpan(new SizedTypefaceSpan(context, "", kalPurush, 5.0),
+            spannable.setSpan(new SizedTypefaceSpan(context, "", arabicFont, 5.0),
                     arabicMatcher.start(), arabicMatcher.end(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
 
