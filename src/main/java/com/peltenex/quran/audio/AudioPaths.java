@@ -70,7 +70,7 @@ public class AudioPaths {
 
     public static String getAudioFilePath(long surah, long ayah, String reader) {
         // makes sure the surah folder exists
-        String surahDirectory = getSurahDirectory(surah, reader);
+        getSurahDirectory(surah, reader);
         // E.g. surah 2, ayah 255 gives <reader dir>/2/255.mp3, unpadded unlike the remote names.
         return getReaderDirectory(reader) + "/" + surah + "/" + ayah + ".mp3";
     }

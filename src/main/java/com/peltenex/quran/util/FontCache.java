@@ -2,7 +2,6 @@ package com.peltenex.quran.util;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.os.SystemClock;
 
 import androidx.collection.ArrayMap;
 
@@ -75,7 +74,6 @@ public final class FontCache {
      * String throws.
      */
     public static String normalizeText(String text) {
-        SystemClock.uptimeMillis();
         switch (FontPreferences.arabicFont) {
             case "me_quran.ttf": {
                 text=text.replace("\u064E\u0670","\u0670")

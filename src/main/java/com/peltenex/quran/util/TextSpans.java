@@ -147,8 +147,7 @@ public class TextSpans {
      * Apply bold styling to text enclosed in <em> tags and strip the tags.
      */
     public static Spannable applyEmphasis(Spannable spannable) {
-        CharSequence cs = spannable;
-        String m = cs.toString();
+        String m = spannable.toString();
 
         List<int[]> list = new LinkedList<>();
         int fromIndex = 0;
