@@ -19,7 +19,7 @@ public interface APIInterface {
 
     @POST("/api/donors/check")
     Call<DonorCheckResponse> donorsCheck(@Query("google_id") String googleId,
-                             @Query("device_id") String device_id);
+                             @Query("device_id") String deviceId);
 
     @POST("/api/donors")
     Call<Object> regNewUser();
@@ -29,10 +29,10 @@ public interface APIInterface {
      * the base URL's path. With the base path "/", both forms reach the same place.
      */
     @POST("api/devices/")
-    Call<DeviceRegistration> sendPushToken(@Query("push_id") String PushToken, @Query("device_id") String device_id);
+    Call<DeviceRegistration> sendPushToken(@Query("push_id") String pushToken, @Query("device_id") String deviceId);
 
     @PUT("api/devices/")
-    Call<DeviceRegistration> updatePushToken(@Query("push_id") String PushToken, @Query("device_id") String device_id);
+    Call<DeviceRegistration> updatePushToken(@Query("push_id") String pushToken, @Query("device_id") String deviceId);
 
     @GET("/api/settings/application")
     Call<AppListResponse> versionCheck();

@@ -17,7 +17,6 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.Gson;
 import com.peltenex.quran.R;
 import com.peltenex.quran.activity.MainActivity;
 import com.peltenex.quran.data.DeviceRegistration;
@@ -50,9 +49,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             public void onResponse(Call<DeviceRegistration> call, Response<DeviceRegistration> response) {
 
                 DeviceRegistration data = response.body();
-
-                Gson gson = new Gson();
-                gson.toJson(response.body());
 
                 // Preferences are written only when a body was parsed and its status code is 200.
                 // Error responses and other codes leave the stored token and push_id unchanged.
