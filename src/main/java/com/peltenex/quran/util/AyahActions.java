@@ -130,7 +130,7 @@ public class AyahActions {
         AlertDialog dialog = builder.create();
         // getWindow is called after create(), when the dialog window exists.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        dialog.setOnCancelListener(p1 -> {
+        dialog.setOnCancelListener(cancelledDialog -> {
             if (listener != null)
                 listener.dismiss();
         });
@@ -165,7 +165,7 @@ public class AyahActions {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(activity.getString(R.string.menu_bookmarks));
             builder.setItems(names, cl);
-            builder.setOnCancelListener(p1 -> {
+            builder.setOnCancelListener(cancelledDialog -> {
                 if (listener != null)
                     listener.dismiss();
             });
@@ -222,7 +222,7 @@ public class AyahActions {
         final TextView folderNameView = content.findViewById(R.id.folder_name);
 
         DialogInterface.OnClickListener cl = new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface p1, int p2) {
+            public void onClick(DialogInterface dialog, int which) {
                 // An empty name creates nothing, and the dialog just closes.
                 if (folderNameView.getText().length() > 0) {
                     // Folders made here get type 1, so addAyahToFolder shows its toast for them.

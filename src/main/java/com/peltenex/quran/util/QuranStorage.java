@@ -40,16 +40,16 @@ public class QuranStorage {
                 = PreferenceManager.getDefaultSharedPreferences(App.getAppContext());
         String dir = "";
 
-        int s = sh.getInt("default_directory", 2);
+        int directoryChoice = sh.getInt("default_directory", 2);
 
-        if (s == 2) {
+        if (directoryChoice == 2) {
             dir += getQuranDirectory(App.getAppContext());
         } else {
             dir =
                     Environment.getExternalStorageDirectory() + "/quran";
-            File quranDirE = new File(dir);
-            if (!quranDirE.exists())
-                quranDirE.mkdirs();
+            File quranDir = new File(dir);
+            if (!quranDir.exists())
+                quranDir.mkdirs();
         }
         return dir;
     }

@@ -173,8 +173,8 @@ public class TextSpans {
      * even null. With "bn", null gives "".
      */
     public static String localizeDigits(Context context, String nums) {
-        String cl = LocaleFontUtils.getLanguageName(context);
-        if (!cl.equals("bn")) {
+        String language = LocaleFontUtils.getLanguageName(context);
+        if (!language.equals("bn")) {
             return nums;
         }
         final StringBuilder builder = new StringBuilder();
@@ -183,12 +183,12 @@ public class TextSpans {
                 char ch = nums.charAt(i);
                 int codePoint = ch;
                 if (Character.isDigit(codePoint)) {
-                    int bell = codePoint;
+                    int bengaliDigit = codePoint;
                     // Adding 2486 moves '0'..'9' (48..57) to U+09E6..U+09EF, so '7' (55) becomes
                     // U+09ED. Character.isDigit also accepts non-ASCII digits, and those shift
                     // outside that range.
-                    bell += 2486;
-                    char rep = (char) bell;
+                    bengaliDigit += 2486;
+                    char rep = (char) bengaliDigit;
                     builder.append(rep);
                 } else {
                     builder.append((char) codePoint);
