@@ -38,12 +38,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        String first_build_date_time = QuranPreferences.getInstance(this).getFirstBuildDate();
+        String firstBuildDate = QuranPreferences.getInstance(this).getFirstBuildDate();
 
         APIInterface apiService = ApiClient.getRetrofit().create(APIInterface.class);
         // The device id is ANDROID_ID with the first-build value appended and no separator, e.g.
         // "a1b2" + "X" gives "a1b2X". Changing either part yields a different id.
-        Call<DeviceRegistration> deviceRegCall = apiService.updatePushToken(token, androidId + first_build_date_time);
+        Call<DeviceRegistration> deviceRegCall = apiService.updatePushToken(token, androidId + firstBuildDate);
         deviceRegCall.enqueue(new Callback<DeviceRegistration>() {
             @Override
             public void onResponse(Call<DeviceRegistration> call, Response<DeviceRegistration> response) {
