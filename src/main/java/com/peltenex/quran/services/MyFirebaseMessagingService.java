@@ -17,7 +17,6 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.Gson;
 import com.peltenex.quran.R;
 import com.peltenex.quran.activity.MainActivity;
 import com.peltenex.quran.data.DeviceRegistration;
@@ -35,26 +34,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     private void sendTokenToServer(String token) {
-        String tokenMessage = "Token ID: " + token;
-
         String androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        String first_build_date_time = QuranPreferences.getInstance(this).getFirstBuildDate();
+        String firstBuildDate = QuranPreferences.getInstance(this).getFirstBuildDate();
 
         APIInterface apiService = ApiClient.getRetrofit().create(APIInterface.class);
         // The device id is ANDROID_ID with the first-build value appended and no separator, e.g.
         // "a1b2" + "X" gives "a1b2X". Changing either part yields a different id.
-        Call<DeviceRegistration> deviceRegCall = apiService.updatePushToken(token, androidId + first_build_date_time);
+        Call<DeviceRegistration> deviceRegCall = apiService.updatePushToken(token, androidId + firstBuildDate);
         deviceRegCall.enqueue(new Callback<DeviceRegistration>() {
             @Override
             public void onResponse(Call<DeviceRegistration> call, Response<DeviceRegistration> response) {
 
                 DeviceRegistration data = response.body();
-
-                Gson gson = new Gson();
-                gson.toJson(response.body());
 
                 // Preferences are written only when a body was parsed and its status code is 200.
                 // Error responses and other codes leave the stored token and push_id unchanged.
@@ -74,39 +68,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             public void onFailure(Call<DeviceRegistration> call, Throwable t) {
                 // Failures are not retried. In this class, sendTokenToServer runs again only on
                 // the next token refresh.
-                String errorMessage = "Error: " + t.toString();
             }
         });
 
     }
 
     /**
-     * Only the first branch below raises a notification. The second one builds a string and shows
-     * nothing.
+     * Only a data payload raises a notification; a notification payload alone shows nothing.
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        String fromMessage = "From: " + remoteMessage.getFrom();
-
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
-            String payloadMessage = "Message data payload: " + remoteMessage.getData();
-
             sendNotification(this, remoteMessage.getData().get("title"), remoteMessage.getData().get("body"), remoteMessage.getData().get("imageLink"));
 
-        }
-
-        // Check if message contains a notification payload.
-        if (remoteMessage.getNotification() != null) {
-            String bodyMessage = "Message Notification Body: " + remoteMessage.getNotification().getBody();
         }
 
     }
 
     @Override
     public void onNewToken(String newToken) {
-        String refreshMessage = "Refreshed token: " + newToken;
-
         sendTokenToServer(newToken);
     }
 
@@ -138,12 +119,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setSmallIcon(R.mipmap.ic_launcher);
 
         notificationBuilder.setContentTitle(title);
-        notificationBuilder.setContentText((CharSequence) message);
+        notificationBuilder.setContentText(message);
 
         notificationBuilder.setAutoCancel(true);
         notificationBuilder
                 .setSound(defaultSoundUri)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setDefaults(0);
 
         NotificationCompat.InboxStyle inBoxStyle = new NotificationCompat.InboxStyle();

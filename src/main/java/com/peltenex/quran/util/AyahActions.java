@@ -30,8 +30,6 @@ import com.peltenex.quran.data.VerseText;
 import com.peltenex.quran.database.QuranDatabase;
 import com.peltenex.quran.listener.Dismissable;
 
-import java.util.HashSet;
-
 /**
  * Static helpers for copying, sharing, bookmarking and opening an ayah. The dismiss listener is a
  * single static field shared by every caller.
@@ -105,7 +103,6 @@ public class AyahActions {
                                 // from every folder that holds it.
                                 if (folder.getItems().get(bookmark).getSura() == ayahId.getSurahId() &&
                                         folder.getItems().get(bookmark).getAya() == ayahId.getAyahId()) {
-                                    String name = folder.getName();
                                     folder.remove(new Bookmark(ayahId));
                                     App.instance.dataLoader.save(context);
                                 }
@@ -133,7 +130,7 @@ public class AyahActions {
         AlertDialog dialog = builder.create();
         // getWindow is called after create(), when the dialog window exists.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        dialog.setOnCancelListener(p1 -> {
+        dialog.setOnCancelListener(cancelledDialog -> {
             if (listener != null)
                 listener.dismiss();
         });
@@ -168,7 +165,7 @@ public class AyahActions {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(activity.getString(R.string.menu_bookmarks));
             builder.setItems(names, cl);
-            builder.setOnCancelListener(p1 -> {
+            builder.setOnCancelListener(cancelledDialog -> {
                 if (listener != null)
                     listener.dismiss();
             });
@@ -225,7 +222,7 @@ public class AyahActions {
         final TextView folderNameView = content.findViewById(R.id.folder_name);
 
         DialogInterface.OnClickListener cl = new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface p1, int p2) {
+            public void onClick(DialogInterface dialog, int which) {
                 // An empty name creates nothing, and the dialog just closes.
                 if (folderNameView.getText().length() > 0) {
                     // Folders made here get type 1, so addAyahToFolder shows its toast for them.
@@ -281,8 +278,6 @@ public class AyahActions {
         builder.append(verseId.surahId + ":" + verseId.ayahId).append("\n\n");
         QuranDatabase db = QuranDataProvider.getInstance(activity);
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
-        HashSet<String> plist = new HashSet<>();
-        plist.add("bn_bayaan");
         // The translation selection comes from the "arabic" preference, which defaults to
         // "arabic".
         String translations = pref.getString("arabic", "arabic");
@@ -334,7 +329,6 @@ public class AyahActions {
                 targetFolder.add(new Bookmark(ayahId));
                 App.instance.dataLoader.save(context);
                 App.instance.dataLoader.load(context);
-                String s1 = ""+targetFolder;
                 return null;
             }
 

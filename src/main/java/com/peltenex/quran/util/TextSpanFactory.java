@@ -29,8 +29,6 @@ public class TextSpanFactory {
      * "axyz" and bold covers "xy".
      */
     public static Spannable buildBoldArabicText(String text, Context context) {
-        String s0 = "this is original text:  " + text;
-
         String startTag = "<b>";
         String endTag = "</b>";
         int startOffset, endOffset;
@@ -55,22 +53,20 @@ public class TextSpanFactory {
             startOffset += 3;
         }
 
-        String s1 = "boldSpanList size: " + boldSpanList.size();
-
         // Empty text gives a single space, not an empty spannable.
         if (text == null || text.isEmpty()) return new SpannableString(" ");
         Spannable spannable = new SpannableString(text);
         arabicMatcher.reset(text);
         while (arabicMatcher.find()) {
-            Typeface kalPurush;
+            Typeface arabicFont;
             // Falls back to PDMS_IslamicFont when Lateef cannot be loaded.
             try {
-                kalPurush = Typeface.createFromAsset(context.getResources().getAssets(), "Lateef.ttf");
+                arabicFont = Typeface.createFromAsset(context.getResources().getAssets(), "Lateef.ttf");
             } catch (RuntimeException e) {
-                kalPurush = Typeface.createFromAsset(context.getResources().getAssets(), "PDMS_IslamicFont.ttf");
+                arabicFont = Typeface.createFromAsset(context.getResources().getAssets(), "PDMS_IslamicFont.ttf");
                 System.out.print(e.toString());
             }
-            spannable.setSpan(new SizedTypefaceSpan(context, "", kalPurush, 5.0),
+            spannable.setSpan(new SizedTypefaceSpan(context, "", arabicFont, 5.0),
                     arabicMatcher.start(), arabicMatcher.end(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
 
@@ -92,8 +88,6 @@ public class TextSpanFactory {
      * after it, a DroidSans span. The text must extend at least two characters past each run.
      */
     public static Spannable buildBoldNumberText(String text, Context context) {
-        String s0 = "this is original text:  " + text;
-
         String startTag = "<b>";
         String endTag = "</b>";
         int startOffset, endOffset;
@@ -130,14 +124,12 @@ public class TextSpanFactory {
             spannable.setSpan(new SizedTypefaceSpan(context, "", droidSans, 2.8),
                     digitMatcher.start(), digitMatcher.end() + 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
-        String s1 = "boldSpanList size: " + boldSpanList.size();
 
         for (int[] span : boldSpanList) {
             try {
                 StyleSpan bss = new StyleSpan(Typeface.BOLD);
                 spannable.setSpan(bss, span[0], span[1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (IndexOutOfBoundsException e) {
-                String s = "try::: catch " + e.toString();
             }
         }
         return spannable;
