@@ -714,7 +714,6 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
         if (AyahWordActivity.scrollToStart) currentItemIs = 0;
         else currentItemIs = ayahId;
 
-        String currentItem = "currentItemIs: " + currentItemIs;
         if (currentItemIs <= 0) currentItemIs = 0;
         ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(currentItemIs, 2);
     }
@@ -739,8 +738,6 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBusResult(String type) {
-
-        String gotType = "keys: " + type;
 
         switch (type) {
             // The key includes a leading space, so only an event string with that exact leading
@@ -900,10 +897,8 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
         // exist and carry "ayah_id".
         if (savedInstanceState != null) {
             ayahId = savedInstanceState.getInt("ayah_id");
-            String enter = "entered 1: " + ayahId;
         } else {
             ayahId = getArguments().getInt("ayah_id");
-            String enter = "entered 2: " + ayahId;
         }
 
         // The surah is picked by position in App.reversedSurahs, so the page's position must be a
@@ -915,16 +910,12 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
             currentPosition = ayahId;
         }
 
-        String enter = "entered 3: " + ayahId;
-
         loadTranslations();
 
         reciterDialog = ReciterDialogFragment.newInstance();
 
         FontCache fontCache = FontCache.getInstance(getActivity());
         fontCache.getKalpurushFont();
-
-        String enter1 = "entered 4: " + ayahId;
     }
 
     @SuppressLint("InflateParams")

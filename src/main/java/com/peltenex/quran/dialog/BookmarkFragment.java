@@ -175,7 +175,6 @@ public class BookmarkFragment extends ListFragment implements DriveBackupHelper.
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String ss = "codes: " + requestCode + " :: " + resultCode;
         switch (requestCode) {
             // Drive is connected only while this page is the visible one, so a hidden tab does not
             // start the connection.
@@ -276,8 +275,6 @@ public class BookmarkFragment extends ListFragment implements DriveBackupHelper.
                 DialogInterface.OnClickListener onChapterSectionListener
                         = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String section = "section is: " + which + " :: " + items[which];
-
                         if (items[which].equals(items[0])) {
 
                             prefs.getBoolean(PrefKeys.syncWithDriveKey, false);
@@ -361,8 +358,6 @@ public class BookmarkFragment extends ListFragment implements DriveBackupHelper.
 
         // folderAdapter must be non-null here; onResume creates it.
         folderAdapter.notifyDataSetChanged();
-
-        String ss = "onRestore called " + ssss;
 
         if (backupMenuItem != null) {
             if (prefs.getBoolean(PrefKeys.syncWithDriveKey, false)) {

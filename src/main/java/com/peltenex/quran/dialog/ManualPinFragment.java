@@ -42,7 +42,6 @@ public class ManualPinFragment extends Fragment {
             int ayah_num, sura_num;
             sura_num = adapter.getItem(i).getIndex();
             ayah_num = adapter.getItem(i).getVerseID();
-            String log = sura_num + " :: " + ayah_num + " :: " + adapter.getItem(i).getAyas();
             // App.surahs is indexed by sura number minus one.
             Surah surah = App.surahs.get(sura_num - 1);
             if (surah == null) {

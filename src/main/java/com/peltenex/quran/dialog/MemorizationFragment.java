@@ -531,10 +531,6 @@ public class MemorizationFragment extends Fragment {
 		cal.add(Calendar.DATE, estDays);
 		String lastDate = simpleDateformat.format(cal.getTime());
 
-		String date = fisrtDate + " :: " + lastDate;
-
-		String position = (eSurah) + " :startEnd: " + sAyah;
-
 
 		int reciteTime = countAyahs(sSurah, sAyah, eSurah, eAyah);
 

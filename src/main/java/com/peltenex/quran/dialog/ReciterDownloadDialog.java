@@ -296,7 +296,6 @@ public class ReciterDownloadDialog extends DialogFragment implements  DownloadCa
 
     @Override
     public void showStatus(final String status) {
-        String log="onStart called: "+status;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -329,7 +328,6 @@ public class ReciterDownloadDialog extends DialogFragment implements  DownloadCa
 
     @Override
     public void onDownloadProgress(final int progress) {
-        String log="onProgressUpdate: "+progress;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -340,7 +338,6 @@ public class ReciterDownloadDialog extends DialogFragment implements  DownloadCa
 
     @Override
     public void showError(final String error) {
-        String log="onErrorOccurredD: "+error;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -153,9 +153,6 @@ public class SearchDialogFragment extends DialogFragment
             @Override
             public boolean onQueryTextChange(String newText)
             {
-                String prefix = " ";
-                String prefixedText = prefix + newText;
-
                 // The typed text is the only selection argument. The method returns true only when
                 // a non-empty cursor becomes the suggestions adapter; an empty result is closed and
                 // leaves the previous adapter in place.
@@ -167,7 +164,6 @@ public class SearchDialogFragment extends DialogFragment
 
                 if (cursor.getCount() != 0)
                 {
-                    String countMessage = "cursor.getCount() " + cursor.getCount();
 
 
 

@@ -305,7 +305,6 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
                         // Each translation with hits appends its verses. A verse found by two
                         // translations is therefore added twice and counted twice in the title.
                         for (String db : tdbNames) {
-                            String TAGT = "transName: " + db;
                             SurahAyahIndex surahAyahIndex = new TranslationDatabaseHelper(context, db)
                                     .searchTranslation(searchText);
                             if (surahAyahIndex != null) {

@@ -123,8 +123,6 @@ public class SearchResultFragment2 extends Fragment implements View.OnClickListe
 		translationLoader = QuranDataProvider.getInstance(getActivity());
 		TextDisplayFragment.resetState();
 
-		String arabicType = "arabicType: " + translationType;
-
 		return rootView;
 	}
 

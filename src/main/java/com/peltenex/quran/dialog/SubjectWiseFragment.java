@@ -78,7 +78,6 @@ public class SubjectWiseFragment extends Fragment {
 
                 subjects.addAll(database.searchSubjects(s.toString()));
                 adapter.replaceSurahs(subjects);
-                String TAG = "s: " + subjects.size();
             }
 
             @Override

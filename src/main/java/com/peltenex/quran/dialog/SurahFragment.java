@@ -203,7 +203,6 @@ public class SurahFragment extends Fragment {
      * true always creates a new non-cancelable spinner; false dismisses only the most recent one.
      */
     private void setLoading(boolean show){
-        String status = "is: "+show;
         if( show ) {
 
             loadingDialog = new ProgressDialog(getActivity() );
