@@ -888,8 +888,6 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
         defaultTranslations.add("bn_bayaan");
         translations = prefs.getStringSet("translation", defaultTranslations);
 
-        String[] transDefult = translations.toArray(new String[0]);
-
         arabicType = prefs.getString("arabic", "arabic");
         showWordByWord = prefs.getBoolean("wordByWord", false);
 
@@ -1037,8 +1035,6 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
                 arabicType = newArabicType;
                 translations = newTranslations;
                 showWordByWord = wordByWord;
-
-                String[] transDefult = translations.toArray(new String[0]);
                 // The static reloadVersesOnly flag decides whether translations are kept (verses
                 // only) or rebuilt too.
                 if (reloadVersesOnly) reloadAyahs();

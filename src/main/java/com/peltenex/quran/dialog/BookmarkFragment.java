@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -382,7 +381,6 @@ public class BookmarkFragment extends ListFragment implements DriveBackupHelper.
         getListView().setFastScrollEnabled(true);
         getListView().setOnItemLongClickListener(folderLongClickListener);
         getListView().setDivider(null);
-        int color = ContextCompat.getColor(getActivity(), R.color.circle_bg_color);
         getListView().setDividerHeight(1);
         setHasOptionsMenu(true);
         isResumed = true;
@@ -568,8 +566,6 @@ public class BookmarkFragment extends ListFragment implements DriveBackupHelper.
                 viewHolder = getActivity().getLayoutInflater().inflate(
                         R.layout.row_view_chapter, parent, false);
                 view = new ViewHolder();
-
-                ImageView resource = viewHolder.findViewById(R.id.chapter_number);
 
                 view.titleView = viewHolder.findViewById(R.id.chapter_title);
                 view.rangeView = viewHolder.findViewById(R.id.chapter_hadith_range);

@@ -100,7 +100,6 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
     }
 
     @Override

@@ -86,7 +86,6 @@ public class SearchResultFragment2 extends Fragment implements View.OnClickListe
 	@Override
 	public void onClick(View view)
 	{
-		view.getId();
 	}
 
 	@Override

@@ -13,7 +13,6 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -259,7 +258,6 @@ public class TafsirDialog extends DialogFragment {
     private View.OnClickListener downloadClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            v.getTag().toString().split("&");
             String[] data = v.getTag().toString().split("&");
             selectedKey = data[0];
             int index = Integer.parseInt(data[1]);
@@ -332,13 +330,6 @@ public class TafsirDialog extends DialogFragment {
                     });
                     AlertDialog alert = alertDialog.create();
                     alert.show();
-
-                    Button cancelBtn = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-
-
-                    TextView msg = alert.findViewById(android.R.id.message);
-                    TextView txtSize = alert.findViewById(context.getResources().getIdentifier("alertTitle", "id", "android"));
-
                 }
             } else {
                 Toast.makeText(context, context.getResources().getString(R.string.atleast_one_trans_warning), Toast.LENGTH_LONG).show();
@@ -421,14 +412,6 @@ public class TafsirDialog extends DialogFragment {
 
             AlertDialog alert = builder.create();
             alert.show();
-
-            Button cancelBtn = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-            Button okBtn = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-
-            TextView msg = alert.findViewById(android.R.id.message);
-            TextView txtSize = (TextView) alert.findViewById(context.getResources().getIdentifier("alertTitle", "id", "android"));
-
-
         } else {
             AlertDialog.Builder alertbox = new AlertDialog.Builder(context);
             alertbox.setTitle("You have no internet connection!!!");

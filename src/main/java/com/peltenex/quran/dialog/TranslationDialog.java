@@ -12,7 +12,6 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -231,7 +230,6 @@ public class TranslationDialog extends DialogFragment{
     private View.OnClickListener downloadClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            v.getTag().toString().split("&");
             String[] data = v.getTag().toString().split("&");
             selectedKey = data[0];
             int index = Integer.parseInt(data[1]);
@@ -418,14 +416,6 @@ public class TranslationDialog extends DialogFragment{
 
             AlertDialog alert = builder.create();
             alert.show();
-
-            Button cancelBtn = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-            Button okBtn = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-
-            TextView msg = alert.findViewById(android.R.id.message);
-            TextView txtSize = (TextView) alert.findViewById(context.getResources().getIdentifier("alertTitle", "id", "android"));
-
-
         } else {
             AlertDialog.Builder alertbox = new AlertDialog.Builder(context);
             alertbox.setTitle("You have no internet connection!!!");
