@@ -163,27 +163,20 @@ public class BottomTabFragment extends Fragment {
 
     /**
      * "back_from_ayah_screen" moves to page 2 and posts FROM_BACK, which BookmarkFragment handles
-     * as an upload. "goto_memorization" moves to page 1. Any other string leaves eventIndex at
-     * 65535 and nothing happens. The hash check only gates the equals check.
+     * as an upload. "goto_memorization" moves to page 1. Any other string does nothing.
      */
     @Subscribe
-    public void onEvent(String str) {
-        char eventIndex = 65535;
-        int hashCode = str.hashCode();
-        if (hashCode != -2012382136) {
-            if (hashCode == 563571087 && str.equals("back_from_ayah_screen")) {
-                eventIndex = 0;
-            }
-        } else if (str.equals("goto_memorization")) {
-            eventIndex = 1;
-        }
-        if (eventIndex != 0) {
-            if (eventIndex == 1) {
+    public void onEvent(String event) {
+        switch (event) {
+            case "back_from_ayah_screen":
+                if (viewPager != null) {
+                    viewPager.setCurrentItem(2);
+                    EventBus.getDefault().post(DriveBackupHelper.FROM_BACK);
+                }
+                break;
+            case "goto_memorization":
                 viewPager.setCurrentItem(1);
-            }
-        } else if (viewPager != null) {
-            viewPager.setCurrentItem(2);
-            EventBus.getDefault().post(DriveBackupHelper.FROM_BACK);
+                break;
         }
     }
 
