@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -50,7 +51,7 @@ class PlanMenuListener implements android.widget.AdapterView.OnItemClickListener
                 }
             };
             android.app.AlertDialog plane_alert = new AlertDialog.Builder(this.fragment.getActivity()).setCancelable(true).setTitle(R.string.edit_plan_name).setView(inflate).setPositiveButton(R.string.ok, planMenuListenerB).setNegativeButton(R.string.cancel, null).create();
-            plane_alert.getWindow().setSoftInputMode(4);
+            plane_alert.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             plane_alert.show();
         } else if (((TitleCount) this.menuItems.get(i)).getTitle().equals(this.fragment.getResources().getString(R.string.delete))) {
             new AlertDialog.Builder(this.fragment.getActivity()).setTitle(this.fragment.getResources().getString(R.string.delete_alert_title)).setMessage(this.fragment.getResources().getString(R.string.delete_alert_msg)).setPositiveButton(android.R.string.yes, new android.content.DialogInterface.OnClickListener() {

@@ -48,8 +48,7 @@ public class ReciterDialogFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Style 0 is DialogFragment.STYLE_NORMAL, combined with a full-screen theme.
-		setStyle(0, R.style.FullScreenDialogStyle);
+		setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle);
 	}
 
 	@Override

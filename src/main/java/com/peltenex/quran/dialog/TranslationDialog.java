@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -430,8 +431,8 @@ public class TranslationDialog extends DialogFragment{
                 public void onClick(final DialogInterface arg0, final int arg1) {
                     // Opens the device's top-level settings screen so the user can turn on a
                     // connection.
-                    final Intent dataDis = new Intent("android.settings.SETTINGS");
-                    startActivity(dataDis);
+                    final Intent settingsIntent = new Intent(Settings.ACTION_SETTINGS);
+                    startActivity(settingsIntent);
                 }
             });
             AlertDialog alert = alertbox.create();
@@ -443,7 +444,7 @@ public class TranslationDialog extends DialogFragment{
      * It goes through the application context.
      */
     public static boolean isNetworkAvailable(final Context context) {
-        final ConnectivityManager connectivityManager = ((ConnectivityManager) context.getApplicationContext().getSystemService(context.getApplicationContext().CONNECTIVITY_SERVICE));
+        final ConnectivityManager connectivityManager = ((ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE));
         return connectivityManager.getActiveNetworkInfo() != null;
 
     }
