@@ -15,7 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.peltenex.quran.R;
 import com.peltenex.quran.dialog.SearchResultFragment;
-import com.peltenex.quran.dialog.SearchResultFragment2;
+import com.peltenex.quran.dialog.TafsirSearchResultFragment;
 import com.peltenex.quran.listener.LoadListener;
 
 /**
@@ -67,13 +67,13 @@ public class SearchResultActivity extends BaseActivity {
             // replace swaps out whatever main_container holds, tagged with the class's simple
             // name.
             FragmentManager fragmentManager = this.getFragmentManager();
-            SearchResultFragment2 searchFragment = SearchResultFragment2.newInstance(bundle, new LoadListener() {
+            TafsirSearchResultFragment searchFragment = TafsirSearchResultFragment.newInstance(bundle, new LoadListener() {
                 @Override
                 public void onLoaded() {
                     progressLayout.setVisibility(View.GONE);
                 }
             });
-            fragmentManager.beginTransaction().replace(R.id.main_container, searchFragment, SearchResultFragment2.class.getSimpleName()).commit();
+            fragmentManager.beginTransaction().replace(R.id.main_container, searchFragment, TafsirSearchResultFragment.class.getSimpleName()).commit();
         } else {
             FragmentManager fragmentManager = this.getFragmentManager();
             SearchResultFragment searchFragment = SearchResultFragment.newInstance(bundle, new LoadListener() {

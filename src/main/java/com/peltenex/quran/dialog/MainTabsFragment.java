@@ -30,23 +30,23 @@ public class MainTabsFragment extends Fragment {
         fragmentTransaction.setCustomAnimations(R.anim.cross_fade_in,
                 R.anim.cross_fade_out);
         Fragment detailFragment;
-        // Positions 1–3 pass a grouping key to SurahFragment2. Any other position except 0 falls
+        // Positions 1–3 pass a grouping key to DivisionListFragment. Any other position except 0 falls
         // back to "juz".
         switch (tabPosition) {
             case 1:
-                detailFragment = SurahFragment2.newInstance(getContext(), "juz");
+                detailFragment = DivisionListFragment.newInstance(getContext(), "juz");
                 break;
             case 2:
-                detailFragment = SurahFragment2.newInstance(getContext(), "page");
+                detailFragment = DivisionListFragment.newInstance(getContext(), "page");
                 break;
             case 3:
-                detailFragment = SurahFragment2.newInstance(getContext(), "hijb");
+                detailFragment = DivisionListFragment.newInstance(getContext(), "hijb");
                 break;
             case 0:
                 detailFragment = new SurahFragment();
                 break;
             default:
-                detailFragment = SurahFragment2
+                detailFragment = DivisionListFragment
                         .newInstance(getContext(), "juz");
                 break;
         }

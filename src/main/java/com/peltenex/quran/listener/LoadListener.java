@@ -2,7 +2,7 @@ package com.peltenex.quran.listener;
 
 public interface LoadListener {
     /**
-     * Called once loading completes; SearchResultFragment2 calls it on the UI thread.
+     * Called once loading completes; TafsirSearchResultFragment calls it on the UI thread.
      */
     void onLoaded();
 }

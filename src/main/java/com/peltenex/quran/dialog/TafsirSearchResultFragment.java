@@ -42,7 +42,7 @@ import java.util.concurrent.Executors;
  * Shows tafseer search results for the "search_text" argument; searching runs on background
  * threads and results are applied on the UI thread.
  */
-public class SearchResultFragment2 extends Fragment implements View.OnClickListener, View.OnTouchListener
+public class TafsirSearchResultFragment extends Fragment implements View.OnClickListener, View.OnTouchListener
 {
 	GestureDetector gestureDetector;
 	int scrollPosition = 0;
@@ -185,9 +185,9 @@ public class SearchResultFragment2 extends Fragment implements View.OnClickListe
 	/**
 	 * Arguments are stored on the fragment; the listener goes into the shared static field.
 	 */
-	public static SearchResultFragment2 newInstance(Bundle args, LoadListener listener)
+	public static TafsirSearchResultFragment newInstance(Bundle args, LoadListener listener)
 	{
-		SearchResultFragment2 fragment = new SearchResultFragment2();
+		TafsirSearchResultFragment fragment = new TafsirSearchResultFragment();
 		fragment.setArguments(args);
 		loadListener = listener;
 		return fragment;

@@ -28,10 +28,10 @@ import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 import java.util.ArrayList;
 
 /**
- * Surah list page. The instance is retained and its root view is reused, so the list is inflated
+ * Juz, page or hijb list. The instance is retained and its root view is reused, so the list is inflated
  * and loaded once.
  */
-public class SurahFragment2 extends Fragment {
+public class DivisionListFragment extends Fragment {
 
     private String sortMode;
     private FastScrollRecyclerView recyclerView;
@@ -64,8 +64,8 @@ public class SurahFragment2 extends Fragment {
      * Stores the mode in the page's own arguments, which a page the system recreates keeps. The
      * list takes the page's own activity as its context.
      */
-    public static SurahFragment2 newInstance(Context ctx, String mode) {
-        SurahFragment2 fragment = new SurahFragment2();
+    public static DivisionListFragment newInstance(Context ctx, String mode) {
+        DivisionListFragment fragment = new DivisionListFragment();
         Bundle args = new Bundle();
         args.putString("mode", mode);
         fragment.setArguments(args);
@@ -99,7 +99,7 @@ public class SurahFragment2 extends Fragment {
         }
     }
 
-    public SurahFragment2() {
+    public DivisionListFragment() {
     }
 
     @Override
