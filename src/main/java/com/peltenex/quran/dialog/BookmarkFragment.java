@@ -83,11 +83,11 @@ public class BookmarkFragment extends ListFragment implements DriveBackupHelper.
     GoogleSignInClient signInClient;
     private DriveBackupHelper cloudSync;
     private int iconTintColor;
-    private int levelOne = 1;
-    private int levelTwo = 2;
-    private int levelThree = 3;
-    private int levelFour = 4;
-    private int levelFive = 5;
+    private int themeBlue = 1;
+    private int themeRed = 2;
+    private int themeGreen = 3;
+    private int themeNight = 4;
+    private int themeBlack = 5;
 
     public BookmarkFragment() {
     }
@@ -108,8 +108,7 @@ public class BookmarkFragment extends ListFragment implements DriveBackupHelper.
 
                     ArrayList<BookmarkFolder> gotFolders = new ArrayList<BookmarkFolder>();
                     for (DataSnapshot child : dataSnapshot.getChildren()) {
-                        BookmarkFolder st = child.getValue(BookmarkFolder.class);
-                        BookmarkFolder bookmarkFolder = st;
+                        BookmarkFolder bookmarkFolder = child.getValue(BookmarkFolder.class);
                         gotFolders.add(bookmarkFolder);
                         String folderNme = "FolderName: " + bookmarkFolder.name;
 
@@ -231,19 +230,19 @@ public class BookmarkFragment extends ListFragment implements DriveBackupHelper.
      * the cloud key after the prefix and an underscore.
      */
     @Subscribe
-    public void onEvent(String fromwhere) {
+    public void onEvent(String event) {
 
-        if (fromwhere.equals(DriveBackupHelper.FROM_BACK)) {
+        if (event.equals(DriveBackupHelper.FROM_BACK)) {
             cloudSync.connectAndUpload();
-        } else if (fromwhere.equals(DriveBackupHelper.FROM_RESTORE)) {
+        } else if (event.equals(DriveBackupHelper.FROM_RESTORE)) {
             cloudSync.connectAndDownload();
-        } else if (fromwhere.startsWith(DriveBackupHelper.FROM_FIREBASE)) {
+        } else if (event.startsWith(DriveBackupHelper.FROM_FIREBASE)) {
 
             // replace removes every occurrence of the prefix plus underscore, not only the leading
             // one. A string with the prefix but no underscore is stored whole.
-            String bookmarKey = fromwhere.replace(DriveBackupHelper.FROM_FIREBASE + "_", "");
+            String cloudKey = event.replace(DriveBackupHelper.FROM_FIREBASE + "_", "");
 
-            storeCloudKey(bookmarKey);
+            storeCloudKey(cloudKey);
 
         }
     }
@@ -275,8 +274,6 @@ public class BookmarkFragment extends ListFragment implements DriveBackupHelper.
                         = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (items[which].equals(items[0])) {
-
-                            prefs.getBoolean(PrefKeys.syncWithDriveKey, false);
 
                             DriveBackupHelper.REQ_CODE = 111;
                             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -340,18 +337,18 @@ public class BookmarkFragment extends ListFragment implements DriveBackupHelper.
      * the "bookmark" preferences file under the key "bookmark", parsed back into folders and set
      * on the data loader.
      */
-    public void onRestore(String ssss) {
+    public void onRestore(String json) {
 
         Context context = App.getAppContext();
         // This local name is the preferences file and key name, not the cloud key held in the
         // field of the same name.
         String bookmarkKey = "bookmark";
         SharedPreferences folders = context.getSharedPreferences(bookmarkKey, Context.MODE_PRIVATE);
-        folders.edit().putString(bookmarkKey, ssss).commit();
+        folders.edit().putString(bookmarkKey, json).commit();
 
         Type listType = new com.google.gson.reflect.TypeToken<ArrayList<BookmarkFolder>>() {
         }.getType();
-        ArrayList<BookmarkFolder> gotFolders = new com.google.gson.Gson().fromJson(ssss, listType);
+        ArrayList<BookmarkFolder> gotFolders = new com.google.gson.Gson().fromJson(json, listType);
 
         App.instance.dataLoader.setFolders(gotFolders);
 
@@ -543,50 +540,50 @@ public class BookmarkFragment extends ListFragment implements DriveBackupHelper.
 
             // Theme 1 or lower, including 0, uses the default tint. Themes 2 to 5 use their own
             // tints, and any higher value keeps the previous tint.
-            if (ThemeStore.getTheme(context) <= levelOne) {
+            if (ThemeStore.getTheme(context) <= themeBlue) {
                 iconTintColor = ContextCompat.getColor(context, R.color.iconTintColor);
 
-            } else if (ThemeStore.getTheme(context) == (levelTwo)) {
+            } else if (ThemeStore.getTheme(context) == (themeRed)) {
                 iconTintColor = ContextCompat.getColor(context, R.color.iconTintColor_g);
 
-            } else if (ThemeStore.getTheme(context) == (levelThree)) {
+            } else if (ThemeStore.getTheme(context) == (themeGreen)) {
                 iconTintColor = ContextCompat.getColor(context, R.color.iconTintColor_green);
 
-            } else if (ThemeStore.getTheme(context) == (levelFour)) {
+            } else if (ThemeStore.getTheme(context) == (themeNight)) {
                 iconTintColor = ContextCompat.getColor(context, R.color.iconTintColor_b);
 
-            } else if (ThemeStore.getTheme(context) == (levelFive)) {
+            } else if (ThemeStore.getTheme(context) == (themeBlack)) {
                 iconTintColor = ContextCompat.getColor(context, R.color.iconTintColor_black);
             }
-            View viewHolder = convertView;
-            ViewHolder view = null;
+            View rowView = convertView;
+            ViewHolder holder = null;
             // Inflates a row only when there is nothing to reuse; a recycled row carries its
             // holder in its tag.
-            if (viewHolder == null) {
-                viewHolder = getActivity().getLayoutInflater().inflate(
+            if (rowView == null) {
+                rowView = getActivity().getLayoutInflater().inflate(
                         R.layout.row_view_chapter, parent, false);
-                view = new ViewHolder();
+                holder = new ViewHolder();
 
-                view.titleView = viewHolder.findViewById(R.id.chapter_title);
-                view.rangeView = viewHolder.findViewById(R.id.chapter_hadith_range);
-                viewHolder.setTag(view);
+                holder.titleView = rowView.findViewById(R.id.chapter_title);
+                holder.rangeView = rowView.findViewById(R.id.chapter_hadith_range);
+                rowView.setTag(holder);
             } else {
-                view = (ViewHolder) viewHolder.getTag();
+                holder = (ViewHolder) rowView.getTag();
             }
             BookmarkFolder folder = (BookmarkFolder) listItem;
             if (LocaleFontUtils.getLanguageName(context).equals("bn")) {
-                view.titleView.setText(folder.getName());
+                holder.titleView.setText(folder.getName());
 
-                view.rangeView.setText(getActivity().getResources().getString(R.string.total_ayah) + ": " + TextSpans.localizeDigits(getActivity(), String.valueOf(folder.size())));
+                holder.rangeView.setText(getActivity().getResources().getString(R.string.total_ayah) + ": " + TextSpans.localizeDigits(getActivity(), String.valueOf(folder.size())));
 
             } else {
 
-                view.titleView.setText(folder.getName());
+                holder.titleView.setText(folder.getName());
 
-                view.rangeView.setText(getActivity().getResources().getString(R.string.total_ayah) + ": " + TextSpans.localizeDigits(getActivity(), String.valueOf(folder.size())));
+                holder.rangeView.setText(getActivity().getResources().getString(R.string.total_ayah) + ": " + TextSpans.localizeDigits(getActivity(), String.valueOf(folder.size())));
             }
 
-            return viewHolder;
+            return rowView;
         }
     }
 
