@@ -15,7 +15,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -209,11 +208,10 @@ public class MemorizationFragment extends Fragment {
 			title.setText(plans.get(position).getPlaneNmae());
 
 			final ListView lvPW = (ListView) popupView.findViewById(R.id.lvPw);
-			final LinearLayout listPW = (LinearLayout) popupView.findViewById(R.id.llSub);
 
-			IconTitleAdapter subscriptionAdapter = new IconTitleAdapter(getActivity(), titleCount);
+			IconTitleAdapter menuAdapter = new IconTitleAdapter(getActivity(), titleCount);
 			lvPW.setDivider(null);
-			lvPW.setAdapter(subscriptionAdapter);
+			lvPW.setAdapter(menuAdapter);
 			lvPW.setOnItemClickListener(new PlanMenuListener(MemorizationFragment.this, titleCount, position, dialog));
 
 			dialog.show();
@@ -526,7 +524,7 @@ public class MemorizationFragment extends Fragment {
 
 		Date currentDate = Calendar.getInstance().getTime();
 		SimpleDateFormat simpleDateformat = new SimpleDateFormat("dd-MM-yyyy");
-		String fisrtDate = simpleDateformat.format(currentDate);
+		String firstDate = simpleDateformat.format(currentDate);
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.DATE, estDays);
 		String lastDate = simpleDateformat.format(cal.getTime());
@@ -537,7 +535,7 @@ public class MemorizationFragment extends Fragment {
 
 		// Both inclusive surah numbers are counted, so a plan from surah 2 to surah 4 spans (4 -
 		// 2) + 1 = 3 surahs.
-		ReadingPlan plan = new ReadingPlan(name, fisrtDate, lastDate, 0, sSurah, sAyah, eSurah, eAyah, estDays, reciteTime, (eSurah - sSurah) + 1, 0, reciteTime);
+		ReadingPlan plan = new ReadingPlan(name, firstDate, lastDate, 0, sSurah, sAyah, eSurah, eAyah, estDays, reciteTime, (eSurah - sSurah) + 1, 0, reciteTime);
 		// The list is reloaded from the store after insert so plans matches what was stored.
 		planStore.insertPlan(plan);
 		reloadPlans();

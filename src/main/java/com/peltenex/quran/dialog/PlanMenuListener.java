@@ -19,15 +19,15 @@ import java.util.ArrayList;
  */
 class PlanMenuListener implements android.widget.AdapterView.OnItemClickListener {
     final MemorizationFragment fragment;
-    final ArrayList menuItems;
+    final ArrayList<TitleCount> menuItems;
     final int position;
     final Dialog menuDialog;
 
-    PlanMenuListener(MemorizationFragment memorizationFragment, ArrayList arrayList, int i, Dialog dialog) {
-        this.fragment = memorizationFragment;
-        this.menuItems = arrayList;
-        this.position = i;
-        this.menuDialog = dialog;
+    PlanMenuListener(MemorizationFragment fragment, ArrayList<TitleCount> menuItems, int position, Dialog menuDialog) {
+        this.fragment = fragment;
+        this.menuItems = menuItems;
+        this.position = position;
+        this.menuDialog = menuDialog;
     }
 
     @Override
@@ -35,11 +35,11 @@ class PlanMenuListener implements android.widget.AdapterView.OnItemClickListener
         // Menu items are told apart by their displayed text, so these titles must match the
         // strings used to build the menu. A choice that matches neither title only closes the
         // menu.
-        if (((TitleCount) this.menuItems.get(i)).getTitle().equals(this.fragment.getResources().getString(R.string.get_edit))) {
+        if (this.menuItems.get(i).getTitle().equals(this.fragment.getResources().getString(R.string.get_edit))) {
             View inflate = this.fragment.getLayoutInflater().inflate(R.layout.bookmark_folder_editor, null);
             final EditText editText = (EditText) inflate.findViewById(R.id.folder_name);
             editText.setText(this.fragment.plans.get(this.position).getPlaneNmae());
-            DialogInterface.OnClickListener planMenuListenerB = new DialogInterface.OnClickListener() {
+            DialogInterface.OnClickListener renameListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // After the rename, the whole list is reloaded from the store so the adapter
@@ -50,10 +50,10 @@ class PlanMenuListener implements android.widget.AdapterView.OnItemClickListener
                     PlanMenuListener.this.fragment.planAdapter.notifyDataSetChanged();
                 }
             };
-            android.app.AlertDialog plane_alert = new AlertDialog.Builder(this.fragment.getActivity()).setCancelable(true).setTitle(R.string.edit_plan_name).setView(inflate).setPositiveButton(R.string.ok, planMenuListenerB).setNegativeButton(R.string.cancel, null).create();
-            plane_alert.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-            plane_alert.show();
-        } else if (((TitleCount) this.menuItems.get(i)).getTitle().equals(this.fragment.getResources().getString(R.string.delete))) {
+            android.app.AlertDialog renameDialog = new AlertDialog.Builder(this.fragment.getActivity()).setCancelable(true).setTitle(R.string.edit_plan_name).setView(inflate).setPositiveButton(R.string.ok, renameListener).setNegativeButton(R.string.cancel, null).create();
+            renameDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+            renameDialog.show();
+        } else if (this.menuItems.get(i).getTitle().equals(this.fragment.getResources().getString(R.string.delete))) {
             new AlertDialog.Builder(this.fragment.getActivity()).setTitle(this.fragment.getResources().getString(R.string.delete_alert_title)).setMessage(this.fragment.getResources().getString(R.string.delete_alert_msg)).setPositiveButton(android.R.string.yes, new android.content.DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
