@@ -539,8 +539,8 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton radioGenderButton = (RadioButton) group.findViewById(checkedId);
-                copyType[0] = radioGenderButton.getText().toString();
+                RadioButton checkedButton = (RadioButton) group.findViewById(checkedId);
+                copyType[0] = checkedButton.getText().toString();
             }
         });
 

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltenex.quran.App;
 import com.peltenex.quran.R;
@@ -147,7 +146,6 @@ public class DivisionListFragment extends Fragment {
     public void onResume() {
         // Redraws on each resume so the rows reflect changes made on other screens.
         super.onResume();
-        RecyclerView.Adapter adapter = this.adapter;
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

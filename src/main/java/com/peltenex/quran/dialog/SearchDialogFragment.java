@@ -171,14 +171,14 @@ public class SearchDialogFragment extends DialogFragment
                     int[] to = new int[]{android.R.id.text1};
                     // suggest_text_1 is mapped to text1 of the platform list item. Flags 0 mean
                     // the adapter registers no content observer.
-                    SimpleCursorAdapter dad = new SimpleCursorAdapter(parentActivity,
+                    SimpleCursorAdapter suggestionAdapter = new SimpleCursorAdapter(parentActivity,
                             android.R.layout.simple_list_item_1,
                             cursor,
                             from,
                             to,
                             0);
 
-                    searchView.setSuggestionsAdapter(dad);
+                    searchView.setSuggestionsAdapter(suggestionAdapter);
 
                     return true;
                 }
