@@ -539,8 +539,8 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton radioGenderButton = (RadioButton) group.findViewById(checkedId);
-                copyType[0] = radioGenderButton.getText().toString();
+                RadioButton checkedButton = (RadioButton) group.findViewById(checkedId);
+                copyType[0] = checkedButton.getText().toString();
             }
         });
 
@@ -714,7 +714,6 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
         if (AyahWordActivity.scrollToStart) currentItemIs = 0;
         else currentItemIs = ayahId;
 
-        String currentItem = "currentItemIs: " + currentItemIs;
         if (currentItemIs <= 0) currentItemIs = 0;
         ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(currentItemIs, 2);
     }
@@ -739,8 +738,6 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBusResult(String type) {
-
-        String gotType = "keys: " + type;
 
         switch (type) {
             // The key includes a leading space, so only an event string with that exact leading
@@ -891,8 +888,6 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
         defaultTranslations.add("bn_bayaan");
         translations = prefs.getStringSet("translation", defaultTranslations);
 
-        String[] transDefult = translations.toArray(new String[0]);
-
         arabicType = prefs.getString("arabic", "arabic");
         showWordByWord = prefs.getBoolean("wordByWord", false);
 
@@ -900,10 +895,8 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
         // exist and carry "ayah_id".
         if (savedInstanceState != null) {
             ayahId = savedInstanceState.getInt("ayah_id");
-            String enter = "entered 1: " + ayahId;
         } else {
             ayahId = getArguments().getInt("ayah_id");
-            String enter = "entered 2: " + ayahId;
         }
 
         // The surah is picked by position in App.reversedSurahs, so the page's position must be a
@@ -915,16 +908,12 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
             currentPosition = ayahId;
         }
 
-        String enter = "entered 3: " + ayahId;
-
         loadTranslations();
 
         reciterDialog = ReciterDialogFragment.newInstance();
 
         FontCache fontCache = FontCache.getInstance(getActivity());
         fontCache.getKalpurushFont();
-
-        String enter1 = "entered 4: " + ayahId;
     }
 
     @SuppressLint("InflateParams")
@@ -1046,8 +1035,6 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
                 arabicType = newArabicType;
                 translations = newTranslations;
                 showWordByWord = wordByWord;
-
-                String[] transDefult = translations.toArray(new String[0]);
                 // The static reloadVersesOnly flag decides whether translations are kept (verses
                 // only) or rebuilt too.
                 if (reloadVersesOnly) reloadAyahs();

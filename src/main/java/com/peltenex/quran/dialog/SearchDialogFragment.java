@@ -153,9 +153,6 @@ public class SearchDialogFragment extends DialogFragment
             @Override
             public boolean onQueryTextChange(String newText)
             {
-                String prefix = " ";
-                String prefixedText = prefix + newText;
-
                 // The typed text is the only selection argument. The method returns true only when
                 // a non-empty cursor becomes the suggestions adapter; an empty result is closed and
                 // leaves the previous adapter in place.
@@ -167,7 +164,6 @@ public class SearchDialogFragment extends DialogFragment
 
                 if (cursor.getCount() != 0)
                 {
-                    String countMessage = "cursor.getCount() " + cursor.getCount();
 
 
 
@@ -175,14 +171,14 @@ public class SearchDialogFragment extends DialogFragment
                     int[] to = new int[]{android.R.id.text1};
                     // suggest_text_1 is mapped to text1 of the platform list item. Flags 0 mean
                     // the adapter registers no content observer.
-                    SimpleCursorAdapter dad = new SimpleCursorAdapter(parentActivity,
+                    SimpleCursorAdapter suggestionAdapter = new SimpleCursorAdapter(parentActivity,
                             android.R.layout.simple_list_item_1,
                             cursor,
                             from,
                             to,
                             0);
 
-                    searchView.setSuggestionsAdapter(dad);
+                    searchView.setSuggestionsAdapter(suggestionAdapter);
 
                     return true;
                 }

@@ -8,11 +8,11 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -231,7 +231,6 @@ public class TranslationDialog extends DialogFragment{
     private View.OnClickListener downloadClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            v.getTag().toString().split("&");
             String[] data = v.getTag().toString().split("&");
             selectedKey = data[0];
             int index = Integer.parseInt(data[1]);
@@ -418,14 +417,6 @@ public class TranslationDialog extends DialogFragment{
 
             AlertDialog alert = builder.create();
             alert.show();
-
-            Button cancelBtn = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-            Button okBtn = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-
-            TextView msg = alert.findViewById(android.R.id.message);
-            TextView txtSize = (TextView) alert.findViewById(context.getResources().getIdentifier("alertTitle", "id", "android"));
-
-
         } else {
             AlertDialog.Builder alertbox = new AlertDialog.Builder(context);
             alertbox.setTitle("You have no internet connection!!!");
@@ -440,8 +431,8 @@ public class TranslationDialog extends DialogFragment{
                 public void onClick(final DialogInterface arg0, final int arg1) {
                     // Opens the device's top-level settings screen so the user can turn on a
                     // connection.
-                    final Intent dataDis = new Intent("android.settings.SETTINGS");
-                    startActivity(dataDis);
+                    final Intent settingsIntent = new Intent(Settings.ACTION_SETTINGS);
+                    startActivity(settingsIntent);
                 }
             });
             AlertDialog alert = alertbox.create();
@@ -453,7 +444,7 @@ public class TranslationDialog extends DialogFragment{
      * It goes through the application context.
      */
     public static boolean isNetworkAvailable(final Context context) {
-        final ConnectivityManager connectivityManager = ((ConnectivityManager) context.getApplicationContext().getSystemService(context.getApplicationContext().CONNECTIVITY_SERVICE));
+        final ConnectivityManager connectivityManager = ((ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE));
         return connectivityManager.getActiveNetworkInfo() != null;
 
     }
