@@ -48,7 +48,6 @@ public class BookmarkFolder {
 	 * ends up last.
 	 */
 	public void add(Bookmark bookmark) {
-        String tst = ""+items.size()+"\n"+items+" "+getName();
 		if (type==2) {
 			items.clear();
 		}

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,7 +59,6 @@ public class BookmarkManager {
 
         if (StorageNetworkUtils.hasStoragePermission(mContext)) {
 
-            String str = "bookmarkStoreLocally: " + data;
             generateTxtForLocallyStor("bookmark.json", data);
         }
     }
@@ -125,7 +123,6 @@ public class BookmarkManager {
                         }
                         // Read errors are ignored; the text holds whatever was read before the
                         // failure.
-                        String str = "restoreFromStorage::: " + text.toString();
                         editor.putBoolean(BookmarkManager.BOOKMARK_MERGED, true);
 
                         if (onRestoreListener != null) {
@@ -220,7 +217,6 @@ public class BookmarkManager {
     }
 
     public List<Integer> getBookmarkColors(Bookmark bookmarkItem) {
-        String colors = "";
         List<Integer> colorList = new ArrayList();
         Iterator<BookmarkFolder> it = this.folders.iterator();
         while (it.hasNext()) {
@@ -228,8 +224,6 @@ public class BookmarkManager {
             Iterator<Bookmark> it2 = folder.getItems().iterator();
             while (it2.hasNext()) {
                 if (((Bookmark) it2.next()).equals(bookmarkItem)) {
-                    String str = folder.getName();
-                    colors = colors + folder.getType();
                     colorList.add(folder.getType());
                     break;
                 }
@@ -282,7 +276,6 @@ public class BookmarkManager {
     }
 
     public ArrayList<BookmarkFolder> getFolders() {
-        String str = "folder no: " + this.folders.size();
         return this.folders;
     }
 
@@ -325,14 +318,12 @@ public class BookmarkManager {
      * fails here. After this method, folders is never null or empty.
      */
     public void load(Context context) {
-        long milli = SystemClock.uptimeMillis();
         String prefKey = "bookmark";
         SharedPreferences preferences = context.getSharedPreferences(prefKey, 0);
         try {
             String jsonStr = preferences.getString(prefKey, "[]");
             this.folders = (ArrayList) new Gson().fromJson(jsonStr, new TypeToken<ArrayList<BookmarkFolder>>() {
             }.getType());
-            String str = "added: " + jsonStr;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -342,9 +333,6 @@ public class BookmarkManager {
         if (this.folders.isEmpty()) {
             this.folders.add(new BookmarkFolder(context.getString(R.string.bookmark_default), 1));
         }
-        String restoreStr = "restoreFromStorage::: " + folders.size();
-        String timeStr = "time: " + (SystemClock.uptimeMillis() - milli);
-        String countStr = "folderCount: " + folders.size();
     }
 
     /**
@@ -383,10 +371,8 @@ public class BookmarkManager {
                             try {
                                 ArrayList<BookmarkFolder> folderTemp = gson.fromJson(data, titleType);
 
-                                String str_folder = "folder s " + folders.size();
                                 // Adds the file's folders that the in-memory folders lack.
                                 if (folderTemp != null) importBookmarks(folderTemp);
-                                str_folder = "folder ss " + folders.size();
                             } catch (JsonParseException e) {
                                 e.printStackTrace();
                             }
@@ -430,7 +416,6 @@ public class BookmarkManager {
      * list is modified and then kept as is.
      */
     public void setFolders(ArrayList<BookmarkFolder> folders) {
-        String str_folder = "folder: " + folders.size();
         for (int i = 1; i < folders.size(); i++)
             if (folders.get(i).getName().equals(folders.get(i - 1).getName())) {
 
@@ -443,7 +428,6 @@ public class BookmarkManager {
                 i--;
 
             }
-        str_folder = "folder2: " + folders.size();
 
         this.folders = folders;
 

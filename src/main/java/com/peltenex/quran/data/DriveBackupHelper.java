@@ -127,7 +127,6 @@ public class DriveBackupHelper implements GoogleApiClient.ConnectionCallbacks,
            // A saved "bookmark" preference wins over the in-memory folders. Serializing the
            // folders is only the fallback when nothing is saved.
            jsonData = preferences.getString("bookmark",new Gson().toJson(App.instance.dataLoader.getFolders()));
-			String logMessage = "backupToDrive : " + (jsonData);
 			Drive.DriveApi.requestSync(
 					mGoogleApiClient).setResultCallback(
 					new ResultCallback<Status>() {
@@ -174,18 +173,13 @@ public class DriveBackupHelper implements GoogleApiClient.ConnectionCallbacks,
 															writer.write((jsonData));
 															writer.close();
 														} catch (IOException e) {
-															String message = e.getMessage();
 														}
 														MetadataChangeSet changeSet = new MetadataChangeSet.Builder().build();
-														String initialMessage =  "Opened a file in App Folder: "+ result.getStatus();
 
 														driveContents.commit(mGoogleApiClient, changeSet).setResultCallback(new ResultCallback<Status>() {
 															@Override
 															public void onResult(Status status)
 															{
-																status.getStatus();
-																String message =  "Updated file in App Folder: "
-																		+ status;
 																// The sync flag is stored only when a data callback
 																// is set. Without one, the upload still commits but
 																// the flag is left unchanged.
@@ -424,8 +418,6 @@ public class DriveBackupHelper implements GoogleApiClient.ConnectionCallbacks,
 							writer.write((jsonData));
 							writer.close();
 						} catch (IOException e) {
-							String message = e
-									.getMessage();
 						}
 
 						MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
@@ -447,8 +439,6 @@ public class DriveBackupHelper implements GoogleApiClient.ConnectionCallbacks,
 
 													return;
 												}
-												String message =  "Created a file in App Folder: "
-														+ result.getDriveFile().getDriveId();
 											}
 										});
 					}
