@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
-import android.util.Log;
 
 import com.peltenex.quran.util.QuranStorage;
 
@@ -37,10 +36,6 @@ public class DatabasePathContext extends ContextWrapper {
             result.getParentFile().mkdirs();
         }
 
-        if (Log.isLoggable("DatabaseContext", Log.WARN)) {
-            String message = "getDatabasePath(" + name + ") = " + result.getAbsolutePath();
-        }
-
         return result;
     }
 
@@ -57,9 +52,6 @@ public class DatabasePathContext extends ContextWrapper {
         // Opens the file at the redirected path directly. The database file lives wherever
         // getDatabasePath points.
         SQLiteDatabase result = SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), factory);
-        if (Log.isLoggable("DatabaseContext", Log.WARN)) {
-            String message = "openOrCreateDatabase(" + name + ",,) = " + result.getPath();
-        }
         return result;
     }
 }

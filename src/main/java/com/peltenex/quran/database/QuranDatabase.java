@@ -67,7 +67,7 @@ public class QuranDatabase extends SQLiteAssetHelper {
         // the open path run here, not inside the first query.
         super.setForcedUpgrade();
 
-        SQLiteDatabase db = super.getWritableDatabase();
+        super.getWritableDatabase();
         super.close();
 
         // context is set only after the super calls, so the column helpers, which read it, cannot
@@ -160,10 +160,8 @@ public class QuranDatabase extends SQLiteAssetHelper {
                     // the queried column and the column read here must agree.
                     if (quranText.equals("arabic")) {
                         verse.setQuranArabic(c.getString(c.getColumnIndex("arabic")));
-                        String str = "arabic: " + c.getString(c.getColumnIndex("arabic"));
                     } else {
                         verse.setQuranArabic(c.getString(c.getColumnIndex("arabic_indo_pak")));
-                        String str = "arabic:Indo " + c.getString(c.getColumnIndex("arabic_indo_pak"));
                     }
 
                     FileSelectionStore store = new FileSelectionStore(this.context, "translation");
@@ -187,7 +185,6 @@ public class QuranDatabase extends SQLiteAssetHelper {
 
     public Surah getSura(int sura_id) {
 
-        boolean isEnglish = LocaleFontUtils.getLanguageName(context).equals("bn") ? false : true;
 
         String query = "SELECT * FROM sura WHERE _index = " + sura_id;
         SQLiteDatabase db = getReadableDatabase();
@@ -343,7 +340,6 @@ public class QuranDatabase extends SQLiteAssetHelper {
         }
         Cursor cursor = null;
         if (include_text) {
-            String bywordsQuery = "SELECT bywords._id,bywords.surah_id,bywords.verse_id,bywords.words_id,bywords.words_ar,bywords.translate_bn,bywords.audio_url from quran JOIN bywords ON bywords.surah_id = quran.surah_id AND bywords.verse_id = quran.verse_id WHERE (" + idpairs + ")";
 
             cursor = db.rawQuery("SELECT bywords._id,bywords.surah_id,bywords.verse_id,bywords.words_id,bywords.words_ar,bywords.translate_bn,bywords.audio_url from quran JOIN bywords ON bywords.surah_id = quran.surah_id AND bywords.verse_id = quran.verse_id WHERE (" + idpairs + ")", null);
 
@@ -353,7 +349,6 @@ public class QuranDatabase extends SQLiteAssetHelper {
             cursor.moveToFirst();
         }
 
-        String quranQuery = "SELECT quran.verse_id, quran.surah_id, " + which_arabic + " from quran WHERE (" + idpairs + ")";
 
         Cursor c = db.rawQuery(
 
@@ -366,8 +361,6 @@ public class QuranDatabase extends SQLiteAssetHelper {
 
         c.moveToFirst();
 
-        String tt = "";
-        tt = c.getCount() + " :999";
 
 
         ArrayList<BookmarkItem> ayawords = new ArrayList<BookmarkItem>();
@@ -437,11 +430,9 @@ public class QuranDatabase extends SQLiteAssetHelper {
         // Load tafsir verses from text database
         TextDatabaseHelper text_helper = new TextDatabaseHelper(context, which_tafsir_name);
         HashMap<Integer, String> tafsirMap = text_helper.getAllVerses();
-        String sizeText = "sqlite::Size " + tafsirMap.size();
 
         // Query main quran table
         String query = "SELECT surah_id, verse_id, tafsir_kathir, tafsir_fmazid, tafsir_kathir_mujibor, bn_kasir, " + which_arabic + " FROM quran WHERE surah_id = ?";
-        String queryText = "q: " + query;
 
         Cursor cursor = db_kathir.rawQuery(query, new String[]{String.valueOf(surahId)});
         cursor.moveToFirst();
@@ -555,7 +546,6 @@ public class QuranDatabase extends SQLiteAssetHelper {
 
         if (include_text) {
 
-            String bywordsQuery = "SELECT bywords._id,bywords.surah_id,bywords.verse_id,bywords.words_id,bywords.words_ar,bywords.translate_bn,bywords.audio_url from quran JOIN bywords ON bywords.surah_id = quran.surah_id AND bywords.verse_id = quran.verse_id WHERE " + which_arabic + " like '%" + query + "%'";
 
 
             cursor = db.rawQuery("SELECT bywords._id,bywords.surah_id,bywords.verse_id,bywords.words_id,bywords.words_ar,bywords.translate_bn,bywords.audio_url from quran JOIN bywords ON bywords.surah_id = quran.surah_id AND bywords.verse_id = quran.verse_id WHERE " +
@@ -568,7 +558,6 @@ public class QuranDatabase extends SQLiteAssetHelper {
         }
 
 
-        String quranQuery = "SELECT quran.verse_id, quran.surah_id, " + which_arabic + " from quran WHERE " + which_arabic + " like '%" + query + "%'";
         // The search text is bound as a parameter and wrapped in % on both sides, so it matches
         // anywhere in the chosen Arabic column.
         Cursor c = db.rawQuery(
@@ -578,7 +567,6 @@ public class QuranDatabase extends SQLiteAssetHelper {
 
         if (c == null) return null;
         c.moveToFirst();
-        String tt = c.getCount() + " :999";
 
 
         ArrayList<BookmarkItem> ayawords = new ArrayList<BookmarkItem>();
@@ -713,7 +701,6 @@ public class QuranDatabase extends SQLiteAssetHelper {
             idpairs = idpairs.substring(0, idpairs.length() - 3);
         }
 
-        String quranQuery = "SELECT quran.verse_id, quran.surah_id, " + which_arabic + " from quran WHERE (" + idpairs + ")";
 
         Cursor c = db.rawQuery(
                 "SELECT quran.verse_id, quran.surah_id, " + which_arabic + " from quran WHERE (" + idpairs + ")"
@@ -805,7 +792,6 @@ public class QuranDatabase extends SQLiteAssetHelper {
 
                 } while (c.moveToNext());
 
-                String ttt = "all " + verseText.toString();
                 // For two verses the result is " A1 A2\n\nT1T2". Each Arabic part starts with a
                 // space, and the translations are joined with no separator.
                 verseText.append(texts + "\n\n" + translations);
@@ -834,7 +820,6 @@ public class QuranDatabase extends SQLiteAssetHelper {
                     // Each verse becomes "text\n" followed by its translation and a blank line, or
                     // just "text\n" when no translation is selected.
                     verseText.append(text + "\n" + trans);
-                    String ttt = "else " + verseText.toString();
                 } while (c.moveToNext());
 
 
@@ -895,7 +880,6 @@ public class QuranDatabase extends SQLiteAssetHelper {
         }
 
 
-        String tttt = "List size =" + tafsirlist.size();
         cursor.close();
         return tafsirlist;
     }
@@ -914,7 +898,6 @@ public class QuranDatabase extends SQLiteAssetHelper {
         try {
             keysjad = tafsirMap.keySet().toString();
         } catch (ClassCastException e) {
-            String tt = "error: " + e;
         }
 
         String tafsirId = "";
@@ -934,9 +917,6 @@ public class QuranDatabase extends SQLiteAssetHelper {
                 "bn_kasir, " + which_arabic +
                 " FROM quran WHERE " + tafsirId, null);
 
-        String result = "q: SELECT surah_id, verse_id, tafsir_kathir, tafsir_kathir_mujibor, tafsir_fmazid, " +
-                "bn_kasir, " + which_arabic +
-                " FROM quran WHERE " + tafsirId;
 
         HashMap<Integer, VerseText> verseTextMap = new HashMap<>();
 
@@ -1030,7 +1010,6 @@ public class QuranDatabase extends SQLiteAssetHelper {
             // the display name from App.tafseerNames, a newline, the text, and a closing newline.
             for (String tName : s) {
                 translationName = tName;
-                String tt = "transName: " + translationName;
                 TranslationDatabaseHelper translationDatabaseHelper = new TranslationDatabaseHelper(context, translationName);
                 String trans = translationDatabaseHelper.getVerseText((int) surahId, (int) verseId);
 
@@ -1056,7 +1035,6 @@ public class QuranDatabase extends SQLiteAssetHelper {
         try {
             SQLiteDatabase db = getReadableDatabase();
             String query = "SELECT _ayas FROM sura WHERE _index = " + surah_id + " LIMIT 1";
-            String queryRaw = "query: SELECT ayah_number FROM sura WHERE _index = " + surah_id + " LIMIT 1";
 
             Cursor cursor = db.rawQuery(query, null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -1075,7 +1053,6 @@ public class QuranDatabase extends SQLiteAssetHelper {
 
         String query = "";
 
-        String raw = "specificSurah: " + specificSurah;
 
         // The range runs over _id inclusive. It starts at the row for (globalStart, surah_id) and
         // ends at the row for (startID, endID), with each pair read as surah_id then verse_id. It

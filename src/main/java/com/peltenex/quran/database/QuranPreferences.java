@@ -82,7 +82,6 @@ public class QuranPreferences {
     public void setCurrentRead(String data) {
 
         editor.putString("current_read", data);
-        String json = "v2 " + data;
         editor.commit();
     }
 
@@ -192,7 +191,6 @@ public class QuranPreferences {
         // new and is simply appended.
         long hasEntry = getLong(name);
 
-        String json = "hasEntry: " + hasEntry + " :: " + name;
 
         String currentPin = getPinValue();
 
@@ -212,11 +210,9 @@ public class QuranPreferences {
             if (surahList != null) {
 
                 for (int i = 0; i < surahList.size(); i++) {
-                    String json2 = "surahList.get(i).getName(): "+surahList.get(i).getName();
 
                     if (surahList.get(i).getNameTrans().equals(name)) {
                         surahList.remove(i);
-                        String json1 = "hasEntry: rem: " + name;
                         break;
                     }
                 }
@@ -234,7 +230,6 @@ public class QuranPreferences {
 
         }
 
-        String json2 = "v1 " + data;
         editor.putString("pin_valu", data);
         editor.commit();
 
@@ -247,7 +242,6 @@ public class QuranPreferences {
         if (data != null) {
 
             Surah currentRead = SurahJson.fromJson(data);
-            String json2 = "s2 " + currentRead.getVerseID() + " :: " + currentRead.getName();
 
             return currentRead;
         }

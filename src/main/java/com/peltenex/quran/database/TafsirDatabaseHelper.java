@@ -29,7 +29,6 @@ public class TafsirDatabaseHelper extends SQLiteOpenHelper {
         super(new DatabasePathContext(context), dbName, null, 100);
         this.dbName = dbName;
         this.context = context;
-        String message = "dbName +" + dbName;
 
     }
 
@@ -39,12 +38,9 @@ public class TafsirDatabaseHelper extends SQLiteOpenHelper {
         // "12".
         String selectQuery = "SELECT surah, ayah, tafsir_text, text FROM verses WHERE surah match " + surahIndex;
         SQLiteDatabase db = this.getReadableDatabase();
-        String versionLog = "dbName*** " + db.getVersion();
 
-        String logQuery = dbName + " " + selectQuery;
         // looping through all rows and adding to map
         Cursor cursor = db.rawQuery(selectQuery, null);
-        String cursorLog = "cursorsss: " + cursor.getCount();
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
             do {
@@ -53,7 +49,6 @@ public class TafsirDatabaseHelper extends SQLiteOpenHelper {
 
                 int surah = cursor.getInt(cursor.getColumnIndex("surah"));
                 int ayah = cursor.getInt(cursor.getColumnIndex("ayah"));
-                String rowLog = "ayah: "+ ayah + ", surah: "+surah+", Text: "+ text;
 
                 // Keyed by ayah only. If two rows share an ayah, the later one wins.
                 vals.put(ayah, new VerseText(tafsirText, text, surah, ayah, dbName));
@@ -89,7 +84,6 @@ public class TafsirDatabaseHelper extends SQLiteOpenHelper {
         ArrayList<Ayah> matchedVerses = new ArrayList<>();
         String selectQuery = "SELECT surah, ayah, tafsir_text, text FROM verses WHERE tafsir_text match ?";
         SQLiteDatabase db = this.getReadableDatabase();
-        String logQuery = dbName + " SELECT surah, ayah, tafsir_text, text FROM verses WHERE tafsir_text match " + "'" + query + "'";
         // looping through all rows and adding to list
         Cursor cursor = db.rawQuery(selectQuery, new String[]{query});
         cursor.moveToFirst();
@@ -117,7 +111,6 @@ public class TafsirDatabaseHelper extends SQLiteOpenHelper {
             translationHelper = QuranDataProvider.getInstance(context);
             HashMap<String, String> versesWithId = translationHelper.getArabicTextMap(surahIndexes, ayahIndexes, edition);
             for (i = 0; i < matchedVerses.size(); i++) {
-                String arabicLog = "ar: " + versesWithId.get(matchedVerses.get(i).getSurhaId() + "v" + matchedVerses.get(i).getAyahId());
                 // Keys have the form surah + "v" + ayah, so surah 2 ayah 255 is "2v255". A missing
                 // key sets the Arabic text to null.
                 matchedVerses.get(i).setArabic(versesWithId.get(matchedVerses.get(i).getSurhaId() + "v" + matchedVerses.get(i).getAyahId()));

@@ -22,7 +22,6 @@ public class TextDatabaseHelper extends SQLiteOpenHelper {
         // onUpgrade, which drops verses and leaves an empty table.
         super(new DatabasePathContext(context), dbName, null, 100);
         this.dbName = dbName;
-        String message = "dbName +" + dbName;
 
     }
 
@@ -34,7 +33,6 @@ public class TextDatabaseHelper extends SQLiteOpenHelper {
 
         // looping through all rows and adding to map
         Cursor cursor = db.rawQuery(selectQuery, null);
-        String cursorLog = "cursor: " + cursor.getCount();
         // The do-while reads the current row before moving on, so moveToFirst must come first. An
         // empty cursor skips the loop.
         cursor.moveToFirst();
@@ -80,7 +78,6 @@ public class TextDatabaseHelper extends SQLiteOpenHelper {
 
         // looping through all rows and adding to map
         Cursor cursor = db.rawQuery(selectQuery, new String[]{query});
-        String cursorLog = "cursor: " + cursor.getCount();
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
             do {
@@ -93,7 +90,6 @@ public class TextDatabaseHelper extends SQLiteOpenHelper {
         }
         cursor.close();
         db.close();
-        String sizeLog = "tafSize: " + vals.size();
 
         return vals;
     }

@@ -33,7 +33,6 @@ public class TranslationDatabaseHelper extends SQLiteOpenHelper {
         // MATCH on the sura column compares whole tokens. 2 matches sura "2" but not "12".
         String selectQuery = "SELECT text, ayah FROM verses WHERE sura MATCH " + surahIndex;
         SQLiteDatabase db = this.getReadableDatabase();
-        String logQuery = dbName + " sqlite:: SELECT text FROM verses WHERE sura MATCH " + surahIndex;
         // looping through all rows and adding to map
         Cursor cursor = db.rawQuery(selectQuery, null);
         cursor.moveToFirst();
@@ -57,7 +56,6 @@ public class TranslationDatabaseHelper extends SQLiteOpenHelper {
         // transNotFoundMessage string is returned, never null.
         String selectQuery = "SELECT text from verses WHERE sura = " + surahIndex + " and ayah = " + ayahIndex;
         SQLiteDatabase db = this.getReadableDatabase();
-        String logQuery = "sqlite:: SELECT text from verses WHERE sura = " + surahIndex + " and ayah match " + ayahIndex;
 
         Cursor cursor = db.rawQuery(selectQuery, null);
         cursor.moveToFirst();
@@ -99,12 +97,10 @@ public class TranslationDatabaseHelper extends SQLiteOpenHelper {
 
         String selectQuery = "SELECT text, ayah, sura FROM verses WHERE text MATCH ?";
         SQLiteDatabase db = this.getReadableDatabase();
-        String logQuery = "SELECT text, ayah, sura FROM verses WHERE text MATCH '" + query + "'";
 
         // looping through all rows and adding to map
         Cursor cursor = db.rawQuery(selectQuery, new String[]{query});
         cursor.moveToFirst();
-        String sizeLog = "size: " + cursor.getCount();
         if (cursor.getCount() > 0) {
             do {
                 String text = cursor.getString(cursor.getColumnIndex("text"));
@@ -112,7 +108,6 @@ public class TranslationDatabaseHelper extends SQLiteOpenHelper {
                 int surah = cursor.getInt(cursor.getColumnIndex("sura"));
                 surahIndexes.add(surah);
                 ayahIndexes.add(ayah);
-                String key = surah+"v"+ayah+"v"+dbName;
                 vals.put(surah+"v"+ayah+"v"+dbName, text);
 
                 // stop collecting once more than 800 matches were read
@@ -157,7 +152,6 @@ public class TranslationDatabaseHelper extends SQLiteOpenHelper {
         // looping through all rows and adding to map
         Cursor cursor = db.rawQuery(selectQuery, null);
         cursor.moveToFirst();
-        String sizeLog = "size: " + cursor.getCount();
         if (cursor.getCount() > 0) {
             do {
                 String text = cursor.getString(cursor.getColumnIndex("text"));
@@ -165,7 +159,6 @@ public class TranslationDatabaseHelper extends SQLiteOpenHelper {
                 int surah = cursor.getInt(cursor.getColumnIndex("sura"));
                 surahIndexess.add(surah);
                 ayahIndexess.add(ayah);
-                String key = surah+"v"+ayah+"v"+dbName;
                 vals.put(surah+"v"+ayah+"v"+dbName, text);
 
                 // stop collecting once more than 800 rows were read
@@ -187,7 +180,6 @@ public class TranslationDatabaseHelper extends SQLiteOpenHelper {
         // message is returned.
         String selectQuery = "SELECT text from verses WHERE sura = " + surahIndex + " and ayah match " + ayahIndex;
         SQLiteDatabase db = this.getReadableDatabase();
-        String logQuery = "sqlite:: " + selectQuery;
 
         Cursor cursor = db.rawQuery(selectQuery, null);
         cursor.moveToFirst();
