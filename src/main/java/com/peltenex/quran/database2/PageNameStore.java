@@ -44,7 +44,6 @@ public class PageNameStore {
 
         // Holds the new row id from insert, or -1 if the insert failed.
         double res = database.insert("n_quran_page_name_table", null, values);
-        String log = "pageNameAdd: " + res + " page no: " + page.getPageNo();
         return res;
     }
 
@@ -56,7 +55,6 @@ public class PageNameStore {
 
         Cursor cursor = database.query("n_quran_page_name_table", null, null, null, null, null, "n_quran_page_name_no" + getSortOrder());
         cursor.moveToFirst();
-        String TAGP = "page names cursor count: " + cursor.getCount();
         // do-while runs once even on an empty cursor. The count check inside skips that pass, so
         // an empty table yields an empty list.
         do {
@@ -64,11 +62,9 @@ public class PageNameStore {
 
             if (cursor.getCount() > 0) {
 
-                String _id = cursor.getString(cursor.getColumnIndex("_n_image_name_id"));
                 String pname = cursor.getString(cursor.getColumnIndex("n_quran_page_name_name"));
                 int pno = cursor.getInt(cursor.getColumnIndex("n_quran_page_name_no"));
 
-                String TAG = "page names: " + pname + " : " + pno;
 
                 PageInfo page = new PageInfo(pname, pno);
                 pages.add(page);
@@ -86,9 +82,8 @@ public class PageNameStore {
     public void clear() {
         database = helper.getWritableDatabase();
         // Also empties n_quran_table, which this class never writes or reads.
-        int t1 = database.delete("n_quran_table", null, null);
-        int t2 = database.delete("n_quran_page_name_table", null, null);
-        String log = "deleted: " + t1 + " : " + t2;
+        database.delete("n_quran_table", null, null);
+        database.delete("n_quran_page_name_table", null, null);
 
         database.close();
     }

@@ -16,7 +16,6 @@ import java.util.ArrayList;
  */
 public class QuranDatabase extends com.readystatesoftware.sqliteasset.SQLiteAssetHelper {
 
-    private final String tag = QuranDatabase.class.getSimpleName();
     SQLiteDatabase database;
 
     public QuranDatabase(Context context) {
@@ -37,7 +36,6 @@ public class QuranDatabase extends com.readystatesoftware.sqliteasset.SQLiteAsse
         // "%/5/%". It matches "/5/" but never "/15/".
         Cursor cursor = database.rawQuery(sql, new String[]{"%/" + page + "/%"});
         cursor.moveToFirst();
-        String TAG = "SURA: " + sql;
 
         String sura = "";
 
@@ -54,7 +52,6 @@ public class QuranDatabase extends com.readystatesoftware.sqliteasset.SQLiteAsse
             } while (cursor.moveToNext());
         }
 
-        String TAG2 = "SURA: " + sura;
         database.close();
         cursor.close();
         return sura;
@@ -70,7 +67,6 @@ public class QuranDatabase extends com.readystatesoftware.sqliteasset.SQLiteAsse
         String sql = "SELECT * FROM para ORDER BY id ASC";
         Cursor cursor = database.rawQuery(sql, null);
         cursor.moveToFirst();
-        String TAG = "cursor count " + cursor.getCount() + "q:: " + sql;
 
         if (cursor.getCount() > 0) {
 
@@ -82,7 +78,6 @@ public class QuranDatabase extends com.readystatesoftware.sqliteasset.SQLiteAsse
                 int id = cursor.getInt(cursor.getColumnIndex("id"));
                 int start = cursor.getInt(cursor.getColumnIndex("start_page"));
                 int end = cursor.getInt(cursor.getColumnIndex("end_page"));
-                String TAG2 = "SURA: " + name + " :::  ::: " + id;
 
 
                 paras.add(new SurahRange(id, start, end, name, nameAr, pages));
@@ -108,7 +103,6 @@ public class QuranDatabase extends com.readystatesoftware.sqliteasset.SQLiteAsse
         String sql = "SELECT * FROM sura ORDER BY id ASC";
         Cursor cursor = database.rawQuery(sql, null);
         cursor.moveToFirst();
-        String TAG = "cursor count " + cursor.getCount() + "q:: " + sql;
 
         if (cursor.getCount() > 0) {
 
@@ -120,7 +114,6 @@ public class QuranDatabase extends com.readystatesoftware.sqliteasset.SQLiteAsse
                 String meaning = cursor.getString(cursor.getColumnIndex("meaning"));
                 int id = cursor.getInt(cursor.getColumnIndex("id"));
                 int page = cursor.getInt(cursor.getColumnIndex("page_of_hafezi"));
-                String TAG2 = "SURA: " + name + " ::: " + meaning + " ::: " + id;
 
 
                 surahs.add(new SurahDetail(id, page, name, meaning, nameAr, pages));

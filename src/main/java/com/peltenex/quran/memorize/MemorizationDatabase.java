@@ -163,7 +163,6 @@ public class MemorizationDatabase extends SQLiteOpenHelper {
         ArrayList<ReadingPlan> plans = new ArrayList<>();
         Cursor cursor = database.rawQuery("SELECT * FROM memorization", null);
 
-        String log = "planSC: " + cursor.getCount();
 
         if(cursor != null && cursor.moveToFirst()) {
             do {
