@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -96,7 +98,7 @@ public class BookmarkManager {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
 
             public void run() {
-                SharedPreferences.Editor editor = context.getSharedPreferences(BookmarkManager.BOOKMARK_NAME, 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences(BookmarkManager.BOOKMARK_NAME, Context.MODE_PRIVATE).edit();
 
                 StringBuilder text = new StringBuilder();
 
@@ -146,8 +148,7 @@ public class BookmarkManager {
                         if (onRestoreListener != null) {
                             onRestoreListener.restoreFinishedListener(null, context);
                         } else {
-                            // A duration of 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(context, "Not found!!!", 1).show();
+                            Toast.makeText(context, "Not found!!!", Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -159,7 +160,7 @@ public class BookmarkManager {
                     if (onRestoreListener != null) {
                         onRestoreListener.restoreFinishedListener(null, context);
                     } else {
-                        Toast.makeText(context, "Not found!!!", 1).show();
+                        Toast.makeText(context, "Not found!!!", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -167,11 +168,11 @@ public class BookmarkManager {
     }
 
     private void showNotice(Context context) {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final Dialog dialog = new Dialog(context);
         dialog.setCanceledOnTouchOutside(false);
-        // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // FEATURE_NO_TITLE must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View dialogView = inflater.inflate(R.layout.google_signin_pop, null);
         TextView btnOk = (TextView) dialogView.findViewById(R.id.btnOk);
         TextView btnCancel = (TextView) dialogView.findViewById(R.id.btnCancel);
@@ -183,8 +184,7 @@ public class BookmarkManager {
         tvTitle.setText(context.getResources().getString(R.string.google_signin_title));
         tvText.setText(TextSpanFactory.buildBoldNumberText("this is title", context), TextView.BufferType.SPANNABLE);
         dialog.setContentView(dialogView);
-        // -2 is WRAP_CONTENT for both width and height.
-        dialog.getWindow().setLayout(-2, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         btnOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
@@ -319,7 +319,7 @@ public class BookmarkManager {
      */
     public void load(Context context) {
         String prefKey = "bookmark";
-        SharedPreferences preferences = context.getSharedPreferences(prefKey, 0);
+        SharedPreferences preferences = context.getSharedPreferences(prefKey, Context.MODE_PRIVATE);
         try {
             String jsonStr = preferences.getString(prefKey, "[]");
             this.folders = (ArrayList) new Gson().fromJson(jsonStr, new TypeToken<ArrayList<BookmarkFolder>>() {
@@ -350,7 +350,7 @@ public class BookmarkManager {
      * schedules the merge.
      */
     public void save(final Context context) {
-        SharedPreferences pref = context.getSharedPreferences(BOOKMARK_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(BOOKMARK_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         Gson gson = new Gson();
         boolean bookmarkMerged = pref.getBoolean(BOOKMARK_MERGED, false);
