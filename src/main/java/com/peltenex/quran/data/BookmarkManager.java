@@ -208,7 +208,7 @@ public class BookmarkManager {
     public BookmarkFolder findContainingFolder(Bookmark bookmark) {
         Iterator<BookmarkFolder> it = this.folders.iterator();
         while (it.hasNext()) {
-            BookmarkFolder bookmarkFolder = (BookmarkFolder) it.next();
+            BookmarkFolder bookmarkFolder = it.next();
             if (bookmarkFolder.getItems().contains(bookmark)) {
                 return bookmarkFolder;
             }
@@ -220,10 +220,10 @@ public class BookmarkManager {
         List<Integer> colorList = new ArrayList();
         Iterator<BookmarkFolder> it = this.folders.iterator();
         while (it.hasNext()) {
-            BookmarkFolder folder = (BookmarkFolder) it.next();
+            BookmarkFolder folder = it.next();
             Iterator<Bookmark> it2 = folder.getItems().iterator();
             while (it2.hasNext()) {
-                if (((Bookmark) it2.next()).equals(bookmarkItem)) {
+                if (it2.next().equals(bookmarkItem)) {
                     colorList.add(folder.getType());
                     break;
                 }
@@ -241,10 +241,10 @@ public class BookmarkManager {
         StringBuilder builder = new StringBuilder();
         Iterator<BookmarkFolder> it = this.folders.iterator();
         while (it.hasNext()) {
-            BookmarkFolder folder = (BookmarkFolder) it.next();
+            BookmarkFolder folder = it.next();
             Iterator<Bookmark> it2 = folder.getItems().iterator();
             while (it2.hasNext()) {
-                if (((Bookmark) it2.next()).equals(bookmarkItem)) {
+                if (it2.next().equals(bookmarkItem)) {
                     builder.append(folder.getName());
                     builder.append(", ");
                     break;
@@ -260,7 +260,7 @@ public class BookmarkManager {
     public BookmarkFolder getFolder(String name) {
         Iterator<BookmarkFolder> it = this.folders.iterator();
         while (it.hasNext()) {
-            BookmarkFolder folder = (BookmarkFolder) it.next();
+            BookmarkFolder folder = it.next();
             if (folder.getName().equals(name)) {
                 return folder;
             }
@@ -302,7 +302,7 @@ public class BookmarkManager {
     public BookmarkFolder isBookmarked(Bookmark item) {
         Iterator<BookmarkFolder> it = this.folders.iterator();
         while (it.hasNext()) {
-            BookmarkFolder folder = (BookmarkFolder) it.next();
+            BookmarkFolder folder = it.next();
             for (int i = 0; i < folder.size(); i++) {
                 if (folder.get(i).equals(item)) {
                     return folder;
@@ -322,7 +322,7 @@ public class BookmarkManager {
         SharedPreferences preferences = context.getSharedPreferences(prefKey, Context.MODE_PRIVATE);
         try {
             String jsonStr = preferences.getString(prefKey, "[]");
-            this.folders = (ArrayList) new Gson().fromJson(jsonStr, new TypeToken<ArrayList<BookmarkFolder>>() {
+            this.folders = new Gson().fromJson(jsonStr, new TypeToken<ArrayList<BookmarkFolder>>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();

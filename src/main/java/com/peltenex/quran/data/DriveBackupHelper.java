@@ -233,7 +233,7 @@ public class DriveBackupHelper implements GoogleApiClient.ConnectionCallbacks,
 			builder.addApi( Drive.API);
 			builder.addScope(Drive.SCOPE_APPFOLDER);
 			builder.addConnectionCallbacks(DriveBackupHelper.this);
-			builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) DriveBackupHelper.this);
+			builder.addOnConnectionFailedListener(DriveBackupHelper.this);
 			mGoogleApiClient= builder.build();
 		}
 		if (!mGoogleApiClient.isConnected())

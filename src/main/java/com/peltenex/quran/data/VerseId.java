@@ -35,8 +35,8 @@ public class VerseId implements Parcelable {
      * The int ids are widened to long with no range check.
      */
     public VerseId(int surah_id, int ayah_id) {
-        this.surahId = (long) surah_id;
-        this.ayahId =  (long) ayah_id;
+        this.surahId = surah_id;
+        this.ayahId =  ayah_id;
     }
 
 
