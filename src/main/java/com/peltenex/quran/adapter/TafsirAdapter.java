@@ -185,7 +185,7 @@ public class TafsirAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         Ayah item = items.get(position);
         // Surah ids are 1-based and App.surahs is 0-based. Surah 2 reads index 1.
-        holder.verseIdText.setText(App.surahs.get(item.getSurhaId() - 1).getNameTrans() + ": " + TextSpans.localizeDigits(this.context, Long.toString(item.getAyahId())));
+        holder.verseIdText.setText(App.surahs.get(item.getSurahId() - 1).getNameTrans() + ": " + TextSpans.localizeDigits(this.context, Long.toString(item.getAyahId())));
         holder.arabicText.setVisibility(View.VISIBLE);
         if (arabicTypeface != null)
             holder.arabicText.setTypeface(arabicTypeface);
@@ -258,7 +258,7 @@ public class TafsirAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (translationDb != null) {
                 // text[0] is the shown verse text. text[1] is passed to getTafseerLanguage to
                 // choose the font.
-                String[] text = translationDb.getVerseTextPair(item.getSurhaId(), item.getAyahId());
+                String[] text = translationDb.getVerseTextPair(item.getSurahId(), item.getAyahId());
                 String lang = "other";
                 if (text[1] != null && text[1].length() > 0)
                     lang = new App().getTafseerLanguage(text[1]);
@@ -312,7 +312,7 @@ public class TafsirAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 list.add(new TitleCount(context.getString(R.string.share), R.drawable.ic_share_24dp));
 
                 TextView tvTitle = popUpView.findViewById(R.id.tvTitlePw);
-                tvTitle.setText(App.surahs.get(ayah.getSurhaId() - 1).getNameTrans() + ": " + ayah.getAyahId());
+                tvTitle.setText(App.surahs.get(ayah.getSurahId() - 1).getNameTrans() + ": " + ayah.getAyahId());
                 ListView listView = popUpView.findViewById(R.id.lvPw);
                 LinearLayout ll = popUpView.findViewById(R.id.llSub);
 
@@ -329,10 +329,10 @@ public class TafsirAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             Surah surah = new Surah();
                             long anInt = ayah.getAyahId();
 
-                            surah.set_index(ayah.getSurhaId());
+                            surah.set_index(ayah.getSurahId());
                             surah.setVerseID((int) anInt);
-                            surah.set_name_trans(App.surahs.get(ayah.getSurhaId() - 1).getNameTrans());
-                            long count = QuranDataProvider.getInstance(context).getAyahCount(ayah.getSurhaId());
+                            surah.set_name_trans(App.surahs.get(ayah.getSurahId() - 1).getNameTrans());
+                            long count = QuranDataProvider.getInstance(context).getAyahCount(ayah.getSurahId());
                             surah.set_ayas((int) count);
 
                             String json = SurahJson.toJson(surah, anInt);
@@ -346,17 +346,17 @@ public class TafsirAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             // These casts require the adapter to have been created with an
                             // Activity context.
                             AyahActions.copyAyahWithTafsir
-                                    ((Activity) context, new VerseId(ayah.getSurhaId(), ayah.getAyahId()),
+                                    ((Activity) context, new VerseId(ayah.getSurahId(), ayah.getAyahId()),
                                             new VerseText(ayah.getTafsir(), ayah.getTafsir(),
-                                                    ayah.getSurhaId(), ayah.getAyahId(), null));
+                                                    ayah.getSurahId(), ayah.getAyahId(), null));
                         } else if (list.get(i).getTitle().equals(context.getResources().getString(R.string.share))) {
                             AyahActions.shareAyahWithTafsir
-                                    ((Activity) context, new VerseId(ayah.getSurhaId(), ayah.getAyahId()),
+                                    ((Activity) context, new VerseId(ayah.getSurahId(), ayah.getAyahId()),
                                             new VerseText(ayah.getTafsir(), ayah.getTafsir(),
-                                                    ayah.getSurhaId(), ayah.getAyahId(), null));
+                                                    ayah.getSurahId(), ayah.getAyahId(), null));
                         } else if (list.get(i).getTitle().equals(context.getResources().getString(R.string.menu_bookmarks))) {
                             AyahActions.showBookmarkFolderChooser
-                                    ((Activity) context, new VerseId(ayah.getSurhaId(), ayah.getAyahId()));
+                                    ((Activity) context, new VerseId(ayah.getSurahId(), ayah.getAyahId()));
                         }
 
 

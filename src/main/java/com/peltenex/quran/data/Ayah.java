@@ -12,25 +12,25 @@ public class Ayah {
     private String transName;
     private String trans;
 
-    public int getSurhaId() {
-        return surhaId;
+    public int getSurahId() {
+        return surahId;
     }
 
-    private int surhaId;
-    private int auahId;
+    private int surahId;
+    private int ayahId;
 
 
     /**
      * The surah id comes before the ayah id, so two ints passed in the wrong order are not caught.
      */
-    public Ayah(String arabic, String tafsirName, String tafsir, String transName, String trans, int surhaId, int auahId) {
+    public Ayah(String arabic, String tafsirName, String tafsir, String transName, String trans, int surahId, int ayahId) {
         this.arabic = arabic;
         this.tafsirName = tafsirName;
         this.tafsir = tafsir;
         this.transName = transName;
         this.trans = trans;
-        this.surhaId = surhaId;
-        this.auahId = auahId;
+        this.surahId = surahId;
+        this.ayahId = ayahId;
     }
 
     public String getArabic() {
@@ -38,7 +38,7 @@ public class Ayah {
     }
 
     public int getAyahId() {
-        return auahId;
+        return ayahId;
     }
 
     public String getTafsir() {

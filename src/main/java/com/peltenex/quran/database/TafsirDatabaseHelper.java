@@ -113,7 +113,7 @@ public class TafsirDatabaseHelper extends SQLiteOpenHelper {
             for (i = 0; i < matchedVerses.size(); i++) {
                 // Keys have the form surah + "v" + ayah, so surah 2 ayah 255 is "2v255". A missing
                 // key sets the Arabic text to null.
-                matchedVerses.get(i).setArabic(versesWithId.get(matchedVerses.get(i).getSurhaId() + "v" + matchedVerses.get(i).getAyahId()));
+                matchedVerses.get(i).setArabic(versesWithId.get(matchedVerses.get(i).getSurahId() + "v" + matchedVerses.get(i).getAyahId()));
 
             }
 
