@@ -346,7 +346,7 @@ public class PlanSingleAyahActivity extends BaseActivity implements View.OnClick
         plan = (ReadingPlan) mainIntent.getSerializableExtra("PLAN");
 
         titleText = (TextView) findViewById(R.id.toolbar_title);
-        titleText.setText(plan.getPlaneNmae()+": "+surah.getSurahName());
+        titleText.setText(plan.getPlanName()+": "+surah.getSurahName());
 
         tafsirPager = (ViewPager) findViewById(R.id.tafsirViewPager);
 

@@ -103,7 +103,7 @@ public class PlanSurahListActivity extends BaseActivity {
         // title, the range and the adapter.
         this.plan = ((ReadingPlan) getIntent().getSerializableExtra("PLAN"));
 
-        getSupportActionBar().setTitle(this.plan.getPlaneNmae());
+        getSupportActionBar().setTitle(this.plan.getPlanName());
 
         // Theme values at or below zero use the normal background. Positive values use the clear
         // variant.

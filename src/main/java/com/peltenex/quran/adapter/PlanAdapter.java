@@ -43,7 +43,7 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
         ReadingPlan plan = plans.get(position);
         // The tag gives the shared listeners the row index.
         holder.itemView.setTag(position);
-        holder.planNameText.setText(plan.getPlaneNmae());
+        holder.planNameText.setText(plan.getPlanName());
         holder.totalSurahText.setText(context.getResources().getString(R.string.total_surah) + ": " + TextSpans.localizeDigits(context, plan.getTotalSurah() + ""));
         holder.completedAyahText.setText(context.getResources().getString(R.string.completed_ayah) + ": " + TextSpans.localizeDigits(context, plan.getCompletedAyah() + "") + "/" + TextSpans.localizeDigits(context, plan.getTotalAyah() + ""));
         // For example, 45 of 200 ayahs gives 0.225 and 22%, since the cast truncates. A total of 0

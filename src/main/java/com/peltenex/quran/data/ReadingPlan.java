@@ -4,19 +4,19 @@ import java.io.Serializable;
 
 /**
  * Values are set only by the constructor. It is Serializable without a serialVersionUID, so
- * renaming or retyping a field, including planeNmae, stops older serialized instances from reading
+ * renaming or retyping a field stops older serialized instances from reading
  * back.
  */
 public class ReadingPlan implements Serializable {
-    String planeNmae, startDate, endDate;
+    String planName, startDate, endDate;
     int id, startSurah, startAyah, endSurah, endAyah, estimatedDay, totalAyah, totalSurah, completedAyah, remainingAyah;
 
     /**
      * The eight ints in a row have no type checking between them. Swapping start and end or surah
      * and ayah still compiles.
      */
-    public ReadingPlan(String planeNmae, String startDate, String endDate, int id, int startSurah, int startAyah, int endSurah, int endAyah, int estimatedDay, int totalAyah, int totalSurah, int completedAyah, int remainingAyah) {
-        this.planeNmae = planeNmae;
+    public ReadingPlan(String planName, String startDate, String endDate, int id, int startSurah, int startAyah, int endSurah, int endAyah, int estimatedDay, int totalAyah, int totalSurah, int completedAyah, int remainingAyah) {
+        this.planName = planName;
         this.startDate = startDate;
         this.endDate = endDate;
         this.id = id;
@@ -55,8 +55,8 @@ public class ReadingPlan implements Serializable {
         return id;
     }
 
-    public String getPlaneNmae() {
-        return planeNmae;
+    public String getPlanName() {
+        return planName;
     }
 
     public int getRemainingAyah() {

@@ -206,7 +206,7 @@ public class MemorizationFragment extends Fragment {
 
 			final TextView title = (TextView) popupView.findViewById(R.id.tvTitlePw);
 			title.setTypeface(FontCache.getInstance(getActivity()).getLocaleFont(), Typeface.BOLD);
-			title.setText(plans.get(position).getPlaneNmae());
+			title.setText(plans.get(position).getPlanName());
 
 			final ListView lvPW = (ListView) popupView.findViewById(R.id.lvPw);
 			final LinearLayout listPW = (LinearLayout) popupView.findViewById(R.id.llSub);

@@ -37,7 +37,7 @@ class PlanMenuListener implements android.widget.AdapterView.OnItemClickListener
         if (((TitleCount) this.menuItems.get(i)).getTitle().equals(this.fragment.getResources().getString(R.string.get_edit))) {
             View inflate = this.fragment.getLayoutInflater().inflate(R.layout.bookmark_folder_editor, null);
             final EditText editText = (EditText) inflate.findViewById(R.id.folder_name);
-            editText.setText(this.fragment.plans.get(this.position).getPlaneNmae());
+            editText.setText(this.fragment.plans.get(this.position).getPlanName());
             DialogInterface.OnClickListener planMenuListenerB = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {

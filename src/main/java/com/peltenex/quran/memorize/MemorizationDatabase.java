@@ -43,7 +43,7 @@ public class MemorizationDatabase extends SQLiteOpenHelper {
         database = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
 
-        contentValues.put("plan_name", plan.getPlaneNmae());
+        contentValues.put("plan_name", plan.getPlanName());
         contentValues.put("start_surah", plan.getStartSurah());
         contentValues.put("start_ayah", plan.getStartAyah());
         contentValues.put("end_surah", plan.getEndSurah());
