@@ -88,7 +88,7 @@ public class App extends Application {
         appContext = getApplicationContext();
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
        Fabric.with(this, new com.crashlytics.android.Crashlytics());
-        String readerName=QuranPreferences.getInstance(appContext).getString2("reader_name");
+        String readerName=QuranPreferences.getInstance(appContext).getString("reader_name");
         String lang=preferences.getString("lang_name","en");
         FirebaseAnalytics.getInstance(this);
         int counter=preferences.getInt("counter",0);

@@ -129,7 +129,7 @@ public class AudioTest {
         new File(AudioPaths.getSurahDirectory(1, sudais), "1.mp3").createNewFile();
         row(list, 1).findViewById(R.id.rlMain).performClick();
         TestHost.idle();
-        assertEquals(sudais, QuranPreferences.getInstance(app).getString2("reader_name"));
+        assertEquals(sudais, QuranPreferences.getInstance(app).getString("reader_name"));
         assertTrue(((TextView) dialog.findViewById(R.id.tvDefaultReciter)).getText().toString().endsWith(sudais));
         TestHost.tap(row(list, 1).findViewById(R.id.ivRemove));
         confirm();

@@ -213,7 +213,7 @@ public class AyahWordActivity extends BaseActivity implements View.OnClickListen
         if (PermissionHelper.getInstance().ensurePermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             playingSurah = surahId;
             audioPlayer.setPlaybackListener(this);
-            List<AudioTask> tasks = audioPlayer.prepareTasks(surahId, ayahId, ayahId, QuranPreferences.getInstance(this).getString2("reader_name"));
+            List<AudioTask> tasks = audioPlayer.prepareTasks(surahId, ayahId, ayahId, QuranPreferences.getInstance(this).getString("reader_name"));
             if (tasks.size() == 0) {
                 audioPlayer.startSurah(surahId);
             } else {

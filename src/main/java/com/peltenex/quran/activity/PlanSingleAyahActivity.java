@@ -280,7 +280,7 @@ public class PlanSingleAyahActivity extends BaseActivity implements View.OnClick
                 if(ayahs.size()>0){
                     // When the permission is not yet granted, nothing is queued on this click.
                     if (PermissionHelper.getInstance().ensurePermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        final String selReader = QuranPreferences.getInstance(this).getString2("reader_name");
+                        final String selReader = QuranPreferences.getInstance(this).getString("reader_name");
                         final List<AudioTask> tasks = audioPlayer.prepareTasks(surah.getSurahId(), ayahs.get(0).getAyahId(), ayahs.get(ayahs.size()-1).getAyahId(), selReader);
                         if(tasks.size() == 0) {
                             Toast.makeText(this, "All files were downloaded", Toast.LENGTH_LONG).show();
@@ -707,7 +707,7 @@ public class PlanSingleAyahActivity extends BaseActivity implements View.OnClick
      */
     private void downloadAyahRange(long start, long end){
         if (PermissionHelper.getInstance().ensurePermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            final String selReader = QuranPreferences.getInstance(this).getString2("reader_name");
+            final String selReader = QuranPreferences.getInstance(this).getString("reader_name");
             final List<AudioTask> tasks = audioPlayer.prepareTasks(surah.getSurahId(), start, end, selReader);
             if(tasks.size() == 0) {
                 updatePlayState(PlayState.PLAYING);

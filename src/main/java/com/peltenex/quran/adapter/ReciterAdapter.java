@@ -162,7 +162,7 @@ public class ReciterAdapter extends RecyclerView.Adapter<ReciterAdapter.ReciterV
      */
     private boolean isSelected(String readerName) {
         QuranPreferences db = QuranPreferences.getInstance(context);
-        String selectedReader = db.getString2("reader_name");
+        String selectedReader = db.getString("reader_name");
         if (selectedReader.equals(readerName)) {
             return true;
         }

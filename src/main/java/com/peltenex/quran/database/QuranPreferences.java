@@ -103,7 +103,7 @@ public class QuranPreferences {
         QuranPreferences.listener = listener;
     }
 
-    public String getString2(String key) {
+    public String getString(String key) {
         return prefs.getString(key, null);
     }
 

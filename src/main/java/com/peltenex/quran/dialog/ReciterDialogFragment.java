@@ -70,7 +70,7 @@ public class ReciterDialogFragment extends DialogFragment {
 		// The adapter reads this preferences file, while the chosen reciter is written through
 		// QuranPreferences, which is a separate store.
 		prefs = context.getSharedPreferences(SettingsDefaults.reciterPrefKey, Context.MODE_PRIVATE);
-		defaultReciter = QuranPreferences.getInstance(getActivity()).getString2("reader_name");
+		defaultReciter = QuranPreferences.getInstance(getActivity()).getString("reader_name");
 		defaultReciterLabel = (TextView) view.findViewById(R.id.tvDefaultReciter);
 		defaultReciterLabel.setTypeface(FontCache.getInstance(context).getDroidSansFont(), Typeface.BOLD);
 		defaultReciterLabel.setText("Default Reciter: " + defaultReciter);
