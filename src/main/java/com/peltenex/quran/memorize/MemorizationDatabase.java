@@ -126,7 +126,7 @@ public class MemorizationDatabase extends SQLiteOpenHelper {
      * Ignores both version numbers. Every upgrade drops both tables and recreates them empty.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + "memorization");
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + "memorize_table");
@@ -272,11 +272,11 @@ public class MemorizationDatabase extends SQLiteOpenHelper {
 
             do {
 
-                int apnID = cursor.getInt(cursor.getColumnIndex("plan_id"));
-                int snID = cursor.getInt(cursor.getColumnIndex("surah_id"));
-                int ayanID = cursor.getInt(cursor.getColumnIndex("ayah_id"));
+                int rowPlanId = cursor.getInt(cursor.getColumnIndex("plan_id"));
+                int rowSurahId = cursor.getInt(cursor.getColumnIndex("surah_id"));
+                int rowAyahId = cursor.getInt(cursor.getColumnIndex("ayah_id"));
 
-                planPositions.add(new PlanPosition(apnID, snID, ayanID));
+                planPositions.add(new PlanPosition(rowPlanId, rowSurahId, rowAyahId));
 
             } while (cursor.moveToNext());
 
