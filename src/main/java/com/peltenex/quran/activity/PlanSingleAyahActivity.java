@@ -408,7 +408,7 @@ public class PlanSingleAyahActivity extends BaseActivity implements View.OnClick
 
         // Only the ayahs of this surah that fall within the plan's start and end surah/ayah bounds
         // are loaded.
-        ayahs     = QuranDataProvider.getInstance(this).getWordRange(plan.getStartSurah(),plan.getStartAyah(),plan.getEndSurah(),plan.getEndAyah(),surah.getSurahId());
+        ayahs     = QuranDataProvider.getInstance(this).getAyahRange(plan.getStartSurah(),plan.getStartAyah(),plan.getEndSurah(),plan.getEndAyah(),surah.getSurahId());
         // Seek bar progress is a zero-based index into ayahs, e.g. 7 ayahs give a max of 6.
         // onProgressChanged shows progress + 1, so the preview reads 1 to 7.
         seekBar.setMax(ayahs.size()-1);

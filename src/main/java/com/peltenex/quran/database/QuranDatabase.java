@@ -1047,22 +1047,22 @@ public class QuranDatabase extends SQLiteAssetHelper {
         return ayah_number;
     }
 
-    public ArrayList<AyahText> getWordRange(int globalStart, int surah_id, int startID, int endID, int specificSurah) {
-        ArrayList<AyahText> words = new ArrayList<AyahText>();
+    public ArrayList<AyahText> getAyahRange(int startSurah, int startAyah, int endSurah, int endAyah, int specificSurah) {
+        ArrayList<AyahText> ayahs = new ArrayList<AyahText>();
         SQLiteDatabase db = getReadableDatabase();
 
         String query = "";
 
 
-        // The range runs over _id inclusive. It starts at the row for (globalStart, surah_id) and
-        // ends at the row for (startID, endID), with each pair read as surah_id then verse_id. It
+        // The range runs over _id inclusive. It starts at the row for (startSurah, startAyah) and
+        // ends at the row for (endSurah, endAyah). It
         // relies on _id rising in reading order. A positive specificSurah also limits rows to that
         // surah. If either end has no row, its subquery yields NULL, BETWEEN matches nothing, and
         // the list comes back empty.
         if (specificSurah > 0) {
-            query = "select _id, surah_id, verse_id, arabic from quran where surah_id = " + specificSurah + " and _id between (select _id from quran where surah_id = " + globalStart + " and verse_id = " + surah_id + ") and (select _id from quran where surah_id = " + startID + " and verse_id = " + endID + ") ORDER BY _id ASC";
+            query = "select _id, surah_id, verse_id, arabic from quran where surah_id = " + specificSurah + " and _id between (select _id from quran where surah_id = " + startSurah + " and verse_id = " + startAyah + ") and (select _id from quran where surah_id = " + endSurah + " and verse_id = " + endAyah + ") ORDER BY _id ASC";
         } else {
-            query = "select _id, surah_id, verse_id, arabic from quran where _id between (select _id from quran where surah_id = " + globalStart + " and verse_id = " + surah_id + ") and (select _id from quran where surah_id = " + startID + " and verse_id = " + endID + ") ORDER BY _id ASC";
+            query = "select _id, surah_id, verse_id, arabic from quran where _id between (select _id from quran where surah_id = " + startSurah + " and verse_id = " + startAyah + ") and (select _id from quran where surah_id = " + endSurah + " and verse_id = " + endAyah + ") ORDER BY _id ASC";
         }
 
         Cursor cursor = db.rawQuery(query, null);
@@ -1071,18 +1071,18 @@ public class QuranDatabase extends SQLiteAssetHelper {
             do {
                 // This always reads the "arabic" column, whatever the script preference.
                 String quranArabic = cursor.getString(cursor.getColumnIndex("arabic"));
-                int fromVerseId = cursor.getInt(cursor.getColumnIndex("_id"));
-                int fromSurahId = cursor.getInt(cursor.getColumnIndex("surah_id"));
+                int id = cursor.getInt(cursor.getColumnIndex("_id"));
+                int surahId = cursor.getInt(cursor.getColumnIndex("surah_id"));
                 int verseId = cursor.getInt(cursor.getColumnIndex("verse_id"));
 
-                words.add(new AyahText(quranArabic, fromVerseId, fromSurahId, verseId));
+                ayahs.add(new AyahText(quranArabic, id, surahId, verseId));
             } while (cursor.moveToNext());
         }
         if (cursor != null) {
             cursor.close();
         }
 
-        return words;
+        return ayahs;
     }
 
 

@@ -554,7 +554,7 @@ public class MemorizationFragment extends Fragment {
 	private int countAyahs(int sSurah, int sAyah, int eSurah, int eAyah) {
 		int ayahs = 0;
 		QuranDatabase qDataProvider = QuranDataProvider.getInstance(getActivity());
-		ayahs = qDataProvider.getWordRange(sSurah, sAyah, eSurah, eAyah, 0).size();
+		ayahs = qDataProvider.getAyahRange(sSurah, sAyah, eSurah, eAyah, 0).size();
 
 		return ayahs;
 	}
