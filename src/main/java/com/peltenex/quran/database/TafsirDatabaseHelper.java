@@ -20,7 +20,7 @@ import java.util.List;
 public class TafsirDatabaseHelper extends SQLiteOpenHelper {
     private String dbName;
     Context context;
-    private QuranDatabase translationHelper;
+    private QuranDatabase quranDatabase;
 
 
     public TafsirDatabaseHelper(Context context, String dbName) {
@@ -92,12 +92,12 @@ public class TafsirDatabaseHelper extends SQLiteOpenHelper {
 
                 String text = cursor.getString(cursor.getColumnIndex("text"));
 
-                String aya = cursor.getString(cursor.getColumnIndex("tafsir_text"));
+                String tafsirText = cursor.getString(cursor.getColumnIndex("tafsir_text"));
                 int ayah = cursor.getInt(cursor.getColumnIndex("ayah"));
                 int surah = cursor.getInt(cursor.getColumnIndex("surah"));
                 surahIndexes.add(surah);
                 ayahIndexes.add(ayah);
-                matchedVerses.add(new Ayah("arabic", dbName, aya, dbName, text, surah, ayah));
+                matchedVerses.add(new Ayah("arabic", dbName, tafsirText, dbName, text, surah, ayah));
                 // stop collecting once more than 800 matches were read
                 if (matchedVerses.size() > 800) {
                     // The break comes after the add, so at most 801 verses are returned.
@@ -108,8 +108,8 @@ public class TafsirDatabaseHelper extends SQLiteOpenHelper {
             // Runs only when there was at least one match, so an empty search never touches
             // QuranDataProvider. The Arabic text for all matches is fetched in one batch from the
             // parallel surah and ayah lists.
-            translationHelper = QuranDataProvider.getInstance(context);
-            HashMap<String, String> versesWithId = translationHelper.getArabicTextMap(surahIndexes, ayahIndexes, edition);
+            quranDatabase = QuranDataProvider.getInstance(context);
+            HashMap<String, String> versesWithId = quranDatabase.getArabicTextMap(surahIndexes, ayahIndexes, edition);
             for (i = 0; i < matchedVerses.size(); i++) {
                 // Keys have the form surah + "v" + ayah, so surah 2 ayah 255 is "2v255". A missing
                 // key sets the Arabic text to null.
