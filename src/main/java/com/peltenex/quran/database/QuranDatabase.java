@@ -425,7 +425,7 @@ public class QuranDatabase extends SQLiteAssetHelper {
 
 
     public TafsirBundle getTafsirOfSurah(long surahId, String which_tafsir_name, String which_arabic) {
-        SQLiteDatabase db_kathir = getReadableDatabase();
+        SQLiteDatabase db = getReadableDatabase();
 
         // Load tafsir verses from text database
         TextDatabaseHelper text_helper = new TextDatabaseHelper(context, which_tafsir_name);
@@ -434,7 +434,7 @@ public class QuranDatabase extends SQLiteAssetHelper {
         // Query main quran table
         String query = "SELECT surah_id, verse_id, tafsir_kathir, tafsir_fmazid, tafsir_kathir_mujibor, bn_kasir, " + which_arabic + " FROM quran WHERE surah_id = ?";
 
-        Cursor cursor = db_kathir.rawQuery(query, new String[]{String.valueOf(surahId)});
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(surahId)});
         cursor.moveToFirst();
 
         List<AyahRecord> tafsirList = new ArrayList<>();
@@ -894,9 +894,9 @@ public class QuranDatabase extends SQLiteAssetHelper {
         HashMap<Integer, String> tafsirMap = helper.searchVerses(tafsirKey);
 
 
-        String keysjad = new String();
+        String keyList = new String();
         try {
-            keysjad = tafsirMap.keySet().toString();
+            keyList = tafsirMap.keySet().toString();
         } catch (ClassCastException e) {
         }
 
@@ -905,11 +905,11 @@ public class QuranDatabase extends SQLiteAssetHelper {
         if (tafsirName.equals("bn_kathir")) {
             // The key set prints as "[3, 7, 12]". Swapping the brackets turns it into "(3, 7, 12)"
             // for the IN clause.
-            tafsirId = "tafsir_kathir in " + keysjad.replace("[", "(").replace("]", ")");
+            tafsirId = "tafsir_kathir in " + keyList.replace("[", "(").replace("]", ")");
         } else if (tafsirName.equals("bn_tafsir_kathir_mujibor")) {
-            tafsirId = "tafsir_kathir_mujibor in " + keysjad.replace("[", "(").replace("]", ")");
+            tafsirId = "tafsir_kathir_mujibor in " + keyList.replace("[", "(").replace("]", ")");
         } else {
-            tafsirId = "tafsir_fmazid in " + keysjad.replace("[", "(").replace("]", ")");
+            tafsirId = "tafsir_fmazid in " + keyList.replace("[", "(").replace("]", ")");
         }
 
 
