@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity {
             stringBuilder2.append(serverKey);
             stringBuilder2.append("***");
             stringBuilder2.append(serverSecret);
-            BookmarkManager.generateTxtForLocallyStor("server_token.json", stringBuilder2.toString());
+            BookmarkManager.writeLocalFile("server_token.json", stringBuilder2.toString());
         }
     }
 

@@ -61,14 +61,14 @@ public class BookmarkManager {
 
         if (StorageNetworkUtils.hasStoragePermission(mContext)) {
 
-            generateTxtForLocallyStor("bookmark.json", data);
+            writeLocalFile("bookmark.json", data);
         }
     }
 
     /**
      * data must not be null. An empty string is written as "{}", so the file is never empty.
      */
-    public static void generateTxtForLocallyStor(String fileName, String data) {
+    public static void writeLocalFile(String fileName, String data) {
         if (data.equals("")) {
             data = "{}";
         }
@@ -77,10 +77,10 @@ public class BookmarkManager {
             if (!root.exists()) {
                 root.mkdirs();
             }
-            File gpxfile = new File(root, fileName);
+            File file = new File(root, fileName);
             // FileWriter without the append flag truncates the file, so each call replaces the
             // whole backup. An IOException is printed and swallowed.
-            FileWriter writer = new FileWriter(gpxfile);
+            FileWriter writer = new FileWriter(file);
             writer.append(data);
             writer.flush();
             writer.close();
@@ -105,11 +105,11 @@ public class BookmarkManager {
 
                 File root = new File(Environment.getExternalStorageDirectory(), "quranAppBookmark");
                 if (root.exists()) {
-                    File gpxfile = new File(root, "bookmark.json");
+                    File file = new File(root, "bookmark.json");
 
-                    if (gpxfile.exists()) {
+                    if (file.exists()) {
                         try {
-                            BufferedReader br = new BufferedReader(new FileReader(gpxfile));
+                            BufferedReader br = new BufferedReader(new FileReader(file));
                             while (true) {
                                 String line = br.readLine();
                                 if (line == null) {
