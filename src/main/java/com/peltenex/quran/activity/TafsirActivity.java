@@ -80,7 +80,7 @@ public class TafsirActivity extends BaseActivity {
                 tafsirMap = new TafsirDatabaseHelper(this, tafsirName).getTafsirBySurah((int) surahId);
                 for (AyahRecord record : database.getAyahsOfSurah(surahId, tafsirName, arabicType)) {
                     VerseText verseText = tafsirMap.get((int) record.getAyahID());
-                    ayahs.add(new Ayah(record.getArabicText(), tafsirName, verseText == null ? "" : verseText.getTafsir_text(),
+                    ayahs.add(new Ayah(record.getArabicText(), tafsirName, verseText == null ? "" : verseText.getTafsirText(),
                             tafsirName, verseText == null ? null : verseText.getText(), (int) record.getSurahID(), (int) record.getAyahID()));
                 }
             }

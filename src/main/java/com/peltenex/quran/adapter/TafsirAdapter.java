@@ -236,7 +236,7 @@ public class TafsirAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         if (info != null) {
             try {
-                if (info.getTafsir_text() != null)
+                if (info.getTafsirText() != null)
                     ayahText = info.getText();
             } catch (NullPointerException ignored) {
             }

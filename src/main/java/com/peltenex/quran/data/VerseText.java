@@ -5,14 +5,14 @@ package com.peltenex.quran.data;
  * was read from.
  */
 public class VerseText {
-    private String tafsir_text;
+    private String tafsirText;
     private String text;
     int surah;
     int ayah;
     private String dbName;
 
-    public VerseText(String tafsir_text, String text, int surah, int ayah, String dbName) {
-        this.tafsir_text = tafsir_text;
+    public VerseText(String tafsirText, String text, int surah, int ayah, String dbName) {
+        this.tafsirText = tafsirText;
         this.text = text;
         this.surah = surah;
         this.ayah = ayah;
@@ -31,8 +31,8 @@ public class VerseText {
         return surah;
     }
 
-    public String getTafsir_text() {
-        return tafsir_text;
+    public String getTafsirText() {
+        return tafsirText;
     }
 
     public String getText() {

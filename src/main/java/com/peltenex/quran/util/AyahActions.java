@@ -68,7 +68,7 @@ public class AyahActions {
         StringBuilder sb = new StringBuilder();
         sb.append(ayahText)
                 .append("\n\n")
-                .append(TextSpans.applyEmphasis(TextSpans.applyBold(verseText.getTafsir_text())))
+                .append(TextSpans.applyEmphasis(TextSpans.applyBold(verseText.getTafsirText())))
                 .append("\n\n");
         appendAppFooter(context, sb);
         return sb.toString();
