@@ -63,7 +63,7 @@ public class IconTitleAdapter extends BaseAdapter {
         }
 
         final TitleCount item = items.get(position);
-        viewHolder.icon.setImageResource(item.getIc());
+        viewHolder.icon.setImageResource(item.getIcon());
         viewHolder.title.setText(item.getTitle());
 
         return gridView;

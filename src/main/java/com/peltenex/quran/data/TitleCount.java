@@ -1,20 +1,20 @@
 package com.peltenex.quran.data;
 
 /**
- * Immutable pair of a title and the int ic; there are no setters.
+ * Immutable pair of a title and the icon resource id; there are no setters.
  */
 public class TitleCount {
-    private int ic;
+    private int icon;
 
     private String title;
 
-    public TitleCount(String title, int ic) {
+    public TitleCount(String title, int icon) {
         this.title = title;
-        this.ic = ic;
+        this.icon = icon;
     }
 
-    public int getIc() {
-        return ic;
+    public int getIcon() {
+        return icon;
     }
 
     public String getTitle() {
