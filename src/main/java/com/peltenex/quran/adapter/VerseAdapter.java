@@ -26,7 +26,7 @@ import com.peltenex.quran.App;
 import com.peltenex.quran.R;
 import com.peltenex.quran.data.BookmarkFolder;
 import com.peltenex.quran.data.Bookmark;
-import com.peltenex.quran.data.BookmarkItem;
+import com.peltenex.quran.data.AyahWord;
 import com.peltenex.quran.data.EventMessage;
 import com.peltenex.quran.data.QuranVerse;
 import com.peltenex.quran.data.Surah;
@@ -194,7 +194,7 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public long getItemId(int position) {
         long id = 1;
-        for (BookmarkItem bookmarkItem : this.verses.get(position - 1).getWord()) {
+        for (AyahWord bookmarkItem : this.verses.get(position - 1).getWord()) {
             id = bookmarkItem.getVerseId();
         }
         return id;
@@ -456,7 +456,7 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // before adding this verse's words.
                 verseHolder.wordsLayout.removeAllViews();
                 LayoutInflater inflater = LayoutInflater.from(context);
-                for (final BookmarkItem word : quranVerse.getWord()) {
+                for (final AyahWord word : quranVerse.getWord()) {
                     final RelativeLayout wordView = (RelativeLayout) inflater.inflate(R.layout.word_by_word,
                             verseHolder.wordsLayout, false);
 

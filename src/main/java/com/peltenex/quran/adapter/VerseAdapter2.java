@@ -23,7 +23,7 @@ import com.peltenex.quran.App;
 import com.peltenex.quran.R;
 import com.peltenex.quran.data.Bookmark;
 import com.peltenex.quran.data.BookmarkFolder;
-import com.peltenex.quran.data.BookmarkItem;
+import com.peltenex.quran.data.AyahWord;
 import com.peltenex.quran.data.QuranVerse;
 import com.peltenex.quran.data.TafsirText;
 import com.peltenex.quran.data.TranslationSet;
@@ -117,7 +117,7 @@ public class VerseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public long getItemId(int i) {
         long tempId = 1;
-        for (BookmarkItem wordItem : verses.get(i).getWord()) {
+        for (AyahWord wordItem : verses.get(i).getWord()) {
             tempId = wordItem.getVerseId();
         }
         return tempId;
@@ -262,7 +262,7 @@ public class VerseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // this verse's words are added.
                 verseHolder.wordsLayout.removeAllViews();
                 LayoutInflater wordGridInflater = LayoutInflater.from(context);
-                for (final BookmarkItem wordItem : verse.getWord()) {
+                for (final AyahWord wordItem : verse.getWord()) {
                     RelativeLayout singleWordLayout = (RelativeLayout) wordGridInflater.inflate(R.layout.word_by_word, verseHolder.wordsLayout, false);
                     TextView wordTextView = (TextView) singleWordLayout.getChildAt(0);
                     if (arabicTypeface != null) {

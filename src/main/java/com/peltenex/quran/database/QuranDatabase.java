@@ -13,7 +13,7 @@ import com.peltenex.quran.data.AyahText;
 import com.peltenex.quran.data.Ayah;
 import com.peltenex.quran.data.AyahRecord;
 import com.peltenex.quran.data.AyahWordIndex;
-import com.peltenex.quran.data.BookmarkItem;
+import com.peltenex.quran.data.AyahWord;
 import com.peltenex.quran.data.QuranVerse;
 import com.peltenex.quran.data.Surah;
 import com.peltenex.quran.data.TafsirBundle;
@@ -112,7 +112,7 @@ public class QuranDatabase extends SQLiteAssetHelper {
         // hold, so the list size always equals total_aya.
         for (long i = 1; i <= total_aya; i++) {
             QuranVerse verse = new QuranVerse();
-            ArrayList<BookmarkItem> ayawords = new ArrayList<>();
+            ArrayList<AyahWord> ayawords = new ArrayList<>();
 
             // Handle translations if available
             if (hasTranslation) {
@@ -126,7 +126,7 @@ public class QuranDatabase extends SQLiteAssetHelper {
                     tempIndex = verseId;
 
                     if (verseId == i) {
-                        BookmarkItem ayaword = new BookmarkItem();
+                        AyahWord ayaword = new AyahWord();
                         ayaword.setSurahId(cursor.getLong(
                                 cursor.getColumnIndex("surah_id")));
                         ayaword.setVerseId(cursor.getLong(
@@ -275,9 +275,9 @@ public class QuranDatabase extends SQLiteAssetHelper {
     }
 
 
-    public List<BookmarkItem> getWordsOfSurah(long surahId) {
+    public List<AyahWord> getWordsOfSurah(long surahId) {
 
-        List<BookmarkItem> ayawords = new ArrayList<BookmarkItem>();
+        List<AyahWord> ayawords = new ArrayList<AyahWord>();
         SQLiteDatabase db = getReadableDatabase();
 
         // This query always reads translate_bn, whatever word translation is selected. A closed
@@ -291,7 +291,7 @@ public class QuranDatabase extends SQLiteAssetHelper {
         }
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            BookmarkItem ayaword = new BookmarkItem();
+            AyahWord ayaword = new AyahWord();
             ayaword.setSurahId(cursor.getLong(
                     cursor.getColumnIndex("surah_id")));
             ayaword.setVerseId(cursor.getLong(
@@ -363,10 +363,10 @@ public class QuranDatabase extends SQLiteAssetHelper {
 
 
 
-        ArrayList<BookmarkItem> ayawords = new ArrayList<BookmarkItem>();
+        ArrayList<AyahWord> ayawords = new ArrayList<AyahWord>();
         if (include_text) {
             while (!cursor.isAfterLast()) {
-                BookmarkItem ayaword = new BookmarkItem();
+                AyahWord ayaword = new AyahWord();
                 ayaword.setSurahId(cursor.getLong(
                         cursor.getColumnIndex("surah_id")));
                 ayaword.setVerseId(cursor.getLong(
@@ -569,10 +569,10 @@ public class QuranDatabase extends SQLiteAssetHelper {
         c.moveToFirst();
 
 
-        ArrayList<BookmarkItem> ayawords = new ArrayList<BookmarkItem>();
+        ArrayList<AyahWord> ayawords = new ArrayList<AyahWord>();
         if (include_text) {
             while (!cursor.isAfterLast()) {
-                BookmarkItem ayaword = new BookmarkItem();
+                AyahWord ayaword = new AyahWord();
                 ayaword.setSurahId(cursor.getLong(
                         cursor.getColumnIndex("surah_id")));
                 ayaword.setVerseId(cursor.getLong(

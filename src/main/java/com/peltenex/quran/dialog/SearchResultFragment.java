@@ -25,7 +25,7 @@ import com.peltenex.quran.activity.TafsirActivity;
 import com.peltenex.quran.adapter.VerseAdapter2;
 import com.peltenex.quran.data.AyahCollection;
 import com.peltenex.quran.data.AyahWordIndex;
-import com.peltenex.quran.data.BookmarkItem;
+import com.peltenex.quran.data.AyahWord;
 import com.peltenex.quran.data.QuranVerse;
 import com.peltenex.quran.data.SurahAyahIndex;
 import com.peltenex.quran.data.TranslationSet;
@@ -200,7 +200,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         }
 
         @Override
-        public void onBookmarkChanged(BookmarkItem bookmarkItem) {
+        public void onBookmarkChanged(AyahWord bookmarkItem) {
 
         }
 

@@ -15,7 +15,7 @@ import com.peltenex.quran.App;
 import com.peltenex.quran.R;
 import com.peltenex.quran.adapter.SurahAdapter;
 import com.peltenex.quran.data.AyahPosition;
-import com.peltenex.quran.data.BookmarkItem;
+import com.peltenex.quran.data.AyahWord;
 import com.peltenex.quran.data.QuranVerse;
 import com.peltenex.quran.listener.AdapterCallback;
 import com.peltenex.quran.storage.json.SuraReader;
@@ -55,7 +55,7 @@ public class SurahFragment2 extends Fragment {
         }
 
         @Override
-        public void onBookmarkChanged(BookmarkItem item) {
+        public void onBookmarkChanged(AyahWord item) {
 
         }
     };

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * One word of the word-by-word data: ids, Arabic word, its translation and audio url.
  */
-public class BookmarkItem implements Parcelable {
+public class AyahWord implements Parcelable {
 
     private long surahId;
     private long verseId;
@@ -15,7 +15,7 @@ public class BookmarkItem implements Parcelable {
     private String translate;
     private String url;
 
-    public BookmarkItem() {
+    public AyahWord() {
     }
 
     public long getSurahId() {
@@ -79,7 +79,7 @@ public class BookmarkItem implements Parcelable {
         dest.writeString(this.url);
     }
 
-    public BookmarkItem(Parcel in) {
+    public AyahWord(Parcel in) {
         this.surahId = in.readLong();
         this.verseId = in.readLong();
         this.wordsId = in.readLong();
@@ -88,13 +88,13 @@ public class BookmarkItem implements Parcelable {
         this.url = in.readString();
     }
 
-    public static final Creator<BookmarkItem> CREATOR = new Creator<BookmarkItem>() {
-        public BookmarkItem createFromParcel(Parcel in) {
-            return new BookmarkItem(in);
+    public static final Creator<AyahWord> CREATOR = new Creator<AyahWord>() {
+        public AyahWord createFromParcel(Parcel in) {
+            return new AyahWord(in);
         }
 
-        public BookmarkItem[] newArray(int size) {
-            return new BookmarkItem[size];
+        public AyahWord[] newArray(int size) {
+            return new AyahWord[size];
         }
     };
 }
