@@ -66,11 +66,11 @@ public class QuranPreferences {
      */
     public List<Surah> getSurahList() {
 
-        String pinedList = getPinValue();
+        String pinnedList = getPinValue();
         List<Surah> surahList = new ArrayList<>();
 
-        if (pinedList != null)
-            surahList = SurahJson.parseList(pinedList);
+        if (pinnedList != null)
+            surahList = SurahJson.parseList(pinnedList);
 
         if (surahList != null)
             Collections.reverse(surahList);

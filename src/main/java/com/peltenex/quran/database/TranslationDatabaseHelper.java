@@ -142,8 +142,8 @@ public class TranslationDatabaseHelper extends SQLiteOpenHelper {
             whereClause = whereClause.substring(0, whereClause.length() -3);
         }
         HashMap<String, String> vals = new HashMap<>();
-        List<Integer> surahIndexess = new ArrayList<>();
-        List<Integer> ayahIndexess = new ArrayList<>();
+        List<Integer> foundSurahs = new ArrayList<>();
+        List<Integer> foundAyahs = new ArrayList<>();
 
         // The parentheses keep the whole OR chain as one condition.
         String selectQuery = "SELECT text, ayah, sura FROM verses WHERE ("+whereClause+")";
@@ -157,8 +157,8 @@ public class TranslationDatabaseHelper extends SQLiteOpenHelper {
                 String text = cursor.getString(cursor.getColumnIndex("text"));
                 int ayah = cursor.getInt(cursor.getColumnIndex("ayah"));
                 int surah = cursor.getInt(cursor.getColumnIndex("sura"));
-                surahIndexess.add(surah);
-                ayahIndexess.add(ayah);
+                foundSurahs.add(surah);
+                foundAyahs.add(ayah);
                 vals.put(surah+"v"+ayah+"v"+dbName, text);
 
                 // stop collecting once more than 800 rows were read
@@ -172,7 +172,7 @@ public class TranslationDatabaseHelper extends SQLiteOpenHelper {
         cursor.close();
         db.close();
 
-        return new SurahAyahIndex(vals, surahIndexess, ayahIndexess);
+        return new SurahAyahIndex(vals, foundSurahs, foundAyahs);
     }
 
     public String[] getVerseTextPair(int surahIndex, int ayahIndex) {
