@@ -280,7 +280,7 @@ public class PlanSingleAyahActivity extends BaseActivity implements View.OnClick
                 if(ayahs.size()>0){
                     // When the permission is not yet granted, nothing is queued on this click.
                     if (PermissionHelper.getInstance().ensurePermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        final String selReader = QuranPreferences.getInstance(this).getString2("reader_name");
+                        final String selReader = QuranPreferences.getInstance(this).getString("reader_name");
                         final List<AudioTask> tasks = audioPlayer.prepareTasks(surah.getSurahId(), ayahs.get(0).getAyahId(), ayahs.get(ayahs.size()-1).getAyahId(), selReader);
                         if(tasks.size() == 0) {
                             Toast.makeText(this, "All files were downloaded", Toast.LENGTH_LONG).show();
@@ -346,7 +346,7 @@ public class PlanSingleAyahActivity extends BaseActivity implements View.OnClick
         plan = (ReadingPlan) mainIntent.getSerializableExtra("PLAN");
 
         titleText = (TextView) findViewById(R.id.toolbar_title);
-        titleText.setText(plan.getPlaneNmae()+": "+surah.getSurahName());
+        titleText.setText(plan.getPlanName()+": "+surah.getSurahName());
 
         tafsirPager = (ViewPager) findViewById(R.id.tafsirViewPager);
 
@@ -408,7 +408,7 @@ public class PlanSingleAyahActivity extends BaseActivity implements View.OnClick
 
         // Only the ayahs of this surah that fall within the plan's start and end surah/ayah bounds
         // are loaded.
-        ayahs     = QuranDataProvider.getInstance(this).getWordRange(plan.getStartSurah(),plan.getStartAyah(),plan.getEndSurah(),plan.getEndAyah(),surah.getSurahId());
+        ayahs     = QuranDataProvider.getInstance(this).getAyahRange(plan.getStartSurah(),plan.getStartAyah(),plan.getEndSurah(),plan.getEndAyah(),surah.getSurahId());
         // Seek bar progress is a zero-based index into ayahs, e.g. 7 ayahs give a max of 6.
         // onProgressChanged shows progress + 1, so the preview reads 1 to 7.
         seekBar.setMax(ayahs.size()-1);
@@ -707,7 +707,7 @@ public class PlanSingleAyahActivity extends BaseActivity implements View.OnClick
      */
     private void downloadAyahRange(long start, long end){
         if (PermissionHelper.getInstance().ensurePermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            final String selReader = QuranPreferences.getInstance(this).getString2("reader_name");
+            final String selReader = QuranPreferences.getInstance(this).getString("reader_name");
             final List<AudioTask> tasks = audioPlayer.prepareTasks(surah.getSurahId(), start, end, selReader);
             if(tasks.size() == 0) {
                 updatePlayState(PlayState.PLAYING);

@@ -6,10 +6,11 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -60,15 +61,14 @@ public class BookmarkManager {
 
         if (StorageNetworkUtils.hasStoragePermission(mContext)) {
 
-            String str = "bookmarkStoreLocally: " + data;
-            generateTxtForLocallyStor("bookmark.json", data);
+            writeLocalFile("bookmark.json", data);
         }
     }
 
     /**
      * data must not be null. An empty string is written as "{}", so the file is never empty.
      */
-    public static void generateTxtForLocallyStor(String fileName, String data) {
+    public static void writeLocalFile(String fileName, String data) {
         if (data.equals("")) {
             data = "{}";
         }
@@ -77,10 +77,10 @@ public class BookmarkManager {
             if (!root.exists()) {
                 root.mkdirs();
             }
-            File gpxfile = new File(root, fileName);
+            File file = new File(root, fileName);
             // FileWriter without the append flag truncates the file, so each call replaces the
             // whole backup. An IOException is printed and swallowed.
-            FileWriter writer = new FileWriter(gpxfile);
+            FileWriter writer = new FileWriter(file);
             writer.append(data);
             writer.flush();
             writer.close();
@@ -98,18 +98,18 @@ public class BookmarkManager {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
 
             public void run() {
-                SharedPreferences.Editor editor = context.getSharedPreferences(BookmarkManager.BOOKMARK_NAME, 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences(BookmarkManager.BOOKMARK_NAME, Context.MODE_PRIVATE).edit();
 
                 StringBuilder text = new StringBuilder();
 
 
                 File root = new File(Environment.getExternalStorageDirectory(), "quranAppBookmark");
                 if (root.exists()) {
-                    File gpxfile = new File(root, "bookmark.json");
+                    File file = new File(root, "bookmark.json");
 
-                    if (gpxfile.exists()) {
+                    if (file.exists()) {
                         try {
-                            BufferedReader br = new BufferedReader(new FileReader(gpxfile));
+                            BufferedReader br = new BufferedReader(new FileReader(file));
                             while (true) {
                                 String line = br.readLine();
                                 if (line == null) {
@@ -125,7 +125,6 @@ public class BookmarkManager {
                         }
                         // Read errors are ignored; the text holds whatever was read before the
                         // failure.
-                        String str = "restoreFromStorage::: " + text.toString();
                         editor.putBoolean(BookmarkManager.BOOKMARK_MERGED, true);
 
                         if (onRestoreListener != null) {
@@ -149,8 +148,7 @@ public class BookmarkManager {
                         if (onRestoreListener != null) {
                             onRestoreListener.restoreFinishedListener(null, context);
                         } else {
-                            // A duration of 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(context, "Not found!!!", 1).show();
+                            Toast.makeText(context, "Not found!!!", Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -162,7 +160,7 @@ public class BookmarkManager {
                     if (onRestoreListener != null) {
                         onRestoreListener.restoreFinishedListener(null, context);
                     } else {
-                        Toast.makeText(context, "Not found!!!", 1).show();
+                        Toast.makeText(context, "Not found!!!", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -170,11 +168,11 @@ public class BookmarkManager {
     }
 
     private void showNotice(Context context) {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final Dialog dialog = new Dialog(context);
         dialog.setCanceledOnTouchOutside(false);
-        // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // FEATURE_NO_TITLE must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View dialogView = inflater.inflate(R.layout.google_signin_pop, null);
         TextView btnOk = (TextView) dialogView.findViewById(R.id.btnOk);
         TextView btnCancel = (TextView) dialogView.findViewById(R.id.btnCancel);
@@ -186,8 +184,7 @@ public class BookmarkManager {
         tvTitle.setText(context.getResources().getString(R.string.google_signin_title));
         tvText.setText(TextSpanFactory.buildBoldNumberText("this is title", context), TextView.BufferType.SPANNABLE);
         dialog.setContentView(dialogView);
-        // -2 is WRAP_CONTENT for both width and height.
-        dialog.getWindow().setLayout(-2, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         btnOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
@@ -211,7 +208,7 @@ public class BookmarkManager {
     public BookmarkFolder findContainingFolder(Bookmark bookmark) {
         Iterator<BookmarkFolder> it = this.folders.iterator();
         while (it.hasNext()) {
-            BookmarkFolder bookmarkFolder = (BookmarkFolder) it.next();
+            BookmarkFolder bookmarkFolder = it.next();
             if (bookmarkFolder.getItems().contains(bookmark)) {
                 return bookmarkFolder;
             }
@@ -220,16 +217,13 @@ public class BookmarkManager {
     }
 
     public List<Integer> getBookmarkColors(Bookmark bookmarkItem) {
-        String colors = "";
         List<Integer> colorList = new ArrayList();
         Iterator<BookmarkFolder> it = this.folders.iterator();
         while (it.hasNext()) {
-            BookmarkFolder folder = (BookmarkFolder) it.next();
+            BookmarkFolder folder = it.next();
             Iterator<Bookmark> it2 = folder.getItems().iterator();
             while (it2.hasNext()) {
-                if (((Bookmark) it2.next()).equals(bookmarkItem)) {
-                    String str = folder.getName();
-                    colors = colors + folder.getType();
+                if (it2.next().equals(bookmarkItem)) {
                     colorList.add(folder.getType());
                     break;
                 }
@@ -247,10 +241,10 @@ public class BookmarkManager {
         StringBuilder builder = new StringBuilder();
         Iterator<BookmarkFolder> it = this.folders.iterator();
         while (it.hasNext()) {
-            BookmarkFolder folder = (BookmarkFolder) it.next();
+            BookmarkFolder folder = it.next();
             Iterator<Bookmark> it2 = folder.getItems().iterator();
             while (it2.hasNext()) {
-                if (((Bookmark) it2.next()).equals(bookmarkItem)) {
+                if (it2.next().equals(bookmarkItem)) {
                     builder.append(folder.getName());
                     builder.append(", ");
                     break;
@@ -266,7 +260,7 @@ public class BookmarkManager {
     public BookmarkFolder getFolder(String name) {
         Iterator<BookmarkFolder> it = this.folders.iterator();
         while (it.hasNext()) {
-            BookmarkFolder folder = (BookmarkFolder) it.next();
+            BookmarkFolder folder = it.next();
             if (folder.getName().equals(name)) {
                 return folder;
             }
@@ -282,7 +276,6 @@ public class BookmarkManager {
     }
 
     public ArrayList<BookmarkFolder> getFolders() {
-        String str = "folder no: " + this.folders.size();
         return this.folders;
     }
 
@@ -309,7 +302,7 @@ public class BookmarkManager {
     public BookmarkFolder isBookmarked(Bookmark item) {
         Iterator<BookmarkFolder> it = this.folders.iterator();
         while (it.hasNext()) {
-            BookmarkFolder folder = (BookmarkFolder) it.next();
+            BookmarkFolder folder = it.next();
             for (int i = 0; i < folder.size(); i++) {
                 if (folder.get(i).equals(item)) {
                     return folder;
@@ -325,14 +318,12 @@ public class BookmarkManager {
      * fails here. After this method, folders is never null or empty.
      */
     public void load(Context context) {
-        long milli = SystemClock.uptimeMillis();
         String prefKey = "bookmark";
-        SharedPreferences preferences = context.getSharedPreferences(prefKey, 0);
+        SharedPreferences preferences = context.getSharedPreferences(prefKey, Context.MODE_PRIVATE);
         try {
             String jsonStr = preferences.getString(prefKey, "[]");
-            this.folders = (ArrayList) new Gson().fromJson(jsonStr, new TypeToken<ArrayList<BookmarkFolder>>() {
+            this.folders = new Gson().fromJson(jsonStr, new TypeToken<ArrayList<BookmarkFolder>>() {
             }.getType());
-            String str = "added: " + jsonStr;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -342,9 +333,6 @@ public class BookmarkManager {
         if (this.folders.isEmpty()) {
             this.folders.add(new BookmarkFolder(context.getString(R.string.bookmark_default), 1));
         }
-        String restoreStr = "restoreFromStorage::: " + folders.size();
-        String timeStr = "time: " + (SystemClock.uptimeMillis() - milli);
-        String countStr = "folderCount: " + folders.size();
     }
 
     /**
@@ -362,7 +350,7 @@ public class BookmarkManager {
      * schedules the merge.
      */
     public void save(final Context context) {
-        SharedPreferences pref = context.getSharedPreferences(BOOKMARK_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(BOOKMARK_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         Gson gson = new Gson();
         boolean bookmarkMerged = pref.getBoolean(BOOKMARK_MERGED, false);
@@ -383,10 +371,8 @@ public class BookmarkManager {
                             try {
                                 ArrayList<BookmarkFolder> folderTemp = gson.fromJson(data, titleType);
 
-                                String str_folder = "folder s " + folders.size();
                                 // Adds the file's folders that the in-memory folders lack.
                                 if (folderTemp != null) importBookmarks(folderTemp);
-                                str_folder = "folder ss " + folders.size();
                             } catch (JsonParseException e) {
                                 e.printStackTrace();
                             }
@@ -430,7 +416,6 @@ public class BookmarkManager {
      * list is modified and then kept as is.
      */
     public void setFolders(ArrayList<BookmarkFolder> folders) {
-        String str_folder = "folder: " + folders.size();
         for (int i = 1; i < folders.size(); i++)
             if (folders.get(i).getName().equals(folders.get(i - 1).getName())) {
 
@@ -443,7 +428,6 @@ public class BookmarkManager {
                 i--;
 
             }
-        str_folder = "folder2: " + folders.size();
 
         this.folders = folders;
 

@@ -13,7 +13,7 @@ import com.peltenex.quran.data.AyahText;
 import com.peltenex.quran.data.Ayah;
 import com.peltenex.quran.data.AyahRecord;
 import com.peltenex.quran.data.AyahWordIndex;
-import com.peltenex.quran.data.BookmarkItem;
+import com.peltenex.quran.data.AyahWord;
 import com.peltenex.quran.data.QuranVerse;
 import com.peltenex.quran.data.Surah;
 import com.peltenex.quran.data.TafsirBundle;
@@ -67,7 +67,7 @@ public class QuranDatabase extends SQLiteAssetHelper {
         // the open path run here, not inside the first query.
         super.setForcedUpgrade();
 
-        SQLiteDatabase db = super.getWritableDatabase();
+        super.getWritableDatabase();
         super.close();
 
         // context is set only after the super calls, so the column helpers, which read it, cannot
@@ -112,7 +112,7 @@ public class QuranDatabase extends SQLiteAssetHelper {
         // hold, so the list size always equals total_aya.
         for (long i = 1; i <= total_aya; i++) {
             QuranVerse verse = new QuranVerse();
-            ArrayList<BookmarkItem> ayawords = new ArrayList<>();
+            ArrayList<AyahWord> ayawords = new ArrayList<>();
 
             // Handle translations if available
             if (hasTranslation) {
@@ -126,7 +126,7 @@ public class QuranDatabase extends SQLiteAssetHelper {
                     tempIndex = verseId;
 
                     if (verseId == i) {
-                        BookmarkItem ayaword = new BookmarkItem();
+                        AyahWord ayaword = new AyahWord();
                         ayaword.setSurahId(cursor.getLong(
                                 cursor.getColumnIndex("surah_id")));
                         ayaword.setVerseId(cursor.getLong(
@@ -160,10 +160,8 @@ public class QuranDatabase extends SQLiteAssetHelper {
                     // the queried column and the column read here must agree.
                     if (quranText.equals("arabic")) {
                         verse.setQuranArabic(c.getString(c.getColumnIndex("arabic")));
-                        String str = "arabic: " + c.getString(c.getColumnIndex("arabic"));
                     } else {
                         verse.setQuranArabic(c.getString(c.getColumnIndex("arabic_indo_pak")));
-                        String str = "arabic:Indo " + c.getString(c.getColumnIndex("arabic_indo_pak"));
                     }
 
                     FileSelectionStore store = new FileSelectionStore(this.context, "translation");
@@ -187,7 +185,6 @@ public class QuranDatabase extends SQLiteAssetHelper {
 
     public Surah getSura(int sura_id) {
 
-        boolean isEnglish = LocaleFontUtils.getLanguageName(context).equals("bn") ? false : true;
 
         String query = "SELECT * FROM sura WHERE _index = " + sura_id;
         SQLiteDatabase db = getReadableDatabase();
@@ -278,9 +275,9 @@ public class QuranDatabase extends SQLiteAssetHelper {
     }
 
 
-    public List<BookmarkItem> getWordsOfSurah(long surahId) {
+    public List<AyahWord> getWordsOfSurah(long surahId) {
 
-        List<BookmarkItem> ayawords = new ArrayList<BookmarkItem>();
+        List<AyahWord> ayawords = new ArrayList<AyahWord>();
         SQLiteDatabase db = getReadableDatabase();
 
         // This query always reads translate_bn, whatever word translation is selected. A closed
@@ -294,7 +291,7 @@ public class QuranDatabase extends SQLiteAssetHelper {
         }
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            BookmarkItem ayaword = new BookmarkItem();
+            AyahWord ayaword = new AyahWord();
             ayaword.setSurahId(cursor.getLong(
                     cursor.getColumnIndex("surah_id")));
             ayaword.setVerseId(cursor.getLong(
@@ -343,7 +340,6 @@ public class QuranDatabase extends SQLiteAssetHelper {
         }
         Cursor cursor = null;
         if (include_text) {
-            String bywordsQuery = "SELECT bywords._id,bywords.surah_id,bywords.verse_id,bywords.words_id,bywords.words_ar,bywords.translate_bn,bywords.audio_url from quran JOIN bywords ON bywords.surah_id = quran.surah_id AND bywords.verse_id = quran.verse_id WHERE (" + idpairs + ")";
 
             cursor = db.rawQuery("SELECT bywords._id,bywords.surah_id,bywords.verse_id,bywords.words_id,bywords.words_ar,bywords.translate_bn,bywords.audio_url from quran JOIN bywords ON bywords.surah_id = quran.surah_id AND bywords.verse_id = quran.verse_id WHERE (" + idpairs + ")", null);
 
@@ -353,7 +349,6 @@ public class QuranDatabase extends SQLiteAssetHelper {
             cursor.moveToFirst();
         }
 
-        String quranQuery = "SELECT quran.verse_id, quran.surah_id, " + which_arabic + " from quran WHERE (" + idpairs + ")";
 
         Cursor c = db.rawQuery(
 
@@ -366,14 +361,12 @@ public class QuranDatabase extends SQLiteAssetHelper {
 
         c.moveToFirst();
 
-        String tt = "";
-        tt = c.getCount() + " :999";
 
 
-        ArrayList<BookmarkItem> ayawords = new ArrayList<BookmarkItem>();
+        ArrayList<AyahWord> ayawords = new ArrayList<AyahWord>();
         if (include_text) {
             while (!cursor.isAfterLast()) {
-                BookmarkItem ayaword = new BookmarkItem();
+                AyahWord ayaword = new AyahWord();
                 ayaword.setSurahId(cursor.getLong(
                         cursor.getColumnIndex("surah_id")));
                 ayaword.setVerseId(cursor.getLong(
@@ -432,18 +425,16 @@ public class QuranDatabase extends SQLiteAssetHelper {
 
 
     public TafsirBundle getTafsirOfSurah(long surahId, String which_tafsir_name, String which_arabic) {
-        SQLiteDatabase db_kathir = getReadableDatabase();
+        SQLiteDatabase db = getReadableDatabase();
 
         // Load tafsir verses from text database
         TextDatabaseHelper text_helper = new TextDatabaseHelper(context, which_tafsir_name);
         HashMap<Integer, String> tafsirMap = text_helper.getAllVerses();
-        String sizeText = "sqlite::Size " + tafsirMap.size();
 
         // Query main quran table
         String query = "SELECT surah_id, verse_id, tafsir_kathir, tafsir_fmazid, tafsir_kathir_mujibor, bn_kasir, " + which_arabic + " FROM quran WHERE surah_id = ?";
-        String queryText = "q: " + query;
 
-        Cursor cursor = db_kathir.rawQuery(query, new String[]{String.valueOf(surahId)});
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(surahId)});
         cursor.moveToFirst();
 
         List<AyahRecord> tafsirList = new ArrayList<>();
@@ -555,7 +546,6 @@ public class QuranDatabase extends SQLiteAssetHelper {
 
         if (include_text) {
 
-            String bywordsQuery = "SELECT bywords._id,bywords.surah_id,bywords.verse_id,bywords.words_id,bywords.words_ar,bywords.translate_bn,bywords.audio_url from quran JOIN bywords ON bywords.surah_id = quran.surah_id AND bywords.verse_id = quran.verse_id WHERE " + which_arabic + " like '%" + query + "%'";
 
 
             cursor = db.rawQuery("SELECT bywords._id,bywords.surah_id,bywords.verse_id,bywords.words_id,bywords.words_ar,bywords.translate_bn,bywords.audio_url from quran JOIN bywords ON bywords.surah_id = quran.surah_id AND bywords.verse_id = quran.verse_id WHERE " +
@@ -568,7 +558,6 @@ public class QuranDatabase extends SQLiteAssetHelper {
         }
 
 
-        String quranQuery = "SELECT quran.verse_id, quran.surah_id, " + which_arabic + " from quran WHERE " + which_arabic + " like '%" + query + "%'";
         // The search text is bound as a parameter and wrapped in % on both sides, so it matches
         // anywhere in the chosen Arabic column.
         Cursor c = db.rawQuery(
@@ -578,13 +567,12 @@ public class QuranDatabase extends SQLiteAssetHelper {
 
         if (c == null) return null;
         c.moveToFirst();
-        String tt = c.getCount() + " :999";
 
 
-        ArrayList<BookmarkItem> ayawords = new ArrayList<BookmarkItem>();
+        ArrayList<AyahWord> ayawords = new ArrayList<AyahWord>();
         if (include_text) {
             while (!cursor.isAfterLast()) {
-                BookmarkItem ayaword = new BookmarkItem();
+                AyahWord ayaword = new AyahWord();
                 ayaword.setSurahId(cursor.getLong(
                         cursor.getColumnIndex("surah_id")));
                 ayaword.setVerseId(cursor.getLong(
@@ -713,7 +701,6 @@ public class QuranDatabase extends SQLiteAssetHelper {
             idpairs = idpairs.substring(0, idpairs.length() - 3);
         }
 
-        String quranQuery = "SELECT quran.verse_id, quran.surah_id, " + which_arabic + " from quran WHERE (" + idpairs + ")";
 
         Cursor c = db.rawQuery(
                 "SELECT quran.verse_id, quran.surah_id, " + which_arabic + " from quran WHERE (" + idpairs + ")"
@@ -805,7 +792,6 @@ public class QuranDatabase extends SQLiteAssetHelper {
 
                 } while (c.moveToNext());
 
-                String ttt = "all " + verseText.toString();
                 // For two verses the result is " A1 A2\n\nT1T2". Each Arabic part starts with a
                 // space, and the translations are joined with no separator.
                 verseText.append(texts + "\n\n" + translations);
@@ -834,7 +820,6 @@ public class QuranDatabase extends SQLiteAssetHelper {
                     // Each verse becomes "text\n" followed by its translation and a blank line, or
                     // just "text\n" when no translation is selected.
                     verseText.append(text + "\n" + trans);
-                    String ttt = "else " + verseText.toString();
                 } while (c.moveToNext());
 
 
@@ -895,7 +880,6 @@ public class QuranDatabase extends SQLiteAssetHelper {
         }
 
 
-        String tttt = "List size =" + tafsirlist.size();
         cursor.close();
         return tafsirlist;
     }
@@ -910,11 +894,10 @@ public class QuranDatabase extends SQLiteAssetHelper {
         HashMap<Integer, String> tafsirMap = helper.searchVerses(tafsirKey);
 
 
-        String keysjad = new String();
+        String keyList = new String();
         try {
-            keysjad = tafsirMap.keySet().toString();
+            keyList = tafsirMap.keySet().toString();
         } catch (ClassCastException e) {
-            String tt = "error: " + e;
         }
 
         String tafsirId = "";
@@ -922,11 +905,11 @@ public class QuranDatabase extends SQLiteAssetHelper {
         if (tafsirName.equals("bn_kathir")) {
             // The key set prints as "[3, 7, 12]". Swapping the brackets turns it into "(3, 7, 12)"
             // for the IN clause.
-            tafsirId = "tafsir_kathir in " + keysjad.replace("[", "(").replace("]", ")");
+            tafsirId = "tafsir_kathir in " + keyList.replace("[", "(").replace("]", ")");
         } else if (tafsirName.equals("bn_tafsir_kathir_mujibor")) {
-            tafsirId = "tafsir_kathir_mujibor in " + keysjad.replace("[", "(").replace("]", ")");
+            tafsirId = "tafsir_kathir_mujibor in " + keyList.replace("[", "(").replace("]", ")");
         } else {
-            tafsirId = "tafsir_fmazid in " + keysjad.replace("[", "(").replace("]", ")");
+            tafsirId = "tafsir_fmazid in " + keyList.replace("[", "(").replace("]", ")");
         }
 
 
@@ -934,9 +917,6 @@ public class QuranDatabase extends SQLiteAssetHelper {
                 "bn_kasir, " + which_arabic +
                 " FROM quran WHERE " + tafsirId, null);
 
-        String result = "q: SELECT surah_id, verse_id, tafsir_kathir, tafsir_kathir_mujibor, tafsir_fmazid, " +
-                "bn_kasir, " + which_arabic +
-                " FROM quran WHERE " + tafsirId;
 
         HashMap<Integer, VerseText> verseTextMap = new HashMap<>();
 
@@ -1030,7 +1010,6 @@ public class QuranDatabase extends SQLiteAssetHelper {
             // the display name from App.tafseerNames, a newline, the text, and a closing newline.
             for (String tName : s) {
                 translationName = tName;
-                String tt = "transName: " + translationName;
                 TranslationDatabaseHelper translationDatabaseHelper = new TranslationDatabaseHelper(context, translationName);
                 String trans = translationDatabaseHelper.getVerseText((int) surahId, (int) verseId);
 
@@ -1056,7 +1035,6 @@ public class QuranDatabase extends SQLiteAssetHelper {
         try {
             SQLiteDatabase db = getReadableDatabase();
             String query = "SELECT _ayas FROM sura WHERE _index = " + surah_id + " LIMIT 1";
-            String queryRaw = "query: SELECT ayah_number FROM sura WHERE _index = " + surah_id + " LIMIT 1";
 
             Cursor cursor = db.rawQuery(query, null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -1069,23 +1047,22 @@ public class QuranDatabase extends SQLiteAssetHelper {
         return ayah_number;
     }
 
-    public ArrayList<AyahText> getWordRange(int globalStart, int surah_id, int startID, int endID, int specificSurah) {
-        ArrayList<AyahText> words = new ArrayList<AyahText>();
+    public ArrayList<AyahText> getAyahRange(int startSurah, int startAyah, int endSurah, int endAyah, int specificSurah) {
+        ArrayList<AyahText> ayahs = new ArrayList<AyahText>();
         SQLiteDatabase db = getReadableDatabase();
 
         String query = "";
 
-        String raw = "specificSurah: " + specificSurah;
 
-        // The range runs over _id inclusive. It starts at the row for (globalStart, surah_id) and
-        // ends at the row for (startID, endID), with each pair read as surah_id then verse_id. It
+        // The range runs over _id inclusive. It starts at the row for (startSurah, startAyah) and
+        // ends at the row for (endSurah, endAyah). It
         // relies on _id rising in reading order. A positive specificSurah also limits rows to that
         // surah. If either end has no row, its subquery yields NULL, BETWEEN matches nothing, and
         // the list comes back empty.
         if (specificSurah > 0) {
-            query = "select _id, surah_id, verse_id, arabic from quran where surah_id = " + specificSurah + " and _id between (select _id from quran where surah_id = " + globalStart + " and verse_id = " + surah_id + ") and (select _id from quran where surah_id = " + startID + " and verse_id = " + endID + ") ORDER BY _id ASC";
+            query = "select _id, surah_id, verse_id, arabic from quran where surah_id = " + specificSurah + " and _id between (select _id from quran where surah_id = " + startSurah + " and verse_id = " + startAyah + ") and (select _id from quran where surah_id = " + endSurah + " and verse_id = " + endAyah + ") ORDER BY _id ASC";
         } else {
-            query = "select _id, surah_id, verse_id, arabic from quran where _id between (select _id from quran where surah_id = " + globalStart + " and verse_id = " + surah_id + ") and (select _id from quran where surah_id = " + startID + " and verse_id = " + endID + ") ORDER BY _id ASC";
+            query = "select _id, surah_id, verse_id, arabic from quran where _id between (select _id from quran where surah_id = " + startSurah + " and verse_id = " + startAyah + ") and (select _id from quran where surah_id = " + endSurah + " and verse_id = " + endAyah + ") ORDER BY _id ASC";
         }
 
         Cursor cursor = db.rawQuery(query, null);
@@ -1094,18 +1071,18 @@ public class QuranDatabase extends SQLiteAssetHelper {
             do {
                 // This always reads the "arabic" column, whatever the script preference.
                 String quranArabic = cursor.getString(cursor.getColumnIndex("arabic"));
-                int fromVerseId = cursor.getInt(cursor.getColumnIndex("_id"));
-                int fromSurahId = cursor.getInt(cursor.getColumnIndex("surah_id"));
+                int id = cursor.getInt(cursor.getColumnIndex("_id"));
+                int surahId = cursor.getInt(cursor.getColumnIndex("surah_id"));
                 int verseId = cursor.getInt(cursor.getColumnIndex("verse_id"));
 
-                words.add(new AyahText(quranArabic, fromVerseId, fromSurahId, verseId));
+                ayahs.add(new AyahText(quranArabic, id, surahId, verseId));
             } while (cursor.moveToNext());
         }
         if (cursor != null) {
             cursor.close();
         }
 
-        return words;
+        return ayahs;
     }
 
 

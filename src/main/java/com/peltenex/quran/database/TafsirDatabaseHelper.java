@@ -20,7 +20,7 @@ import java.util.List;
 public class TafsirDatabaseHelper extends SQLiteOpenHelper {
     private String dbName;
     Context context;
-    private QuranDatabase translationHelper;
+    private QuranDatabase quranDatabase;
 
 
     public TafsirDatabaseHelper(Context context, String dbName) {
@@ -29,7 +29,6 @@ public class TafsirDatabaseHelper extends SQLiteOpenHelper {
         super(new DatabasePathContext(context), dbName, null, 100);
         this.dbName = dbName;
         this.context = context;
-        String message = "dbName +" + dbName;
 
     }
 
@@ -39,12 +38,9 @@ public class TafsirDatabaseHelper extends SQLiteOpenHelper {
         // "12".
         String selectQuery = "SELECT surah, ayah, tafsir_text, text FROM verses WHERE surah match " + surahIndex;
         SQLiteDatabase db = this.getReadableDatabase();
-        String versionLog = "dbName*** " + db.getVersion();
 
-        String logQuery = dbName + " " + selectQuery;
         // looping through all rows and adding to map
         Cursor cursor = db.rawQuery(selectQuery, null);
-        String cursorLog = "cursorsss: " + cursor.getCount();
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
             do {
@@ -53,7 +49,6 @@ public class TafsirDatabaseHelper extends SQLiteOpenHelper {
 
                 int surah = cursor.getInt(cursor.getColumnIndex("surah"));
                 int ayah = cursor.getInt(cursor.getColumnIndex("ayah"));
-                String rowLog = "ayah: "+ ayah + ", surah: "+surah+", Text: "+ text;
 
                 // Keyed by ayah only. If two rows share an ayah, the later one wins.
                 vals.put(ayah, new VerseText(tafsirText, text, surah, ayah, dbName));
@@ -89,7 +84,6 @@ public class TafsirDatabaseHelper extends SQLiteOpenHelper {
         ArrayList<Ayah> matchedVerses = new ArrayList<>();
         String selectQuery = "SELECT surah, ayah, tafsir_text, text FROM verses WHERE tafsir_text match ?";
         SQLiteDatabase db = this.getReadableDatabase();
-        String logQuery = dbName + " SELECT surah, ayah, tafsir_text, text FROM verses WHERE tafsir_text match " + "'" + query + "'";
         // looping through all rows and adding to list
         Cursor cursor = db.rawQuery(selectQuery, new String[]{query});
         cursor.moveToFirst();
@@ -98,12 +92,12 @@ public class TafsirDatabaseHelper extends SQLiteOpenHelper {
 
                 String text = cursor.getString(cursor.getColumnIndex("text"));
 
-                String aya = cursor.getString(cursor.getColumnIndex("tafsir_text"));
+                String tafsirText = cursor.getString(cursor.getColumnIndex("tafsir_text"));
                 int ayah = cursor.getInt(cursor.getColumnIndex("ayah"));
                 int surah = cursor.getInt(cursor.getColumnIndex("surah"));
                 surahIndexes.add(surah);
                 ayahIndexes.add(ayah);
-                matchedVerses.add(new Ayah("arabic", dbName, aya, dbName, text, surah, ayah));
+                matchedVerses.add(new Ayah("arabic", dbName, tafsirText, dbName, text, surah, ayah));
                 // stop collecting once more than 800 matches were read
                 if (matchedVerses.size() > 800) {
                     // The break comes after the add, so at most 801 verses are returned.
@@ -114,13 +108,12 @@ public class TafsirDatabaseHelper extends SQLiteOpenHelper {
             // Runs only when there was at least one match, so an empty search never touches
             // QuranDataProvider. The Arabic text for all matches is fetched in one batch from the
             // parallel surah and ayah lists.
-            translationHelper = QuranDataProvider.getInstance(context);
-            HashMap<String, String> versesWithId = translationHelper.getArabicTextMap(surahIndexes, ayahIndexes, edition);
+            quranDatabase = QuranDataProvider.getInstance(context);
+            HashMap<String, String> versesWithId = quranDatabase.getArabicTextMap(surahIndexes, ayahIndexes, edition);
             for (i = 0; i < matchedVerses.size(); i++) {
-                String arabicLog = "ar: " + versesWithId.get(matchedVerses.get(i).getSurhaId() + "v" + matchedVerses.get(i).getAyahId());
                 // Keys have the form surah + "v" + ayah, so surah 2 ayah 255 is "2v255". A missing
                 // key sets the Arabic text to null.
-                matchedVerses.get(i).setArabic(versesWithId.get(matchedVerses.get(i).getSurhaId() + "v" + matchedVerses.get(i).getAyahId()));
+                matchedVerses.get(i).setArabic(versesWithId.get(matchedVerses.get(i).getSurahId() + "v" + matchedVerses.get(i).getAyahId()));
 
             }
 

@@ -33,7 +33,6 @@ public class TranslationDatabaseHelper extends SQLiteOpenHelper {
         // MATCH on the sura column compares whole tokens. 2 matches sura "2" but not "12".
         String selectQuery = "SELECT text, ayah FROM verses WHERE sura MATCH " + surahIndex;
         SQLiteDatabase db = this.getReadableDatabase();
-        String logQuery = dbName + " sqlite:: SELECT text FROM verses WHERE sura MATCH " + surahIndex;
         // looping through all rows and adding to map
         Cursor cursor = db.rawQuery(selectQuery, null);
         cursor.moveToFirst();
@@ -57,7 +56,6 @@ public class TranslationDatabaseHelper extends SQLiteOpenHelper {
         // transNotFoundMessage string is returned, never null.
         String selectQuery = "SELECT text from verses WHERE sura = " + surahIndex + " and ayah = " + ayahIndex;
         SQLiteDatabase db = this.getReadableDatabase();
-        String logQuery = "sqlite:: SELECT text from verses WHERE sura = " + surahIndex + " and ayah match " + ayahIndex;
 
         Cursor cursor = db.rawQuery(selectQuery, null);
         cursor.moveToFirst();
@@ -99,12 +97,10 @@ public class TranslationDatabaseHelper extends SQLiteOpenHelper {
 
         String selectQuery = "SELECT text, ayah, sura FROM verses WHERE text MATCH ?";
         SQLiteDatabase db = this.getReadableDatabase();
-        String logQuery = "SELECT text, ayah, sura FROM verses WHERE text MATCH '" + query + "'";
 
         // looping through all rows and adding to map
         Cursor cursor = db.rawQuery(selectQuery, new String[]{query});
         cursor.moveToFirst();
-        String sizeLog = "size: " + cursor.getCount();
         if (cursor.getCount() > 0) {
             do {
                 String text = cursor.getString(cursor.getColumnIndex("text"));
@@ -112,7 +108,6 @@ public class TranslationDatabaseHelper extends SQLiteOpenHelper {
                 int surah = cursor.getInt(cursor.getColumnIndex("sura"));
                 surahIndexes.add(surah);
                 ayahIndexes.add(ayah);
-                String key = surah+"v"+ayah+"v"+dbName;
                 vals.put(surah+"v"+ayah+"v"+dbName, text);
 
                 // stop collecting once more than 800 matches were read
@@ -147,8 +142,8 @@ public class TranslationDatabaseHelper extends SQLiteOpenHelper {
             whereClause = whereClause.substring(0, whereClause.length() -3);
         }
         HashMap<String, String> vals = new HashMap<>();
-        List<Integer> surahIndexess = new ArrayList<>();
-        List<Integer> ayahIndexess = new ArrayList<>();
+        List<Integer> foundSurahs = new ArrayList<>();
+        List<Integer> foundAyahs = new ArrayList<>();
 
         // The parentheses keep the whole OR chain as one condition.
         String selectQuery = "SELECT text, ayah, sura FROM verses WHERE ("+whereClause+")";
@@ -157,15 +152,13 @@ public class TranslationDatabaseHelper extends SQLiteOpenHelper {
         // looping through all rows and adding to map
         Cursor cursor = db.rawQuery(selectQuery, null);
         cursor.moveToFirst();
-        String sizeLog = "size: " + cursor.getCount();
         if (cursor.getCount() > 0) {
             do {
                 String text = cursor.getString(cursor.getColumnIndex("text"));
                 int ayah = cursor.getInt(cursor.getColumnIndex("ayah"));
                 int surah = cursor.getInt(cursor.getColumnIndex("sura"));
-                surahIndexess.add(surah);
-                ayahIndexess.add(ayah);
-                String key = surah+"v"+ayah+"v"+dbName;
+                foundSurahs.add(surah);
+                foundAyahs.add(ayah);
                 vals.put(surah+"v"+ayah+"v"+dbName, text);
 
                 // stop collecting once more than 800 rows were read
@@ -179,7 +172,7 @@ public class TranslationDatabaseHelper extends SQLiteOpenHelper {
         cursor.close();
         db.close();
 
-        return new SurahAyahIndex(vals, surahIndexess, ayahIndexess);
+        return new SurahAyahIndex(vals, foundSurahs, foundAyahs);
     }
 
     public String[] getVerseTextPair(int surahIndex, int ayahIndex) {
@@ -187,7 +180,6 @@ public class TranslationDatabaseHelper extends SQLiteOpenHelper {
         // message is returned.
         String selectQuery = "SELECT text from verses WHERE sura = " + surahIndex + " and ayah match " + ayahIndex;
         SQLiteDatabase db = this.getReadableDatabase();
-        String logQuery = "sqlite:: " + selectQuery;
 
         Cursor cursor = db.rawQuery(selectQuery, null);
         cursor.moveToFirst();

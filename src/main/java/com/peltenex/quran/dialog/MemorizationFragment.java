@@ -205,7 +205,7 @@ public class MemorizationFragment extends Fragment {
 
 			final TextView title = (TextView) popupView.findViewById(R.id.tvTitlePw);
 			title.setTypeface(FontCache.getInstance(getActivity()).getLocaleFont(), Typeface.BOLD);
-			title.setText(plans.get(position).getPlaneNmae());
+			title.setText(plans.get(position).getPlanName());
 
 			final ListView lvPW = (ListView) popupView.findViewById(R.id.lvPw);
 
@@ -548,7 +548,7 @@ public class MemorizationFragment extends Fragment {
 	private int countAyahs(int sSurah, int sAyah, int eSurah, int eAyah) {
 		int ayahs = 0;
 		QuranDatabase qDataProvider = QuranDataProvider.getInstance(getActivity());
-		ayahs = qDataProvider.getWordRange(sSurah, sAyah, eSurah, eAyah, 0).size();
+		ayahs = qDataProvider.getAyahRange(sSurah, sAyah, eSurah, eAyah, 0).size();
 
 		return ayahs;
 	}
