@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.os.AsyncTask;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -151,7 +150,6 @@ public class App extends Application {
                     }
                     int wordCount = database.getWordsOfSurah(sura.getIndex()).size();
                     wordCounts.put(sura.getIndex(), wordCount);
-                    String tew = "Tew: " + sura.getIndex();
                 }
             }
         });
@@ -196,7 +194,6 @@ public class App extends Application {
 
         public static void copyAssetsToStorage(Context context) {
 
-            final long startTime2 = SystemClock.uptimeMillis();
             AssetManager assetManager = context.getAssets();
             String[] files = null;
             try {
@@ -212,24 +209,20 @@ public class App extends Application {
                 try {
                     if(filename.equals("bn_bayaan")||filename.equals("en_kathir")||filename.equals("en_sahih")||filename.equals("bn_zakariya")){
                         existingFiles= PreferenceManager.getDefaultSharedPreferences(context).getString("default_trans_tafsir","*");
-                        String test="existingFiles:"+existingFiles;
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("default_trans_tafsir",existingFiles+filename+"*").commit();
                         if(filename.equals("en_sahih")) {
 
                             FileSelectionStore store= new FileSelectionStore(context,"translation");
                             store.addSelection(filename);
-                             test=""+filename+" :: "+"translation";
                         }
                         if(filename.equals("en_kathir")) {
                             FileSelectionStore store= new FileSelectionStore(context,"tafseer");
                             store.addSelection(filename);
-                             test=""+filename+" :: "+"tafseer";
                         }
 
 
                         inputStream = assetManager.open(filename);
                         String directory = QuranStorage.getDownloadDirectory(context);
-                        test="dir "+directory;
                         File dir = new File(directory);
                         if (!dir.exists()) {
                             dir.mkdirs();
@@ -244,10 +237,8 @@ public class App extends Application {
                         outputStream = null;
                     }
                 } catch (IOException e) {
-                    String test="Failed to copy asset file: " + filename;
                 }
             }
-            String et2="timeApp: "+(SystemClock.uptimeMillis()-startTime2);
         }
 
     private static void copyStream(InputStream inputStream, OutputStream outputStream) throws IOException {

@@ -30,8 +30,6 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.gson.Gson;
-
 import com.peltenex.quran.R;
 import com.peltenex.quran.data.MailResponse;
 import com.peltenex.quran.networkapi.APIInterface;
@@ -264,17 +262,12 @@ public class DonationGatewayActivity extends BaseActivity implements View.OnClic
         call.enqueue(new Callback<MailResponse>() {
             @Override
             public void onResponse(Call<MailResponse> call, Response<MailResponse> response) {
-                MailResponse mailResponse = response.body();
-                String json = new Gson().toJson(response.body());
-                String strJson = "strJson: " + json;
                 mailDialog.dismiss();
                 openDonationPage();
             }
 
             @Override
             public void onFailure(Call<MailResponse> call, Throwable t) {
-                String error;
-                error = "error: " + t.toString();
                 mailDialog.dismiss();
                 openDonationPage();
             }

@@ -139,7 +139,6 @@ public class GoogleSignActivity extends BaseActivity {
             handleSignInAccount(account);
 
         } catch (ApiException e) {
-            String message = "signInResult:failed code=" + e.getStatusCode();
            // A null account puts the button back so the user can retry.
            handleSignInAccount(null);
         }
@@ -155,7 +154,6 @@ public class GoogleSignActivity extends BaseActivity {
             return;
         }
         String name = signInAccount.getDisplayName();
-        String email = signInAccount.getEmail();
         String userId = signInAccount.getId();
         String idToken = signInAccount.getIdToken();
 
@@ -236,11 +234,5 @@ public class GoogleSignActivity extends BaseActivity {
             startActivity(i);
             finish();
         }
-
-
-        String s3 = "\nname: "+name
-                +"\nmail: "+email
-                +"\nid: "+userId
-                +"\nidToken: "+idToken;
     }
 }

@@ -38,8 +38,6 @@ class IntroActivity: BaseActivity() {
         }
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
             override fun onPageSelected(position: Int) {
-                // The current item is read but not used
-                viewPager.currentItem
             }
 
             override fun onPageScrollStateChanged(state: Int) {

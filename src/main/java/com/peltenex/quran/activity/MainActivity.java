@@ -64,7 +64,6 @@ import com.squareup.picasso.RequestCreator;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
-import java.util.Iterator;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -121,12 +120,6 @@ public class MainActivity extends BaseActivity {
                 String newToken = task.getResult().getToken();
                 // The request carries newToken. UpdateTokenCallback stores it as push_id once the
                 // server has accepted it, so a failed request is sent again on a later launch.
-                String storedPushId = MainActivity.this.defaultPrefs.getString("push_id", " ");
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("update: : pushId ");
-                stringBuilder.append(storedPushId);
-                stringBuilder.append("\nandroidId: ");
-                stringBuilder.append(MainActivity.this.androidId);
                 // The device id is built the same way as in onCreate (androidId + deviceToken), so
                 // both calls identify the same device.
                 ApiClient.getRetrofit().create(APIInterface.class).updatePushToken(newToken, MainActivity.this.androidId + MainActivity.this.deviceToken).enqueue(new UpdateTokenCallback(MainActivity.this));
@@ -137,11 +130,6 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("allol: ");
-        stringBuilder.append(requestCode);
-        stringBuilder.append(" :: ");
-        stringBuilder.append(resultCode);
         switch (requestCode) {
             default: {
                 break;
@@ -252,14 +240,6 @@ public class MainActivity extends BaseActivity {
         instance = this;
         Bundle extras = this.getIntent().getExtras();
         if (extras != null) {
-            Iterator<String> iterator = extras.keySet().iterator();
-            while (iterator.hasNext()) {
-                String key = iterator.next();
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(key);
-                stringBuilder.append(" :: ");
-                stringBuilder.append(extras.getString(key));
-            }
             // Notification extras decide what opens at launch. Reminder pushes show the notice
             // dialog, daily-ayah pushes open TafsirActivity, and plain FCM pushes do nothing here.
             String pushFrom = extras.getString("push_from");
@@ -313,11 +293,6 @@ public class MainActivity extends BaseActivity {
                 // before and only needs an update. Otherwise it is registered for the first time.
                 // The device id is androidId with the first build date appended.
                 Call<DeviceRegistration> call = MainActivity.this.defaultPrefs.getString("token", " ").length() > 2 ? aPIInterface.updatePushToken(newToken, MainActivity.this.androidId + MainActivity.this.deviceToken) : aPIInterface.sendPushToken(newToken, MainActivity.this.androidId + MainActivity.this.deviceToken);
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("token and device_id ");
-                stringBuilder.append(newToken);
-                stringBuilder.append("\n");
-                stringBuilder.append(MainActivity.this.androidId);
                 call.enqueue(new RegisterPushCallback(MainActivity.this));
             }
         });
@@ -460,7 +435,6 @@ public class MainActivity extends BaseActivity {
             Calendar calendar = Calendar.getInstance();
             // Calendar field 2 is MONTH and field 5 is DAY_OF_MONTH. Only the day is used: the
             // daily notification is scheduled from day + 1, e.g. the 14th gives 15.
-            int month = calendar.get(2);
             int day = calendar.get(5);
             new ReminderScheduler().scheduleDailyAyahNotification(this, day + 1);
         } else {
@@ -473,9 +447,6 @@ public class MainActivity extends BaseActivity {
                 App.loadTafseerNames();
             }
             catch (Exception exception) {
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("catch: ");
-                stringBuilder.append(exception.toString());
                 this.loggedIn = false;
                 new PrepareDataTask().execute(new Void[0]);
             }
@@ -519,11 +490,6 @@ public class MainActivity extends BaseActivity {
                     catch (NullPointerException nullPointerException) {
                         forceUpdate = false;
                     }
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append("info: ");
-                    stringBuilder.append(versionCode);
-                    stringBuilder.append(" :: ");
-                    stringBuilder.append(appVersionInfo.getCurrVersion());
                     // The dialog appears only when the server code is strictly newer, e.g. 66
                     // against 65. An equal code shows nothing.
                     if (versionCode > currentVersionCode) {
@@ -534,9 +500,6 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<AppListResponse> call, Throwable throwable) {
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("error: ");
-                stringBuilder.append(throwable.toString());
             }
         });
     }
@@ -606,8 +569,6 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onClick(View view) {
-                Calendar calendar = Calendar.getInstance();
-                int day = calendar.get(5);
                 dialog.dismiss();
             }
         });

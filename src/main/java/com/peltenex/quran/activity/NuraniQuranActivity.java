@@ -21,7 +21,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.Menu;
@@ -303,7 +302,6 @@ public class NuraniQuranActivity extends BaseActivity {
             pages = pageRepository.getPageNames();
         } catch (NullPointerException e) {
             pages = null;
-            String error = "errors from pagelist getting: " + e.toString();
         }
         if(!prefs.getString(unzipDoneKey," ").contains("DONE")) {
             String old_path = basePath + dataFolder;
@@ -312,7 +310,6 @@ public class NuraniQuranActivity extends BaseActivity {
             pages = null;
         }
         if (!isNull(pages)&&pages.size()>0) {
-            String log = "size: " + pages.size();
             String path = basePath + dataFolder;
             deleteFileIfExists(new File(path, "quran.zip"));
             pagesLoaded = true;
@@ -340,8 +337,7 @@ public class NuraniQuranActivity extends BaseActivity {
         if (!pagesLoaded) {
             final File file = getExternalFilesDir(dataFolder);
             if (!file.exists()) {
-                boolean dr = file.mkdirs();
-                String lel = basePath + File.separator + "quran" + " :: " + dr;
+                file.mkdirs();
             }
             final String filepath = basePath + dataFolder + "/quran.zip";
             final String extractPath = basePath + dataFolder + "/";
@@ -373,9 +369,6 @@ public class NuraniQuranActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        SharedPreferences prefs = PreferenceManager
-                .getDefaultSharedPreferences(this);
-
         getMenuInflater().inflate(R.menu.nur_menu, menu);
         return true;
     }
@@ -467,13 +460,10 @@ public class NuraniQuranActivity extends BaseActivity {
         SharedPreferences sp = getSharedPreferences("sp_last_page",
                 MODE_PRIVATE);
         int lastPage = sp.getInt(lastPageKey, 0);
-        String pre = "pin: "+lastPage+" :: "+position;
         if (position == lastPage) {
             pinImage.setImageResource(R.drawable.ic_bookmark_ur_n);
-            String preIf = "pin: if"+lastPage+" :: "+position;
         } else {
             pinImage.setImageResource(R.drawable.ic_bookmark_ur);
-            String preElse = "pin: else"+lastPage+" :: "+position;
         }
     }
 
@@ -495,8 +485,6 @@ public class NuraniQuranActivity extends BaseActivity {
                 }
             };
             handler.postDelayed(hideRunnable, 1500);
-            String logPageno = "Page no =" + position;
-            logPageno = "Current Page Number: " + position;
         }
     }
 
@@ -506,7 +494,6 @@ public class NuraniQuranActivity extends BaseActivity {
     }
 
     private void openHadithNumber(int number) {
-        String log = "total: " + pages.size() + ", target: " + number;
         boolean isHafizi = FontPreferences.translation.equals(
                 getResources().getString(R.string.hafiziQuran));
         if (isHafizi) {
@@ -625,7 +612,6 @@ public class NuraniQuranActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             progressDialog.show();
         }
         @Override
@@ -633,7 +619,6 @@ public class NuraniQuranActivity extends BaseActivity {
             super.onCancelled(s);
             cancel(true);
             downloadTask = null;
-            String message = "onCancelled ov "+this.isCancelled();
         }
 
         @Override
@@ -657,7 +642,6 @@ public class NuraniQuranActivity extends BaseActivity {
                 }
 
                 Toast.makeText(context, "Download error_222: " + result, Toast.LENGTH_LONG).show();
-                String message = "Result: " + result;
             } else {
                 SharedPreferences prefs = PreferenceManager
                         .getDefaultSharedPreferences(this.context);
@@ -704,8 +688,6 @@ public class NuraniQuranActivity extends BaseActivity {
                     zipStream = new ZipInputStream(targetStream);
                     ZipEntry zipEntry;
                     while ((zipEntry = zipStream.getNextEntry()) != null) {
-                        String tag = "Unzipping " + zipEntry.getName();
-
                         if (zipEntry.isDirectory()) {
                             ensureDirectory(dstPath, zipEntry.getName());
                             continue;
@@ -716,11 +698,6 @@ public class NuraniQuranActivity extends BaseActivity {
                                 new File(dstPath).getCanonicalPath() + File.separator)) {
                             continue;
                         }
-                        String filepath = file.getAbsolutePath();
-                        String filename = file.getName();
-
-                        String pathLog = "unzip path " + filepath;
-                        String nameLog = "unzip name " + filename;
                         if (!file.exists()) {
 
                             FileOutputStream fout = new FileOutputStream(dstPath + zipEntry.getName());
@@ -730,16 +707,14 @@ public class NuraniQuranActivity extends BaseActivity {
                             }
                             zipStream.closeEntry();
                             fout.close();
-                            String path = basePath + "/quran" + dataFolder;
-                            File file12 = new File(path, zipEntry.getName());
-                            String exists = "unzip SSS " + new PageNameStore(NuraniQuranActivity.this).addPageName(
+                            new PageNameStore(NuraniQuranActivity.this).addPageName(
                                     new PageInfo(zipEntry.getName(), Integer.parseInt(zipEntry.getName().replace("quran page ", "").replace("-min.png", "")
                                             .replace("images/", "")
                                             .replace("quran_", "")
                                             .replace(".png", "")))
                             );
                         } else {
-                            String exists1 = "unzip SSS exist " + new PageNameStore(NuraniQuranActivity.this).addPageName(
+                            new PageNameStore(NuraniQuranActivity.this).addPageName(
                                     new PageInfo(zipEntry.getName(), Integer.parseInt(zipEntry.getName().replace("quran page ", "").replace("-min.png", "")
                                             .replace("images/", "")
                                             .replace("quran_", "")

@@ -119,7 +119,6 @@ public class PlanSingleAyahActivity extends BaseActivity implements View.OnClick
     /** Subscriber for EventBus events */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBusResult(String keys) {
-        String log = "keys: " + keys;
         // Only a key equal to this exact literal, leading space included, refreshes the Arabic
         // font. Any other key is ignored.
         switch (keys) {
@@ -665,7 +664,6 @@ public class PlanSingleAyahActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onArabicFontSizeChanged(int arabicFontSize) {
-                String string = "sb arabic value is: " + arabicFontSize;
                 // The size is saved with commit, a synchronous write, before the adapter is
                 // redrawn. The adapter update is skipped while ayahAdapter is still null.
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(PlanSingleAyahActivity.this).edit();
@@ -682,7 +680,6 @@ public class PlanSingleAyahActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onTranslationFontSizeChanged(int translationFontSize) {
-                String string = "sb trans value is: " + translationFontSize;
                 // Same order as the Arabic size: save first, then redraw only when the adapter
                 // exists.
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(PlanSingleAyahActivity.this).edit();
@@ -762,7 +759,6 @@ public class PlanSingleAyahActivity extends BaseActivity implements View.OnClick
     @Override public void onDownloadProgress(final int progress) {
         runOnUiThread(new Runnable() {
             @Override public void run() {
-                String message = "Parcent =" + progress ;
                 progressBar.setProgress(progress);
             }
         });

@@ -70,7 +70,6 @@ public class PlanSurahListActivity extends BaseActivity {
         int start = this.plan.getStartSurah();
         int end = this.plan.getEndSurah();
         for (int i = start; i <= end; i++) {
-            String TAG = "Loop: " + i;
             PlanSurah surah = new PlanSurah(App.getSurahName(i), this.plan.getId(), i);
             this.surahs.add(surah);
         }

@@ -51,10 +51,8 @@ public class SettingsActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		String sdkVerText = Build.VERSION.SDK_INT + " this is";		
 		// Older versions always return to the main screen
 		if (Build.VERSION.SDK_INT  <= 23) {
-			String sdkVerTextTrue = Build.VERSION.SDK_INT + " this is true";
 			Intent intent = new Intent(SettingsActivity.this,
 					MainActivity.class);
 			startActivity(intent);	
@@ -106,9 +104,7 @@ public class SettingsActivity extends BaseActivity {
 			return super.onOptionsItemSelected(item);
 		}
 		// Same routing as onBackPressed. Returning true marks the home click as handled.
-		String sdkVerText = Build.VERSION.SDK_INT + " this is";
 		if (Build.VERSION.SDK_INT <= 23) {
-			String sdkVerTextTrue = Build.VERSION.SDK_INT + " this is true";
 			Intent intent = new Intent(SettingsActivity.this,
 					MainActivity.class);
 			startActivity(intent);
@@ -176,7 +172,6 @@ public class SettingsActivity extends BaseActivity {
 			text.setText(getResources().getString(R.string.database_directory_text));
 			// 2 is the default when no directory has been chosen, matching onViewCreated.
 			int defaultDirectory = preferences.getInt("default_directory", 2);
-			String text1 = "default: "+defaultDirectory;
 			if(defaultDirectory == 1) {
 				rbDirectory1.setChecked(true);
 			}else {
@@ -403,7 +398,6 @@ public class SettingsActivity extends BaseActivity {
 
 		@Override
 		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-			String stringVal = "key: "+key;
 			// applyNightMode runs before recreate so the rebuilt screen uses the new mode. The
 			// "changeTheme" broadcast lets other open screens refresh too.
 			if(key.equalsIgnoreCase("lpTheme")){
@@ -504,7 +498,6 @@ public class SettingsActivity extends BaseActivity {
 	        lp.setEntryValues(uthmaniValues);
 	        lp.setValueIndex(1);
 	        lp.setSummary(lp.getEntries()[1]);
-	        String mysettings = "indo: "+lp.getEntries()[1];
 	    }
 		
 		public void setIndoPakFonts(ListPreference lp) {

@@ -34,7 +34,6 @@ class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
 		// time for readers in this process.
 		editor.apply();
 		Calendar c1 = Calendar.getInstance();
-		int month = c1.get(Calendar.MONTH);
 		int dateOfMonth = c1.get(Calendar.DATE);
 		ReminderScheduler rs = new ReminderScheduler();
 		// Only the day of the month is passed to the scheduler.

@@ -2,8 +2,6 @@ package com.peltenex.quran.activity;
 
 import android.content.SharedPreferences;
 
-import com.google.gson.Gson;
-
 import com.peltenex.quran.data.DeviceRegistration;
 
 import retrofit2.Call;
@@ -21,7 +19,6 @@ class UpdateTokenCallback implements Callback<DeviceRegistration> {
 	@Override
 	public void onResponse(Call<DeviceRegistration> call, Response<DeviceRegistration> response) {
 		DeviceRegistration deviceRegistration = response.body();
-		String responseBodyText = "update: : " + new Gson().toJson(response.body());
 		// Token and push_id are replaced only when the body's own status code is 200. The HTTP code
 		// is not checked, and a failed call leaves them as they were.
 		if (deviceRegistration != null && deviceRegistration.getStatusCode() == 200) {
@@ -34,6 +31,5 @@ class UpdateTokenCallback implements Callback<DeviceRegistration> {
 
 	@Override
 	public void onFailure(Call<DeviceRegistration> call, Throwable throwable) {
-		String errorMessage = "Error: " + throwable.toString();
 	}
 }
