@@ -74,11 +74,10 @@ public class App extends Application {
 
     public void applyNightMode(SharedPreferences preferences){
         boolean nightModeOn = preferences.getBoolean("nightModeOn", false);
-        // 2 = night mode on, 1 = night mode off
         if (nightModeOn)
-            AppCompatDelegate.setDefaultNightMode(2);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         else
-            AppCompatDelegate.setDefaultNightMode(1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -22,11 +23,14 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -99,11 +103,11 @@ public class MainActivity extends BaseActivity {
         // The market: scheme needs a store app. Without one, the web listing is opened instead.
         try {
             Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
-            this.startActivity(new Intent("android.intent.action.VIEW", uri));
+            this.startActivity(new Intent(Intent.ACTION_VIEW, uri));
             return;
         }
         catch (ActivityNotFoundException activityNotFoundException) {
-            this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + this.getPackageName())));
+            this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + this.getPackageName())));
             return;
         }
     }
@@ -142,9 +146,9 @@ public class MainActivity extends BaseActivity {
                 EventBus.getDefault().post("back_from_ayah_screen");
                 break;
             }
-            // 190 is the Google sign-in result. -1 is RESULT_OK, and other results are ignored.
-            case 190: {
-                if (resultCode != -1) break;
+            // The Google sign-in result. Results other than RESULT_OK are ignored.
+            case BookmarkManager.RC_SIGN_IN: {
+                if (resultCode != RESULT_OK) break;
                 Task<GoogleSignInAccount> signInTask = GoogleSignIn.getSignedInAccountFromIntent(intent);
                 try {
                     GoogleSignInAccount googleSignInAccount = signInTask.getResult(ApiException.class);
@@ -269,8 +273,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         }
-        // "android_id" is Settings.Secure.ANDROID_ID.
-        this.androidId = Settings.Secure.getString(this.getContentResolver(), "android_id");
+        this.androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         this.deviceToken = QuranPreferences.getInstance(this).getFirstBuildDate();
         FirebaseMessaging.getInstance().setAutoInitEnabled(true);
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>(){
@@ -310,7 +313,7 @@ public class MainActivity extends BaseActivity {
         if (this.navigationView != null) {
             this.setupNavigation(this.navigationView);
         }
-        this.appPrefs = this.getSharedPreferences("appCloseCounterPrefs", 0);
+        this.appPrefs = this.getSharedPreferences("appCloseCounterPrefs", MODE_PRIVATE);
         this.appPrefsEditor = this.appPrefs.edit();
         // On a first launch the tabs fragment is added by PrepareDataTask once the data exists,
         // not here.
@@ -319,7 +322,7 @@ public class MainActivity extends BaseActivity {
             transaction.replace(R.id.content_frame_books, new BottomTabFragment(), BottomTabFragment.class.getName());
             transaction.commit();
         }
-        // Mode 0 is MODE_PRIVATE. The counter survives restarts and starts at 0 when never saved.
+        // The counter survives restarts and starts at 0 when never saved.
         this.closeCount = this.appPrefs.contains("CLOSECOUNT") ? this.appPrefs.getInt("CLOSECOUNT", 0) : 0;
         if (this.appPrefs.contains("is_donated")) {
             this.appPrefs.getBoolean("is_donated", false);
@@ -328,7 +331,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public boolean onLongClick(View view) {
-                Toast.makeText(MainActivity.this, "this is ", 1).show();
+                Toast.makeText(MainActivity.this, "this is ", Toast.LENGTH_LONG).show();
                 return false;
             }
         });
@@ -358,7 +361,7 @@ public class MainActivity extends BaseActivity {
     @TargetApi(value=19)
     public boolean onMenuOpened(int featureId, Menu menu) {
         // Makes the overflow menu show its item icons.
-        if (featureId == 8 && menu != null && menu.getClass().getSimpleName().equals("MenuBuilder")) {
+        if (featureId == Window.FEATURE_ACTION_BAR && menu != null && menu.getClass().getSimpleName().equals("MenuBuilder")) {
             block9: {
                 try {
                     Field field = menu.getClass().getDeclaredField("mOptionalIconsVisible");
@@ -379,8 +382,8 @@ public class MainActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
         if (itemId == android.R.id.home) {
-            // 8388611 is Gravity.START, so the drawer opens from the leading edge.
-            this.drawerLayout.openDrawer(8388611);
+            // The drawer opens from the leading edge.
+            this.drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
         if (itemId == R.id.action_search) {
@@ -399,7 +402,7 @@ public class MainActivity extends BaseActivity {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("rc: ");
         stringBuilder.append(requestCode);
-        Toast.makeText(this, stringBuilder.toString(), 1).show();
+        Toast.makeText(this, stringBuilder.toString(), Toast.LENGTH_LONG).show();
         switch (requestCode) {
             default: {
                 return;
@@ -407,9 +410,9 @@ public class MainActivity extends BaseActivity {
             case 100: 
 
         }
-        // This runs only for request 100 and only when the first permission is granted (0 is
-        // PERMISSION_GRANTED). The two static strings are joined with "***".
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        // This runs only for request 100 and only when the first permission is granted. The two
+        // static strings are joined with "***".
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             StringBuilder stringBuilder2 = new StringBuilder();
             stringBuilder2.append(serverKey);
             stringBuilder2.append("***");
@@ -433,9 +436,8 @@ public class MainActivity extends BaseActivity {
             this.refreshPushToken();
             new PrepareDataTask().execute(new Void[0]);
             Calendar calendar = Calendar.getInstance();
-            // Calendar field 2 is MONTH and field 5 is DAY_OF_MONTH. Only the day is used: the
-            // daily notification is scheduled from day + 1, e.g. the 14th gives 15.
-            int day = calendar.get(5);
+            // The daily notification is scheduled from day + 1, e.g. the 14th gives 15.
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
             new ReminderScheduler().scheduleDailyAyahNotification(this, day + 1);
         } else {
             // On later launches the data is expected to load synchronously. If any step throws,
@@ -505,14 +507,13 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showUpdateDialog(Context context, String title, String message, boolean forceUpdate) {
-        LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The server marks line breaks in the message with "(u)".
         String text = message.replace("(u)", "\n");
         final Dialog dialog = new Dialog(context);
         dialog.setCanceledOnTouchOutside(false);
-        // Feature 1 is FEATURE_NO_TITLE. It has to be requested before setContentView, which comes
-        // later.
-        dialog.requestWindowFeature(1);
+        // FEATURE_NO_TITLE has to be requested before setContentView, which comes later.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = layoutInflater.inflate(R.layout.google_signin_pop, null);
         TextView textView = (TextView)view.findViewById(R.id.btnOk);
         TextView textView2 = (TextView)view.findViewById(R.id.btnCancel);
@@ -523,10 +524,10 @@ public class MainActivity extends BaseActivity {
         textView.setText(this.getResources().getString(R.string.update));
         textView4.setText(title);
         textView3.setText(text);
-        // With forceUpdate the cancel button is hidden (8 is View.GONE) and outside touches do not
-        // close the dialog.
+        // With forceUpdate the cancel button is hidden and outside touches do not close the
+        // dialog.
         if (forceUpdate) {
-            textView2.setVisibility(8);
+            textView2.setVisibility(View.GONE);
         } else {
             textView2.setOnClickListener(new View.OnClickListener(){
 
@@ -537,8 +538,7 @@ public class MainActivity extends BaseActivity {
             });
         }
         dialog.setContentView(view);
-        // -2 is WRAP_CONTENT for both width and height.
-        dialog.getWindow().setLayout(-2, -2);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         textView.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -551,9 +551,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showReminderDialog(Context context, String title, String message, String imageUrl, String paymentNumber, String pushFrom) {
-        LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         View view = layoutInflater.inflate(R.layout.notice_pop, null);
         TextView textView = (TextView)view.findViewById(R.id.btnDone);
@@ -564,7 +564,7 @@ public class MainActivity extends BaseActivity {
         textView5.setText(title);
         textView4.setText(TextSpanFactory.buildBoldNumberText(message, context), TextView.BufferType.SPANNABLE);
         dialog.setContentView(view);
-        dialog.getWindow().setLayout(-2, -2);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         textView2.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -587,7 +587,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // On API 23 and below, this activity also finishes after opening settings.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     Intent intent = new Intent(MainActivity.this, SettingsActivity.class);
                     MainActivity.this.startActivity(intent);
                     return;
@@ -601,9 +601,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showPaymentDialog(Context context, String title, String message, String paymentMethod, String imageUrl) {
-        LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         View view = layoutInflater.inflate(R.layout.payment_info_pop, null);
         TextView textView = (TextView)view.findViewById(R.id.btnOk);
@@ -619,7 +619,7 @@ public class MainActivity extends BaseActivity {
         textView3.setText(title);
         textView2.setText(message);
         dialog.setContentView(view);
-        dialog.getWindow().setLayout(-2, -2);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         textView.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -665,7 +665,7 @@ public class MainActivity extends BaseActivity {
                         return true;
                     }
                     case R.id.weblink: {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.app-homepage.example"));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app-homepage.example"));
                         MainActivity.this.startActivity(intent);
                         MainActivity.this.drawerLayout.closeDrawers();
                         return true;
@@ -693,7 +693,7 @@ public class MainActivity extends BaseActivity {
                     }
                     case R.id.settings: {
                         // On API 23 and below, opening settings also finishes this activity.
-                        if (Build.VERSION.SDK_INT > 23) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             Intent intent2 = new Intent(MainActivity.this, SettingsActivity.class);
                             MainActivity.this.startActivity(intent2);
                             MainActivity.this.drawerLayout.closeDrawers();
@@ -798,7 +798,7 @@ public class MainActivity extends BaseActivity {
         protected void onPreExecute() {
             MainActivity.this.progressDialog = new ProgressDialog(MainActivity.this);
             MainActivity.this.progressDialog.setMessage(MainActivity.this.getResources().getString(R.string.dataLoadingMessage));
-            MainActivity.this.progressDialog.setProgressStyle(0);
+            MainActivity.this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             MainActivity.this.progressDialog.setIndeterminate(true);
             // The progress dialog can be cancelled, but the task keeps running and still dismisses
             // it in onPostExecute.

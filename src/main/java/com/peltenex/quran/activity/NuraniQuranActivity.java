@@ -513,7 +513,7 @@ public class NuraniQuranActivity extends BaseActivity {
 
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext().getSystemService(
-                context.getApplicationContext().CONNECTIVITY_SERVICE);
+                Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork != null) { // an active network exists

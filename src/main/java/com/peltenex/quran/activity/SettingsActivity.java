@@ -52,7 +52,7 @@ public class SettingsActivity extends BaseActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		// Older versions always return to the main screen
-		if (Build.VERSION.SDK_INT  <= 23) {
+		if (Build.VERSION.SDK_INT  <= Build.VERSION_CODES.M) {
 			Intent intent = new Intent(SettingsActivity.this,
 					MainActivity.class);
 			startActivity(intent);	
@@ -104,7 +104,7 @@ public class SettingsActivity extends BaseActivity {
 			return super.onOptionsItemSelected(item);
 		}
 		// Same routing as onBackPressed. Returning true marks the home click as handled.
-		if (Build.VERSION.SDK_INT <= 23) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
 			Intent intent = new Intent(SettingsActivity.this,
 					MainActivity.class);
 			startActivity(intent);

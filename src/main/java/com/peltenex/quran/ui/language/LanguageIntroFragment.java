@@ -48,8 +48,8 @@ public class LanguageIntroFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.lang_intro_frag, container, false);
         languageList = rootView.findViewById(R.id.rvLang);
 
-        // Mode 0 is Context.MODE_PRIVATE; the file name comes from SettingsDefaults.
-        prefs = context.getSharedPreferences(SettingsDefaults.reciterPrefKey, 0);
+        // The file name comes from SettingsDefaults.
+        prefs = context.getSharedPreferences(SettingsDefaults.reciterPrefKey, Context.MODE_PRIVATE);
 
         // Rows follow insertion order: English at position 0, Bengali at 1. A recreated view
         // starts the list again.
