@@ -16,13 +16,13 @@ import com.peltenex.quran.database2.QuranDatabase;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 /**
- * Lists suras from QuranDatabase through SurahAdapter, using the same layout as SuraFragment.
+ * Lists suras from QuranDatabase through SurahAdapter, using the same layout as ParaListFragment.
  */
-public class SuraTranslationFragment extends Fragment {
+public class SurahListFragment extends Fragment {
     View rootView;
     private FastScrollRecyclerView suraRecyclerView;
     private RecyclerView.LayoutManager layoutManager;
-    private SurahAdapter translationAdapter;
+    private SurahAdapter surahAdapter;
 
 
 
@@ -38,7 +38,7 @@ public class SuraTranslationFragment extends Fragment {
         suraRecyclerView = rootView.findViewById(R.id.recycler_ayah_word_view);
         // Suras are read synchronously on the main thread; the context comes from
         // NuraniQuranActivity.getCurrentActivity(), not from this fragment's activity.
-        translationAdapter = new SurahAdapter(NuraniQuranActivity.getCurrentActivity()
+        surahAdapter = new SurahAdapter(NuraniQuranActivity.getCurrentActivity()
                 , (new QuranDatabase(NuraniQuranActivity.getCurrentActivity())).getSuras());
         return rootView;
     }
@@ -49,7 +49,7 @@ public class SuraTranslationFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // onViewCreated runs after onCreateView, so the adapter already exists here.
-        suraRecyclerView.setAdapter(translationAdapter);
+        suraRecyclerView.setAdapter(surahAdapter);
 
         layoutManager = new LinearLayoutManager(getActivity());
         suraRecyclerView.setLayoutManager(layoutManager);

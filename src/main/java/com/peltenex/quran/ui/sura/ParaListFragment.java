@@ -18,11 +18,11 @@ import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 /**
  * Lists paras from QuranDatabase through ParaAdapter in a vertical fast-scroll list.
  */
-public class SuraFragment extends Fragment {
+public class ParaListFragment extends Fragment {
     View rootView;
-    private FastScrollRecyclerView suraRecyclerView;
+    private FastScrollRecyclerView paraRecyclerView;
     private RecyclerView.LayoutManager layoutManager;
-    private ParaAdapter suraAdapter;
+    private ParaAdapter paraAdapter;
 
 
 
@@ -35,10 +35,10 @@ public class SuraFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.sura_frag, container, false);
-        suraRecyclerView = rootView.findViewById(R.id.recycler_ayah_word_view);
+        paraRecyclerView = rootView.findViewById(R.id.recycler_ayah_word_view);
         // The query runs on the main thread while the view is built, and
         // NuraniQuranActivity.getCurrentActivity() supplies the context instead of getActivity().
-        suraAdapter = new ParaAdapter(NuraniQuranActivity.getCurrentActivity()
+        paraAdapter = new ParaAdapter(NuraniQuranActivity.getCurrentActivity()
                 , (new QuranDatabase(NuraniQuranActivity.getCurrentActivity())).getParas());
         return rootView;
     }
@@ -49,9 +49,9 @@ public class SuraFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Attached here, after onCreateView has built the adapter.
-        suraRecyclerView.setAdapter(suraAdapter);
+        paraRecyclerView.setAdapter(paraAdapter);
 
         layoutManager = new LinearLayoutManager(getActivity());
-        suraRecyclerView.setLayoutManager(layoutManager);
+        paraRecyclerView.setLayoutManager(layoutManager);
     }
 }
