@@ -72,12 +72,12 @@ public class NuraniQuranActivity extends BaseActivity {
     Toolbar toolbar;
     ProgressDialog progressDialog;
     ViewPager pageViewPager;
-    private TextView hadithNumberView;
+    private TextView pageNumberView;
     private TextView previewNumberView;
     private Handler handler = new Handler();
     private ViewGroup sliderLayout;
     private int currentPage = 0;
-    private SeekBar hadithSeekBar;
+    private SeekBar pageSeekBar;
     private static boolean showLastPageOnStart;
     private final String logTag = NuraniQuranActivity.class.getSimpleName();
     PageNameStore pageRepository;
@@ -199,12 +199,12 @@ public class NuraniQuranActivity extends BaseActivity {
 
         pageViewPager = findViewById(R.id.vPager);
         sliderLayout = (ViewGroup) findViewById(R.id.slider_parent);
-        hadithSeekBar = (SeekBar) findViewById(R.id.seek_hadith);
-        hadithNumberView = (TextView) findViewById(R.id.txt_hadith_number);
+        pageSeekBar = (SeekBar) findViewById(R.id.seek_hadith);
+        pageNumberView = (TextView) findViewById(R.id.txt_hadith_number);
         previewNumberView = (TextView) findViewById(R.id.preview_hadith_number);
         pinImage = (ImageView) findViewById(R.id.ivPin);
 
-        hadithSeekBar.setProgressDrawable(getResources().getDrawable(
+        pageSeekBar.setProgressDrawable(getResources().getDrawable(
                 R.drawable.progress));
 
         drawerLayout = (DrawerLayout) findViewById(R.id.nev);
@@ -216,7 +216,7 @@ public class NuraniQuranActivity extends BaseActivity {
         tabLayout.setupWithViewPager(pager);
 
 
-        hadithSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        pageSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
@@ -227,7 +227,7 @@ public class NuraniQuranActivity extends BaseActivity {
                 if (isHafizi) {
                     pagePos = progress - 1;
                 }
-                hadithNumberView.setText(TextSpans.localizeDigits(NuraniQuranActivity.this, String.valueOf(pages.size() - progress)));
+                pageNumberView.setText(TextSpans.localizeDigits(NuraniQuranActivity.this, String.valueOf(pages.size() - progress)));
                 previewNumberView.setText(TextSpans
                         .localizeDigits(NuraniQuranActivity.this, String.valueOf(pages.size() - progress)));
                 QuranDatabase dtbase=new QuranDatabase(NuraniQuranActivity.getCurrentActivity());
@@ -315,7 +315,7 @@ public class NuraniQuranActivity extends BaseActivity {
             pagesLoaded = true;
             pageViewPager.setAdapter(new PageSliderAdapter(this, pages));
             pageViewPager.addOnPageChangeListener(new PageChangeListener());
-            hadithSeekBar.setMax(pages.size() - 1);
+            pageSeekBar.setMax(pages.size() - 1);
             int lastPage = getSharedPreferences("sp_last_page",
                     MODE_PRIVATE).getInt(lastPageKey, 0);
             if (lastPage > 0) {
@@ -387,7 +387,7 @@ public class NuraniQuranActivity extends BaseActivity {
         } else if (touchevent.contains("p#")) {
             openPage(Integer.parseInt(touchevent.replace("p#", "")));
         } else if (touchevent.contains("h#")) {
-            openHadithNumber(Integer.parseInt(touchevent.replace("h#", "")));
+            openParaPage(Integer.parseInt(touchevent.replace("h#", "")));
         }
     }
 
@@ -475,7 +475,7 @@ public class NuraniQuranActivity extends BaseActivity {
             updatePin(currentPage);
             FontPreferences.arabicFontSize=position;
             sliderLayout.setVisibility(View.VISIBLE);
-            hadithSeekBar.setProgress(currentPage);
+            pageSeekBar.setProgress(currentPage);
             if(hideRunnable != null) {
                 handler.removeCallbacks(hideRunnable);
             }
@@ -493,7 +493,7 @@ public class NuraniQuranActivity extends BaseActivity {
         drawerLayout.closeDrawers();
     }
 
-    private void openHadithNumber(int number) {
+    private void openParaPage(int number) {
         boolean isHafizi = FontPreferences.translation.equals(
                 getResources().getString(R.string.hafiziQuran));
         if (isHafizi) {
