@@ -92,8 +92,8 @@ public class MainActivity extends BaseActivity {
     ProgressDialog progressDialog;
     String androidId;
     private final BroadcastReceiver themeChangeReceiver;
-    String deviceToken;
-    boolean loggedIn;
+    String firstBuildDate;
+    boolean firstRunStarted;
 
     public static Context getAppContext() {
         return MainActivity.instance;
@@ -124,9 +124,9 @@ public class MainActivity extends BaseActivity {
                 String newToken = task.getResult().getToken();
                 // The request carries newToken. UpdateTokenCallback stores it as push_id once the
                 // server has accepted it, so a failed request is sent again on a later launch.
-                // The device id is built the same way as in onCreate (androidId + deviceToken), so
+                // The device id is built the same way as in onCreate (androidId + firstBuildDate), so
                 // both calls identify the same device.
-                ApiClient.getRetrofit().create(APIInterface.class).updatePushToken(newToken, MainActivity.this.androidId + MainActivity.this.deviceToken).enqueue(new UpdateTokenCallback(MainActivity.this));
+                ApiClient.getRetrofit().create(APIInterface.class).updatePushToken(newToken, MainActivity.this.androidId + MainActivity.this.firstBuildDate).enqueue(new UpdateTokenCallback(MainActivity.this));
             }
         });
     }
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity {
             }
         }
         this.androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
-        this.deviceToken = QuranPreferences.getInstance(this).getFirstBuildDate();
+        this.firstBuildDate = QuranPreferences.getInstance(this).getFirstBuildDate();
         FirebaseMessaging.getInstance().setAutoInitEnabled(true);
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>(){
 
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity {
                 // A stored "token" longer than two characters means the device was registered
                 // before and only needs an update. Otherwise it is registered for the first time.
                 // The device id is androidId with the first build date appended.
-                Call<DeviceRegistration> call = MainActivity.this.defaultPrefs.getString("token", " ").length() > 2 ? aPIInterface.updatePushToken(newToken, MainActivity.this.androidId + MainActivity.this.deviceToken) : aPIInterface.sendPushToken(newToken, MainActivity.this.androidId + MainActivity.this.deviceToken);
+                Call<DeviceRegistration> call = MainActivity.this.defaultPrefs.getString("token", " ").length() > 2 ? aPIInterface.updatePushToken(newToken, MainActivity.this.androidId + MainActivity.this.firstBuildDate) : aPIInterface.sendPushToken(newToken, MainActivity.this.androidId + MainActivity.this.firstBuildDate);
                 call.enqueue(new RegisterPushCallback(MainActivity.this));
             }
         });
@@ -425,14 +425,14 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // isFirstTime stays true until PrepareDataTask.onPostExecute clears it. A resume before
-        // that, once this screen has started the task (loggedIn), starts no other one.
+        // that, once this screen has started the task (firstRunStarted), starts no other one.
         if (QuranPreferences.getInstance(this).isFirstTime()) {
-            if (this.loggedIn) {
+            if (this.firstRunStarted) {
                 return;
             }
-            // loggedIn set to true is what makes PrepareDataTask open IntroActivity when it
+            // firstRunStarted set to true is what makes PrepareDataTask open IntroActivity when it
             // finishes.
-            this.loggedIn = true;
+            this.firstRunStarted = true;
             this.refreshPushToken();
             new PrepareDataTask().execute(new Void[0]);
             Calendar calendar = Calendar.getInstance();
@@ -441,7 +441,7 @@ public class MainActivity extends BaseActivity {
             new ReminderScheduler().scheduleDailyAyahNotification(this, day + 1);
         } else {
             // On later launches the data is expected to load synchronously. If any step throws,
-            // the background task rebuilds it with loggedIn false, so the intro is not shown
+            // the background task rebuilds it with firstRunStarted false, so the intro is not shown
             // again.
             try {
                 App.loadSurahs(QuranDataProvider.getInstance(this));
@@ -449,7 +449,7 @@ public class MainActivity extends BaseActivity {
                 App.loadTafseerNames();
             }
             catch (Exception exception) {
-                this.loggedIn = false;
+                this.firstRunStarted = false;
                 new PrepareDataTask().execute(new Void[0]);
             }
         }
@@ -821,7 +821,7 @@ public class MainActivity extends BaseActivity {
             // The data may be ready while the screen is stopped (its state already saved) or
             // gone (the transaction is then dropped).
             transaction.commitAllowingStateLoss();
-            if (MainActivity.this.loggedIn) {
+            if (MainActivity.this.firstRunStarted) {
                 Intent intent = new Intent(MainActivity.this, IntroActivity.class);
                 MainActivity.this.startActivityForResult(intent, 9);
             }
