@@ -178,8 +178,8 @@ public class App extends Application {
             JSONArray arrayValue = obj.getJSONArray("trans_tafseers");
             for (int i = 0; i < arrayValue.length(); i++) {
                 JSONObject temp=arrayValue.getJSONObject(i);
-                String fileoBJECT=temp.getString("file_name");
-                if(file.equals(fileoBJECT))
+                String fileName=temp.getString("file_name");
+                if(file.equals(fileName))
                     return temp.getString("lang");
 
             }
