@@ -239,7 +239,7 @@ public class DonationGatewayActivity extends BaseActivity implements View.OnClic
     private void showToast(Context context, String msgToShow) {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.custom_toast_layout,
-                (ViewGroup) findViewById(R.id.toast_layout_root));
+                findViewById(R.id.toast_layout_root));
         TextView text = layout.findViewById(R.id.text);
         FontCache fontCache = FontCache.getInstance(context);
         text.setTypeface(fontCache.getKalpurushFont());

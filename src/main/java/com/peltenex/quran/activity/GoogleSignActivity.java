@@ -64,13 +64,13 @@ public class GoogleSignActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_google_sign);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         source = getIntent().getStringExtra(IntentExtras.EXTRA_SOURCE);
 
-        signInButton = (SignInButton) findViewById(R.id.sign_in_button);
-        progressBar = (ProgressBar) findViewById(R.id.pb);
+        signInButton = findViewById(R.id.sign_in_button);
+        progressBar = findViewById(R.id.pb);
         signInButton.setSize(SignInButton.SIZE_WIDE);
 
         GoogleSignInOptions.Builder gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);

@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity {
         } else {
             this.setContentView(R.layout.activity_main);
         }
-        Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         // getAppContext returns null until the first onCreate reaches this line.
         instance = this;
@@ -302,8 +302,8 @@ public class MainActivity extends BaseActivity {
         this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_dehaze_black_24dp);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setTitle(R.string.surah_screen);
-        this.drawerLayout = (DrawerLayout)this.findViewById(R.id.drawer_layout);
-        this.navigationView = (NavigationView)this.findViewById(R.id.nav_view);
+        this.drawerLayout = this.findViewById(R.id.drawer_layout);
+        this.navigationView = this.findViewById(R.id.nav_view);
         TextView textView = (TextView)this.navigationView.getHeaderView(0).findViewById(R.id.tvVersion);
         textView.setTypeface(FontCache.getInstance(this).getDroidSansFont());
         textView.setText("Version: 4.1.2");
@@ -515,11 +515,11 @@ public class MainActivity extends BaseActivity {
         // FEATURE_NO_TITLE has to be requested before setContentView, which comes later.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = layoutInflater.inflate(R.layout.google_signin_pop, null);
-        TextView textView = (TextView)view.findViewById(R.id.btnOk);
-        TextView textView2 = (TextView)view.findViewById(R.id.btnCancel);
-        ImageView imageView = (ImageView)view.findViewById(R.id.ivTitlePw);
-        TextView textView3 = (TextView)view.findViewById(R.id.tvText);
-        TextView textView4 = (TextView)view.findViewById(R.id.tvTitle);
+        TextView textView = view.findViewById(R.id.btnOk);
+        TextView textView2 = view.findViewById(R.id.btnCancel);
+        ImageView imageView = view.findViewById(R.id.ivTitlePw);
+        TextView textView3 = view.findViewById(R.id.tvText);
+        TextView textView4 = view.findViewById(R.id.tvTitle);
         imageView.setImageResource(R.drawable.recycle);
         textView.setText(this.getResources().getString(R.string.update));
         textView4.setText(title);
@@ -556,11 +556,11 @@ public class MainActivity extends BaseActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         View view = layoutInflater.inflate(R.layout.notice_pop, null);
-        TextView textView = (TextView)view.findViewById(R.id.btnDone);
-        TextView textView2 = (TextView)view.findViewById(R.id.btnRemindLater);
-        TextView textView3 = (TextView)view.findViewById(R.id.tvNotificationOff);
-        TextView textView4 = (TextView)view.findViewById(R.id.tvText);
-        TextView textView5 = (TextView)view.findViewById(R.id.tvTitle);
+        TextView textView = view.findViewById(R.id.btnDone);
+        TextView textView2 = view.findViewById(R.id.btnRemindLater);
+        TextView textView3 = view.findViewById(R.id.tvNotificationOff);
+        TextView textView4 = view.findViewById(R.id.tvText);
+        TextView textView5 = view.findViewById(R.id.tvTitle);
         textView5.setText(title);
         textView4.setText(TextSpanFactory.buildBoldNumberText(message, context), TextView.BufferType.SPANNABLE);
         dialog.setContentView(view);
@@ -606,10 +606,10 @@ public class MainActivity extends BaseActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         View view = layoutInflater.inflate(R.layout.payment_info_pop, null);
-        TextView textView = (TextView)view.findViewById(R.id.btnOk);
-        TextView textView2 = (TextView)view.findViewById(R.id.tvText);
-        TextView textView3 = (TextView)view.findViewById(R.id.tvTitle);
-        ImageView imageView = (ImageView)view.findViewById(R.id.tvTitlePw);
+        TextView textView = view.findViewById(R.id.btnOk);
+        TextView textView2 = view.findViewById(R.id.tvText);
+        TextView textView3 = view.findViewById(R.id.tvTitle);
+        ImageView imageView = view.findViewById(R.id.tvTitlePw);
         // The gift box drawable shows while loading and also when the image fails or imageUrl is
         // empty (Picasso takes no empty path, so that loads null).
         RequestCreator requestCreator = Picasso.get().load(imageUrl == null || imageUrl.trim().isEmpty() ? null : imageUrl);

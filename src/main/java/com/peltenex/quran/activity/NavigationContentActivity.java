@@ -53,7 +53,7 @@ public class NavigationContentActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_navigation_content);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_24dp);
         getSupportActionBar().setTitle(getResources().getString(R.string.title_activity_settings));
@@ -64,7 +64,7 @@ public class NavigationContentActivity extends BaseActivity {
         String content_key = getIntent().getStringExtra("nav_content_key");
         updateTitle(content_key);
         this.contentProvider = QuranDataProvider.getInstance(getApplicationContext());
-        contentView = (TextView) findViewById(R.id.nav_content);
+        contentView = findViewById(R.id.nav_content);
 
         FontCache fc = FontCache.getInstance(getApplicationContext());
         Typeface typeface = fc.getLocaleFont();

@@ -198,19 +198,19 @@ public class NuraniQuranActivity extends BaseActivity {
         currentActivity = this;
 
         pageViewPager = findViewById(R.id.vPager);
-        sliderLayout = (ViewGroup) findViewById(R.id.slider_parent);
-        pageSeekBar = (SeekBar) findViewById(R.id.seek_hadith);
-        pageNumberView = (TextView) findViewById(R.id.txt_hadith_number);
-        previewNumberView = (TextView) findViewById(R.id.preview_hadith_number);
-        pinImage = (ImageView) findViewById(R.id.ivPin);
+        sliderLayout = findViewById(R.id.slider_parent);
+        pageSeekBar = findViewById(R.id.seek_hadith);
+        pageNumberView = findViewById(R.id.txt_hadith_number);
+        previewNumberView = findViewById(R.id.preview_hadith_number);
+        pinImage = findViewById(R.id.ivPin);
 
         pageSeekBar.setProgressDrawable(getResources().getDrawable(
                 R.drawable.progress));
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.nev);
+        drawerLayout = findViewById(R.id.nev);
         drawerLayout.setScrimColor(Color.TRANSPARENT);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        pager = (ViewPager) findViewById(R.id.pager);
+        tabLayout = findViewById(R.id.tab_layout);
+        pager = findViewById(R.id.pager);
 
         setupTabs(pager);
         tabLayout.setupWithViewPager(pager);

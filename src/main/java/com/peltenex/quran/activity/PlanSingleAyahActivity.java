@@ -329,7 +329,7 @@ public class PlanSingleAyahActivity extends BaseActivity implements View.OnClick
 
         /** For Toolbar and theme */
         setContentView(R.layout.activity_plan_single_ayah);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -344,30 +344,30 @@ public class PlanSingleAyahActivity extends BaseActivity implements View.OnClick
         surah = (PlanSurah) mainIntent.getSerializableExtra("PLAN_SURAH");
         plan = (ReadingPlan) mainIntent.getSerializableExtra("PLAN");
 
-        titleText = (TextView) findViewById(R.id.toolbar_title);
+        titleText = findViewById(R.id.toolbar_title);
         titleText.setText(plan.getPlaneNmae()+": "+surah.getSurahName());
 
-        tafsirPager = (ViewPager) findViewById(R.id.tafsirViewPager);
+        tafsirPager = findViewById(R.id.tafsirViewPager);
 
-        playLayout = (LinearLayout) findViewById(R.id.play_layout);
-        playingLayout = (LinearLayout) findViewById(R.id.playing_layout);
-        downloadLayout = (LinearLayout) findViewById(R.id.download_layout);
+        playLayout = findViewById(R.id.play_layout);
+        playingLayout = findViewById(R.id.playing_layout);
+        downloadLayout = findViewById(R.id.download_layout);
 
-        stopButton = (ImageView) findViewById(R.id.stop);
-        ImageView loopImageView = (ImageView) findViewById(R.id.player_loop_view);
-        downloadCancelButton   = (ImageView) findViewById(R.id.download_cancel);
-        downloadButton = (ImageView) findViewById(R.id.download_button);
-        repeatButton            = (ImageView) findViewById(R.id.ivRepeat);
-        loopCountText           = (TextView) findViewById(R.id.tvLoopCount);
-        delayCountText          = (TextView) findViewById(R.id.tvDelayCount);
-        repeatMessageText       = (TextView) findViewById(R.id.tvRepeatMessage);
-        progressBar             = (ProgressBar) findViewById(R.id.simpleProgressBar);
-        downloadingAyahText     = (TextView) findViewById(R.id.downloading_ayah);
-        pauseButton             = (ImageView) findViewById(R.id.pause);
-        ayahDelayButton         = (ImageView) findViewById(R.id.ivAyahDelay);
-        readersButton           = (ImageView) findViewById(R.id.readers_tv);
-        downloadIcon            = (ImageView) findViewById(R.id.ivDownload);
-        backButton              = (ImageView) findViewById(R.id.ivBack);
+        stopButton = findViewById(R.id.stop);
+        ImageView loopImageView = findViewById(R.id.player_loop_view);
+        downloadCancelButton   = findViewById(R.id.download_cancel);
+        downloadButton = findViewById(R.id.download_button);
+        repeatButton            = findViewById(R.id.ivRepeat);
+        loopCountText           = findViewById(R.id.tvLoopCount);
+        delayCountText          = findViewById(R.id.tvDelayCount);
+        repeatMessageText       = findViewById(R.id.tvRepeatMessage);
+        progressBar             = findViewById(R.id.simpleProgressBar);
+        downloadingAyahText     = findViewById(R.id.downloading_ayah);
+        pauseButton             = findViewById(R.id.pause);
+        ayahDelayButton         = findViewById(R.id.ivAyahDelay);
+        readersButton           = findViewById(R.id.readers_tv);
+        downloadIcon            = findViewById(R.id.ivDownload);
+        backButton              = findViewById(R.id.ivBack);
 
 
 
@@ -386,15 +386,15 @@ public class PlanSingleAyahActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        previewNumberText = (TextView) findViewById(R.id.preview_hadith_number);
+        previewNumberText = findViewById(R.id.preview_hadith_number);
 
-        seekBar = (SeekBar) findViewById(R.id.seek_hadith);
+        seekBar = findViewById(R.id.seek_hadith);
         seekBar.setOnSeekBarChangeListener(this);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.nev);
+        drawerLayout = findViewById(R.id.nev);
         drawerLayout.setScrimColor(this.getResources().getColor(R.color.transparent_80));
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        mainLayout = (LinearLayout) findViewById(R.id.llMain);
+        mainLayout = findViewById(R.id.llMain);
 
         // Setting the onClikListener
         pauseButton.setOnClickListener(this); stopButton.setOnClickListener(this);
@@ -623,9 +623,9 @@ public class PlanSingleAyahActivity extends BaseActivity implements View.OnClick
     private void showToast(Context context, String msg) {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.custom_toast_layout,
-                (ViewGroup)findViewById(R.id.toast_layout_root));
+                findViewById(R.id.toast_layout_root));
 
-        TextView textView = (TextView) layout.findViewById(R.id.text);
+        TextView textView = layout.findViewById(R.id.text);
         textView.setText(msg);
 
         Toast toast = new Toast(getApplicationContext());

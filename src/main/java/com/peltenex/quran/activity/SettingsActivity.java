@@ -83,7 +83,7 @@ public class SettingsActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
-		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+		setSupportActionBar(findViewById(R.id.toolbar));
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_24dp);
 		getSupportActionBar().setTitle(getResources().getString(R.string.title_activity_settings));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -149,7 +149,7 @@ public class SettingsActivity extends BaseActivity {
 		@Override
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
-			ListView lv = (ListView) getView().findViewById(android.R.id.list);
+			ListView lv = getView().findViewById(android.R.id.list);
 			// Removes the divider lines between preference rows.
 			lv.setDivider(null);
 		}
@@ -160,14 +160,14 @@ public class SettingsActivity extends BaseActivity {
 			alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			alertDialog.setCanceledOnTouchOutside(false);
 			View view = inflater.inflate(R.layout.directory_info_pop,null);
-			Button btnOk = (Button) view.findViewById(R.id.btnOk);
-			TextView text = (TextView) view.findViewById(R.id.tvText);
-			TextView title = (TextView) view.findViewById(R.id.tvTitle);
-			final RadioGroup rgDirectory = (RadioGroup) view.findViewById(R.id.rgDirectory);
-			final RadioButton rbDirectory1 = (RadioButton) view.findViewById(R.id.rbDirectory1);
-			final RadioButton rbDirectory2 = (RadioButton) view.findViewById(R.id.rbDirectory2);
-			LinearLayout llStorage1 = (LinearLayout) view.findViewById(R.id.llStorage1);
-			LinearLayout llStorage2 = (LinearLayout) view.findViewById(R.id.llStorage2);
+			Button btnOk = view.findViewById(R.id.btnOk);
+			TextView text = view.findViewById(R.id.tvText);
+			TextView title = view.findViewById(R.id.tvTitle);
+			final RadioGroup rgDirectory = view.findViewById(R.id.rgDirectory);
+			final RadioButton rbDirectory1 = view.findViewById(R.id.rbDirectory1);
+			final RadioButton rbDirectory2 = view.findViewById(R.id.rbDirectory2);
+			LinearLayout llStorage1 = view.findViewById(R.id.llStorage1);
+			LinearLayout llStorage2 = view.findViewById(R.id.llStorage2);
 			title.setText(getResources().getString(R.string.database_directory));
 			text.setText(getResources().getString(R.string.database_directory_text));
 			// 2 is the default when no directory has been chosen, matching onViewCreated.
@@ -192,7 +192,7 @@ public class SettingsActivity extends BaseActivity {
 			dialogWindow.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 			btnOk.setOnClickListener(v ->{
 				int checkedId = rgDirectory.getCheckedRadioButtonId();
-				RadioButton selectedRadioButton = (RadioButton) view.findViewById(checkedId);
+				RadioButton selectedRadioButton = view.findViewById(checkedId);
 				// Only the second choice is saved without a permission check. The first needs
 				// WRITE_EXTERNAL_STORAGE. If ensurePermissions returns false, nothing is saved and
 				// the dialog stays open.
@@ -349,7 +349,7 @@ public class SettingsActivity extends BaseActivity {
 							}
 						});
 
-			final Preference nTimePref = (Preference) findPreference("notificationtimepref");
+			final Preference nTimePref = findPreference("notificationtimepref");
 			updateNotificationTimeSummary(nTimePref);
 			nTimePref.setOnPreferenceClickListener(preference -> {
 				// The picker opens at the current clock time, not the saved reminder time, and in
