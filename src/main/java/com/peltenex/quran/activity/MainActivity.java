@@ -515,21 +515,21 @@ public class MainActivity extends BaseActivity {
         // FEATURE_NO_TITLE has to be requested before setContentView, which comes later.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = layoutInflater.inflate(R.layout.google_signin_pop, null);
-        TextView textView = view.findViewById(R.id.btnOk);
-        TextView textView2 = view.findViewById(R.id.btnCancel);
+        TextView updateButton = view.findViewById(R.id.btnOk);
+        TextView cancelButton = view.findViewById(R.id.btnCancel);
         ImageView imageView = view.findViewById(R.id.ivTitlePw);
-        TextView textView3 = view.findViewById(R.id.tvText);
-        TextView textView4 = view.findViewById(R.id.tvTitle);
+        TextView messageText = view.findViewById(R.id.tvText);
+        TextView titleText = view.findViewById(R.id.tvTitle);
         imageView.setImageResource(R.drawable.recycle);
-        textView.setText(this.getResources().getString(R.string.update));
-        textView4.setText(title);
-        textView3.setText(text);
+        updateButton.setText(this.getResources().getString(R.string.update));
+        titleText.setText(title);
+        messageText.setText(text);
         // With forceUpdate the cancel button is hidden and outside touches do not close the
         // dialog.
         if (forceUpdate) {
-            textView2.setVisibility(View.GONE);
+            cancelButton.setVisibility(View.GONE);
         } else {
-            textView2.setOnClickListener(new View.OnClickListener(){
+            cancelButton.setOnClickListener(new View.OnClickListener(){
 
                 @Override
                 public void onClick(View view) {
@@ -539,7 +539,7 @@ public class MainActivity extends BaseActivity {
         }
         dialog.setContentView(view);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        textView.setOnClickListener(new View.OnClickListener(){
+        updateButton.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View view) {
@@ -556,23 +556,23 @@ public class MainActivity extends BaseActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         View view = layoutInflater.inflate(R.layout.notice_pop, null);
-        TextView textView = view.findViewById(R.id.btnDone);
-        TextView textView2 = view.findViewById(R.id.btnRemindLater);
-        TextView textView3 = view.findViewById(R.id.tvNotificationOff);
-        TextView textView4 = view.findViewById(R.id.tvText);
-        TextView textView5 = view.findViewById(R.id.tvTitle);
-        textView5.setText(title);
-        textView4.setText(TextSpanFactory.buildBoldNumberText(message, context), TextView.BufferType.SPANNABLE);
+        TextView doneButton = view.findViewById(R.id.btnDone);
+        TextView remindLaterButton = view.findViewById(R.id.btnRemindLater);
+        TextView notificationOffButton = view.findViewById(R.id.tvNotificationOff);
+        TextView messageText = view.findViewById(R.id.tvText);
+        TextView titleText = view.findViewById(R.id.tvTitle);
+        titleText.setText(title);
+        messageText.setText(TextSpanFactory.buildBoldNumberText(message, context), TextView.BufferType.SPANNABLE);
         dialog.setContentView(view);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        textView2.setOnClickListener(new View.OnClickListener(){
+        remindLaterButton.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        textView.setOnClickListener(new View.OnClickListener(){
+        doneButton.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View view) {
@@ -582,7 +582,7 @@ public class MainActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        textView3.setOnClickListener(new View.OnClickListener(){
+        notificationOffButton.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View view) {
@@ -606,9 +606,9 @@ public class MainActivity extends BaseActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         View view = layoutInflater.inflate(R.layout.payment_info_pop, null);
-        TextView textView = view.findViewById(R.id.btnOk);
-        TextView textView2 = view.findViewById(R.id.tvText);
-        TextView textView3 = view.findViewById(R.id.tvTitle);
+        TextView okButton = view.findViewById(R.id.btnOk);
+        TextView messageText = view.findViewById(R.id.tvText);
+        TextView titleText = view.findViewById(R.id.tvTitle);
         ImageView imageView = view.findViewById(R.id.tvTitlePw);
         // The gift box drawable shows while loading and also when the image fails or imageUrl is
         // empty (Picasso takes no empty path, so that loads null).
@@ -616,11 +616,11 @@ public class MainActivity extends BaseActivity {
         requestCreator.placeholder(R.drawable.ic_giftbox_2);
         requestCreator.error(R.drawable.ic_giftbox_2);
         requestCreator.into(imageView);
-        textView3.setText(title);
-        textView2.setText(message);
+        titleText.setText(title);
+        messageText.setText(message);
         dialog.setContentView(view);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        textView.setOnClickListener(new View.OnClickListener(){
+        okButton.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View view) {
