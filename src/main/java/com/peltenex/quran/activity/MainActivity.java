@@ -304,9 +304,9 @@ public class MainActivity extends BaseActivity {
         this.getSupportActionBar().setTitle(R.string.surah_screen);
         this.drawerLayout = this.findViewById(R.id.drawer_layout);
         this.navigationView = this.findViewById(R.id.nav_view);
-        TextView textView = (TextView)this.navigationView.getHeaderView(0).findViewById(R.id.tvVersion);
-        textView.setTypeface(FontCache.getInstance(this).getDroidSansFont());
-        textView.setText("Version: 4.1.2");
+        TextView versionText = this.navigationView.getHeaderView(0).findViewById(R.id.tvVersion);
+        versionText.setTypeface(FontCache.getInstance(this).getDroidSansFont());
+        versionText.setText("Version: 4.1.2");
         // Registered here and unregistered in onDestroy, so theme broadcasts reach this activity
         // for its whole lifetime.
         LocalBroadcastManager.getInstance(this).registerReceiver(this.themeChangeReceiver, new IntentFilter("changeTheme"));
