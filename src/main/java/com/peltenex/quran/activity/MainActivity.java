@@ -362,17 +362,14 @@ public class MainActivity extends BaseActivity {
     public boolean onMenuOpened(int featureId, Menu menu) {
         // Makes the overflow menu show its item icons.
         if (featureId == Window.FEATURE_ACTION_BAR && menu != null && menu.getClass().getSimpleName().equals("MenuBuilder")) {
-            block9: {
-                try {
-                    Field field = menu.getClass().getDeclaredField("mOptionalIconsVisible");
-                    field.setAccessible(true);
-                    field.setBoolean(menu, true);
-                }
-                catch (NoSuchFieldException noSuchFieldException) {
-                    break block9;
-                }
-                catch (IllegalAccessException illegalAccessException) {
-                }
+            try {
+                Field field = menu.getClass().getDeclaredField("mOptionalIconsVisible");
+                field.setAccessible(true);
+                field.setBoolean(menu, true);
+            }
+            catch (NoSuchFieldException noSuchFieldException) {
+            }
+            catch (IllegalAccessException illegalAccessException) {
             }
         }
         return super.onMenuOpened(featureId, menu);
