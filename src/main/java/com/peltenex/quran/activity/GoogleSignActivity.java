@@ -64,13 +64,13 @@ public class GoogleSignActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_google_sign);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         source = getIntent().getStringExtra(IntentExtras.EXTRA_SOURCE);
 
-        signInButton = (SignInButton) findViewById(R.id.sign_in_button);
-        progressBar = (ProgressBar) findViewById(R.id.pb);
+        signInButton = findViewById(R.id.sign_in_button);
+        progressBar = findViewById(R.id.pb);
         signInButton.setSize(SignInButton.SIZE_WIDE);
 
         GoogleSignInOptions.Builder gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
@@ -139,7 +139,6 @@ public class GoogleSignActivity extends BaseActivity {
             handleSignInAccount(account);
 
         } catch (ApiException e) {
-            String message = "signInResult:failed code=" + e.getStatusCode();
            // A null account puts the button back so the user can retry.
            handleSignInAccount(null);
         }
@@ -155,7 +154,6 @@ public class GoogleSignActivity extends BaseActivity {
             return;
         }
         String name = signInAccount.getDisplayName();
-        String email = signInAccount.getEmail();
         String userId = signInAccount.getId();
         String idToken = signInAccount.getIdToken();
 
@@ -236,11 +234,5 @@ public class GoogleSignActivity extends BaseActivity {
             startActivity(i);
             finish();
         }
-
-
-        String s3 = "\nname: "+name
-                +"\nmail: "+email
-                +"\nid: "+userId
-                +"\nidToken: "+idToken;
     }
 }

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -22,11 +23,14 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -64,7 +68,6 @@ import com.squareup.picasso.RequestCreator;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
-import java.util.Iterator;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -89,8 +92,8 @@ public class MainActivity extends BaseActivity {
     ProgressDialog progressDialog;
     String androidId;
     private final BroadcastReceiver themeChangeReceiver;
-    String deviceToken;
-    boolean loggedIn;
+    String firstBuildDate;
+    boolean firstRunStarted;
 
     public static Context getAppContext() {
         return MainActivity.instance;
@@ -100,11 +103,11 @@ public class MainActivity extends BaseActivity {
         // The market: scheme needs a store app. Without one, the web listing is opened instead.
         try {
             Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
-            this.startActivity(new Intent("android.intent.action.VIEW", uri));
+            this.startActivity(new Intent(Intent.ACTION_VIEW, uri));
             return;
         }
         catch (ActivityNotFoundException activityNotFoundException) {
-            this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + this.getPackageName())));
+            this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + this.getPackageName())));
             return;
         }
     }
@@ -121,15 +124,9 @@ public class MainActivity extends BaseActivity {
                 String newToken = task.getResult().getToken();
                 // The request carries newToken. UpdateTokenCallback stores it as push_id once the
                 // server has accepted it, so a failed request is sent again on a later launch.
-                String storedPushId = MainActivity.this.defaultPrefs.getString("push_id", " ");
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("update: : pushId ");
-                stringBuilder.append(storedPushId);
-                stringBuilder.append("\nandroidId: ");
-                stringBuilder.append(MainActivity.this.androidId);
-                // The device id is built the same way as in onCreate (androidId + deviceToken), so
+                // The device id is built the same way as in onCreate (androidId + firstBuildDate), so
                 // both calls identify the same device.
-                ApiClient.getRetrofit().create(APIInterface.class).updatePushToken(newToken, MainActivity.this.androidId + MainActivity.this.deviceToken).enqueue(new UpdateTokenCallback(MainActivity.this));
+                ApiClient.getRetrofit().create(APIInterface.class).updatePushToken(newToken, MainActivity.this.androidId + MainActivity.this.firstBuildDate).enqueue(new UpdateTokenCallback(MainActivity.this));
             }
         });
     }
@@ -137,11 +134,6 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("allol: ");
-        stringBuilder.append(requestCode);
-        stringBuilder.append(" :: ");
-        stringBuilder.append(resultCode);
         switch (requestCode) {
             default: {
                 break;
@@ -154,9 +146,9 @@ public class MainActivity extends BaseActivity {
                 EventBus.getDefault().post("back_from_ayah_screen");
                 break;
             }
-            // 190 is the Google sign-in result. -1 is RESULT_OK, and other results are ignored.
-            case 190: {
-                if (resultCode != -1) break;
+            // The Google sign-in result. Results other than RESULT_OK are ignored.
+            case BookmarkManager.RC_SIGN_IN: {
+                if (resultCode != RESULT_OK) break;
                 Task<GoogleSignInAccount> signInTask = GoogleSignIn.getSignedInAccountFromIntent(intent);
                 try {
                     GoogleSignInAccount googleSignInAccount = signInTask.getResult(ApiException.class);
@@ -246,20 +238,12 @@ public class MainActivity extends BaseActivity {
         } else {
             this.setContentView(R.layout.activity_main);
         }
-        Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         // getAppContext returns null until the first onCreate reaches this line.
         instance = this;
         Bundle extras = this.getIntent().getExtras();
         if (extras != null) {
-            Iterator<String> iterator = extras.keySet().iterator();
-            while (iterator.hasNext()) {
-                String key = iterator.next();
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(key);
-                stringBuilder.append(" :: ");
-                stringBuilder.append(extras.getString(key));
-            }
             // Notification extras decide what opens at launch. Reminder pushes show the notice
             // dialog, daily-ayah pushes open TafsirActivity, and plain FCM pushes do nothing here.
             String pushFrom = extras.getString("push_from");
@@ -289,9 +273,8 @@ public class MainActivity extends BaseActivity {
                 }
             }
         }
-        // "android_id" is Settings.Secure.ANDROID_ID.
-        this.androidId = Settings.Secure.getString(this.getContentResolver(), "android_id");
-        this.deviceToken = QuranPreferences.getInstance(this).getFirstBuildDate();
+        this.androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
+        this.firstBuildDate = QuranPreferences.getInstance(this).getFirstBuildDate();
         FirebaseMessaging.getInstance().setAutoInitEnabled(true);
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>(){
 
@@ -312,30 +295,25 @@ public class MainActivity extends BaseActivity {
                 // A stored "token" longer than two characters means the device was registered
                 // before and only needs an update. Otherwise it is registered for the first time.
                 // The device id is androidId with the first build date appended.
-                Call<DeviceRegistration> call = MainActivity.this.defaultPrefs.getString("token", " ").length() > 2 ? aPIInterface.updatePushToken(newToken, MainActivity.this.androidId + MainActivity.this.deviceToken) : aPIInterface.sendPushToken(newToken, MainActivity.this.androidId + MainActivity.this.deviceToken);
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("token and device_id ");
-                stringBuilder.append(newToken);
-                stringBuilder.append("\n");
-                stringBuilder.append(MainActivity.this.androidId);
+                Call<DeviceRegistration> call = MainActivity.this.defaultPrefs.getString("token", " ").length() > 2 ? aPIInterface.updatePushToken(newToken, MainActivity.this.androidId + MainActivity.this.firstBuildDate) : aPIInterface.sendPushToken(newToken, MainActivity.this.androidId + MainActivity.this.firstBuildDate);
                 call.enqueue(new RegisterPushCallback(MainActivity.this));
             }
         });
         this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_dehaze_black_24dp);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setTitle(R.string.surah_screen);
-        this.drawerLayout = (DrawerLayout)this.findViewById(R.id.drawer_layout);
-        this.navigationView = (NavigationView)this.findViewById(R.id.nav_view);
-        TextView textView = (TextView)this.navigationView.getHeaderView(0).findViewById(R.id.tvVersion);
-        textView.setTypeface(FontCache.getInstance(this).getDroidSansFont());
-        textView.setText("Version: 4.1.2");
+        this.drawerLayout = this.findViewById(R.id.drawer_layout);
+        this.navigationView = this.findViewById(R.id.nav_view);
+        TextView versionText = this.navigationView.getHeaderView(0).findViewById(R.id.tvVersion);
+        versionText.setTypeface(FontCache.getInstance(this).getDroidSansFont());
+        versionText.setText("Version: 4.1.2");
         // Registered here and unregistered in onDestroy, so theme broadcasts reach this activity
         // for its whole lifetime.
         LocalBroadcastManager.getInstance(this).registerReceiver(this.themeChangeReceiver, new IntentFilter("changeTheme"));
         if (this.navigationView != null) {
             this.setupNavigation(this.navigationView);
         }
-        this.appPrefs = this.getSharedPreferences("appCloseCounterPrefs", 0);
+        this.appPrefs = this.getSharedPreferences("appCloseCounterPrefs", MODE_PRIVATE);
         this.appPrefsEditor = this.appPrefs.edit();
         // On a first launch the tabs fragment is added by PrepareDataTask once the data exists,
         // not here.
@@ -344,7 +322,7 @@ public class MainActivity extends BaseActivity {
             transaction.replace(R.id.content_frame_books, new BottomTabFragment(), BottomTabFragment.class.getName());
             transaction.commit();
         }
-        // Mode 0 is MODE_PRIVATE. The counter survives restarts and starts at 0 when never saved.
+        // The counter survives restarts and starts at 0 when never saved.
         this.closeCount = this.appPrefs.contains("CLOSECOUNT") ? this.appPrefs.getInt("CLOSECOUNT", 0) : 0;
         if (this.appPrefs.contains("is_donated")) {
             this.appPrefs.getBoolean("is_donated", false);
@@ -353,7 +331,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public boolean onLongClick(View view) {
-                Toast.makeText(MainActivity.this, "this is ", 1).show();
+                Toast.makeText(MainActivity.this, "this is ", Toast.LENGTH_LONG).show();
                 return false;
             }
         });
@@ -383,18 +361,15 @@ public class MainActivity extends BaseActivity {
     @TargetApi(value=19)
     public boolean onMenuOpened(int featureId, Menu menu) {
         // Makes the overflow menu show its item icons.
-        if (featureId == 8 && menu != null && menu.getClass().getSimpleName().equals("MenuBuilder")) {
-            block9: {
-                try {
-                    Field field = menu.getClass().getDeclaredField("mOptionalIconsVisible");
-                    field.setAccessible(true);
-                    field.setBoolean(menu, true);
-                }
-                catch (NoSuchFieldException noSuchFieldException) {
-                    break block9;
-                }
-                catch (IllegalAccessException illegalAccessException) {
-                }
+        if (featureId == Window.FEATURE_ACTION_BAR && menu != null && menu.getClass().getSimpleName().equals("MenuBuilder")) {
+            try {
+                Field field = menu.getClass().getDeclaredField("mOptionalIconsVisible");
+                field.setAccessible(true);
+                field.setBoolean(menu, true);
+            }
+            catch (NoSuchFieldException noSuchFieldException) {
+            }
+            catch (IllegalAccessException illegalAccessException) {
             }
         }
         return super.onMenuOpened(featureId, menu);
@@ -404,8 +379,8 @@ public class MainActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
         if (itemId == android.R.id.home) {
-            // 8388611 is Gravity.START, so the drawer opens from the leading edge.
-            this.drawerLayout.openDrawer(8388611);
+            // The drawer opens from the leading edge.
+            this.drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
         if (itemId == R.id.action_search) {
@@ -424,7 +399,7 @@ public class MainActivity extends BaseActivity {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("rc: ");
         stringBuilder.append(requestCode);
-        Toast.makeText(this, stringBuilder.toString(), 1).show();
+        Toast.makeText(this, stringBuilder.toString(), Toast.LENGTH_LONG).show();
         switch (requestCode) {
             default: {
                 return;
@@ -432,9 +407,9 @@ public class MainActivity extends BaseActivity {
             case 100: 
 
         }
-        // This runs only for request 100 and only when the first permission is granted (0 is
-        // PERMISSION_GRANTED). The two static strings are joined with "***".
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        // This runs only for request 100 and only when the first permission is granted. The two
+        // static strings are joined with "***".
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             StringBuilder stringBuilder2 = new StringBuilder();
             stringBuilder2.append(serverKey);
             stringBuilder2.append("***");
@@ -447,25 +422,23 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // isFirstTime stays true until PrepareDataTask.onPostExecute clears it. A resume before
-        // that, once this screen has started the task (loggedIn), starts no other one.
+        // that, once this screen has started the task (firstRunStarted), starts no other one.
         if (QuranPreferences.getInstance(this).isFirstTime()) {
-            if (this.loggedIn) {
+            if (this.firstRunStarted) {
                 return;
             }
-            // loggedIn set to true is what makes PrepareDataTask open IntroActivity when it
+            // firstRunStarted set to true is what makes PrepareDataTask open IntroActivity when it
             // finishes.
-            this.loggedIn = true;
+            this.firstRunStarted = true;
             this.refreshPushToken();
             new PrepareDataTask().execute(new Void[0]);
             Calendar calendar = Calendar.getInstance();
-            // Calendar field 2 is MONTH and field 5 is DAY_OF_MONTH. Only the day is used: the
-            // daily notification is scheduled from day + 1, e.g. the 14th gives 15.
-            int month = calendar.get(2);
-            int day = calendar.get(5);
+            // The daily notification is scheduled from day + 1, e.g. the 14th gives 15.
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
             new ReminderScheduler().scheduleDailyAyahNotification(this, day + 1);
         } else {
             // On later launches the data is expected to load synchronously. If any step throws,
-            // the background task rebuilds it with loggedIn false, so the intro is not shown
+            // the background task rebuilds it with firstRunStarted false, so the intro is not shown
             // again.
             try {
                 App.loadSurahs(QuranDataProvider.getInstance(this));
@@ -473,10 +446,7 @@ public class MainActivity extends BaseActivity {
                 App.loadTafseerNames();
             }
             catch (Exception exception) {
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("catch: ");
-                stringBuilder.append(exception.toString());
-                this.loggedIn = false;
+                this.firstRunStarted = false;
                 new PrepareDataTask().execute(new Void[0]);
             }
         }
@@ -519,11 +489,6 @@ public class MainActivity extends BaseActivity {
                     catch (NullPointerException nullPointerException) {
                         forceUpdate = false;
                     }
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append("info: ");
-                    stringBuilder.append(versionCode);
-                    stringBuilder.append(" :: ");
-                    stringBuilder.append(appVersionInfo.getCurrVersion());
                     // The dialog appears only when the server code is strictly newer, e.g. 66
                     // against 65. An equal code shows nothing.
                     if (versionCode > currentVersionCode) {
@@ -534,38 +499,34 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<AppListResponse> call, Throwable throwable) {
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("error: ");
-                stringBuilder.append(throwable.toString());
             }
         });
     }
 
     private void showUpdateDialog(Context context, String title, String message, boolean forceUpdate) {
-        LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The server marks line breaks in the message with "(u)".
         String text = message.replace("(u)", "\n");
         final Dialog dialog = new Dialog(context);
         dialog.setCanceledOnTouchOutside(false);
-        // Feature 1 is FEATURE_NO_TITLE. It has to be requested before setContentView, which comes
-        // later.
-        dialog.requestWindowFeature(1);
+        // FEATURE_NO_TITLE has to be requested before setContentView, which comes later.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = layoutInflater.inflate(R.layout.google_signin_pop, null);
-        TextView textView = (TextView)view.findViewById(R.id.btnOk);
-        TextView textView2 = (TextView)view.findViewById(R.id.btnCancel);
-        ImageView imageView = (ImageView)view.findViewById(R.id.ivTitlePw);
-        TextView textView3 = (TextView)view.findViewById(R.id.tvText);
-        TextView textView4 = (TextView)view.findViewById(R.id.tvTitle);
+        TextView updateButton = view.findViewById(R.id.btnOk);
+        TextView cancelButton = view.findViewById(R.id.btnCancel);
+        ImageView imageView = view.findViewById(R.id.ivTitlePw);
+        TextView messageText = view.findViewById(R.id.tvText);
+        TextView titleText = view.findViewById(R.id.tvTitle);
         imageView.setImageResource(R.drawable.recycle);
-        textView.setText(this.getResources().getString(R.string.update));
-        textView4.setText(title);
-        textView3.setText(text);
-        // With forceUpdate the cancel button is hidden (8 is View.GONE) and outside touches do not
-        // close the dialog.
+        updateButton.setText(this.getResources().getString(R.string.update));
+        titleText.setText(title);
+        messageText.setText(text);
+        // With forceUpdate the cancel button is hidden and outside touches do not close the
+        // dialog.
         if (forceUpdate) {
-            textView2.setVisibility(8);
+            cancelButton.setVisibility(View.GONE);
         } else {
-            textView2.setOnClickListener(new View.OnClickListener(){
+            cancelButton.setOnClickListener(new View.OnClickListener(){
 
                 @Override
                 public void onClick(View view) {
@@ -574,9 +535,8 @@ public class MainActivity extends BaseActivity {
             });
         }
         dialog.setContentView(view);
-        // -2 is WRAP_CONTENT for both width and height.
-        dialog.getWindow().setLayout(-2, -2);
-        textView.setOnClickListener(new View.OnClickListener(){
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        updateButton.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View view) {
@@ -588,30 +548,28 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showReminderDialog(Context context, String title, String message, String imageUrl, String paymentNumber, String pushFrom) {
-        LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         View view = layoutInflater.inflate(R.layout.notice_pop, null);
-        TextView textView = (TextView)view.findViewById(R.id.btnDone);
-        TextView textView2 = (TextView)view.findViewById(R.id.btnRemindLater);
-        TextView textView3 = (TextView)view.findViewById(R.id.tvNotificationOff);
-        TextView textView4 = (TextView)view.findViewById(R.id.tvText);
-        TextView textView5 = (TextView)view.findViewById(R.id.tvTitle);
-        textView5.setText(title);
-        textView4.setText(TextSpanFactory.buildBoldNumberText(message, context), TextView.BufferType.SPANNABLE);
+        TextView doneButton = view.findViewById(R.id.btnDone);
+        TextView remindLaterButton = view.findViewById(R.id.btnRemindLater);
+        TextView notificationOffButton = view.findViewById(R.id.tvNotificationOff);
+        TextView messageText = view.findViewById(R.id.tvText);
+        TextView titleText = view.findViewById(R.id.tvTitle);
+        titleText.setText(title);
+        messageText.setText(TextSpanFactory.buildBoldNumberText(message, context), TextView.BufferType.SPANNABLE);
         dialog.setContentView(view);
-        dialog.getWindow().setLayout(-2, -2);
-        textView2.setOnClickListener(new View.OnClickListener(){
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        remindLaterButton.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View view) {
-                Calendar calendar = Calendar.getInstance();
-                int day = calendar.get(5);
                 dialog.dismiss();
             }
         });
-        textView.setOnClickListener(new View.OnClickListener(){
+        doneButton.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View view) {
@@ -621,12 +579,12 @@ public class MainActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        textView3.setOnClickListener(new View.OnClickListener(){
+        notificationOffButton.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View view) {
                 // On API 23 and below, this activity also finishes after opening settings.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     Intent intent = new Intent(MainActivity.this, SettingsActivity.class);
                     MainActivity.this.startActivity(intent);
                     return;
@@ -640,26 +598,26 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showPaymentDialog(Context context, String title, String message, String paymentMethod, String imageUrl) {
-        LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         View view = layoutInflater.inflate(R.layout.payment_info_pop, null);
-        TextView textView = (TextView)view.findViewById(R.id.btnOk);
-        TextView textView2 = (TextView)view.findViewById(R.id.tvText);
-        TextView textView3 = (TextView)view.findViewById(R.id.tvTitle);
-        ImageView imageView = (ImageView)view.findViewById(R.id.tvTitlePw);
+        TextView okButton = view.findViewById(R.id.btnOk);
+        TextView messageText = view.findViewById(R.id.tvText);
+        TextView titleText = view.findViewById(R.id.tvTitle);
+        ImageView imageView = view.findViewById(R.id.tvTitlePw);
         // The gift box drawable shows while loading and also when the image fails or imageUrl is
         // empty (Picasso takes no empty path, so that loads null).
         RequestCreator requestCreator = Picasso.get().load(imageUrl == null || imageUrl.trim().isEmpty() ? null : imageUrl);
         requestCreator.placeholder(R.drawable.ic_giftbox_2);
         requestCreator.error(R.drawable.ic_giftbox_2);
         requestCreator.into(imageView);
-        textView3.setText(title);
-        textView2.setText(message);
+        titleText.setText(title);
+        messageText.setText(message);
         dialog.setContentView(view);
-        dialog.getWindow().setLayout(-2, -2);
-        textView.setOnClickListener(new View.OnClickListener(){
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        okButton.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View view) {
@@ -704,7 +662,7 @@ public class MainActivity extends BaseActivity {
                         return true;
                     }
                     case R.id.weblink: {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.app-homepage.example"));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app-homepage.example"));
                         MainActivity.this.startActivity(intent);
                         MainActivity.this.drawerLayout.closeDrawers();
                         return true;
@@ -732,7 +690,7 @@ public class MainActivity extends BaseActivity {
                     }
                     case R.id.settings: {
                         // On API 23 and below, opening settings also finishes this activity.
-                        if (Build.VERSION.SDK_INT > 23) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             Intent intent2 = new Intent(MainActivity.this, SettingsActivity.class);
                             MainActivity.this.startActivity(intent2);
                             MainActivity.this.drawerLayout.closeDrawers();
@@ -837,7 +795,7 @@ public class MainActivity extends BaseActivity {
         protected void onPreExecute() {
             MainActivity.this.progressDialog = new ProgressDialog(MainActivity.this);
             MainActivity.this.progressDialog.setMessage(MainActivity.this.getResources().getString(R.string.dataLoadingMessage));
-            MainActivity.this.progressDialog.setProgressStyle(0);
+            MainActivity.this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             MainActivity.this.progressDialog.setIndeterminate(true);
             // The progress dialog can be cancelled, but the task keeps running and still dismisses
             // it in onPostExecute.
@@ -860,7 +818,7 @@ public class MainActivity extends BaseActivity {
             // The data may be ready while the screen is stopped (its state already saved) or
             // gone (the transaction is then dropped).
             transaction.commitAllowingStateLoss();
-            if (MainActivity.this.loggedIn) {
+            if (MainActivity.this.firstRunStarted) {
                 Intent intent = new Intent(MainActivity.this, IntroActivity.class);
                 MainActivity.this.startActivityForResult(intent, 9);
             }

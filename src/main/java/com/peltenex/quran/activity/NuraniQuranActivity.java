@@ -21,7 +21,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.Menu;
@@ -46,8 +45,8 @@ import com.peltenex.quran.adapter2.TabsPagerAdapter;
 import com.peltenex.quran.data.PageInfo;
 import com.peltenex.quran.database2.PageNameStore;
 import com.peltenex.quran.database2.QuranDatabase;
-import com.peltenex.quran.ui.sura.SuraFragment;
-import com.peltenex.quran.ui.sura.SuraTranslationFragment;
+import com.peltenex.quran.ui.sura.ParaListFragment;
+import com.peltenex.quran.ui.sura.SurahListFragment;
 import com.peltenex.quran.util.cache.FontPreferences;
 import com.peltenex.quran.util.QuranStorage;
 import com.peltenex.quran.util.TextSpans;
@@ -73,12 +72,12 @@ public class NuraniQuranActivity extends BaseActivity {
     Toolbar toolbar;
     ProgressDialog progressDialog;
     ViewPager pageViewPager;
-    private TextView hadithNumberView;
+    private TextView pageNumberView;
     private TextView previewNumberView;
     private Handler handler = new Handler();
     private ViewGroup sliderLayout;
     private int currentPage = 0;
-    private SeekBar hadithSeekBar;
+    private SeekBar pageSeekBar;
     private static boolean showLastPageOnStart;
     private final String logTag = NuraniQuranActivity.class.getSimpleName();
     PageNameStore pageRepository;
@@ -199,25 +198,25 @@ public class NuraniQuranActivity extends BaseActivity {
         currentActivity = this;
 
         pageViewPager = findViewById(R.id.vPager);
-        sliderLayout = (ViewGroup) findViewById(R.id.slider_parent);
-        hadithSeekBar = (SeekBar) findViewById(R.id.seek_hadith);
-        hadithNumberView = (TextView) findViewById(R.id.txt_hadith_number);
-        previewNumberView = (TextView) findViewById(R.id.preview_hadith_number);
-        pinImage = (ImageView) findViewById(R.id.ivPin);
+        sliderLayout = findViewById(R.id.slider_parent);
+        pageSeekBar = findViewById(R.id.seek_hadith);
+        pageNumberView = findViewById(R.id.txt_hadith_number);
+        previewNumberView = findViewById(R.id.preview_hadith_number);
+        pinImage = findViewById(R.id.ivPin);
 
-        hadithSeekBar.setProgressDrawable(getResources().getDrawable(
+        pageSeekBar.setProgressDrawable(getResources().getDrawable(
                 R.drawable.progress));
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.nev);
+        drawerLayout = findViewById(R.id.nev);
         drawerLayout.setScrimColor(Color.TRANSPARENT);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        pager = (ViewPager) findViewById(R.id.pager);
+        tabLayout = findViewById(R.id.tab_layout);
+        pager = findViewById(R.id.pager);
 
         setupTabs(pager);
         tabLayout.setupWithViewPager(pager);
 
 
-        hadithSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        pageSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
@@ -228,7 +227,7 @@ public class NuraniQuranActivity extends BaseActivity {
                 if (isHafizi) {
                     pagePos = progress - 1;
                 }
-                hadithNumberView.setText(TextSpans.localizeDigits(NuraniQuranActivity.this, String.valueOf(pages.size() - progress)));
+                pageNumberView.setText(TextSpans.localizeDigits(NuraniQuranActivity.this, String.valueOf(pages.size() - progress)));
                 previewNumberView.setText(TextSpans
                         .localizeDigits(NuraniQuranActivity.this, String.valueOf(pages.size() - progress)));
                 QuranDatabase dtbase=new QuranDatabase(NuraniQuranActivity.getCurrentActivity());
@@ -303,7 +302,6 @@ public class NuraniQuranActivity extends BaseActivity {
             pages = pageRepository.getPageNames();
         } catch (NullPointerException e) {
             pages = null;
-            String error = "errors from pagelist getting: " + e.toString();
         }
         if(!prefs.getString(unzipDoneKey," ").contains("DONE")) {
             String old_path = basePath + dataFolder;
@@ -312,13 +310,12 @@ public class NuraniQuranActivity extends BaseActivity {
             pages = null;
         }
         if (!isNull(pages)&&pages.size()>0) {
-            String log = "size: " + pages.size();
             String path = basePath + dataFolder;
             deleteFileIfExists(new File(path, "quran.zip"));
             pagesLoaded = true;
             pageViewPager.setAdapter(new PageSliderAdapter(this, pages));
             pageViewPager.addOnPageChangeListener(new PageChangeListener());
-            hadithSeekBar.setMax(pages.size() - 1);
+            pageSeekBar.setMax(pages.size() - 1);
             int lastPage = getSharedPreferences("sp_last_page",
                     MODE_PRIVATE).getInt(lastPageKey, 0);
             if (lastPage > 0) {
@@ -340,8 +337,7 @@ public class NuraniQuranActivity extends BaseActivity {
         if (!pagesLoaded) {
             final File file = getExternalFilesDir(dataFolder);
             if (!file.exists()) {
-                boolean dr = file.mkdirs();
-                String lel = basePath + File.separator + "quran" + " :: " + dr;
+                file.mkdirs();
             }
             final String filepath = basePath + dataFolder + "/quran.zip";
             final String extractPath = basePath + dataFolder + "/";
@@ -373,9 +369,6 @@ public class NuraniQuranActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        SharedPreferences prefs = PreferenceManager
-                .getDefaultSharedPreferences(this);
-
         getMenuInflater().inflate(R.menu.nur_menu, menu);
         return true;
     }
@@ -394,7 +387,7 @@ public class NuraniQuranActivity extends BaseActivity {
         } else if (touchevent.contains("p#")) {
             openPage(Integer.parseInt(touchevent.replace("p#", "")));
         } else if (touchevent.contains("h#")) {
-            openHadithNumber(Integer.parseInt(touchevent.replace("h#", "")));
+            openParaPage(Integer.parseInt(touchevent.replace("h#", "")));
         }
     }
 
@@ -467,13 +460,10 @@ public class NuraniQuranActivity extends BaseActivity {
         SharedPreferences sp = getSharedPreferences("sp_last_page",
                 MODE_PRIVATE);
         int lastPage = sp.getInt(lastPageKey, 0);
-        String pre = "pin: "+lastPage+" :: "+position;
         if (position == lastPage) {
             pinImage.setImageResource(R.drawable.ic_bookmark_ur_n);
-            String preIf = "pin: if"+lastPage+" :: "+position;
         } else {
             pinImage.setImageResource(R.drawable.ic_bookmark_ur);
-            String preElse = "pin: else"+lastPage+" :: "+position;
         }
     }
 
@@ -485,7 +475,7 @@ public class NuraniQuranActivity extends BaseActivity {
             updatePin(currentPage);
             FontPreferences.arabicFontSize=position;
             sliderLayout.setVisibility(View.VISIBLE);
-            hadithSeekBar.setProgress(currentPage);
+            pageSeekBar.setProgress(currentPage);
             if(hideRunnable != null) {
                 handler.removeCallbacks(hideRunnable);
             }
@@ -495,8 +485,6 @@ public class NuraniQuranActivity extends BaseActivity {
                 }
             };
             handler.postDelayed(hideRunnable, 1500);
-            String logPageno = "Page no =" + position;
-            logPageno = "Current Page Number: " + position;
         }
     }
 
@@ -505,8 +493,7 @@ public class NuraniQuranActivity extends BaseActivity {
         drawerLayout.closeDrawers();
     }
 
-    private void openHadithNumber(int number) {
-        String log = "total: " + pages.size() + ", target: " + number;
+    private void openParaPage(int number) {
         boolean isHafizi = FontPreferences.translation.equals(
                 getResources().getString(R.string.hafiziQuran));
         if (isHafizi) {
@@ -519,14 +506,14 @@ public class NuraniQuranActivity extends BaseActivity {
 
     private void setupTabs(ViewPager pager) {
         TabsPagerAdapter adapter = new TabsPagerAdapter(getSupportFragmentManager());
-        adapter.addFragment(new SuraTranslationFragment(), getResources().getString(R.string.listOfSurah));
-        adapter.addFragment(new SuraFragment(), getResources().getString(R.string.listOfJuz));
+        adapter.addFragment(new SurahListFragment(), getResources().getString(R.string.listOfSurah));
+        adapter.addFragment(new ParaListFragment(), getResources().getString(R.string.listOfJuz));
         pager.setAdapter(adapter);
     }
 
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext().getSystemService(
-                context.getApplicationContext().CONNECTIVITY_SERVICE);
+                Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork != null) { // an active network exists
@@ -625,7 +612,6 @@ public class NuraniQuranActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             progressDialog.show();
         }
         @Override
@@ -633,7 +619,6 @@ public class NuraniQuranActivity extends BaseActivity {
             super.onCancelled(s);
             cancel(true);
             downloadTask = null;
-            String message = "onCancelled ov "+this.isCancelled();
         }
 
         @Override
@@ -657,7 +642,6 @@ public class NuraniQuranActivity extends BaseActivity {
                 }
 
                 Toast.makeText(context, "Download error_222: " + result, Toast.LENGTH_LONG).show();
-                String message = "Result: " + result;
             } else {
                 SharedPreferences prefs = PreferenceManager
                         .getDefaultSharedPreferences(this.context);
@@ -704,8 +688,6 @@ public class NuraniQuranActivity extends BaseActivity {
                     zipStream = new ZipInputStream(targetStream);
                     ZipEntry zipEntry;
                     while ((zipEntry = zipStream.getNextEntry()) != null) {
-                        String tag = "Unzipping " + zipEntry.getName();
-
                         if (zipEntry.isDirectory()) {
                             ensureDirectory(dstPath, zipEntry.getName());
                             continue;
@@ -716,11 +698,6 @@ public class NuraniQuranActivity extends BaseActivity {
                                 new File(dstPath).getCanonicalPath() + File.separator)) {
                             continue;
                         }
-                        String filepath = file.getAbsolutePath();
-                        String filename = file.getName();
-
-                        String pathLog = "unzip path " + filepath;
-                        String nameLog = "unzip name " + filename;
                         if (!file.exists()) {
 
                             FileOutputStream fout = new FileOutputStream(dstPath + zipEntry.getName());
@@ -730,16 +707,14 @@ public class NuraniQuranActivity extends BaseActivity {
                             }
                             zipStream.closeEntry();
                             fout.close();
-                            String path = basePath + "/quran" + dataFolder;
-                            File file12 = new File(path, zipEntry.getName());
-                            String exists = "unzip SSS " + new PageNameStore(NuraniQuranActivity.this).addPageName(
+                            new PageNameStore(NuraniQuranActivity.this).addPageName(
                                     new PageInfo(zipEntry.getName(), Integer.parseInt(zipEntry.getName().replace("quran page ", "").replace("-min.png", "")
                                             .replace("images/", "")
                                             .replace("quran_", "")
                                             .replace(".png", "")))
                             );
                         } else {
-                            String exists1 = "unzip SSS exist " + new PageNameStore(NuraniQuranActivity.this).addPageName(
+                            new PageNameStore(NuraniQuranActivity.this).addPageName(
                                     new PageInfo(zipEntry.getName(), Integer.parseInt(zipEntry.getName().replace("quran page ", "").replace("-min.png", "")
                                             .replace("images/", "")
                                             .replace("quran_", "")

@@ -70,7 +70,6 @@ public class PlanSurahListActivity extends BaseActivity {
         int start = this.plan.getStartSurah();
         int end = this.plan.getEndSurah();
         for (int i = start; i <= end; i++) {
-            String TAG = "Loop: " + i;
             PlanSurah surah = new PlanSurah(App.getSurahName(i), this.plan.getId(), i);
             this.surahs.add(surah);
         }
@@ -90,7 +89,7 @@ public class PlanSurahListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_plan_surah_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_24dp);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

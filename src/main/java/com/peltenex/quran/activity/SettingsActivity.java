@@ -51,10 +51,8 @@ public class SettingsActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		String sdkVerText = Build.VERSION.SDK_INT + " this is";		
 		// Older versions always return to the main screen
-		if (Build.VERSION.SDK_INT  <= 23) {
-			String sdkVerTextTrue = Build.VERSION.SDK_INT + " this is true";
+		if (Build.VERSION.SDK_INT  <= Build.VERSION_CODES.M) {
 			Intent intent = new Intent(SettingsActivity.this,
 					MainActivity.class);
 			startActivity(intent);	
@@ -85,7 +83,7 @@ public class SettingsActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
-		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+		setSupportActionBar(findViewById(R.id.toolbar));
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_24dp);
 		getSupportActionBar().setTitle(getResources().getString(R.string.title_activity_settings));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -106,9 +104,7 @@ public class SettingsActivity extends BaseActivity {
 			return super.onOptionsItemSelected(item);
 		}
 		// Same routing as onBackPressed. Returning true marks the home click as handled.
-		String sdkVerText = Build.VERSION.SDK_INT + " this is";
-		if (Build.VERSION.SDK_INT <= 23) {
-			String sdkVerTextTrue = Build.VERSION.SDK_INT + " this is true";
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
 			Intent intent = new Intent(SettingsActivity.this,
 					MainActivity.class);
 			startActivity(intent);
@@ -153,7 +149,7 @@ public class SettingsActivity extends BaseActivity {
 		@Override
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
-			ListView lv = (ListView) getView().findViewById(android.R.id.list);
+			ListView lv = getView().findViewById(android.R.id.list);
 			// Removes the divider lines between preference rows.
 			lv.setDivider(null);
 		}
@@ -164,19 +160,18 @@ public class SettingsActivity extends BaseActivity {
 			alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			alertDialog.setCanceledOnTouchOutside(false);
 			View view = inflater.inflate(R.layout.directory_info_pop,null);
-			Button btnOk = (Button) view.findViewById(R.id.btnOk);
-			TextView text = (TextView) view.findViewById(R.id.tvText);
-			TextView title = (TextView) view.findViewById(R.id.tvTitle);
-			final RadioGroup rgDirectory = (RadioGroup) view.findViewById(R.id.rgDirectory);
-			final RadioButton rbDirectory1 = (RadioButton) view.findViewById(R.id.rbDirectory1);
-			final RadioButton rbDirectory2 = (RadioButton) view.findViewById(R.id.rbDirectory2);
-			LinearLayout llStorage1 = (LinearLayout) view.findViewById(R.id.llStorage1);
-			LinearLayout llStorage2 = (LinearLayout) view.findViewById(R.id.llStorage2);
+			Button btnOk = view.findViewById(R.id.btnOk);
+			TextView text = view.findViewById(R.id.tvText);
+			TextView title = view.findViewById(R.id.tvTitle);
+			final RadioGroup rgDirectory = view.findViewById(R.id.rgDirectory);
+			final RadioButton rbDirectory1 = view.findViewById(R.id.rbDirectory1);
+			final RadioButton rbDirectory2 = view.findViewById(R.id.rbDirectory2);
+			LinearLayout llStorage1 = view.findViewById(R.id.llStorage1);
+			LinearLayout llStorage2 = view.findViewById(R.id.llStorage2);
 			title.setText(getResources().getString(R.string.database_directory));
 			text.setText(getResources().getString(R.string.database_directory_text));
 			// 2 is the default when no directory has been chosen, matching onViewCreated.
 			int defaultDirectory = preferences.getInt("default_directory", 2);
-			String text1 = "default: "+defaultDirectory;
 			if(defaultDirectory == 1) {
 				rbDirectory1.setChecked(true);
 			}else {
@@ -197,7 +192,7 @@ public class SettingsActivity extends BaseActivity {
 			dialogWindow.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 			btnOk.setOnClickListener(v ->{
 				int checkedId = rgDirectory.getCheckedRadioButtonId();
-				RadioButton selectedRadioButton = (RadioButton) view.findViewById(checkedId);
+				RadioButton selectedRadioButton = view.findViewById(checkedId);
 				// Only the second choice is saved without a permission check. The first needs
 				// WRITE_EXTERNAL_STORAGE. If ensurePermissions returns false, nothing is saved and
 				// the dialog stays open.
@@ -354,7 +349,7 @@ public class SettingsActivity extends BaseActivity {
 							}
 						});
 
-			final Preference nTimePref = (Preference) findPreference("notificationtimepref");
+			final Preference nTimePref = findPreference("notificationtimepref");
 			updateNotificationTimeSummary(nTimePref);
 			nTimePref.setOnPreferenceClickListener(preference -> {
 				// The picker opens at the current clock time, not the saved reminder time, and in
@@ -403,7 +398,6 @@ public class SettingsActivity extends BaseActivity {
 
 		@Override
 		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-			String stringVal = "key: "+key;
 			// applyNightMode runs before recreate so the rebuilt screen uses the new mode. The
 			// "changeTheme" broadcast lets other open screens refresh too.
 			if(key.equalsIgnoreCase("lpTheme")){
@@ -504,7 +498,6 @@ public class SettingsActivity extends BaseActivity {
 	        lp.setEntryValues(uthmaniValues);
 	        lp.setValueIndex(1);
 	        lp.setSummary(lp.getEntries()[1]);
-	        String mysettings = "indo: "+lp.getEntries()[1];
 	    }
 		
 		public void setIndoPakFonts(ListPreference lp) {
