@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltenex.quran.App;
 import com.peltenex.quran.R;
-import com.peltenex.quran.adapter.SurahAdapter2;
+import com.peltenex.quran.adapter.PlanSurahAdapter;
 import com.peltenex.quran.data.PlanSurah;
 import com.peltenex.quran.data.ReadingPlan;
 import com.peltenex.quran.util.ThemeColors;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class PlanSurahListActivity extends BaseActivity {
     RecyclerView surahList;
     ReadingPlan plan;
-    SurahAdapter2 adapter;
+    PlanSurahAdapter adapter;
     ArrayList<PlanSurah> surahs = new ArrayList<>();
 
     private final BroadcastReceiver themeReceiver = new BroadcastReceiver() {
@@ -114,7 +114,7 @@ public class PlanSurahListActivity extends BaseActivity {
 
         // The list is filled before the adapter is built, because the adapter receives this list.
         loadSurahs();
-        this.adapter = new SurahAdapter2(this, this.surahs, this.plan.getId());
+        this.adapter = new PlanSurahAdapter(this, this.surahs, this.plan.getId());
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         surahList.setLayoutManager(mLayoutManager);
         surahList.setNestedScrollingEnabled(false);

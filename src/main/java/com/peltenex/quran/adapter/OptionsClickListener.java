@@ -26,12 +26,12 @@ import java.util.ArrayList;
  * bound.
  */
 class OptionsClickListener implements View.OnClickListener {
-    final VerseAdapter2 adapter;
+    final SearchVerseAdapter adapter;
     final QuranVerse verse;
     final int position;
-    final VerseAdapter2.VerseHolder holder;
+    final SearchVerseAdapter.VerseHolder holder;
 
-    OptionsClickListener(VerseAdapter2 adapter, QuranVerse verse, int position, VerseAdapter2.VerseHolder holder) {
+    OptionsClickListener(SearchVerseAdapter adapter, QuranVerse verse, int position, SearchVerseAdapter.VerseHolder holder) {
         this.adapter = adapter;
         this.verse = verse;
         this.position = position;

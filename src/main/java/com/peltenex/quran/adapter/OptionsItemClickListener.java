@@ -36,7 +36,7 @@ class OptionsItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (((TitleCount) items.get(position)).getTitle().equals(this.parent.adapter.context.getResources().getString(R.string.menu_bookmarks))) {
 
-            // Every action casts the context to Activity, so VerseAdapter2 must be built with an
+            // Every action casts the context to Activity, so SearchVerseAdapter must be built with an
             // Activity context.
             AyahActions.showBookmarkFolderChooser((Activity) this.parent.adapter.context, new VerseId(this.parent.verse.getSurahId(), this.parent.verse.getQuranVerseId()));
         } else if (((TitleCount) items.get(position)).getTitle().equals(this.parent.adapter.context.getResources().getString(R.string.copy))) {
@@ -44,8 +44,8 @@ class OptionsItemClickListener implements AdapterView.OnItemClickListener {
             AyahActions.copyAyah((Activity) this.parent.adapter.context, new VerseId(this.parent.verse.getSurahId(), this.parent.verse.getQuranVerseId()));
         } else if (((TitleCount) items.get(position)).getTitle().equals(this.parent.adapter.context.getResources().getString(R.string.menu_bookmarks_remove))) {
             // Must run before the dialog is shown, because dismissing the removal runs
-            // VerseAdapter2's callback, which removes the row at pendingDialog.
-            VerseAdapter2.pendingDialog = this.parent.position;
+            // SearchVerseAdapter's callback, which removes the row at pendingDialog.
+            SearchVerseAdapter.pendingDialog = this.parent.position;
             AyahActions.showRemoveBookmarkDialog((Activity) this.parent.adapter.context, new VerseId(this.parent.verse.getSurahId(), this.parent.verse.getQuranVerseId()));
         } else if (((TitleCount) items.get(position)).getTitle().equals(this.parent.adapter.context.getResources().getString(R.string.share))) {
 

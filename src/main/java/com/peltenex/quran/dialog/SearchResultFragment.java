@@ -22,7 +22,7 @@ import com.peltenex.quran.App;
 import com.peltenex.quran.R;
 import com.peltenex.quran.activity.SearchResultActivity;
 import com.peltenex.quran.activity.TafsirActivity;
-import com.peltenex.quran.adapter.VerseAdapter2;
+import com.peltenex.quran.adapter.SearchVerseAdapter;
 import com.peltenex.quran.data.AyahCollection;
 import com.peltenex.quran.data.AyahWordIndex;
 import com.peltenex.quran.data.BookmarkItem;
@@ -57,7 +57,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
     String searchText, fromScreen, title;
     int scrollPosition = 0;
 
-    private VerseAdapter2 adapter;
+    private SearchVerseAdapter adapter;
 
     private QuranDatabase database;
     ArrayList<TranslationSet> translations;
@@ -132,7 +132,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
 
         ((SearchResultActivity) getActivity()).getSupportActionBar().setTitle("Wait...");
 
-        adapter = new VerseAdapter2(getActivity(), searchText);
+        adapter = new SearchVerseAdapter(getActivity(), searchText);
         database = QuranDataProvider.getInstance(getActivity());
         // The adapter must exist before this call, because results are delivered to it later
         // through runOnUiThread.

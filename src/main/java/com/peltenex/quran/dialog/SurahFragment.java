@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.peltenex.quran.App;
 import com.peltenex.quran.R;
 import com.peltenex.quran.activity.AyahWordActivity;
-import com.peltenex.quran.adapter.SurahAdapter3;
+import com.peltenex.quran.adapter.SurahListAdapter;
 import com.peltenex.quran.data.BookmarkItem;
 import com.peltenex.quran.data.QuranVerse;
 import com.peltenex.quran.data.Surah;
@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class SurahFragment extends Fragment {
 
-    private SurahAdapter3 adapter;
+    private SurahListAdapter adapter;
     private QuranDatabase surahSource;
     private boolean hasBeenVisible = false;
     private View rootView;
@@ -142,7 +142,7 @@ public class SurahFragment extends Fragment {
         surahRecycler.setClipToPadding(false);
 
 
-        adapter = new SurahAdapter3(getActivity());
+        adapter = new SurahListAdapter(getActivity());
         surahSource = QuranDataProvider.getInstance(getActivity());
 
         loadSurahs();

@@ -41,14 +41,14 @@ import org.greenrobot.eventbus.EventBus;
  * Adapter for the surah list. Position 0 gets the header layout, and the fast-scroll bubble shows
  * each row's surah number in localized digits.
  */
-public class SurahAdapter3 extends RecyclerView.Adapter<SurahAdapter3.SurahViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
+public class SurahListAdapter extends RecyclerView.Adapter<SurahListAdapter.SurahViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
 
     private ArrayList<Surah> surahs = new ArrayList<>();
     private Context context;
     AdapterCallback listener;
 
 
-    public SurahAdapter3(Context context)  {
+    public SurahListAdapter(Context context)  {
         this.context = context;
 
         // Using a scratch `TypedValue` is more efficient than using
@@ -89,7 +89,7 @@ public class SurahAdapter3 extends RecyclerView.Adapter<SurahAdapter3.SurahViewH
     }
 
     @Override
-    public void onBindViewHolder(SurahAdapter3.SurahViewHolder holder, int i) {
+    public void onBindViewHolder(SurahListAdapter.SurahViewHolder holder, int i) {
 
         Surah surah=surahs.get(i);
 
@@ -155,7 +155,7 @@ public class SurahAdapter3 extends RecyclerView.Adapter<SurahAdapter3.SurahViewH
     }
 
     @Override
-    public SurahAdapter3.SurahViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    public SurahListAdapter.SurahViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v;
         // On API 19 and below the flat row layout is used for every position, position 0 included,
         // so no header layout appears there.

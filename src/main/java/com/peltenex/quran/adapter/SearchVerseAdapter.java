@@ -49,7 +49,7 @@ import java.util.regex.Pattern;
  * Adapter for a verse list: each row shows a verse's Arabic text, its translations and an optional
  * word-by-word grid, and supplies section labels for the fast scroller.
  */
-public class VerseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
+public class SearchVerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
 
     /**
      * Static, so it is shared by every instance. OptionsItemClickListener sets it to the tapped
@@ -76,7 +76,7 @@ public class VerseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * s must not be null, because s.length() runs before the null check. An empty string leaves
      * searchTerms null, so nothing is highlighted.
      */
-    public VerseAdapter2(Context context, String s) {
+    public SearchVerseAdapter(Context context, String s) {
         this.context = context;
         this.searchText = s;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -93,8 +93,8 @@ public class VerseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             @Override
             public void onPositionChanged(long verseId) {
                 // Every row is rebound, not only the one for the new verse.
-                VerseAdapter2.this.lastVerseId = verseId;
-                VerseAdapter2.this.notifyDataSetChanged();
+                SearchVerseAdapter.this.lastVerseId = verseId;
+                SearchVerseAdapter.this.notifyDataSetChanged();
             }
         });
         new AyahActions().setListener(new Dismissable() {
@@ -102,7 +102,7 @@ public class VerseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             public void dismiss() {
                 // The bookmarks are reloaded so later menus match.
                 loadBookmarks(App.instance.dataLoader.getFolders());
-                VerseAdapter2.this.notifyDataSetChanged();
+                SearchVerseAdapter.this.notifyDataSetChanged();
             }
         });
 

@@ -25,7 +25,7 @@ import java.util.List;
  * one translation id. Rows are bound straight from the list passed in, so changes to that list
  * need a notify call to show up.
  */
-public class SurahAdapter2 extends RecyclerView.Adapter<SurahAdapter2.SurahViewHolder> {
+public class PlanSurahAdapter extends RecyclerView.Adapter<PlanSurahAdapter.SurahViewHolder> {
 
 
     private View.OnClickListener clickListener;
@@ -34,7 +34,7 @@ public class SurahAdapter2 extends RecyclerView.Adapter<SurahAdapter2.SurahViewH
     MemorizationDatabase quranDb;
     int translationId ;
 
-    public SurahAdapter2(Context context, List<PlanSurah> items,int translationId) {
+    public PlanSurahAdapter(Context context, List<PlanSurah> items,int translationId) {
 
         this.surahs = items;
         this.context = context;
