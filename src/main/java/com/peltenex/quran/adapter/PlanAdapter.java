@@ -50,7 +50,6 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
         // with nothing completed gives NaN, which casts to 0.
         double ratio = Double.parseDouble(plan.getCompletedAyah() + "") / Double.parseDouble(plan.getTotalAyah() + "");
         int percentage = (int) (100.0 * ratio);
-        String debug = "c: " + plan.getCompletedAyah() + " :: " + ratio + " :: " + percentage + " :: " + plan.getTotalAyah();
         holder.remainingAyahText.setText(TextSpans.localizeDigits(context, percentage + "% " + context.getResources().getString(R.string.completed_ayah)));
         holder.progressBar.setMaxProgress(plan.getTotalAyah());
         holder.progressBar.setCurrentProgress(plan.getCompletedAyah());

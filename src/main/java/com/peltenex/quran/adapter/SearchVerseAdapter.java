@@ -185,7 +185,6 @@ public class SearchVerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 bookmarks.add(new VerseId(bookmark.getSura(), bookmark.getAya()));
             }
         }
-        String s = "bookmark ayah size: " + bookmarks.size();
     }
 
     boolean isBookmarked(long surahId, long ayahId) {
@@ -193,11 +192,9 @@ public class SearchVerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         for (int i = 0; i < bookmarks.size(); i++) {
             if (surahId == bookmarks.get(i).surahId && ayahId == bookmarks.get(i).ayahId) {
                 isMarked = true;
-                String s = surahId + " :: " + isMarked;
                 return isMarked;
             }
         }
-        String s = surahId + " :: " + isMarked + " :: " + bookmarks.size();
         return isMarked;
     }
 
@@ -303,7 +300,6 @@ public class SearchVerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         translations.addAll(tList);
         this.verses.clear();
         this.verses.addAll(verses);
-        String s = "size: " + this.verses.size();
         notifyDataSetChanged();
     }
 

@@ -177,7 +177,6 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void pageSelectedListener(String value) {
-        String result = "result is awa: " + value;
         switch (value) {
             case TAG_TRANS_FONT_CHANGED:
             case TAG_ARABIC_FONT_CHANGED:

@@ -42,9 +42,6 @@ public class PageSliderAdapter extends PagerAdapter {
         this.pages = pages;
         inflater = LayoutInflater.from(context);
         PageNameStore pageNameStore = new PageNameStore(context);
-        for (int i = 0; i < pages.size(); i++) {
-            String nn = pages.get(i).getPageName() + " :: " + pages.get(i).getPageNo();
-        }
 
         // The folder is chosen once, here. A later change to FontPreferences.translation does not
         // affect this adapter. A match with hafiziQuran gives ".../quran/hafizi"; any other value
@@ -75,11 +72,9 @@ public class PageSliderAdapter extends PagerAdapter {
 
         ImageView imageView = (ImageView) imageLayout
                 .findViewById(R.id.image);
-        String tz = "tz: " + (pages.get(position).getPageNo());
         String fileName = pages.get(position).getPageName();
         String directory = QuranStorage.getDownloadDirectory(context)+"/quran"+folderSuffix;
         File imgFile = new File(directory, fileName);
-         String path = "file : "+ directory +"/"+ fileName;
 
 
         // If the file is missing, the page is still added with an empty ImageView, so the pager
