@@ -105,13 +105,6 @@ public class SearchVerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 SearchVerseAdapter.this.notifyDataSetChanged();
             }
         });
-
-        TypedValue typedValue = new TypedValue();
-        Resources.Theme theme = context.getTheme();
-        theme.resolveAttribute(R.attr.clearBackgroundColor, typedValue, true);
-        int clearBackgroundColor = typedValue.data;
-        theme.resolveAttribute(R.attr.clearBackgroundColorAlt, typedValue, true);
-        int clearBackgroundColorAlt = typedValue.data;
     }
 
     @Override
@@ -408,12 +401,9 @@ public class SearchVerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // changes still apply.
             arabicView.setTextSize(arabicFontSize);
 
-            RelativeLayout wholeLayout = (RelativeLayout) itemView.findViewById(R.id.ayat_card_view_list);
-            RelativeLayout relativeLayout = (RelativeLayout) itemView.findViewById(R.id.relativeLayout);
             translationView = (TextView) itemView.findViewById(R.id.tvTr);
             bookmarkMarker.setVisibility(View.GONE);
             pinnedMarker.setVisibility(View.GONE);
-            RelativeLayout l = (RelativeLayout) itemView.findViewById(R.id.ayat_card_view_list);
             translationView.setTypeface(FontCache.getInstance(context).getDroidSansFont());
             arabicView.setOnClickListener(this);
             wordsLayout.setOnClickListener(this);

@@ -142,7 +142,6 @@ public class SurahDownloadAdapter extends RecyclerView.Adapter<SurahDownloadAdap
             super(itemView);
             reciterName = itemView.findViewById(R.id.tvReciterName);
             removeIcon = itemView.findViewById(R.id.ivRemove);
-            ImageView downloadIcon = itemView.findViewById(R.id.ivDownload);
             reciterName.setTypeface(FontCache.getInstance(context).getDroidSansFont());
         }
     }

@@ -2,16 +2,13 @@ package com.peltenex.quran.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -50,19 +47,6 @@ public class SurahListAdapter extends RecyclerView.Adapter<SurahListAdapter.Sura
 
     public SurahListAdapter(Context context)  {
         this.context = context;
-
-        // Using a scratch `TypedValue` is more efficient than using
-        // `obtainStyledAttributes` when getting a single attribute.
-        TypedValue value = new TypedValue();
-        Resources.Theme theme = context.getTheme();
-        theme.resolveAttribute(R.attr.textTitleColor, value, true);
-        int titleColor = value.data;
-
-        theme.resolveAttribute(R.attr.suraNoCircleBack, value, true);
-        int circleBackColor = value.data;
-
-        theme.resolveAttribute(R.attr.suraNoCircle, value, true);
-        int circleColor = value.data;
     }
 
 
@@ -199,7 +183,6 @@ public class SurahListAdapter extends RecyclerView.Adapter<SurahListAdapter.Sura
 
             surahIdImage = (ImageView) itemView.findViewById(R.id.surah_idTextView);
             ayahCountText = (TextView) itemView.findViewById(R.id.surahAyatCount_textView);
-            RelativeLayout surahLayout = (RelativeLayout) itemView.findViewById(R.id.row_surah);
             nameArabicText = (TextView) itemView.findViewById(R.id.tvNameArabic);
             lastReadLayout = (LinearLayout) itemView.findViewById(R.id.llLastRead);
             memorizationLayout = (LinearLayout) itemView.findViewById(R.id.llMemorization);

@@ -55,19 +55,14 @@ public class SurahSectionAdapter
         // the black circle colour. The accent colour tints the letter images.
         if (ThemeStore.getTheme(context) <= themeOne) {
             accentColor = ContextCompat.getColor(context, R.color.iconTintColor);
-            int colorPrimaryColor_p = ContextCompat.getColor(context, R.color.primaryColor_b);
         } else if (ThemeStore.getTheme(context) == themeTwo) {
             accentColor = ContextCompat.getColor(context, R.color.iconTintColor_g);
-            int colorPrimaryColor_p = ContextCompat.getColor(context, R.color.primaryColor_g);
         } else if (ThemeStore.getTheme(context) == themeThree) {
             accentColor = ContextCompat.getColor(context, R.color.iconTintColor_green);
-            int colorPrimaryColor_p = ContextCompat.getColor(context, R.color.primaryColor_green);
         } else if (ThemeStore.getTheme(context) == themeFour) {
             accentColor = ContextCompat.getColor(context, R.color.iconTintColor_b);
-            int colorPrimaryColor_p = ContextCompat.getColor(context, R.color.primaryColor_b);
         } else {
             accentColor = ContextCompat.getColor(context, R.color.sura_no_circle_back_black);
-            int colorPrimaryColor_p = ContextCompat.getColor(context, R.color.primaryColor_b);
         }
     }
 

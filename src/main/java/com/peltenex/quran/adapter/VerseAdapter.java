@@ -645,7 +645,6 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             arabicText = itemView.findViewById(R.id.arabic_textView);
             translationText = itemView.findViewById(R.id.translate_textView);
             bismillahImage = itemView.findViewById(R.id.ivBismillah);
-            LinearLayout llBismillahBg = itemView.findViewById(R.id.llBismillah);
             maccaMadaniImage = itemView.findViewById(R.id.ivMacciOrMadani);
             surahNameText = itemView.findViewById(R.id.tvSurahName);
             verseCountText = itemView.findViewById(R.id.tvVerse);

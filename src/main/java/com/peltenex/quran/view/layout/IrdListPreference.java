@@ -38,8 +38,6 @@ public class IrdListPreference extends ListPreference {
     @Override
     protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
 
-        android.app.AlertDialog.Builder mBuilder = new android.app.AlertDialog.Builder(getContext(), R.style.RadioDialogTheme);
-
         // Super fills the given builder with the entries as single-choice items. ListPreference
         // requires entries and entry values to be set by then.
         super.onPrepareDialogBuilder(builder);
