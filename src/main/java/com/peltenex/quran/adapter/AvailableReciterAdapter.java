@@ -33,7 +33,6 @@ public class AvailableReciterAdapter extends RecyclerView.Adapter<AvailableRecit
         // recover both.
         holder.itemView.setTag(reciters.get(position).getType() + "&" + position);
         String[] arr = reciters.get(position).getName().split(" - ");
-        holder.itemView.setTag(reciters.get(position).getType() + "&" + position);
         // "A - B" gives language "A" and writer "B". With no " - ", arr[0] is the whole name and
         // the writer is empty. replace removes every occurrence of arr[0], not just the first.
         String writerName = reciters.get(position).getName().replace(arr[0],"");

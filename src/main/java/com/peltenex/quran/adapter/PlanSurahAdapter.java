@@ -49,9 +49,6 @@ public class PlanSurahAdapter extends RecyclerView.Adapter<PlanSurahAdapter.Sura
         PlanSurah item = surahs.get(position);
 
 
-        holder.itemView.setTag(position);
-
-
         holder.translationText.setText(item.getSurahName());
         // The count is the size of the list returned for this translation and surah, queried again
         // on every bind. For 5 rows the text reads "<completed_ayah>: 5 <tAyahs>", with the digit

@@ -187,7 +187,6 @@ public class ReciterAdapter extends RecyclerView.Adapter<ReciterAdapter.ReciterV
             titleText = (TextView) v.findViewById(R.id.tvTitle);
             downloadIcon = (ImageView) v.findViewById(R.id.ivDownload);
             removeIcon = (ImageView) v.findViewById(R.id.ivRemove);
-            selectRadio = (RadioButton) v.findViewById(R.id.cbDefaultReciter);
             rowLayout = (RelativeLayout) v.findViewById(R.id.rlMain);
             selectRadio = (RadioButton) v.findViewById(R.id.rb);
 

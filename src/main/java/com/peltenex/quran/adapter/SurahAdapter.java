@@ -157,7 +157,6 @@ public class SurahAdapter extends RecyclerView.Adapter<SurahAdapter.SurahViewHol
             surahInfoText = (TextView) view.findViewById(R.id.surahAyatCount_textView);
             rowLayout = (RelativeLayout) view.findViewById(R.id.row_surah);
             arabicNameText = (TextView) view.findViewById(R.id.tvNameArabic);
-            rowLayout = (RelativeLayout) view.findViewById(R.id.row_surah);
             // The Arabic name is hidden in every layout variant.
             arabicNameText.setVisibility(View.GONE);
 

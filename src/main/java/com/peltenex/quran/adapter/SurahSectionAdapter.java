@@ -85,8 +85,6 @@ public class SurahSectionAdapter
         String title = surahs.get(position).getTitle();
         String previousTitle = surahs.get(position - 1).getTitle();
 
-        if (position == 0) return ITEM_VIEW_TYPE_ITEM;
-
         // Only the first character is compared. With "Adam" followed by "Ayub", the second row
         // gets HEADER.
         if (title.substring(0, 1).equals((previousTitle.substring(0, 1))))
