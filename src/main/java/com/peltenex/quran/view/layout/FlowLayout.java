@@ -44,11 +44,9 @@ public class FlowLayout extends ViewGroup {
         private void readAttributes(Context ctx, AttributeSet attrs){
             TypedArray a = ctx.obtainStyledAttributes(attrs, R.styleable.FlowLayout_LayoutParams);
             try {
-                // The indices are positions within R.styleable.FlowLayout_LayoutParams, so they
-                // must follow that styleable's attribute order.
-                horizontalSpacing = a.getDimensionPixelSize(0, UNSET);
-                verticalSpacing = a.getDimensionPixelSize(2, UNSET);
-                newLine = a.getBoolean(1, false);
+                horizontalSpacing = a.getDimensionPixelSize(R.styleable.FlowLayout_LayoutParams_layout_horizontalSpacing, UNSET);
+                verticalSpacing = a.getDimensionPixelSize(R.styleable.FlowLayout_LayoutParams_layout_verticalSpacing, UNSET);
+                newLine = a.getBoolean(R.styleable.FlowLayout_LayoutParams_layout_newLine, false);
             } finally {
                 a.recycle();
             }
@@ -86,12 +84,11 @@ public class FlowLayout extends ViewGroup {
     private void readAttributes(Context ctx, AttributeSet attrs){
         TypedArray a = ctx.obtainStyledAttributes(attrs, R.styleable.FlowLayout);
         try {
-            // The indices are positions within R.styleable.FlowLayout. Orientation 0 lays children
-            // out in rows; any other value lays them out in columns.
-            horizontalSpacing = a.getDimensionPixelSize(0, 0);
-            verticalSpacing = a.getDimensionPixelSize(5, 0);
-            orientation = a.getInteger(3, 0);
-            rtl = a.getBoolean(4, true);
+            // Orientation 0 lays children out in rows; any other value lays them out in columns.
+            horizontalSpacing = a.getDimensionPixelSize(R.styleable.FlowLayout_itemSpacing, 0);
+            verticalSpacing = a.getDimensionPixelSize(R.styleable.FlowLayout_verticalSpacing, 0);
+            orientation = a.getInteger(R.styleable.FlowLayout_orientation, 0);
+            rtl = a.getBoolean(R.styleable.FlowLayout_rtl, true);
         } finally {
             a.recycle();
         }
