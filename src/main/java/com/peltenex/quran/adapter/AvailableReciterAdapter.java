@@ -52,7 +52,7 @@ public class AvailableReciterAdapter extends RecyclerView.Adapter<AvailableRecit
 
     @Override
     public AvailableReciterViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View v = (LayoutInflater.from(context).inflate(R.layout.reciter_layout_available, viewGroup, false));
+        View v = LayoutInflater.from(context).inflate(R.layout.reciter_layout_available, viewGroup, false);
         // Same as other adapters here: set the listener before views are created.
         v.setOnClickListener(this.clickListener);
         return new AvailableReciterViewHolder(v);

@@ -23,10 +23,10 @@ import java.util.List;
  */
 class OptionsItemClickListener implements AdapterView.OnItemClickListener {
     final OptionsClickListener parent;
-    final ArrayList items;
+    final ArrayList<TitleCount> items;
     final Dialog dialog;
 
-    OptionsItemClickListener(OptionsClickListener parent, ArrayList items, Dialog dialog) {
+    OptionsItemClickListener(OptionsClickListener parent, ArrayList<TitleCount> items, Dialog dialog) {
         this.parent = parent;
         this.items = items;
         this.dialog = dialog;
@@ -34,29 +34,29 @@ class OptionsItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (((TitleCount) items.get(position)).getTitle().equals(this.parent.adapter.context.getResources().getString(R.string.menu_bookmarks))) {
+        if (items.get(position).getTitle().equals(this.parent.adapter.context.getResources().getString(R.string.menu_bookmarks))) {
 
             // Every action casts the context to Activity, so SearchVerseAdapter must be built with an
             // Activity context.
             AyahActions.showBookmarkFolderChooser((Activity) this.parent.adapter.context, new VerseId(this.parent.verse.getSurahId(), this.parent.verse.getQuranVerseId()));
-        } else if (((TitleCount) items.get(position)).getTitle().equals(this.parent.adapter.context.getResources().getString(R.string.copy))) {
+        } else if (items.get(position).getTitle().equals(this.parent.adapter.context.getResources().getString(R.string.copy))) {
 
             AyahActions.copyAyah((Activity) this.parent.adapter.context, new VerseId(this.parent.verse.getSurahId(), this.parent.verse.getQuranVerseId()));
-        } else if (((TitleCount) items.get(position)).getTitle().equals(this.parent.adapter.context.getResources().getString(R.string.menu_bookmarks_remove))) {
+        } else if (items.get(position).getTitle().equals(this.parent.adapter.context.getResources().getString(R.string.menu_bookmarks_remove))) {
             // Must run before the dialog is shown, because dismissing the removal runs
             // SearchVerseAdapter's callback, which removes the row at pendingDialog.
             SearchVerseAdapter.pendingDialog = this.parent.position;
             AyahActions.showRemoveBookmarkDialog((Activity) this.parent.adapter.context, new VerseId(this.parent.verse.getSurahId(), this.parent.verse.getQuranVerseId()));
-        } else if (((TitleCount) items.get(position)).getTitle().equals(this.parent.adapter.context.getResources().getString(R.string.share))) {
+        } else if (items.get(position).getTitle().equals(this.parent.adapter.context.getResources().getString(R.string.share))) {
 
             AyahActions.shareAyah((Activity) this.parent.adapter.context, new VerseId(this.parent.verse.getSurahId(), this.parent.verse.getQuranVerseId()));
-        } else if (((TitleCount) items.get(position)).getTitle().equals(this.parent.adapter.context.getResources().getString(R.string.goto_surah))) {
+        } else if (items.get(position).getTitle().equals(this.parent.adapter.context.getResources().getString(R.string.goto_surah))) {
             List<Surah> chapterList = QuranDataProvider.getInstance(this.parent.adapter.context)
                     .getAllSuras();
 
             // The surah list is indexed from zero and surah ids start at 1.
             AyahActions.openAyahWordActivity((Activity) this.parent.adapter.context, chapterList.get((int) this.parent.verse.getSurahId() - 1), (int) this.parent.verse.getQuranVerseId(), QuranDivision.SURA);
-        } else if (((TitleCount) items.get(position)).getTitle().equals(this.parent.adapter.context.getResources().getString(R.string.screen_share))) {
+        } else if (items.get(position).getTitle().equals(this.parent.adapter.context.getResources().getString(R.string.screen_share))) {
             View itemView = this.parent.holder.itemView;
 
             AyahActions.bookmarkAyahWithView((Activity) this.parent.adapter.context,

@@ -67,13 +67,13 @@ public class ReciterDownloadAdapter extends RecyclerView.Adapter<ReciterDownload
             public void onClick(View view) {
                 // Label and body taps flip the box themselves. The checkbox's own click has
                 // already flipped it, so that handler only syncs.
-                holder.checkBox.setChecked(!holder.checkBox.isChecked() ? true : false);
+                holder.checkBox.setChecked(!holder.checkBox.isChecked());
                 toggleDownload(holder, position);
             }
         });
 
         holder.bodyLayout.setOnClickListener(view -> {
-            holder.checkBox.setChecked(!holder.checkBox.isChecked() ? true : false);
+            holder.checkBox.setChecked(!holder.checkBox.isChecked());
             toggleDownload(holder, position);
         });
 
@@ -96,7 +96,7 @@ public class ReciterDownloadAdapter extends RecyclerView.Adapter<ReciterDownload
 
     @Override
     public ReciterDownloadViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View v = (LayoutInflater.from(context).inflate(R.layout.reciter_layout_download, viewGroup, false));
+        View v = LayoutInflater.from(context).inflate(R.layout.reciter_layout_download, viewGroup, false);
         return new ReciterDownloadViewHolder(v);
     }
 

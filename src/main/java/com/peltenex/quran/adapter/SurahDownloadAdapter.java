@@ -120,7 +120,7 @@ public class SurahDownloadAdapter extends RecyclerView.Adapter<SurahDownloadAdap
     public SurahDownloadViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // The listener is attached when a view is created. Views made before setClickListener keep
         // the old value, possibly null.
-        View v = (LayoutInflater.from(context).inflate(R.layout.surah_list_download_layout, viewGroup, false));
+        View v = LayoutInflater.from(context).inflate(R.layout.surah_list_download_layout, viewGroup, false);
         v.setOnClickListener(this.clickListener);
         return new SurahDownloadViewHolder(v);
     }

@@ -115,7 +115,7 @@ public class SurahSectionAdapter
 
         itemViewHolder.titleView.setText(surah.getTitle());
         itemViewHolder.countView.setText(TextSpans.localizeDigits(context, 
-                "" + String.valueOf(surah.getAyahList().size())));
+                String.valueOf(surah.getAyahList().size())));
 
         // The letter image is drawn only on the first row of each letter group. An empty title
         // makes substring throw an IndexOutOfBoundsException, which is caught, and the image view

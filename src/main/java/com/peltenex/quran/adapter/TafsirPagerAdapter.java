@@ -47,8 +47,8 @@ public class TafsirPagerAdapter extends PagerAdapter {
     private List<AyahText> ayahs;
     private Typeface arabicFont;
     private Typeface translationFont;
-    private int arabicTextSize = new Integer(0);
-    private int translateTextSize = new Integer(0);
+    private int arabicTextSize = 0;
+    private int translateTextSize = 0;
     SharedPreferences prefs = null;
     MemorizationDatabase progressTracker;
 
@@ -160,7 +160,7 @@ public class TafsirPagerAdapter extends PagerAdapter {
         // The tags carry the page index to the shared click listeners.
         checkImage.setTag(position);
         optionImage.setTag(position);
-        com.peltenex.quran.data.AyahText ayahItem = ayahs.get(position);
+        AyahText ayahItem = ayahs.get(position);
         if (progressTracker.isMemorized(planId, ayahItem.getSurahId(), ayahItem.getAyahId())) {
             checkImage.setColorFilter(ContextCompat.getColor(context, R.color.checkedColor), PorterDuff.Mode.SRC_IN);
         } else {
