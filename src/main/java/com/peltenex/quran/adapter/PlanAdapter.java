@@ -86,7 +86,7 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
 
         final View itemView;
         // API 19 and below use a dedicated layout whatever the theme.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.memorization_plan_layout_kitkat, parent, false);
             // The item listener is attached only at creation, so setListeners must run before rows

@@ -62,7 +62,7 @@ public class SurahAdapter extends RecyclerView.Adapter<SurahAdapter.SurahViewHol
         final View itemView;
         // API 19 and below always get the flat rows whatever the theme, the same layouts a theme
         // above 0 gets.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             if (LocaleFontUtils.getLanguageName(context).equals("bn")) {
                 itemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_surah_flat_bn, parent, false);

@@ -143,7 +143,7 @@ public class SurahListAdapter extends RecyclerView.Adapter<SurahListAdapter.Sura
         View v;
         // On API 19 and below the flat row layout is used for every position, position 0 included,
         // so no header layout appears there.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_surah_flat, viewGroup, false);
 
         } else if(ThemeStore.getTheme(context) <= 0) {

@@ -1,6 +1,7 @@
 package com.peltenex.quran.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -123,7 +124,7 @@ public class SurahSectionAdapter
         int itemViewType = itemViewHolder.getItemViewType();
         if (itemViewType != ITEM_VIEW_TYPE_HEADER)
             try {
-                itemViewHolder.sectionImage.setImageDrawable(ImageLoadHelper.loadImage(context, String.valueOf(surahs.get(position).getTitle().substring(0, 1)), 110, 44, accentColor, -1));
+                itemViewHolder.sectionImage.setImageDrawable(ImageLoadHelper.loadImage(context, String.valueOf(surahs.get(position).getTitle().substring(0, 1)), 110, 44, accentColor, Color.WHITE));
             } catch (IndexOutOfBoundsException i) {
                 System.out.print(i);
             }

@@ -112,7 +112,7 @@ public class TafsirPagerAdapter extends PagerAdapter {
         // Only a theme of 0 or below on API above 19 gets plan_row_tafsir. Every other case uses
         // the list layout.
         if (ThemeStore.getTheme(context) <= 0) {
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 view = LayoutInflater.from(context).inflate(R.layout.plan_row_tafsir_list, container, false);
             } else {
                 view = LayoutInflater.from(context).inflate(R.layout.plan_row_tafsir, container, false);

@@ -227,7 +227,7 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         View v;
 
         //Low API version
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             if (viewType == VIEW_TYPE_BISMILLAH) {
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_bishmillah_list_kitkat, parent, false);
                 return new BismillahViewHolder(v);
