@@ -268,7 +268,7 @@ public class SearchVerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         @Override
                         public void onClick(View v) {
                             // setClickListener must have been called before a word can be tapped.
-                            clickListener.onBookmarkChanged(wordItem);
+                            clickListener.onWordClick(wordItem);
                         }
                     });
 

@@ -487,7 +487,7 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         public void onClick(View v) {
                             // eventListener must have been set through setEventListener before
                             // words are tapped.
-                            eventListener.onBookmarkChanged(word);
+                            eventListener.onWordClick(word);
                         }
                     });
 
@@ -690,7 +690,7 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // The pin listener is the last adapter built (a neighbour page): point it at this one.
                 new QuranPreferences().setListener(menu.adapter.pinListener);
                 if (items.get(itemPosition).getTitle().equals(menu.adapter.context.getResources().getString(R.string.play_this_ayah))) {
-                    menu.adapter.eventListener.onSectionSelected(menu.verse);
+                    menu.adapter.eventListener.onPlayVerse(menu.verse);
                 } else if (items.get(itemPosition).getTitle().equals(menu.adapter.context.getResources().getString(R.string.pin))) {
                     // The pin is stored both as a JSON entry and as the plain verse id, keyed by
                     // the surah's transliterated name.

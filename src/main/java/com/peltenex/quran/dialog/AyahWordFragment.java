@@ -243,12 +243,12 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
         }
 
         @Override
-        public void onSectionSelected(QuranVerse verse) {
+        public void onPlayVerse(QuranVerse verse) {
             EventBus.getDefault().post(new EventMessage("play_audio_single", verse));
         }
 
         @Override
-        public void onBookmarkChanged(BookmarkItem verse) {
+        public void onWordClick(BookmarkItem verse) {
             playWordAudio(verse);
         }
     };

@@ -195,12 +195,12 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
     AdapterCallback itemListener = new AdapterCallback() {
 
         @Override
-        public void onSectionSelected(QuranVerse verse) {
+        public void onPlayVerse(QuranVerse verse) {
 
         }
 
         @Override
-        public void onBookmarkChanged(BookmarkItem bookmarkItem) {
+        public void onWordClick(BookmarkItem bookmarkItem) {
 
         }
 

@@ -140,12 +140,12 @@ public class SubjectWiseFragment extends Fragment {
     private AdapterCallback itemListener = new AdapterCallback() {
 
         @Override
-        public void onSectionSelected(QuranVerse verse) {
+        public void onPlayVerse(QuranVerse verse) {
 
         }
 
         @Override
-        public void onBookmarkChanged(BookmarkItem bookmarkItem) {
+        public void onWordClick(BookmarkItem bookmarkItem) {
 
         }
 

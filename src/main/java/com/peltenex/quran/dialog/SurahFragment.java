@@ -57,12 +57,12 @@ public class SurahFragment extends Fragment {
         }
 
         @Override
-        public void onSectionSelected(QuranVerse dsurah) {
+        public void onPlayVerse(QuranVerse dsurah) {
 
         }
 
         @Override
-        public void onBookmarkChanged(BookmarkItem bookmark) {
+        public void onWordClick(BookmarkItem bookmark) {
 
         }
     };

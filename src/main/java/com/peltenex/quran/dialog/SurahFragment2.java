@@ -50,12 +50,12 @@ public class SurahFragment2 extends Fragment {
         }
 
         @Override
-        public void onSectionSelected(QuranVerse quranSection) {
+        public void onPlayVerse(QuranVerse quranSection) {
 
         }
 
         @Override
-        public void onBookmarkChanged(BookmarkItem item) {
+        public void onWordClick(BookmarkItem item) {
 
         }
     };

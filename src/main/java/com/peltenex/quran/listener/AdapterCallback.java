@@ -6,12 +6,12 @@ import com.peltenex.quran.data.BookmarkItem;
 import com.peltenex.quran.data.QuranVerse;
 
 /**
- * Receives item clicks by view and adapter position, plus section and bookmark events.
+ * Receives item clicks by view and adapter position, plus a verse's play request and a tapped word.
  */
 public interface AdapterCallback {
     void onItemClick(View view, int position);
 
-	void onSectionSelected(QuranVerse section);
+	void onPlayVerse(QuranVerse verse);
 
-	void onBookmarkChanged(BookmarkItem bookmarkItem);
+	void onWordClick(BookmarkItem word);
 }
