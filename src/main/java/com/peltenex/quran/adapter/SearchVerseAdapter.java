@@ -31,7 +31,7 @@ import com.peltenex.quran.data.VerseId;
 import com.peltenex.quran.database.QuranPreferences;
 import com.peltenex.quran.listener.AdapterCallback;
 import com.peltenex.quran.listener.Dismissable;
-import com.peltenex.quran.listener.TimeListener;
+import com.peltenex.quran.listener.PinListener;
 import com.peltenex.quran.util.AyahActions;
 import com.peltenex.quran.util.FontCache;
 import com.peltenex.quran.util.TajweedFormatter;
@@ -89,7 +89,7 @@ public class SearchVerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // the right add or remove label.
         loadBookmarks(App.instance.dataLoader.getFolders());
         loadPreferences();
-        new QuranPreferences().setListener(new TimeListener() {
+        new QuranPreferences().setListener(new PinListener() {
             @Override
             public void onPositionChanged(long verseId) {
                 // Every row is rebound, not only the one for the new verse.

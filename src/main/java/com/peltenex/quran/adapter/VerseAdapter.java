@@ -38,7 +38,7 @@ import com.peltenex.quran.database.QuranPreferences;
 import com.peltenex.quran.json.SurahJson;
 import com.peltenex.quran.listener.AdapterCallback;
 import com.peltenex.quran.listener.Dismissable;
-import com.peltenex.quran.listener.TimeListener;
+import com.peltenex.quran.listener.PinListener;
 import com.peltenex.quran.prefs.SettingsDefaults;
 import com.peltenex.quran.storage.json.SuraReader;
 import com.peltenex.quran.util.AyahActions;
@@ -92,7 +92,7 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     QuranDivision groupType;
     Surah surah;
     long pinnedVerseId;
-    TimeListener pinListener;
+    PinListener pinListener;
     AyahActions ayahActions;
 
     public interface VerseActionListener {
@@ -127,7 +127,7 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // When the saved position changes, the new value becomes the pinned verse and all rows
         // rebind so the pin marker moves.
-        new QuranPreferences().setListener(pinListener = new TimeListener() {
+        new QuranPreferences().setListener(pinListener = new PinListener() {
             @Override
             public void onPositionChanged(long recPosition) {
                 pinnedVerseId = recPosition;
