@@ -52,10 +52,10 @@ public class PinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Clears the saved position stored under the surah's transliterated name.
      */
-    public void bookmarkVerse(int paramPosition) {
-        String bookmark = items.get(paramPosition).getNameTrans();
+    public void removePin(int position) {
+        String surahName = items.get(position).getNameTrans();
         QuranPreferences pref = QuranPreferences.getInstance(context);
-        pref.clearPosition(bookmark);
+        pref.clearPosition(surahName);
     }
 
     public Surah getItem(int position) {
@@ -63,7 +63,7 @@ public class PinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Removes the entry from the displayed list only; bookmarkVerse has already removed it from
+     * Removes the entry from the displayed list only; removePin has already removed it from
      * "pin_valu". Removing index 0 makes the next entry show as last read.
      */
     public void removeItem(int position) {
@@ -93,18 +93,18 @@ public class PinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        PinViewHolder holder1 = (PinViewHolder) holder;
+        PinViewHolder pinHolder = (PinViewHolder) holder;
         // The tag lets the shared listeners find the row index.
-        holder1.itemView.setTag(position);
+        pinHolder.itemView.setTag(position);
         Surah pin = items.get(position);
         // Row 0 is always the last-read entry, and the rest are bookmarks.
         if (position == 0) {
-            holder1.surahNameText.setText(context.getResources().getString(R.string.lastRead));
-            holder1.ayahNumberText.setText(pin.getNameTrans() + ", " + context.getResources().getString(R.string.ayahNo) + ": " + TextSpans.localizeDigits(context, Long.toString(pin.getVerseID())));
+            pinHolder.surahNameText.setText(context.getResources().getString(R.string.lastRead));
+            pinHolder.ayahNumberText.setText(pin.getNameTrans() + ", " + context.getResources().getString(R.string.ayahNo) + ": " + TextSpans.localizeDigits(context, Long.toString(pin.getVerseID())));
         } else { // bookmark
             try {
-                holder1.surahNameText.setText(pin.getNameTrans() + " ");
-                holder1.ayahNumberText.setText(context.getResources().getString(R.string.ayahNo) + ": " + TextSpans.localizeDigits(context, Long.toString(pin.getVerseID())));
+                pinHolder.surahNameText.setText(pin.getNameTrans() + " ");
+                pinHolder.ayahNumberText.setText(context.getResources().getString(R.string.ayahNo) + ": " + TextSpans.localizeDigits(context, Long.toString(pin.getVerseID())));
             } catch (NullPointerException e) {
 
             }

@@ -70,7 +70,7 @@ public class ManualPinFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Runs before removeItem so it still sees the row at this position.
-                        adapter.bookmarkVerse(position);
+                        adapter.removePin(position);
                         adapter.removeItem(position);
                     }
                 })
