@@ -29,25 +29,25 @@ import java.util.List;
  * delete icon.
  */
 public class SurahDownloadAdapter extends RecyclerView.Adapter<SurahDownloadAdapter.SurahDownloadViewHolder> {
-    List<Surah> reciters;
+    List<Surah> surahs;
     Context context;
     private View.OnClickListener clickListener;
-    String folderPath;
+    String readerName;
 
 
-    public SurahDownloadAdapter(List<Surah> reciters, Context context, String folderPath) {
-        this.reciters = reciters;
+    public SurahDownloadAdapter(List<Surah> surahs, Context context, String readerName) {
+        this.surahs = surahs;
         this.context = context;
-        this.folderPath = folderPath;
+        this.readerName = readerName;
     }
 
     @Override
     public void onBindViewHolder(final  SurahDownloadViewHolder holder, int position) {
         // The shared click listener reads this tag to learn which row was tapped.
         holder.itemView.setTag(position);
-        holder.reciterName.setText(reciters.get(position).getIndex() + ". " + reciters.get(position).getNameTrans());
+        holder.surahNameText.setText(surahs.get(position).getIndex() + ". " + surahs.get(position).getNameTrans());
         // One folder per surah under the reader directory, e.g. ".../12" for surah 12.
-        String name = AudioPaths.getReaderDirectory(folderPath) + "/" + reciters.get(position).getIndex();
+        String name = AudioPaths.getReaderDirectory(readerName) + "/" + surahs.get(position).getIndex();
         File dir = new File(name);
         // listFiles returns null when the folder is missing or unreadable. Null and empty both
         // count as nothing downloaded.
@@ -55,9 +55,9 @@ public class SurahDownloadAdapter extends RecyclerView.Adapter<SurahDownloadAdap
         if(list != null && list.length > 0) {
             // Appends to the text set at the top of this bind. That text is reset on every bind,
             // so the suffix never stacks.
-            holder.reciterName.setText(holder.reciterName.getText()+" (Partial)");
+            holder.surahNameText.setText(holder.surahNameText.getText()+" (Partial)");
             holder.removeIcon.setVisibility(View.VISIBLE);
-            holder.reciterName.setTextColor(context.getResources().getColor(R.color.surahTextColor));
+            holder.surahNameText.setTextColor(context.getResources().getColor(R.color.surahTextColor));
             holder.removeIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -108,12 +108,12 @@ public class SurahDownloadAdapter extends RecyclerView.Adapter<SurahDownloadAdap
             });
         } else {
             holder.removeIcon.setVisibility(View.GONE);
-            holder.reciterName.setTextColor(context.getResources().getColor(R.color.disableTextColor));
+            holder.surahNameText.setTextColor(context.getResources().getColor(R.color.disableTextColor));
         }
     }
 
-    public Surah getReciter(int position) {
-        return reciters.get(position);
+    public Surah getSurah(int position) {
+        return surahs.get(position);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class SurahDownloadAdapter extends RecyclerView.Adapter<SurahDownloadAdap
 
     @Override
     public int getItemCount() {
-        return reciters.size();
+        return surahs.size();
     }
 
     public void setClickListener(View.OnClickListener clickListener) {
@@ -135,14 +135,14 @@ public class SurahDownloadAdapter extends RecyclerView.Adapter<SurahDownloadAdap
     }
 
     public class SurahDownloadViewHolder extends RecyclerView.ViewHolder {
-        TextView reciterName;
+        TextView surahNameText;
         ImageView removeIcon;
 
         public SurahDownloadViewHolder(View itemView) {
             super(itemView);
-            reciterName = itemView.findViewById(R.id.tvReciterName);
+            surahNameText = itemView.findViewById(R.id.tvReciterName);
             removeIcon = itemView.findViewById(R.id.ivRemove);
-            reciterName.setTypeface(FontCache.getInstance(context).getDroidSansFont());
+            surahNameText.setTypeface(FontCache.getInstance(context).getDroidSansFont());
         }
     }
 }

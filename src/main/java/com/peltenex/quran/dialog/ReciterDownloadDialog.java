@@ -64,7 +64,7 @@ public class ReciterDownloadDialog extends DialogFragment implements  DownloadCa
             // The row view's tag carries its adapter position. Tasks cover ayahs 1 to getAyas() of
             // that surah, and an empty list means nothing is left to fetch.
             int position=(Integer) v.getTag();
-            selectedSurah =adapter.getReciter(position);
+            selectedSurah =adapter.getSurah(position);
             AudioPlayer player=AudioPlayer.getInstance( getActivity() );
             List<AudioTask> fileList=  player.prepareTasks(
                     selectedSurah.getIndex(),
