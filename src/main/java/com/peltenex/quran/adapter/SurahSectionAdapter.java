@@ -38,7 +38,7 @@ public class SurahSectionAdapter
      */
     private static final int ITEM_VIEW_TYPE_HEADER = 0;
     private static final int ITEM_VIEW_TYPE_ITEM = 1;
-    private List<AyahCollection> surahs;
+    private List<AyahCollection> subjects;
     private Context context;
 
     private AdapterCallback clickListener;
@@ -50,7 +50,7 @@ public class SurahSectionAdapter
 
     public SurahSectionAdapter(Context context) {
         this.context = context;
-        surahs = new ArrayList<>();
+        subjects = new ArrayList<>();
         Typeface kalpurushFont = Typeface.createFromAsset(context.getAssets(), "Kalpurush.ttf");
         // Theme 1 or lower, 2, 3 and 4 each pick an accent colour, and any other theme value uses
         // the black circle colour. The accent colour tints the letter images.
@@ -83,8 +83,8 @@ public class SurahSectionAdapter
             return ITEM_VIEW_TYPE_ITEM;
 
         // Every title must be non-empty, because substring(0, 1) throws on "".
-        String title = surahs.get(position).getTitle();
-        String previousTitle = surahs.get(position - 1).getTitle();
+        String title = subjects.get(position).getTitle();
+        String previousTitle = subjects.get(position - 1).getTitle();
 
         // Only the first character is compared. With "Adam" followed by "Ayub", the second row
         // gets HEADER.
@@ -94,15 +94,15 @@ public class SurahSectionAdapter
             return ITEM_VIEW_TYPE_ITEM;
     }
 
-    public AyahCollection getSurah(int position) {
-        return surahs.get(position);
+    public AyahCollection getSubject(int position) {
+        return subjects.get(position);
     }
 
     /**
-     * Appends to the current list. replaceSurahs clears it first.
+     * Appends to the current list. replaceSubjects clears it first.
      */
-    public void addSurahs(List<AyahCollection> surahs) {
-        this.surahs.addAll(surahs);
+    public void addSubjects(List<AyahCollection> subjects) {
+        this.subjects.addAll(subjects);
         notifyDataSetChanged();
     }
 
@@ -112,11 +112,11 @@ public class SurahSectionAdapter
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SectionHolder itemViewHolder = (SectionHolder) holder;
-        AyahCollection surah = surahs.get(position);
+        AyahCollection subject = subjects.get(position);
 
-        itemViewHolder.titleView.setText(surah.getTitle());
+        itemViewHolder.titleView.setText(subject.getTitle());
         itemViewHolder.countView.setText(TextSpans.localizeDigits(context, 
-                String.valueOf(surah.getAyahList().size())));
+                String.valueOf(subject.getAyahList().size())));
 
         // The letter image is drawn only on the first row of each letter group. An empty title
         // makes substring throw an IndexOutOfBoundsException, which is caught, and the image view
@@ -124,7 +124,7 @@ public class SurahSectionAdapter
         int itemViewType = itemViewHolder.getItemViewType();
         if (itemViewType != ITEM_VIEW_TYPE_HEADER)
             try {
-                itemViewHolder.sectionImage.setImageDrawable(ImageLoadHelper.loadImage(context, String.valueOf(surahs.get(position).getTitle().substring(0, 1)), 110, 44, accentColor, Color.WHITE));
+                itemViewHolder.sectionImage.setImageDrawable(ImageLoadHelper.loadImage(context, String.valueOf(subjects.get(position).getTitle().substring(0, 1)), 110, 44, accentColor, Color.WHITE));
             } catch (IndexOutOfBoundsException i) {
                 System.out.print(i);
             }
@@ -134,12 +134,12 @@ public class SurahSectionAdapter
     public String getSectionName(int position) {
         // The label is the title's first character followed by a space, so a title must be
         // non-empty here too.
-        return String.valueOf(surahs.get(position).getTitle().substring(0, 1) + " ");
+        return String.valueOf(subjects.get(position).getTitle().substring(0, 1) + " ");
     }
 
     @Override
     public int getItemCount() {
-        return surahs.size();
+        return subjects.size();
     }
 
     private class SectionHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -171,10 +171,10 @@ public class SurahSectionAdapter
      * Clears the list before adding, so the new list replaces the old one. An empty argument
      * leaves the adapter empty.
      */
-    public void replaceSurahs(List<AyahCollection> surahs) {
-        if (this.surahs != null && this.surahs.size() > 0)
-            this.surahs.clear();
-        this.surahs.addAll(surahs);
+    public void replaceSubjects(List<AyahCollection> subjects) {
+        if (this.subjects != null && this.subjects.size() > 0)
+            this.subjects.clear();
+        this.subjects.addAll(subjects);
         notifyDataSetChanged();
     }
 }

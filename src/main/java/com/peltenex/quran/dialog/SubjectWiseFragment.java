@@ -77,7 +77,7 @@ public class SubjectWiseFragment extends Fragment {
                 if (subjects != null) subjects.clear();
 
                 subjects.addAll(database.searchSubjects(s.toString()));
-                adapter.replaceSurahs(subjects);
+                adapter.replaceSubjects(subjects);
                 String TAG = "s: " + subjects.size();
             }
 
@@ -113,7 +113,7 @@ public class SubjectWiseFragment extends Fragment {
                         public void run() {
                             // A filter typed during the load has already filled the adapter.
                             if (filterEdit.getText().toString().equals(title))
-                                adapter.replaceSurahs(loaded);
+                                adapter.replaceSubjects(loaded);
                         }
                     });
                 }
@@ -153,7 +153,7 @@ public class SubjectWiseFragment extends Fragment {
         public void onItemClick(View view, int position) {
             // These keys must match the ones SearchResultFragment reads. search_on "subjectwise"
             // selects its subject branch, and from "subjectwise" makes dubTitle the title.
-            AyahCollection surah = adapter.getSurah(position);
+            AyahCollection surah = adapter.getSubject(position);
 
             Bundle bundle = new Bundle();
             bundle.putString("search_text", "");
