@@ -44,8 +44,8 @@ class OptionsItemClickListener implements AdapterView.OnItemClickListener {
             AyahActions.copyAyah((Activity) this.parent.adapter.context, new VerseId(this.parent.verse.getSurahId(), this.parent.verse.getQuranVerseId()));
         } else if (items.get(position).getTitle().equals(this.parent.adapter.context.getResources().getString(R.string.menu_bookmarks_remove))) {
             // Must run before the dialog is shown, because dismissing the removal runs
-            // SearchVerseAdapter's callback, which removes the row at pendingDialog.
-            SearchVerseAdapter.pendingDialog = this.parent.position;
+            // SearchVerseAdapter's callback, which removes the row at pendingRemovalPosition.
+            SearchVerseAdapter.pendingRemovalPosition = this.parent.position;
             AyahActions.showRemoveBookmarkDialog((Activity) this.parent.adapter.context, new VerseId(this.parent.verse.getSurahId(), this.parent.verse.getQuranVerseId()));
         } else if (items.get(position).getTitle().equals(this.parent.adapter.context.getResources().getString(R.string.share))) {
 

@@ -55,7 +55,7 @@ public class SearchVerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Static, so it is shared by every instance. OptionsItemClickListener sets it to the tapped
      * row's position just before the remove-bookmark dialog opens.
      */
-    public static int pendingDialog;
+    public static int pendingRemovalPosition;
     public Context context;
     String searchText;
     String[] searchTerms;
@@ -227,14 +227,14 @@ public class SearchVerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 verseHolder.arabicView.setVisibility(View.GONE);
             }
-            ArrayList<TafsirText> tt = new ArrayList<>();
+            ArrayList<TafsirText> translationTexts = new ArrayList<>();
             for (int i = 0; i < translations.size(); i++) {
                 // The key joins surah id, verse id and database name with "v". Surah 2, verse 255
                 // in database "xyz" gives "2v255vxyz".
-                tt.add(new TafsirText(translations.get(i).getDbName(), translations.get(i).getTrans().get(verse.getSurahId() + "v" + verse.getQuranVerseId() + "v" + translations.get(i).getDbName())));
+                translationTexts.add(new TafsirText(translations.get(i).getDbName(), translations.get(i).getTrans().get(verse.getSurahId() + "v" + verse.getQuranVerseId() + "v" + translations.get(i).getDbName())));
             }
 
-            showTranslations(verseHolder.translationView, tt);
+            showTranslations(verseHolder.translationView, translationTexts);
 
             // Captures the position at bind time. notifyDataSetChanged rebinds rows, which
             // replaces the captured value.
@@ -300,16 +300,16 @@ public class SearchVerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * An empty list clears the text and returns without touching its text size. One entry is shown
      * without a title and without search highlighting.
      */
-    private void showTranslations(TextView textView, List<TafsirText> tranlationList) {
+    private void showTranslations(TextView textView, List<TafsirText> translationTexts) {
         String allTranslation = new String();
-        if(tranlationList.size()==0) {
+        if(translationTexts.size()==0) {
             textView.setText("");
             return;
         }
-        if (tranlationList.size() == 1) {
-            textView.setText(TextSpans.applyTitleStyle(tranlationList.get(0).getText(), context));
+        if (translationTexts.size() == 1) {
+            textView.setText(TextSpans.applyTitleStyle(translationTexts.get(0).getText(), context));
         } else {
-            for (TafsirText t : tranlationList) {
+            for (TafsirText t : translationTexts) {
                 // Entries without text are skipped, and they get no title either.
                 if (t.getText() == null) {
                     continue;
