@@ -120,19 +120,19 @@ public class TafsirPagerAdapter extends PagerAdapter {
         } else {
             view = LayoutInflater.from(context).inflate(R.layout.plan_row_tafsir_list, container, false);
         }
-        TextView versionText = (TextView) view.findViewById(R.id.verse_id_textView);
-        TextView arabic_textView = (TextView) view.findViewById(R.id.arabic_textView);
-        TextView angla_textView = (TextView) view.findViewById(R.id.translate_textView);
+        TextView verseIdText = (TextView) view.findViewById(R.id.verse_id_textView);
+        TextView arabicText = (TextView) view.findViewById(R.id.arabic_textView);
+        TextView translationText = (TextView) view.findViewById(R.id.translate_textView);
         ImageView checkImage = (ImageView) view.findViewById(R.id.tvDone);
         ImageView optionImage = (ImageView) view.findViewById(R.id.ivFlag);
         ImageView flagSelectedImage = (ImageView) view.findViewById(R.id.ivFlagSelected);
 
         // setArabicFont and setTextSizes should run before pages are built. Until then the font is
         // null and both sizes are 0.
-        arabic_textView.setTypeface(arabicFont);
-        arabic_textView.setTextSize(arabicTextSize);
+        arabicText.setTypeface(arabicFont);
+        arabicText.setTextSize(arabicTextSize);
 
-        angla_textView.setTextSize(translateTextSize);
+        translationText.setTextSize(translateTextSize);
 
 
         // This must run before the translator check because it refreshes translatorName. When
@@ -140,8 +140,8 @@ public class TafsirPagerAdapter extends PagerAdapter {
         String translation = loadTranslation(ayahs.get(position).getSurahId(), ayahs.get(position).getAyahId());
         String langCode = "other";
         if (translatorName != null && translatorName.length() > 0) {
-            App ayahText=new App();
-            langCode = ayahText.getTafseerLanguage(translatorName);
+            App app=new App();
+            langCode = app.getTafseerLanguage(translatorName);
         }
         // Only a bn translator switches to the Kalpurush font. "other" and any other code use
         // segoeui.ttf.
@@ -150,12 +150,12 @@ public class TafsirPagerAdapter extends PagerAdapter {
         } else {
             translationFont = Typeface.createFromAsset(context.getResources().getAssets(), "segoeui.ttf");
         }
-        angla_textView.setTypeface(translationFont);
+        translationText.setTypeface(translationFont);
         if (translation != null && translation.length() > 0) {
-            angla_textView.setVisibility(View.VISIBLE);
-            angla_textView.setText(translation);
+            translationText.setVisibility(View.VISIBLE);
+            translationText.setText(translation);
         } else {
-            angla_textView.setVisibility(View.GONE);
+            translationText.setVisibility(View.GONE);
         }
         // The tags carry the page index to the shared click listeners.
         checkImage.setTag(position);
@@ -175,15 +175,15 @@ public class TafsirPagerAdapter extends PagerAdapter {
         } else {
             flagSelectedImage.setVisibility(View.GONE);
         }
-        versionText.setTypeface(FontCache.getInstance(context).getDefaultFont());
+        verseIdText.setTypeface(FontCache.getInstance(context).getDefaultFont());
         // Tajweed colouring is on unless "tajbid" has been set to false.
         if (prefs.getBoolean("tajbid", true)) {
-            arabic_textView.setText(TajweedFormatter.format(ayahItem.getArabic(), context));
+            arabicText.setText(TajweedFormatter.format(ayahItem.getArabic(), context));
         } else {
-            arabic_textView.setText(ayahItem.getArabic());
+            arabicText.setText(ayahItem.getArabic());
         }
 
-        versionText.setText("" + ayahItem.getAyahId());
+        verseIdText.setText("" + ayahItem.getAyahId());
         checkImage.setOnClickListener(checkClickListener);
         optionImage.setOnClickListener(optionClickListener);
         // The page view is its own key object, which isViewFromObject and destroyItem rely on.
