@@ -21,8 +21,8 @@ public class IconTitleAdapter extends BaseAdapter {
     ArrayList<TitleCount> items;
     private LayoutInflater inflater;
 
-    public IconTitleAdapter(Context context, ArrayList<TitleCount> pwObj) {
-        this.items = pwObj;
+    public IconTitleAdapter(Context context, ArrayList<TitleCount> items) {
+        this.items = items;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

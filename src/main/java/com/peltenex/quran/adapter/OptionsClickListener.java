@@ -67,15 +67,15 @@ class OptionsClickListener implements View.OnClickListener {
         tvTitle.setTypeface(FontCache.getInstance(adapter.context).getLocaleFont(),Typeface.BOLD);
         tvTitle.setText(App.surahs.get((int) verse.getSurahId() - 1).getNameTrans() + ": " +
                 TextSpans.localizeDigits(adapter.context, Long.toString(verse.getQuranVerseId())));
-        ListView lv = (ListView) dialogView.findViewById(R.id.lvPw);
-        LinearLayout lyt_sub = (LinearLayout) dialogView.findViewById(R.id.llSub);
-        IconTitleAdapter ad = new IconTitleAdapter(adapter.context, items);
-        lv.setDivider(null);
-        lv.setAdapter(ad);
-        lv.setOnItemClickListener(new OptionsItemClickListener(this, items, dialog));
+        ListView listView = (ListView) dialogView.findViewById(R.id.lvPw);
+        LinearLayout subLayout = (LinearLayout) dialogView.findViewById(R.id.llSub);
+        IconTitleAdapter iconTitleAdapter = new IconTitleAdapter(adapter.context, items);
+        listView.setDivider(null);
+        listView.setAdapter(iconTitleAdapter);
+        listView.setOnItemClickListener(new OptionsItemClickListener(this, items, dialog));
         // Setting a listener also makes llSub clickable, so taps on it are consumed and do
         // nothing.
-        lyt_sub.setOnClickListener(new View.OnClickListener() {
+        subLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

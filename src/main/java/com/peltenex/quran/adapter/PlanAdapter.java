@@ -56,16 +56,16 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
 
         // Today is parsed back through the same format to drop the time, so the difference is
         // taken between two midnights.
-        Date c = Calendar.getInstance().getTime();
+        Date now = Calendar.getInstance().getTime();
 
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
 
-        String string2 = plan.getEndDate();
-        Date d2 = new Date();
+        String endDateText = plan.getEndDate();
+        Date endDate = new Date();
         try {
-            d2 = df.parse(string2);
-            Date today = df.parse(df.format(c));
-            long diff = d2.getTime() - today.getTime();
+            endDate = df.parse(endDateText);
+            Date today = df.parse(df.format(now));
+            long diff = endDate.getTime() - today.getTime();
             // A day is 86,400,000 ms, so an end date two days ahead gives 2. Past end dates give
             // negative counts, and rounding absorbs the hour a daylight-saving switch adds or drops.
             int remainingDays = (int) Math.round(diff / (1000.0 * 60 * 60 * 24));

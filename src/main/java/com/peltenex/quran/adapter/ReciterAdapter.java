@@ -113,11 +113,11 @@ public class ReciterAdapter extends RecyclerView.Adapter<ReciterAdapter.ReciterV
                     TextView messageText = dialog.findViewById(android.R.id.message);
                     // The title view is looked up by the platform's "alertTitle" id name through
                     // getIdentifier, since it has no public id constant.
-                    TextView tv = dialog.findViewById(context.getResources().getIdentifier("alertTitle", "id", "android"));
+                    TextView titleView = dialog.findViewById(context.getResources().getIdentifier("alertTitle", "id", "android"));
                     negativeButton.setTypeface(FontCache.getInstance(context).getDroidSansFont());
                     positiveButton.setTypeface(FontCache.getInstance(context).getDroidSansFont());
                     messageText.setTypeface(FontCache.getInstance(context).getDroidSansFont());
-                    tv.setTypeface(FontCache.getInstance(context).getDroidSansFont());
+                    titleView.setTypeface(FontCache.getInstance(context).getDroidSansFont());
 
                 }
             });

@@ -104,25 +104,22 @@ public class SurahAdapter extends RecyclerView.Adapter<SurahAdapter.SurahViewHol
     public void onBindViewHolder(SurahViewHolder holder, final int position) {
         // getIndex holds the juz, page or hijb number depending on sortMode. Only the label chosen
         // below changes with the mode.
-        int juz = 0;
-        juz = verses.get(position).getIndex();
-        int surah = 0;
-        int ayah = 0;
-        surah = verses.get(position).getSura();
-        ayah = verses.get(position).getAya();
+        int index = verses.get(position).getIndex();
+        int surah = verses.get(position).getSura();
+        int ayah = verses.get(position).getAya();
 
         // sortMode is read only when rows exist, and the constructor's empty list keeps this from
         // running before setData. Any other mode leaves infoText unset here.
         if (sortMode.equals("juz")) {
-            holder.infoText.setText(context.getResources().getString(R.string.para) + ": " + TextSpans.localizeDigits(context, "" + juz));
+            holder.infoText.setText(context.getResources().getString(R.string.para) + ": " + TextSpans.localizeDigits(context, "" + index));
         } else if (sortMode.equals("page")) {
-            holder.infoText.setText(context.getResources().getString(R.string.page) + ": " + TextSpans.localizeDigits(context, "" + juz));
+            holder.infoText.setText(context.getResources().getString(R.string.page) + ": " + TextSpans.localizeDigits(context, "" + index));
         } else if (sortMode.equals("hijb")) {
-            holder.infoText.setText(context.getResources().getString(R.string.hijb) + ": " + TextSpans.localizeDigits(context, "" + juz));
+            holder.infoText.setText(context.getResources().getString(R.string.hijb) + ": " + TextSpans.localizeDigits(context, "" + index));
         }
         // For surah 2, ayah 255 this reads "<name> 2:255", with the digits localized.
         holder.surahInfoText.setText(App.getSurahName(surah) + " " + TextSpans.localizeDigits(context, "" + surah) + ":" + TextSpans.localizeDigits(context, "" + ayah));
-        holder.surahIdImage.setImageDrawable(ImageLoadHelper.loadImage(context, TextSpans.localizeDigits(context, "" + juz), 110, 40, ThemeColors.create(context).getSuraNoCircleBackColor(),
+        holder.surahIdImage.setImageDrawable(ImageLoadHelper.loadImage(context, TextSpans.localizeDigits(context, "" + index), 110, 40, ThemeColors.create(context).getSuraNoCircleBackColor(),
                 ThemeColors.create(context).getSuraNoCircleColor()));
         // clickHandler is read at click time, so setClickHandler must run before a row is clicked.
         // The position is the one bound here and is refreshed on the next rebind.

@@ -86,19 +86,19 @@ public class SurahListAdapter extends RecyclerView.Adapter<SurahListAdapter.Sura
             Surah lastRead=QuranPreferences.getInstance(context).getCurrentRead();
             holder.memorizationLayout.setOnClickListener(v -> EventBus.getDefault().post("goto_memorization"));
             holder.donateLayout.setOnClickListener(v -> {
-                Intent mInl = new Intent(context, DonateUsActivity.class);
-                mInl.putExtra("nav_content_key", "donate");
-                context.startActivity(mInl);
+                Intent intent = new Intent(context, DonateUsActivity.class);
+                intent.putExtra("nav_content_key", "donate");
+                context.startActivity(intent);
             });
 
             holder.lastReadLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if(lastRead!=null) {
-                        Intent intnt = new Intent(context, AyahWordActivity.class);
-                        intnt.putExtra("surah_model", lastRead);
-                        intnt.putExtra("ayah_id", lastRead.getVerseID());
-                        context.startActivity(intnt);
+                        Intent intent = new Intent(context, AyahWordActivity.class);
+                        intent.putExtra("surah_model", lastRead);
+                        intent.putExtra("ayah_id", lastRead.getVerseID());
+                        context.startActivity(intent);
                     } else {
                         Toast.makeText(context, context.getResources().getString(R.string.last_read_empty), Toast.LENGTH_SHORT).show();
                     }

@@ -66,7 +66,7 @@ public class TafsirAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public Context context;
     TranslationDatabaseHelper translationDb;
     String searchQuery;
-    String[] wds;
+    String[] queryWords;
     int bgColorEven, bgColorOdd;
     String translationName;
     private HashMap<Integer, VerseText> ayahInfoMap = new HashMap<>();
@@ -83,7 +83,7 @@ public class TafsirAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // The query is split on single spaces, and each piece is highlighted on its own in
         // highlightQuery. With no query nothing is highlighted.
         if (this.searchQuery != null)
-            this.wds = this.searchQuery.split(" ");
+            this.queryWords = this.searchQuery.split(" ");
         clearFolders(App.instance.dataLoader.getFolders());
         loadPreferences();
         // When the ayah action callback fires, folders are reset and every row is rebound.
@@ -314,7 +314,7 @@ public class TafsirAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 TextView tvTitle = popUpView.findViewById(R.id.tvTitlePw);
                 tvTitle.setText(App.surahs.get(ayah.getSurhaId() - 1).getNameTrans() + ": " + ayah.getAyahId());
                 ListView listView = popUpView.findViewById(R.id.lvPw);
-                LinearLayout ll = popUpView.findViewById(R.id.llSub);
+                LinearLayout subLayout = popUpView.findViewById(R.id.llSub);
 
                 IconTitleAdapter iconTitleAdapter = new IconTitleAdapter(context, list);
                 listView.setDivider(null);
@@ -327,20 +327,20 @@ public class TafsirAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         if (list.get(i).getTitle().equals(context.getResources().getString(R.string.pin))) {
 
                             Surah surah = new Surah();
-                            long anInt = ayah.getAyahId();
+                            long ayahId = ayah.getAyahId();
 
                             surah.set_index(ayah.getSurhaId());
-                            surah.setVerseID((int) anInt);
+                            surah.setVerseID((int) ayahId);
                             surah.set_name_trans(App.surahs.get(ayah.getSurhaId() - 1).getNameTrans());
                             long count = QuranDataProvider.getInstance(context).getAyahCount(ayah.getSurhaId());
                             surah.set_ayas((int) count);
 
-                            String json = SurahJson.toJson(surah, anInt);
+                            String json = SurahJson.toJson(surah, ayahId);
 
                             QuranPreferences.getInstance(context)
                                     .addPinned(surah.getNameTrans(), json);
                             QuranPreferences.getInstance(context)
-                                    .saveLong(surah.getNameTrans(), anInt);
+                                    .saveLong(surah.getNameTrans(), ayahId);
 
                         } else if (list.get(i).getTitle().equals(context.getResources().getString(R.string.copy))) {
                             // These casts require the adapter to have been created with an
@@ -365,7 +365,7 @@ public class TafsirAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 });
                 // An empty listener still makes this view clickable, so taps on it don't reach the
                 // views behind it.
-                ll.setOnClickListener(new View.OnClickListener() {
+                subLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                     }
@@ -386,11 +386,11 @@ public class TafsirAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         Spannable highlightedText = new SpannableString(spanText);
 
-        if (wds == null)
+        if (queryWords == null)
             return highlightedText;
 
         try {
-            for (String word : wds) {
+            for (String word : queryWords) {
                 // A leading or doubled space leaves an empty word, which matches everywhere.
                 if (word.isEmpty())
                     continue;

@@ -473,11 +473,11 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                     // Word translations use a size 2 smaller than the translation size when that
                     // is above 2. For example, 18 gives 16, while 2 stays 2.
-                    int t_font_size = translationFontSize;
+                    int wordTranslationSize = translationFontSize;
                     if (translationFontSize > 2) {
-                        t_font_size = translationFontSize - 2;
+                        wordTranslationSize = translationFontSize - 2;
                     }
-                    translationText.setTextSize(t_font_size);
+                    translationText.setTextSize(wordTranslationSize);
 
                     arabicText.setText(word.getWordsAr());
                     translationText.setText(word.getTranslate());
@@ -731,9 +731,9 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             final Dialog dialog = new Dialog(adapter.context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-            View popupCart = inflater.inflate(R.layout.popup_layout, null);
+            View popupView = inflater.inflate(R.layout.popup_layout, null);
 
-            dialog.setContentView(popupCart);
+            dialog.setContentView(popupView);
             dialog.getWindow()
                     .setLayout(ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -757,17 +757,17 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             list.add(new TitleCount(adapter.context.getResources().getString(R.string.share),R.drawable.ic_share_24dp));
             list.add(new TitleCount(adapter.context.getResources().getString(R.string.screen_share),R.drawable.ic_image_24dp));
 
-            TextView tvTitle = (TextView) popupCart.findViewById(R.id.tvTitlePw);
+            TextView tvTitle = (TextView) popupView.findViewById(R.id.tvTitlePw);
             tvTitle.setTypeface(FontCache.getInstance(adapter.context).getLocaleFont(), Typeface.BOLD);
 
             // position is an adapter row, so the verse is at position - 1.
             String inputValue = ""+ adapter.verses.get(position - 1).getQuranVerseId();
             tvTitle.setText(adapter.surah.getNameTrans()+": "+new SpannableString(TextSpans.localizeDigits(adapter.context, inputValue)));
-            ListView listView = (ListView) popupCart.findViewById(R.id.lvPw);
-            LinearLayout linearLayout = popupCart.findViewById(R.id.llSub);
-            IconTitleAdapter adapter1 = new IconTitleAdapter(adapter.context, list);
+            ListView listView = (ListView) popupView.findViewById(R.id.lvPw);
+            LinearLayout linearLayout = popupView.findViewById(R.id.llSub);
+            IconTitleAdapter iconTitleAdapter = new IconTitleAdapter(adapter.context, list);
             listView.setDivider(null);
-            listView.setAdapter(adapter1);
+            listView.setAdapter(iconTitleAdapter);
             listView.setOnItemClickListener(new MenuItemClickListener(this, list, listView, dialog));
 
             // The empty listener makes the layout clickable, so taps on it are consumed and do not
