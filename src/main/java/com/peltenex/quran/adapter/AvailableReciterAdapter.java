@@ -33,7 +33,6 @@ public class AvailableReciterAdapter extends RecyclerView.Adapter<AvailableRecit
         // recover both.
         holder.itemView.setTag(reciters.get(position).getType() + "&" + position);
         String[] arr = reciters.get(position).getName().split(" - ");
-        holder.itemView.setTag(reciters.get(position).getType() + "&" + position);
         // "A - B" gives language "A" and writer "B". With no " - ", arr[0] is the whole name and
         // the writer is empty. replace removes every occurrence of arr[0], not just the first.
         String writerName = reciters.get(position).getName().replace(arr[0],"");
@@ -53,7 +52,7 @@ public class AvailableReciterAdapter extends RecyclerView.Adapter<AvailableRecit
 
     @Override
     public AvailableReciterViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View v = (LayoutInflater.from(context).inflate(R.layout.reciter_layout_available, viewGroup, false));
+        View v = LayoutInflater.from(context).inflate(R.layout.reciter_layout_available, viewGroup, false);
         // Same as other adapters here: set the listener before views are created.
         v.setOnClickListener(this.clickListener);
         return new AvailableReciterViewHolder(v);

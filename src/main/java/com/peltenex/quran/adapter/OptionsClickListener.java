@@ -26,12 +26,12 @@ import java.util.ArrayList;
  * bound.
  */
 class OptionsClickListener implements View.OnClickListener {
-    final VerseAdapter2 adapter;
+    final SearchVerseAdapter adapter;
     final QuranVerse verse;
     final int position;
-    final VerseAdapter2.VerseHolder holder;
+    final SearchVerseAdapter.VerseHolder holder;
 
-    OptionsClickListener(VerseAdapter2 adapter, QuranVerse verse, int position, VerseAdapter2.VerseHolder holder) {
+    OptionsClickListener(SearchVerseAdapter adapter, QuranVerse verse, int position, SearchVerseAdapter.VerseHolder holder) {
         this.adapter = adapter;
         this.verse = verse;
         this.position = position;
@@ -67,15 +67,15 @@ class OptionsClickListener implements View.OnClickListener {
         tvTitle.setTypeface(FontCache.getInstance(adapter.context).getLocaleFont(),Typeface.BOLD);
         tvTitle.setText(App.surahs.get((int) verse.getSurahId() - 1).getNameTrans() + ": " +
                 TextSpans.localizeDigits(adapter.context, Long.toString(verse.getQuranVerseId())));
-        ListView lv = (ListView) dialogView.findViewById(R.id.lvPw);
-        LinearLayout lyt_sub = (LinearLayout) dialogView.findViewById(R.id.llSub);
-        IconTitleAdapter ad = new IconTitleAdapter(adapter.context, items);
-        lv.setDivider(null);
-        lv.setAdapter(ad);
-        lv.setOnItemClickListener(new OptionsItemClickListener(this, items, dialog));
+        ListView listView = (ListView) dialogView.findViewById(R.id.lvPw);
+        LinearLayout subLayout = (LinearLayout) dialogView.findViewById(R.id.llSub);
+        IconTitleAdapter iconTitleAdapter = new IconTitleAdapter(adapter.context, items);
+        listView.setDivider(null);
+        listView.setAdapter(iconTitleAdapter);
+        listView.setOnItemClickListener(new OptionsItemClickListener(this, items, dialog));
         // Setting a listener also makes llSub clickable, so taps on it are consumed and do
         // nothing.
-        lyt_sub.setOnClickListener(new View.OnClickListener() {
+        subLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

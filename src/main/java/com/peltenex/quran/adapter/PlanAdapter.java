@@ -50,23 +50,22 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
         // with nothing completed gives NaN, which casts to 0.
         double ratio = Double.parseDouble(plan.getCompletedAyah() + "") / Double.parseDouble(plan.getTotalAyah() + "");
         int percentage = (int) (100.0 * ratio);
-        String debug = "c: " + plan.getCompletedAyah() + " :: " + ratio + " :: " + percentage + " :: " + plan.getTotalAyah();
         holder.remainingAyahText.setText(TextSpans.localizeDigits(context, percentage + "% " + context.getResources().getString(R.string.completed_ayah)));
         holder.progressBar.setMaxProgress(plan.getTotalAyah());
         holder.progressBar.setCurrentProgress(plan.getCompletedAyah());
 
         // Today is parsed back through the same format to drop the time, so the difference is
         // taken between two midnights.
-        Date c = Calendar.getInstance().getTime();
+        Date now = Calendar.getInstance().getTime();
 
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
 
-        String string2 = plan.getEndDate();
-        Date d2 = new Date();
+        String endDateText = plan.getEndDate();
+        Date endDate = new Date();
         try {
-            d2 = df.parse(string2);
-            Date today = df.parse(df.format(c));
-            long diff = d2.getTime() - today.getTime();
+            endDate = df.parse(endDateText);
+            Date today = df.parse(df.format(now));
+            long diff = endDate.getTime() - today.getTime();
             // A day is 86,400,000 ms, so an end date two days ahead gives 2. Past end dates give
             // negative counts, and rounding absorbs the hour a daylight-saving switch adds or drops.
             int remainingDays = (int) Math.round(diff / (1000.0 * 60 * 60 * 24));
@@ -87,7 +86,7 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
 
         final View itemView;
         // API 19 and below use a dedicated layout whatever the theme.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.memorization_plan_layout_kitkat, parent, false);
             // The item listener is attached only at creation, so setListeners must run before rows

@@ -62,7 +62,7 @@ public class SurahAdapter extends RecyclerView.Adapter<SurahAdapter.SurahViewHol
         final View itemView;
         // API 19 and below always get the flat rows whatever the theme, the same layouts a theme
         // above 0 gets.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             if (LocaleFontUtils.getLanguageName(context).equals("bn")) {
                 itemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_surah_flat_bn, parent, false);
@@ -104,25 +104,22 @@ public class SurahAdapter extends RecyclerView.Adapter<SurahAdapter.SurahViewHol
     public void onBindViewHolder(SurahViewHolder holder, final int position) {
         // getIndex holds the juz, page or hijb number depending on sortMode. Only the label chosen
         // below changes with the mode.
-        int juz = 0;
-        juz = verses.get(position).getIndex();
-        int surah = 0;
-        int ayah = 0;
-        surah = verses.get(position).getSura();
-        ayah = verses.get(position).getAya();
+        int index = verses.get(position).getIndex();
+        int surah = verses.get(position).getSura();
+        int ayah = verses.get(position).getAya();
 
         // sortMode is read only when rows exist, and the constructor's empty list keeps this from
         // running before setData. Any other mode leaves infoText unset here.
         if (sortMode.equals("juz")) {
-            holder.infoText.setText(context.getResources().getString(R.string.para) + ": " + TextSpans.localizeDigits(context, "" + juz));
+            holder.infoText.setText(context.getResources().getString(R.string.para) + ": " + TextSpans.localizeDigits(context, "" + index));
         } else if (sortMode.equals("page")) {
-            holder.infoText.setText(context.getResources().getString(R.string.page) + ": " + TextSpans.localizeDigits(context, "" + juz));
+            holder.infoText.setText(context.getResources().getString(R.string.page) + ": " + TextSpans.localizeDigits(context, "" + index));
         } else if (sortMode.equals("hijb")) {
-            holder.infoText.setText(context.getResources().getString(R.string.hijb) + ": " + TextSpans.localizeDigits(context, "" + juz));
+            holder.infoText.setText(context.getResources().getString(R.string.hijb) + ": " + TextSpans.localizeDigits(context, "" + index));
         }
         // For surah 2, ayah 255 this reads "<name> 2:255", with the digits localized.
         holder.surahInfoText.setText(App.getSurahName(surah) + " " + TextSpans.localizeDigits(context, "" + surah) + ":" + TextSpans.localizeDigits(context, "" + ayah));
-        holder.surahIdImage.setImageDrawable(ImageLoadHelper.loadImage(context, TextSpans.localizeDigits(context, "" + juz), 110, 40, ThemeColors.create(context).getSuraNoCircleBackColor(),
+        holder.surahIdImage.setImageDrawable(ImageLoadHelper.loadImage(context, TextSpans.localizeDigits(context, "" + index), 110, 40, ThemeColors.create(context).getSuraNoCircleBackColor(),
                 ThemeColors.create(context).getSuraNoCircleColor()));
         // clickHandler is read at click time, so setClickHandler must run before a row is clicked.
         // The position is the one bound here and is refreshed on the next rebind.
@@ -157,7 +154,6 @@ public class SurahAdapter extends RecyclerView.Adapter<SurahAdapter.SurahViewHol
             surahInfoText = (TextView) view.findViewById(R.id.surahAyatCount_textView);
             rowLayout = (RelativeLayout) view.findViewById(R.id.row_surah);
             arabicNameText = (TextView) view.findViewById(R.id.tvNameArabic);
-            rowLayout = (RelativeLayout) view.findViewById(R.id.row_surah);
             // The Arabic name is hidden in every layout variant.
             arabicNameText.setVisibility(View.GONE);
 

@@ -38,7 +38,7 @@ import com.peltenex.quran.database.QuranPreferences;
 import com.peltenex.quran.json.SurahJson;
 import com.peltenex.quran.listener.AdapterCallback;
 import com.peltenex.quran.listener.Dismissable;
-import com.peltenex.quran.listener.TimeListener;
+import com.peltenex.quran.listener.PinListener;
 import com.peltenex.quran.prefs.SettingsDefaults;
 import com.peltenex.quran.storage.json.SuraReader;
 import com.peltenex.quran.util.AyahActions;
@@ -92,7 +92,7 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     QuranDivision groupType;
     Surah surah;
     long pinnedVerseId;
-    TimeListener pinListener;
+    PinListener pinListener;
     AyahActions ayahActions;
 
     public interface VerseActionListener {
@@ -127,7 +127,7 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // When the saved position changes, the new value becomes the pinned verse and all rows
         // rebind so the pin marker moves.
-        new QuranPreferences().setListener(pinListener = new TimeListener() {
+        new QuranPreferences().setListener(pinListener = new PinListener() {
             @Override
             public void onPositionChanged(long recPosition) {
                 pinnedVerseId = recPosition;
@@ -177,7 +177,6 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void pageSelectedListener(String value) {
-        String result = "result is awa: " + value;
         switch (value) {
             case TAG_TRANS_FONT_CHANGED:
             case TAG_ARABIC_FONT_CHANGED:
@@ -228,7 +227,7 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         View v;
 
         //Low API version
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             if (viewType == VIEW_TYPE_BISMILLAH) {
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_bishmillah_list_kitkat, parent, false);
                 return new BismillahViewHolder(v);
@@ -474,11 +473,11 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                     // Word translations use a size 2 smaller than the translation size when that
                     // is above 2. For example, 18 gives 16, while 2 stays 2.
-                    int t_font_size = translationFontSize;
+                    int wordTranslationSize = translationFontSize;
                     if (translationFontSize > 2) {
-                        t_font_size = translationFontSize - 2;
+                        wordTranslationSize = translationFontSize - 2;
                     }
-                    translationText.setTextSize(t_font_size);
+                    translationText.setTextSize(wordTranslationSize);
 
                     arabicText.setText(word.getWordsAr());
                     translationText.setText(word.getTranslate());
@@ -488,7 +487,7 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         public void onClick(View v) {
                             // eventListener must have been set through setEventListener before
                             // words are tapped.
-                            eventListener.onBookmarkChanged(word);
+                            eventListener.onWordClick(word);
                         }
                     });
 
@@ -646,7 +645,6 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             arabicText = itemView.findViewById(R.id.arabic_textView);
             translationText = itemView.findViewById(R.id.translate_textView);
             bismillahImage = itemView.findViewById(R.id.ivBismillah);
-            LinearLayout llBismillahBg = itemView.findViewById(R.id.llBismillah);
             maccaMadaniImage = itemView.findViewById(R.id.ivMacciOrMadani);
             surahNameText = itemView.findViewById(R.id.tvSurahName);
             verseCountText = itemView.findViewById(R.id.tvVerse);
@@ -692,7 +690,7 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // The pin listener is the last adapter built (a neighbour page): point it at this one.
                 new QuranPreferences().setListener(menu.adapter.pinListener);
                 if (items.get(itemPosition).getTitle().equals(menu.adapter.context.getResources().getString(R.string.play_this_ayah))) {
-                    menu.adapter.eventListener.onSectionSelected(menu.verse);
+                    menu.adapter.eventListener.onPlayVerse(menu.verse);
                 } else if (items.get(itemPosition).getTitle().equals(menu.adapter.context.getResources().getString(R.string.pin))) {
                     // The pin is stored both as a JSON entry and as the plain verse id, keyed by
                     // the surah's transliterated name.
@@ -733,9 +731,9 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             final Dialog dialog = new Dialog(adapter.context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-            View popupCart = inflater.inflate(R.layout.popup_layout, null);
+            View popupView = inflater.inflate(R.layout.popup_layout, null);
 
-            dialog.setContentView(popupCart);
+            dialog.setContentView(popupView);
             dialog.getWindow()
                     .setLayout(ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -759,17 +757,17 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             list.add(new TitleCount(adapter.context.getResources().getString(R.string.share),R.drawable.ic_share_24dp));
             list.add(new TitleCount(adapter.context.getResources().getString(R.string.screen_share),R.drawable.ic_image_24dp));
 
-            TextView tvTitle = (TextView) popupCart.findViewById(R.id.tvTitlePw);
+            TextView tvTitle = (TextView) popupView.findViewById(R.id.tvTitlePw);
             tvTitle.setTypeface(FontCache.getInstance(adapter.context).getLocaleFont(), Typeface.BOLD);
 
             // position is an adapter row, so the verse is at position - 1.
             String inputValue = ""+ adapter.verses.get(position - 1).getQuranVerseId();
             tvTitle.setText(adapter.surah.getNameTrans()+": "+new SpannableString(TextSpans.localizeDigits(adapter.context, inputValue)));
-            ListView listView = (ListView) popupCart.findViewById(R.id.lvPw);
-            LinearLayout linearLayout = popupCart.findViewById(R.id.llSub);
-            IconTitleAdapter adapter1 = new IconTitleAdapter(adapter.context, list);
+            ListView listView = (ListView) popupView.findViewById(R.id.lvPw);
+            LinearLayout linearLayout = popupView.findViewById(R.id.llSub);
+            IconTitleAdapter iconTitleAdapter = new IconTitleAdapter(adapter.context, list);
             listView.setDivider(null);
-            listView.setAdapter(adapter1);
+            listView.setAdapter(iconTitleAdapter);
             listView.setOnItemClickListener(new MenuItemClickListener(this, list, listView, dialog));
 
             // The empty listener makes the layout clickable, so taps on it are consumed and do not

@@ -49,12 +49,12 @@ public class DivisionListFragment extends Fragment {
         }
 
         @Override
-        public void onSectionSelected(QuranVerse quranSection) {
+        public void onPlayVerse(QuranVerse quranSection) {
 
         }
 
         @Override
-        public void onBookmarkChanged(AyahWord item) {
+        public void onWordClick(AyahWord item) {
 
         }
     };

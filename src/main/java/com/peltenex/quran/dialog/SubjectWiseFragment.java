@@ -77,7 +77,7 @@ public class SubjectWiseFragment extends Fragment {
                 if (subjects != null) subjects.clear();
 
                 subjects.addAll(database.searchSubjects(s.toString()));
-                adapter.replaceSurahs(subjects);
+                adapter.replaceSubjects(subjects);
             }
 
             @Override
@@ -112,7 +112,7 @@ public class SubjectWiseFragment extends Fragment {
                         public void run() {
                             // A filter typed during the load has already filled the adapter.
                             if (filterEdit.getText().toString().equals(title))
-                                adapter.replaceSurahs(loaded);
+                                adapter.replaceSubjects(loaded);
                         }
                     });
                 }
@@ -139,12 +139,12 @@ public class SubjectWiseFragment extends Fragment {
     private AdapterCallback itemListener = new AdapterCallback() {
 
         @Override
-        public void onSectionSelected(QuranVerse verse) {
+        public void onPlayVerse(QuranVerse verse) {
 
         }
 
         @Override
-        public void onBookmarkChanged(AyahWord bookmarkItem) {
+        public void onWordClick(AyahWord bookmarkItem) {
 
         }
 
@@ -152,7 +152,7 @@ public class SubjectWiseFragment extends Fragment {
         public void onItemClick(View view, int position) {
             // These keys must match the ones SearchResultFragment reads. search_on "subjectwise"
             // selects its subject branch, and from "subjectwise" makes dubTitle the title.
-            AyahCollection surah = adapter.getSurah(position);
+            AyahCollection surah = adapter.getSubject(position);
 
             Bundle bundle = new Bundle();
             bundle.putString("search_text", "");

@@ -25,7 +25,7 @@ import java.util.List;
  * one translation id. Rows are bound straight from the list passed in, so changes to that list
  * need a notify call to show up.
  */
-public class SurahAdapter2 extends RecyclerView.Adapter<SurahAdapter2.SurahViewHolder> {
+public class PlanSurahAdapter extends RecyclerView.Adapter<PlanSurahAdapter.SurahViewHolder> {
 
 
     private View.OnClickListener clickListener;
@@ -34,7 +34,7 @@ public class SurahAdapter2 extends RecyclerView.Adapter<SurahAdapter2.SurahViewH
     MemorizationDatabase quranDb;
     int translationId ;
 
-    public SurahAdapter2(Context context, List<PlanSurah> items,int translationId) {
+    public PlanSurahAdapter(Context context, List<PlanSurah> items,int translationId) {
 
         this.surahs = items;
         this.context = context;
@@ -47,9 +47,6 @@ public class SurahAdapter2 extends RecyclerView.Adapter<SurahAdapter2.SurahViewH
         // The position tag lets a shared click listener find which item was tapped.
         holder.itemView.setTag(position);
         PlanSurah item = surahs.get(position);
-
-
-        holder.itemView.setTag(position);
 
 
         holder.translationText.setText(item.getSurahName());

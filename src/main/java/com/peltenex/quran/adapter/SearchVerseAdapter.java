@@ -31,7 +31,7 @@ import com.peltenex.quran.data.VerseId;
 import com.peltenex.quran.database.QuranPreferences;
 import com.peltenex.quran.listener.AdapterCallback;
 import com.peltenex.quran.listener.Dismissable;
-import com.peltenex.quran.listener.TimeListener;
+import com.peltenex.quran.listener.PinListener;
 import com.peltenex.quran.util.AyahActions;
 import com.peltenex.quran.util.FontCache;
 import com.peltenex.quran.util.TajweedFormatter;
@@ -49,13 +49,13 @@ import java.util.regex.Pattern;
  * Adapter for a verse list: each row shows a verse's Arabic text, its translations and an optional
  * word-by-word grid, and supplies section labels for the fast scroller.
  */
-public class VerseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
+public class SearchVerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
 
     /**
      * Static, so it is shared by every instance. OptionsItemClickListener sets it to the tapped
      * row's position just before the remove-bookmark dialog opens.
      */
-    public static int pendingDialog;
+    public static int pendingRemovalPosition;
     public Context context;
     String searchText;
     String[] searchTerms;
@@ -76,7 +76,7 @@ public class VerseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * s must not be null, because s.length() runs before the null check. An empty string leaves
      * searchTerms null, so nothing is highlighted.
      */
-    public VerseAdapter2(Context context, String s) {
+    public SearchVerseAdapter(Context context, String s) {
         this.context = context;
         this.searchText = s;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -89,12 +89,12 @@ public class VerseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // the right add or remove label.
         loadBookmarks(App.instance.dataLoader.getFolders());
         loadPreferences();
-        new QuranPreferences().setListener(new TimeListener() {
+        new QuranPreferences().setListener(new PinListener() {
             @Override
             public void onPositionChanged(long verseId) {
                 // Every row is rebound, not only the one for the new verse.
-                VerseAdapter2.this.lastVerseId = verseId;
-                VerseAdapter2.this.notifyDataSetChanged();
+                SearchVerseAdapter.this.lastVerseId = verseId;
+                SearchVerseAdapter.this.notifyDataSetChanged();
             }
         });
         new AyahActions().setListener(new Dismissable() {
@@ -102,16 +102,9 @@ public class VerseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             public void dismiss() {
                 // The bookmarks are reloaded so later menus match.
                 loadBookmarks(App.instance.dataLoader.getFolders());
-                VerseAdapter2.this.notifyDataSetChanged();
+                SearchVerseAdapter.this.notifyDataSetChanged();
             }
         });
-
-        TypedValue typedValue = new TypedValue();
-        Resources.Theme theme = context.getTheme();
-        theme.resolveAttribute(R.attr.clearBackgroundColor, typedValue, true);
-        int clearBackgroundColor = typedValue.data;
-        theme.resolveAttribute(R.attr.clearBackgroundColorAlt, typedValue, true);
-        int clearBackgroundColorAlt = typedValue.data;
     }
 
     @Override
@@ -185,7 +178,6 @@ public class VerseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 bookmarks.add(new VerseId(bookmark.getSura(), bookmark.getAya()));
             }
         }
-        String s = "bookmark ayah size: " + bookmarks.size();
     }
 
     boolean isBookmarked(long surahId, long ayahId) {
@@ -193,11 +185,9 @@ public class VerseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         for (int i = 0; i < bookmarks.size(); i++) {
             if (surahId == bookmarks.get(i).surahId && ayahId == bookmarks.get(i).ayahId) {
                 isMarked = true;
-                String s = surahId + " :: " + isMarked;
                 return isMarked;
             }
         }
-        String s = surahId + " :: " + isMarked + " :: " + bookmarks.size();
         return isMarked;
     }
 
@@ -237,14 +227,14 @@ public class VerseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             } else {
                 verseHolder.arabicView.setVisibility(View.GONE);
             }
-            ArrayList<TafsirText> tt = new ArrayList<>();
+            ArrayList<TafsirText> translationTexts = new ArrayList<>();
             for (int i = 0; i < translations.size(); i++) {
                 // The key joins surah id, verse id and database name with "v". Surah 2, verse 255
                 // in database "xyz" gives "2v255vxyz".
-                tt.add(new TafsirText(translations.get(i).getDbName(), translations.get(i).getTrans().get(verse.getSurahId() + "v" + verse.getQuranVerseId() + "v" + translations.get(i).getDbName())));
+                translationTexts.add(new TafsirText(translations.get(i).getDbName(), translations.get(i).getTrans().get(verse.getSurahId() + "v" + verse.getQuranVerseId() + "v" + translations.get(i).getDbName())));
             }
 
-            showTranslations(verseHolder.translationView, tt);
+            showTranslations(verseHolder.translationView, translationTexts);
 
             // Captures the position at bind time. notifyDataSetChanged rebinds rows, which
             // replaces the captured value.
@@ -278,7 +268,7 @@ public class VerseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         @Override
                         public void onClick(View v) {
                             // setClickListener must have been called before a word can be tapped.
-                            clickListener.onBookmarkChanged(wordItem);
+                            clickListener.onWordClick(wordItem);
                         }
                     });
 
@@ -303,7 +293,6 @@ public class VerseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         translations.addAll(tList);
         this.verses.clear();
         this.verses.addAll(verses);
-        String s = "size: " + this.verses.size();
         notifyDataSetChanged();
     }
 
@@ -311,16 +300,16 @@ public class VerseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * An empty list clears the text and returns without touching its text size. One entry is shown
      * without a title and without search highlighting.
      */
-    private void showTranslations(TextView textView, List<TafsirText> tranlationList) {
+    private void showTranslations(TextView textView, List<TafsirText> translationTexts) {
         String allTranslation = new String();
-        if(tranlationList.size()==0) {
+        if(translationTexts.size()==0) {
             textView.setText("");
             return;
         }
-        if (tranlationList.size() == 1) {
-            textView.setText(TextSpans.applyTitleStyle(tranlationList.get(0).getText(), context));
+        if (translationTexts.size() == 1) {
+            textView.setText(TextSpans.applyTitleStyle(translationTexts.get(0).getText(), context));
         } else {
-            for (TafsirText t : tranlationList) {
+            for (TafsirText t : translationTexts) {
                 // Entries without text are skipped, and they get no title either.
                 if (t.getText() == null) {
                     continue;
@@ -412,12 +401,9 @@ public class VerseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // changes still apply.
             arabicView.setTextSize(arabicFontSize);
 
-            RelativeLayout wholeLayout = (RelativeLayout) itemView.findViewById(R.id.ayat_card_view_list);
-            RelativeLayout relativeLayout = (RelativeLayout) itemView.findViewById(R.id.relativeLayout);
             translationView = (TextView) itemView.findViewById(R.id.tvTr);
             bookmarkMarker.setVisibility(View.GONE);
             pinnedMarker.setVisibility(View.GONE);
-            RelativeLayout l = (RelativeLayout) itemView.findViewById(R.id.ayat_card_view_list);
             translationView.setTypeface(FontCache.getInstance(context).getDroidSansFont());
             arabicView.setOnClickListener(this);
             wordsLayout.setOnClickListener(this);

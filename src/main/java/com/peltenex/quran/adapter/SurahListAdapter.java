@@ -2,16 +2,13 @@ package com.peltenex.quran.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -41,28 +38,15 @@ import org.greenrobot.eventbus.EventBus;
  * Adapter for the surah list. Position 0 gets the header layout, and the fast-scroll bubble shows
  * each row's surah number in localized digits.
  */
-public class SurahAdapter3 extends RecyclerView.Adapter<SurahAdapter3.SurahViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
+public class SurahListAdapter extends RecyclerView.Adapter<SurahListAdapter.SurahViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
 
     private ArrayList<Surah> surahs = new ArrayList<>();
     private Context context;
     AdapterCallback listener;
 
 
-    public SurahAdapter3(Context context)  {
+    public SurahListAdapter(Context context)  {
         this.context = context;
-
-        // Using a scratch `TypedValue` is more efficient than using
-        // `obtainStyledAttributes` when getting a single attribute.
-        TypedValue value = new TypedValue();
-        Resources.Theme theme = context.getTheme();
-        theme.resolveAttribute(R.attr.textTitleColor, value, true);
-        int titleColor = value.data;
-
-        theme.resolveAttribute(R.attr.suraNoCircleBack, value, true);
-        int circleBackColor = value.data;
-
-        theme.resolveAttribute(R.attr.suraNoCircle, value, true);
-        int circleColor = value.data;
     }
 
 
@@ -89,7 +73,7 @@ public class SurahAdapter3 extends RecyclerView.Adapter<SurahAdapter3.SurahViewH
     }
 
     @Override
-    public void onBindViewHolder(SurahAdapter3.SurahViewHolder holder, int i) {
+    public void onBindViewHolder(SurahListAdapter.SurahViewHolder holder, int i) {
 
         Surah surah=surahs.get(i);
 
@@ -102,19 +86,19 @@ public class SurahAdapter3 extends RecyclerView.Adapter<SurahAdapter3.SurahViewH
             Surah lastRead=QuranPreferences.getInstance(context).getCurrentRead();
             holder.memorizationLayout.setOnClickListener(v -> EventBus.getDefault().post("goto_memorization"));
             holder.donateLayout.setOnClickListener(v -> {
-                Intent mInl = new Intent(context, DonateUsActivity.class);
-                mInl.putExtra("nav_content_key", "donate");
-                context.startActivity(mInl);
+                Intent intent = new Intent(context, DonateUsActivity.class);
+                intent.putExtra("nav_content_key", "donate");
+                context.startActivity(intent);
             });
 
             holder.lastReadLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if(lastRead!=null) {
-                        Intent intnt = new Intent(context, AyahWordActivity.class);
-                        intnt.putExtra("surah_model", lastRead);
-                        intnt.putExtra("ayah_id", lastRead.getVerseID());
-                        context.startActivity(intnt);
+                        Intent intent = new Intent(context, AyahWordActivity.class);
+                        intent.putExtra("surah_model", lastRead);
+                        intent.putExtra("ayah_id", lastRead.getVerseID());
+                        context.startActivity(intent);
                     } else {
                         Toast.makeText(context, context.getResources().getString(R.string.last_read_empty), Toast.LENGTH_SHORT).show();
                     }
@@ -155,11 +139,11 @@ public class SurahAdapter3 extends RecyclerView.Adapter<SurahAdapter3.SurahViewH
     }
 
     @Override
-    public SurahAdapter3.SurahViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    public SurahListAdapter.SurahViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v;
         // On API 19 and below the flat row layout is used for every position, position 0 included,
         // so no header layout appears there.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_surah_flat, viewGroup, false);
 
         } else if(ThemeStore.getTheme(context) <= 0) {
@@ -199,7 +183,6 @@ public class SurahAdapter3 extends RecyclerView.Adapter<SurahAdapter3.SurahViewH
 
             surahIdImage = (ImageView) itemView.findViewById(R.id.surah_idTextView);
             ayahCountText = (TextView) itemView.findViewById(R.id.surahAyatCount_textView);
-            RelativeLayout surahLayout = (RelativeLayout) itemView.findViewById(R.id.row_surah);
             nameArabicText = (TextView) itemView.findViewById(R.id.tvNameArabic);
             lastReadLayout = (LinearLayout) itemView.findViewById(R.id.llLastRead);
             memorizationLayout = (LinearLayout) itemView.findViewById(R.id.llMemorization);
