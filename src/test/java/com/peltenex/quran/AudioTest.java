@@ -28,7 +28,7 @@ import com.peltenex.quran.audio.AudioTask;
 import com.peltenex.quran.audio.DownloadCallback;
 import com.peltenex.quran.audio.DownloadManager;
 import com.peltenex.quran.audio.WordAudioPlayer;
-import com.peltenex.quran.data.AyahWord;
+import com.peltenex.quran.data.BookmarkItem;
 import com.peltenex.quran.data.PlanSurah;
 import com.peltenex.quran.data.ReadingPlan;
 import com.peltenex.quran.data.Surah;
@@ -327,7 +327,7 @@ public class AudioTest {
     public void tappedWordPlaysItsSound() throws Exception {
         String url = "http://verses.quran.com/wbw/001_001_001.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(100, 0));
-        AyahWord word = new AyahWord();
+        BookmarkItem word = new BookmarkItem();
         word.setSurahId(1);
         word.setVerseId(1);
         word.setWordsId(1);

@@ -22,8 +22,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.peltenex.quran.database.QuranPreferences;
 import com.peltenex.quran.activity.NuraniQuranActivity;
 import com.peltenex.quran.database2.PageNameStore;
-import com.peltenex.quran.ui.sura.ParaListFragment;
-import com.peltenex.quran.ui.sura.SurahListFragment;
+import com.peltenex.quran.ui.sura.SuraFragment;
+import com.peltenex.quran.ui.sura.SuraTranslationFragment;
 import com.peltenex.quran.util.QuranStorage;
 import com.peltenex.quran.util.cache.FontPreferences;
 
@@ -142,10 +142,10 @@ public class NuraniTest {
         assertTrue(activity.getSupportActionBar().getTitle().toString().startsWith("Al-Ikhlas, "));
         activity.findViewById(R.id.ivPin).performClick();
 
-        RecyclerView suras = drawerList(activity, SurahListFragment.class);
+        RecyclerView suras = drawerList(activity, SuraTranslationFragment.class);
         suras.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.v).performClick();
         assertEquals(4, pager.getCurrentItem());
-        RecyclerView paras = drawerList(activity, ParaListFragment.class);
+        RecyclerView paras = drawerList(activity, SuraFragment.class);
         paras.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.v).performClick();
         assertEquals(0, pager.getCurrentItem());
 

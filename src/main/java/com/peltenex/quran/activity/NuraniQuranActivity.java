@@ -45,8 +45,8 @@ import com.peltenex.quran.adapter2.TabsPagerAdapter;
 import com.peltenex.quran.data.PageInfo;
 import com.peltenex.quran.database2.PageNameStore;
 import com.peltenex.quran.database2.QuranDatabase;
-import com.peltenex.quran.ui.sura.ParaListFragment;
-import com.peltenex.quran.ui.sura.SurahListFragment;
+import com.peltenex.quran.ui.sura.SuraFragment;
+import com.peltenex.quran.ui.sura.SuraTranslationFragment;
 import com.peltenex.quran.util.cache.FontPreferences;
 import com.peltenex.quran.util.QuranStorage;
 import com.peltenex.quran.util.TextSpans;
@@ -506,8 +506,8 @@ public class NuraniQuranActivity extends BaseActivity {
 
     private void setupTabs(ViewPager pager) {
         TabsPagerAdapter adapter = new TabsPagerAdapter(getSupportFragmentManager());
-        adapter.addFragment(new SurahListFragment(), getResources().getString(R.string.listOfSurah));
-        adapter.addFragment(new ParaListFragment(), getResources().getString(R.string.listOfJuz));
+        adapter.addFragment(new SuraTranslationFragment(), getResources().getString(R.string.listOfSurah));
+        adapter.addFragment(new SuraFragment(), getResources().getString(R.string.listOfJuz));
         pager.setAdapter(adapter);
     }
 

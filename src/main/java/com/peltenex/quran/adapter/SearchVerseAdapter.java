@@ -23,7 +23,7 @@ import com.peltenex.quran.App;
 import com.peltenex.quran.R;
 import com.peltenex.quran.data.Bookmark;
 import com.peltenex.quran.data.BookmarkFolder;
-import com.peltenex.quran.data.AyahWord;
+import com.peltenex.quran.data.BookmarkItem;
 import com.peltenex.quran.data.QuranVerse;
 import com.peltenex.quran.data.TafsirText;
 import com.peltenex.quran.data.TranslationSet;
@@ -31,7 +31,7 @@ import com.peltenex.quran.data.VerseId;
 import com.peltenex.quran.database.QuranPreferences;
 import com.peltenex.quran.listener.AdapterCallback;
 import com.peltenex.quran.listener.Dismissable;
-import com.peltenex.quran.listener.PinListener;
+import com.peltenex.quran.listener.TimeListener;
 import com.peltenex.quran.util.AyahActions;
 import com.peltenex.quran.util.FontCache;
 import com.peltenex.quran.util.TajweedFormatter;
@@ -89,7 +89,7 @@ public class SearchVerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // the right add or remove label.
         loadBookmarks(App.instance.dataLoader.getFolders());
         loadPreferences();
-        new QuranPreferences().setListener(new PinListener() {
+        new QuranPreferences().setListener(new TimeListener() {
             @Override
             public void onPositionChanged(long verseId) {
                 // Every row is rebound, not only the one for the new verse.
@@ -110,7 +110,7 @@ public class SearchVerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public long getItemId(int i) {
         long tempId = 1;
-        for (AyahWord wordItem : verses.get(i).getWord()) {
+        for (BookmarkItem wordItem : verses.get(i).getWord()) {
             tempId = wordItem.getVerseId();
         }
         return tempId;
@@ -252,7 +252,7 @@ public class SearchVerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // this verse's words are added.
                 verseHolder.wordsLayout.removeAllViews();
                 LayoutInflater wordGridInflater = LayoutInflater.from(context);
-                for (final AyahWord wordItem : verse.getWord()) {
+                for (final BookmarkItem wordItem : verse.getWord()) {
                     RelativeLayout singleWordLayout = (RelativeLayout) wordGridInflater.inflate(R.layout.word_by_word, verseHolder.wordsLayout, false);
                     TextView wordTextView = (TextView) singleWordLayout.getChildAt(0);
                     if (arabicTypeface != null) {

@@ -38,7 +38,7 @@ import com.peltenex.quran.database.TranslationDatabaseHelper;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView.SectionedAdapter;
 import com.peltenex.quran.json.SurahJson;
 import com.peltenex.quran.listener.Dismissable;
-import com.peltenex.quran.listener.PinListener;
+import com.peltenex.quran.listener.TimeListener;
 import com.peltenex.quran.util.AyahActions;
 import com.peltenex.quran.util.FileSelectionStore;
 import com.peltenex.quran.util.FontCache;
@@ -96,7 +96,7 @@ public class TafsirAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 notifyDataSetChanged();
             }
         });
-        new QuranPreferences().setListener(new PinListener() {
+        new QuranPreferences().setListener(new TimeListener() {
             @Override
             public void onPositionChanged(long position) {
                 notifyDataSetChanged();

@@ -26,7 +26,7 @@ import com.peltenex.quran.App;
 import com.peltenex.quran.R;
 import com.peltenex.quran.data.BookmarkFolder;
 import com.peltenex.quran.data.Bookmark;
-import com.peltenex.quran.data.AyahWord;
+import com.peltenex.quran.data.BookmarkItem;
 import com.peltenex.quran.data.EventMessage;
 import com.peltenex.quran.data.QuranVerse;
 import com.peltenex.quran.data.Surah;
@@ -38,7 +38,7 @@ import com.peltenex.quran.database.QuranPreferences;
 import com.peltenex.quran.json.SurahJson;
 import com.peltenex.quran.listener.AdapterCallback;
 import com.peltenex.quran.listener.Dismissable;
-import com.peltenex.quran.listener.PinListener;
+import com.peltenex.quran.listener.TimeListener;
 import com.peltenex.quran.prefs.SettingsDefaults;
 import com.peltenex.quran.storage.json.SuraReader;
 import com.peltenex.quran.util.AyahActions;
@@ -92,7 +92,7 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     QuranDivision groupType;
     Surah surah;
     long pinnedVerseId;
-    PinListener pinListener;
+    TimeListener pinListener;
     AyahActions ayahActions;
 
     public interface VerseActionListener {
@@ -127,7 +127,7 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // When the saved position changes, the new value becomes the pinned verse and all rows
         // rebind so the pin marker moves.
-        new QuranPreferences().setListener(pinListener = new PinListener() {
+        new QuranPreferences().setListener(pinListener = new TimeListener() {
             @Override
             public void onPositionChanged(long recPosition) {
                 pinnedVerseId = recPosition;
@@ -193,7 +193,7 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public long getItemId(int position) {
         long id = 1;
-        for (AyahWord bookmarkItem : this.verses.get(position - 1).getWord()) {
+        for (BookmarkItem bookmarkItem : this.verses.get(position - 1).getWord()) {
             id = bookmarkItem.getVerseId();
         }
         return id;
@@ -455,7 +455,7 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // before adding this verse's words.
                 verseHolder.wordsLayout.removeAllViews();
                 LayoutInflater inflater = LayoutInflater.from(context);
-                for (final AyahWord word : quranVerse.getWord()) {
+                for (final BookmarkItem word : quranVerse.getWord()) {
                     final RelativeLayout wordView = (RelativeLayout) inflater.inflate(R.layout.word_by_word,
                             verseHolder.wordsLayout, false);
 

@@ -3,7 +3,7 @@ package com.peltenex.quran.audio;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
-import com.peltenex.quran.data.AyahWord;
+import com.peltenex.quran.data.BookmarkItem;
 import com.peltenex.quran.listener.PlaybackControl;
 
 import java.util.Locale;
@@ -17,7 +17,7 @@ public class WordAudioPlayer implements Runnable, MediaPlayer.OnCompletionListen
 
     private MediaPlayer player;
 
-    private AyahWord word;
+    private BookmarkItem word;
 
     private PlaybackControl listener;
 
@@ -37,7 +37,7 @@ public class WordAudioPlayer implements Runnable, MediaPlayer.OnCompletionListen
         worker.interrupt();
     }
 
-    public void play(AyahWord word) {
+    public void play(BookmarkItem word) {
         this.word = word;
         worker.start();
         // The listener is stopped while the word plays; stop() tells it to play again.
@@ -78,7 +78,7 @@ public class WordAudioPlayer implements Runnable, MediaPlayer.OnCompletionListen
     /**
      * Each id is zero-padded to three digits, e.g. surah 2, ayah 5, word 3 gives 002_005_003.mp3.
      */
-    public String buildWordUrl(AyahWord word) {
+    public String buildWordUrl(BookmarkItem word) {
         long surah = word.getSurahId();
         long ayah = word.getVerseId();
         long wordId = word.getWordsId();

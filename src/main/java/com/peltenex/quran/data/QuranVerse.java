@@ -16,7 +16,7 @@ public class QuranVerse implements Parcelable {
     private long quranVerseId;
     private long surahId;
     private String surahName;
-    private ArrayList<AyahWord> word;
+    private ArrayList<BookmarkItem> word;
     private  boolean isPlaying;
 
     public QuranVerse() {
@@ -49,7 +49,7 @@ public class QuranVerse implements Parcelable {
         return surahName;
     }
 
-    public ArrayList<AyahWord> getWord()
+    public ArrayList<BookmarkItem> getWord()
     {
         return word;
     }
@@ -86,7 +86,7 @@ public class QuranVerse implements Parcelable {
         this.surahName = surahName;
     }
 
-    public void setWord(ArrayList<AyahWord> word)
+    public void setWord(ArrayList<BookmarkItem> word)
     {
         this.word = word;
     }
@@ -109,8 +109,8 @@ public class QuranVerse implements Parcelable {
         this.quranArabic = in.readString();
         this.quranVerseId = in.readLong();
         this.surahId = in.readLong();
-        // readArrayList needs AyahWord's class loader to rebuild the list elements.
-        this.word = in.readArrayList(AyahWord.class.getClassLoader());
+        // readArrayList needs BookmarkItem's class loader to rebuild the list elements.
+        this.word = in.readArrayList(BookmarkItem.class.getClassLoader());
         this.surahName = in.readString();
     }
 

@@ -13,7 +13,7 @@ import com.peltenex.quran.data.AyahText;
 import com.peltenex.quran.data.Ayah;
 import com.peltenex.quran.data.AyahRecord;
 import com.peltenex.quran.data.AyahWordIndex;
-import com.peltenex.quran.data.AyahWord;
+import com.peltenex.quran.data.BookmarkItem;
 import com.peltenex.quran.data.QuranVerse;
 import com.peltenex.quran.data.Surah;
 import com.peltenex.quran.data.TafsirBundle;
@@ -112,7 +112,7 @@ public class QuranDatabase extends SQLiteAssetHelper {
         // hold, so the list size always equals total_aya.
         for (long i = 1; i <= total_aya; i++) {
             QuranVerse verse = new QuranVerse();
-            ArrayList<AyahWord> ayawords = new ArrayList<>();
+            ArrayList<BookmarkItem> ayawords = new ArrayList<>();
 
             // Handle translations if available
             if (hasTranslation) {
@@ -126,7 +126,7 @@ public class QuranDatabase extends SQLiteAssetHelper {
                     tempIndex = verseId;
 
                     if (verseId == i) {
-                        AyahWord ayaword = new AyahWord();
+                        BookmarkItem ayaword = new BookmarkItem();
                         ayaword.setSurahId(cursor.getLong(
                                 cursor.getColumnIndex("surah_id")));
                         ayaword.setVerseId(cursor.getLong(
@@ -275,9 +275,9 @@ public class QuranDatabase extends SQLiteAssetHelper {
     }
 
 
-    public List<AyahWord> getWordsOfSurah(long surahId) {
+    public List<BookmarkItem> getWordsOfSurah(long surahId) {
 
-        List<AyahWord> ayawords = new ArrayList<AyahWord>();
+        List<BookmarkItem> ayawords = new ArrayList<BookmarkItem>();
         SQLiteDatabase db = getReadableDatabase();
 
         // This query always reads translate_bn, whatever word translation is selected. A closed
@@ -291,7 +291,7 @@ public class QuranDatabase extends SQLiteAssetHelper {
         }
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            AyahWord ayaword = new AyahWord();
+            BookmarkItem ayaword = new BookmarkItem();
             ayaword.setSurahId(cursor.getLong(
                     cursor.getColumnIndex("surah_id")));
             ayaword.setVerseId(cursor.getLong(
@@ -363,10 +363,10 @@ public class QuranDatabase extends SQLiteAssetHelper {
 
 
 
-        ArrayList<AyahWord> ayawords = new ArrayList<AyahWord>();
+        ArrayList<BookmarkItem> ayawords = new ArrayList<BookmarkItem>();
         if (include_text) {
             while (!cursor.isAfterLast()) {
-                AyahWord ayaword = new AyahWord();
+                BookmarkItem ayaword = new BookmarkItem();
                 ayaword.setSurahId(cursor.getLong(
                         cursor.getColumnIndex("surah_id")));
                 ayaword.setVerseId(cursor.getLong(
@@ -569,10 +569,10 @@ public class QuranDatabase extends SQLiteAssetHelper {
         c.moveToFirst();
 
 
-        ArrayList<AyahWord> ayawords = new ArrayList<AyahWord>();
+        ArrayList<BookmarkItem> ayawords = new ArrayList<BookmarkItem>();
         if (include_text) {
             while (!cursor.isAfterLast()) {
-                AyahWord ayaword = new AyahWord();
+                BookmarkItem ayaword = new BookmarkItem();
                 ayaword.setSurahId(cursor.getLong(
                         cursor.getColumnIndex("surah_id")));
                 ayaword.setVerseId(cursor.getLong(

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.peltenex.quran.R;
 import com.peltenex.quran.data.Surah;
 import com.peltenex.quran.json.SurahJson;
-import com.peltenex.quran.listener.PinListener;
+import com.peltenex.quran.listener.TimeListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,7 +22,7 @@ public class QuranPreferences {
     private static SharedPreferences prefs;
     private static QuranPreferences instance;
     private static SharedPreferences.Editor editor;
-    private static PinListener listener = null;
+    private static TimeListener listener = null;
 
     public QuranPreferences() {
         listener = null;
@@ -99,7 +99,7 @@ public class QuranPreferences {
         editor.commit();
     }
 
-    public void setListener(PinListener listener) {
+    public void setListener(TimeListener listener) {
         QuranPreferences.listener = listener;
     }
 

@@ -45,7 +45,7 @@ import com.peltenex.quran.activity.AyahWordActivity;
 import com.peltenex.quran.activity.TafsirActivity;
 import com.peltenex.quran.adapter.VerseAdapter;
 import com.peltenex.quran.audio.WordAudioPlayer;
-import com.peltenex.quran.data.AyahWord;
+import com.peltenex.quran.data.BookmarkItem;
 import com.peltenex.quran.data.EventMessage;
 import com.peltenex.quran.data.QuranVerse;
 import com.peltenex.quran.data.Surah;
@@ -248,12 +248,12 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
         }
 
         @Override
-        public void onWordClick(AyahWord verse) {
+        public void onWordClick(BookmarkItem verse) {
             playWordAudio(verse);
         }
     };
 
-    private void playWordAudio(AyahWord verse) {
+    private void playWordAudio(BookmarkItem verse) {
         // Stops the previous player first, so only one word plays at a time.
         if (wordAudioPlayer != null) wordAudioPlayer.stop();
         wordAudioPlayer = new WordAudioPlayer();

@@ -14,7 +14,7 @@ import com.peltenex.quran.App;
 import com.peltenex.quran.R;
 import com.peltenex.quran.adapter.SurahAdapter;
 import com.peltenex.quran.data.AyahPosition;
-import com.peltenex.quran.data.AyahWord;
+import com.peltenex.quran.data.BookmarkItem;
 import com.peltenex.quran.data.QuranVerse;
 import com.peltenex.quran.listener.AdapterCallback;
 import com.peltenex.quran.storage.json.SuraReader;
@@ -54,7 +54,7 @@ public class DivisionListFragment extends Fragment {
         }
 
         @Override
-        public void onWordClick(AyahWord item) {
+        public void onWordClick(BookmarkItem item) {
 
         }
     };

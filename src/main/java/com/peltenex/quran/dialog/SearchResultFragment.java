@@ -25,7 +25,7 @@ import com.peltenex.quran.activity.TafsirActivity;
 import com.peltenex.quran.adapter.SearchVerseAdapter;
 import com.peltenex.quran.data.AyahCollection;
 import com.peltenex.quran.data.AyahWordIndex;
-import com.peltenex.quran.data.AyahWord;
+import com.peltenex.quran.data.BookmarkItem;
 import com.peltenex.quran.data.QuranVerse;
 import com.peltenex.quran.data.SurahAyahIndex;
 import com.peltenex.quran.data.TranslationSet;
@@ -199,7 +199,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         }
 
         @Override
-        public void onWordClick(AyahWord bookmarkItem) {
+        public void onWordClick(BookmarkItem bookmarkItem) {
 
         }
 

@@ -18,7 +18,7 @@ import com.peltenex.quran.R;
 import com.peltenex.quran.activity.SearchResultActivity;
 import com.peltenex.quran.adapter.SurahSectionAdapter;
 import com.peltenex.quran.data.AyahCollection;
-import com.peltenex.quran.data.AyahWord;
+import com.peltenex.quran.data.BookmarkItem;
 import com.peltenex.quran.data.QuranVerse;
 import com.peltenex.quran.database.QuranDatabase;
 import com.peltenex.quran.listener.AdapterCallback;
@@ -144,7 +144,7 @@ public class SubjectWiseFragment extends Fragment {
         }
 
         @Override
-        public void onWordClick(AyahWord bookmarkItem) {
+        public void onWordClick(BookmarkItem bookmarkItem) {
 
         }
 

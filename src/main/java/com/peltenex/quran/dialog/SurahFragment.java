@@ -17,7 +17,7 @@ import com.peltenex.quran.App;
 import com.peltenex.quran.R;
 import com.peltenex.quran.activity.AyahWordActivity;
 import com.peltenex.quran.adapter.SurahListAdapter;
-import com.peltenex.quran.data.AyahWord;
+import com.peltenex.quran.data.BookmarkItem;
 import com.peltenex.quran.data.QuranVerse;
 import com.peltenex.quran.data.Surah;
 import com.peltenex.quran.database.QuranDatabase;
@@ -62,7 +62,7 @@ public class SurahFragment extends Fragment {
         }
 
         @Override
-        public void onWordClick(AyahWord bookmark) {
+        public void onWordClick(BookmarkItem bookmark) {
 
         }
     };

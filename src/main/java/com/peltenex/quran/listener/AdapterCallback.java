@@ -2,7 +2,7 @@ package com.peltenex.quran.listener;
 
 import android.view.View;
 
-import com.peltenex.quran.data.AyahWord;
+import com.peltenex.quran.data.BookmarkItem;
 import com.peltenex.quran.data.QuranVerse;
 
 /**
@@ -13,5 +13,5 @@ public interface AdapterCallback {
 
 	void onPlayVerse(QuranVerse verse);
 
-	void onWordClick(AyahWord word);
+	void onWordClick(BookmarkItem word);
 }

@@ -16,9 +16,9 @@ import com.peltenex.quran.database2.QuranDatabase;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 /**
- * Lists suras from QuranDatabase through SurahAdapter, using the same layout as ParaListFragment.
+ * Lists suras from QuranDatabase through SurahAdapter, using the same layout as SuraFragment.
  */
-public class SurahListFragment extends Fragment {
+public class SuraTranslationFragment extends Fragment {
     View rootView;
     private FastScrollRecyclerView suraRecyclerView;
     private RecyclerView.LayoutManager layoutManager;

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * One word of the word-by-word data: ids, Arabic word, its translation and audio url.
  */
-public class AyahWord implements Parcelable {
+public class BookmarkItem implements Parcelable {
 
     private long surahId;
     private long verseId;
@@ -15,7 +15,7 @@ public class AyahWord implements Parcelable {
     private String translate;
     private String url;
 
-    public AyahWord() {
+    public BookmarkItem() {
     }
 
     public long getSurahId() {
@@ -79,7 +79,7 @@ public class AyahWord implements Parcelable {
         dest.writeString(this.url);
     }
 
-    public AyahWord(Parcel in) {
+    public BookmarkItem(Parcel in) {
         this.surahId = in.readLong();
         this.verseId = in.readLong();
         this.wordsId = in.readLong();
@@ -88,13 +88,13 @@ public class AyahWord implements Parcelable {
         this.url = in.readString();
     }
 
-    public static final Creator<AyahWord> CREATOR = new Creator<AyahWord>() {
-        public AyahWord createFromParcel(Parcel in) {
-            return new AyahWord(in);
+    public static final Creator<BookmarkItem> CREATOR = new Creator<BookmarkItem>() {
+        public BookmarkItem createFromParcel(Parcel in) {
+            return new BookmarkItem(in);
         }
 
-        public AyahWord[] newArray(int size) {
-            return new AyahWord[size];
+        public BookmarkItem[] newArray(int size) {
+            return new BookmarkItem[size];
         }
     };
 }

@@ -18,7 +18,7 @@ import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 /**
  * Lists paras from QuranDatabase through ParaAdapter in a vertical fast-scroll list.
  */
-public class ParaListFragment extends Fragment {
+public class SuraFragment extends Fragment {
     View rootView;
     private FastScrollRecyclerView paraRecyclerView;
     private RecyclerView.LayoutManager layoutManager;

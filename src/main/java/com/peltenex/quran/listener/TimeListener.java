@@ -1,6 +1,6 @@
 package com.peltenex.quran.listener;
 
-public interface PinListener {
+public interface TimeListener {
 	/**
 	 * Gets the pinned verse id just saved, or -1 when a pin is cleared.
 	 */
