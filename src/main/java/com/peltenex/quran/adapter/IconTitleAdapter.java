@@ -55,8 +55,8 @@ public class IconTitleAdapter extends BaseAdapter {
             gridView = inflater.inflate(R.layout.pw_item_model, parent, false);
             viewHolder = new ViewHolder();
 
-            viewHolder.icon = (ImageView) gridView.findViewById(R.id.ivIc);
-            viewHolder.title = (TextView) gridView.findViewById(R.id.tvTitle);
+            viewHolder.icon = gridView.findViewById(R.id.ivIc);
+            viewHolder.title = gridView.findViewById(R.id.tvTitle);
             gridView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) gridView.getTag();

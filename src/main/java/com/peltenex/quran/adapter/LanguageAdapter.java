@@ -109,9 +109,9 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
         public LanguageViewHolder(View view) {
             super(view);
 
-            titleText = (TextView) view.findViewById(R.id.tvTitle);
-            subtitleText = (TextView) view.findViewById(R.id.tvSubTitle);
-            radioButton = (RadioButton) view.findViewById(R.id.rb);
+            titleText = view.findViewById(R.id.tvTitle);
+            subtitleText = view.findViewById(R.id.tvSubTitle);
+            radioButton = view.findViewById(R.id.rb);
         }
     }
 

@@ -63,12 +63,12 @@ class OptionsClickListener implements View.OnClickListener {
         items.add(new TitleCount(adapter.context.getResources().getString(R.string.copy), R.drawable.ic_content_copy_color));
         items.add(new TitleCount(adapter.context.getResources().getString(R.string.share), R.drawable.ic_share_24dp));
         items.add(new TitleCount(adapter.context.getResources().getString(R.string.screen_share), R.drawable.ic_image_24dp));
-        TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitlePw);
+        TextView tvTitle = dialogView.findViewById(R.id.tvTitlePw);
         tvTitle.setTypeface(FontCache.getInstance(adapter.context).getLocaleFont(),Typeface.BOLD);
         tvTitle.setText(App.surahs.get((int) verse.getSurahId() - 1).getNameTrans() + ": " +
                 TextSpans.localizeDigits(adapter.context, Long.toString(verse.getQuranVerseId())));
-        ListView listView = (ListView) dialogView.findViewById(R.id.lvPw);
-        LinearLayout subLayout = (LinearLayout) dialogView.findViewById(R.id.llSub);
+        ListView listView = dialogView.findViewById(R.id.lvPw);
+        LinearLayout subLayout = dialogView.findViewById(R.id.llSub);
         IconTitleAdapter iconTitleAdapter = new IconTitleAdapter(adapter.context, items);
         listView.setDivider(null);
         listView.setAdapter(iconTitleAdapter);

@@ -117,8 +117,8 @@ public class PinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public PinViewHolder(View itemView) {
             super(itemView);
-            surahNameText = (TextView) itemView.findViewById(R.id.surah_name_tv);
-            ayahNumberText = (TextView) itemView.findViewById(R.id.ayah_number_tv);
+            surahNameText = itemView.findViewById(R.id.surah_name_tv);
+            ayahNumberText = itemView.findViewById(R.id.ayah_number_tv);
         }
     }
 }

@@ -122,13 +122,13 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
         public PlanViewHolder(View view) {
             super(view);
 
-            planNameText = (TextView) view.findViewById(R.id.tvPlanName);
-            totalSurahText = (TextView) view.findViewById(R.id.tvNumberOfAyah);
-            completedAyahText = (TextView) view.findViewById(R.id.tvCompletedAyah);
-            remainingAyahText = (TextView) view.findViewById(R.id.tvRemainingAyah);
-            progressBar = (LabProgressLayout) view.findViewById(R.id.progressBar);
-            remainingDaysText = (TextView) view.findViewById(R.id.tvRemainingDay);
-            optionButton = (ImageView) view.findViewById(R.id.ivOption);
+            planNameText = view.findViewById(R.id.tvPlanName);
+            totalSurahText = view.findViewById(R.id.tvNumberOfAyah);
+            completedAyahText = view.findViewById(R.id.tvCompletedAyah);
+            remainingAyahText = view.findViewById(R.id.tvRemainingAyah);
+            progressBar = view.findViewById(R.id.progressBar);
+            remainingDaysText = view.findViewById(R.id.tvRemainingDay);
+            optionButton = view.findViewById(R.id.ivOption);
         }
     }
 

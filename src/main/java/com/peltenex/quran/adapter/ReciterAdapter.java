@@ -184,11 +184,11 @@ public class ReciterAdapter extends RecyclerView.Adapter<ReciterAdapter.ReciterV
 
         public ReciterViewHolder(View v) {
             super(v);
-            titleText = (TextView) v.findViewById(R.id.tvTitle);
-            downloadIcon = (ImageView) v.findViewById(R.id.ivDownload);
-            removeIcon = (ImageView) v.findViewById(R.id.ivRemove);
-            rowLayout = (RelativeLayout) v.findViewById(R.id.rlMain);
-            selectRadio = (RadioButton) v.findViewById(R.id.rb);
+            titleText = v.findViewById(R.id.tvTitle);
+            downloadIcon = v.findViewById(R.id.ivDownload);
+            removeIcon = v.findViewById(R.id.ivRemove);
+            rowLayout = v.findViewById(R.id.rlMain);
+            selectRadio = v.findViewById(R.id.rb);
 
             titleText.setTypeface(FontCache.getInstance(context).getPoppinsSemiBoldFont());
         }

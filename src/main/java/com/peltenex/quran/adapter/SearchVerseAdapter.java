@@ -391,17 +391,17 @@ public class SearchVerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private VerseHolder(View itemView) {
             super(itemView);
 
-            verseIdView = (TextView) itemView.findViewById(R.id.verse_id_textView);
-            wordsLayout = (FlowLayout) itemView.findViewById(R.id.flowLayout);
-            menuButton = (ImageView) itemView.findViewById(R.id.menu_image_view);
-            pinnedMarker = (ImageView) itemView.findViewById(R.id.pinedMarkerView);
-            bookmarkMarker = (ImageView) itemView.findViewById(R.id.bookMarkerView);
-            arabicView = (TextView) itemView.findViewById(R.id.arabic_textView);
+            verseIdView = itemView.findViewById(R.id.verse_id_textView);
+            wordsLayout = itemView.findViewById(R.id.flowLayout);
+            menuButton = itemView.findViewById(R.id.menu_image_view);
+            pinnedMarker = itemView.findViewById(R.id.pinedMarkerView);
+            bookmarkMarker = itemView.findViewById(R.id.bookMarkerView);
+            arabicView = itemView.findViewById(R.id.arabic_textView);
             // Uses the size loaded at creation. onBindViewHolder sets it again, so later size
             // changes still apply.
             arabicView.setTextSize(arabicFontSize);
 
-            translationView = (TextView) itemView.findViewById(R.id.tvTr);
+            translationView = itemView.findViewById(R.id.tvTr);
             bookmarkMarker.setVisibility(View.GONE);
             pinnedMarker.setVisibility(View.GONE);
             translationView.setTypeface(FontCache.getInstance(context).getDroidSansFont());

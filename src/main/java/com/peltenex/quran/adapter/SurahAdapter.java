@@ -149,11 +149,11 @@ public class SurahAdapter extends RecyclerView.Adapter<SurahAdapter.SurahViewHol
 
         public SurahViewHolder(View view) {
             super(view);
-            infoText = (TextView) view.findViewById(R.id.translate_textView);
-            surahIdImage = (ImageView) view.findViewById(R.id.surah_idTextView);
-            surahInfoText = (TextView) view.findViewById(R.id.surahAyatCount_textView);
-            rowLayout = (RelativeLayout) view.findViewById(R.id.row_surah);
-            arabicNameText = (TextView) view.findViewById(R.id.tvNameArabic);
+            infoText = view.findViewById(R.id.translate_textView);
+            surahIdImage = view.findViewById(R.id.surah_idTextView);
+            surahInfoText = view.findViewById(R.id.surahAyatCount_textView);
+            rowLayout = view.findViewById(R.id.row_surah);
+            arabicNameText = view.findViewById(R.id.tvNameArabic);
             // The Arabic name is hidden in every layout variant.
             arabicNameText.setVisibility(View.GONE);
 

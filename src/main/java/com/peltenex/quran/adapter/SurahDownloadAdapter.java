@@ -96,10 +96,10 @@ public class SurahDownloadAdapter extends RecyclerView.Adapter<SurahDownloadAdap
 
                     Button yesbutton=alert.getButton(DialogInterface.BUTTON_POSITIVE);
                     Button nobutton=alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-                    TextView messageText = (TextView)alert.findViewById(android.R.id.message);
+                    TextView messageText = alert.findViewById(android.R.id.message);
                     // The title view is found through the framework id name "alertTitle". If that
                     // id is absent, the lookup yields null.
-                    TextView alerttext=(TextView)alert.findViewById(context.getResources().getIdentifier("alertTitle", "id", "android"));
+                    TextView alerttext=alert.findViewById(context.getResources().getIdentifier("alertTitle", "id", "android"));
                     yesbutton.setTypeface(FontCache.getInstance(context).getDroidSansFont());
                     nobutton.setTypeface(FontCache.getInstance(context).getDroidSansFont());
                     messageText.setTypeface(FontCache.getInstance(context).getDroidSansFont());

@@ -179,15 +179,15 @@ public class SurahListAdapter extends RecyclerView.Adapter<SurahListAdapter.Sura
 
         public SurahViewHolder(View itemView) {
             super(itemView);
-            translation = (TextView) itemView.findViewById(R.id.translate_textView);
+            translation = itemView.findViewById(R.id.translate_textView);
 
-            surahIdImage = (ImageView) itemView.findViewById(R.id.surah_idTextView);
-            ayahCountText = (TextView) itemView.findViewById(R.id.surahAyatCount_textView);
-            nameArabicText = (TextView) itemView.findViewById(R.id.tvNameArabic);
-            lastReadLayout = (LinearLayout) itemView.findViewById(R.id.llLastRead);
-            memorizationLayout = (LinearLayout) itemView.findViewById(R.id.llMemorization);
-            donateLayout = (LinearLayout) itemView.findViewById(R.id.llDonate);
-            threeBoxLayout = (LinearLayout) itemView.findViewById(R.id.llOf3Box);
+            surahIdImage = itemView.findViewById(R.id.surah_idTextView);
+            ayahCountText = itemView.findViewById(R.id.surahAyatCount_textView);
+            nameArabicText = itemView.findViewById(R.id.tvNameArabic);
+            lastReadLayout = itemView.findViewById(R.id.llLastRead);
+            memorizationLayout = itemView.findViewById(R.id.llMemorization);
+            donateLayout = itemView.findViewById(R.id.llDonate);
+            threeBoxLayout = itemView.findViewById(R.id.llOf3Box);
             // The whole row forwards clicks to the adapter's listener.
             itemView.setOnClickListener(this);
             nameArabicText.setTypeface(FontCache.getInstance(context).getTradbdoFont());

@@ -152,12 +152,12 @@ public class SurahSectionAdapter
         public SectionHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            wholeLayout = (RelativeLayout) itemView.findViewById(R.id.wholeRelative);
-            sectionImage = (ImageView) itemView.findViewById(R.id.ivSection);
+            titleView = itemView.findViewById(R.id.title);
+            wholeLayout = itemView.findViewById(R.id.wholeRelative);
+            sectionImage = itemView.findViewById(R.id.ivSection);
 
             wholeLayout.setOnClickListener(this);
-            countView = (TextView) itemView.findViewById(R.id.tvCount);
+            countView = itemView.findViewById(R.id.tvCount);
         }
 
         @Override

@@ -120,12 +120,12 @@ public class TafsirPagerAdapter extends PagerAdapter {
         } else {
             view = LayoutInflater.from(context).inflate(R.layout.plan_row_tafsir_list, container, false);
         }
-        TextView verseIdText = (TextView) view.findViewById(R.id.verse_id_textView);
-        TextView arabicText = (TextView) view.findViewById(R.id.arabic_textView);
-        TextView translationText = (TextView) view.findViewById(R.id.translate_textView);
-        ImageView checkImage = (ImageView) view.findViewById(R.id.tvDone);
-        ImageView optionImage = (ImageView) view.findViewById(R.id.ivFlag);
-        ImageView flagSelectedImage = (ImageView) view.findViewById(R.id.ivFlagSelected);
+        TextView verseIdText = view.findViewById(R.id.verse_id_textView);
+        TextView arabicText = view.findViewById(R.id.arabic_textView);
+        TextView translationText = view.findViewById(R.id.translate_textView);
+        ImageView checkImage = view.findViewById(R.id.tvDone);
+        ImageView optionImage = view.findViewById(R.id.ivFlag);
+        ImageView flagSelectedImage = view.findViewById(R.id.ivFlagSelected);
 
         // setArabicFont and setTextSizes should run before pages are built. Until then the font is
         // null and both sizes are 0.

@@ -757,13 +757,13 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             list.add(new TitleCount(adapter.context.getResources().getString(R.string.share),R.drawable.ic_share_24dp));
             list.add(new TitleCount(adapter.context.getResources().getString(R.string.screen_share),R.drawable.ic_image_24dp));
 
-            TextView tvTitle = (TextView) popupView.findViewById(R.id.tvTitlePw);
+            TextView tvTitle = popupView.findViewById(R.id.tvTitlePw);
             tvTitle.setTypeface(FontCache.getInstance(adapter.context).getLocaleFont(), Typeface.BOLD);
 
             // position is an adapter row, so the verse is at position - 1.
             String inputValue = ""+ adapter.verses.get(position - 1).getQuranVerseId();
             tvTitle.setText(adapter.surah.getNameTrans()+": "+new SpannableString(TextSpans.localizeDigits(adapter.context, inputValue)));
-            ListView listView = (ListView) popupView.findViewById(R.id.lvPw);
+            ListView listView = popupView.findViewById(R.id.lvPw);
             LinearLayout linearLayout = popupView.findViewById(R.id.llSub);
             IconTitleAdapter iconTitleAdapter = new IconTitleAdapter(adapter.context, list);
             listView.setDivider(null);

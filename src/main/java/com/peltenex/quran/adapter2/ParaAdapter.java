@@ -108,10 +108,10 @@ public class ParaAdapter extends RecyclerView.Adapter<ParaAdapter.ParaViewHolder
 
         public ParaViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.tvName);
-            nameArabic = (TextView) itemView.findViewById(R.id.tvNameArabic);
-            icon = (ImageView) itemView.findViewById(R.id.ivId);
-            container = (LinearLayout) itemView.findViewById(R.id.v);
+            name = itemView.findViewById(R.id.tvName);
+            nameArabic = itemView.findViewById(R.id.tvNameArabic);
+            icon = itemView.findViewById(R.id.ivId);
+            container = itemView.findViewById(R.id.v);
         }
     }
 

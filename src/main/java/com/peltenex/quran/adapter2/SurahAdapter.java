@@ -109,11 +109,11 @@ public class SurahAdapter extends RecyclerView.Adapter<SurahAdapter.SurahViewHol
 
         public SurahViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.tvName);
-            meaning = (TextView) itemView.findViewById(R.id.tvMeaning);
-            nameArabic = (TextView) itemView.findViewById(R.id.tvNameArabic);
-            icon = (ImageView) itemView.findViewById(R.id.ivId);
-            container = (LinearLayout) itemView.findViewById(R.id.v);
+            name = itemView.findViewById(R.id.tvName);
+            meaning = itemView.findViewById(R.id.tvMeaning);
+            nameArabic = itemView.findViewById(R.id.tvNameArabic);
+            icon = itemView.findViewById(R.id.ivId);
+            container = itemView.findViewById(R.id.v);
         }
     }
 }
