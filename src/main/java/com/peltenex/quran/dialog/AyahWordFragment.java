@@ -472,15 +472,15 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.copy_pop, null);
 
-        TextView title = (TextView) view.findViewById(R.id.tvTitle);
-        TextView subTitle = (TextView) view.findViewById(R.id.tvSubTitle);
-        TextView btnCopy = (TextView) view.findViewById(R.id.tvBtnCopy);
-        TextView btnCancel = (TextView) view.findViewById(R.id.tvBtnCancel);
-        final EditText from = (EditText) view.findViewById(R.id.etFrom);
-        final EditText to = (EditText) view.findViewById(R.id.etTo);
+        TextView title = view.findViewById(R.id.tvTitle);
+        TextView subTitle = view.findViewById(R.id.tvSubTitle);
+        TextView btnCopy = view.findViewById(R.id.tvBtnCopy);
+        TextView btnCancel = view.findViewById(R.id.tvBtnCancel);
+        final EditText from = view.findViewById(R.id.etFrom);
+        final EditText to = view.findViewById(R.id.etTo);
 
-        RadioGroup rg = (RadioGroup) view.findViewById(R.id.rgCopyType);
-        final RadioButton rbAyat = (RadioButton) view.findViewById(R.id.rbAyatCopy);
+        RadioGroup rg = view.findViewById(R.id.rgCopyType);
+        final RadioButton rbAyat = view.findViewById(R.id.rbAyatCopy);
 
         to.setHint(getResources().getString(R.string.maximum) + " " + TextSpans.localizeDigits(getActivity(), currentSurah.getAyas() + ""));
         from.setHint(getResources().getString(R.string.minimum) + " " + TextSpans.localizeDigits(getActivity(), "1"));
@@ -539,7 +539,7 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton checkedButton = (RadioButton) group.findViewById(checkedId);
+                RadioButton checkedButton = group.findViewById(checkedId);
                 copyType[0] = checkedButton.getText().toString();
             }
         });
@@ -928,15 +928,15 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
             view = LayoutInflater.from(context).inflate(R.layout.fragment_ayah_word, container, false);
         else
             view = LayoutInflater.from(context).inflate(R.layout.fragment_ayah_word_list, container, false);
-        recyclerView = (FastScrollRecyclerView) view.findViewById(R.id.recycler_ayah_word_view);
-        decreaseButton = (ImageView) view.findViewById(R.id.ivDecrease);
-        increaseButton = (ImageView) view.findViewById(R.id.ivIncrease);
-        pauseResumeButton = (ImageView) view.findViewById(R.id.ivPauseResume);
-        closeButton = (ImageView) view.findViewById(R.id.ivClose);
-        backToTopButton = (ImageView) view.findViewById(R.id.ivBackToTop);
-        speedText = (TextView) view.findViewById(R.id.tvSpeed);
+        recyclerView = view.findViewById(R.id.recycler_ayah_word_view);
+        decreaseButton = view.findViewById(R.id.ivDecrease);
+        increaseButton = view.findViewById(R.id.ivIncrease);
+        pauseResumeButton = view.findViewById(R.id.ivPauseResume);
+        closeButton = view.findViewById(R.id.ivClose);
+        backToTopButton = view.findViewById(R.id.ivBackToTop);
+        speedText = view.findViewById(R.id.tvSpeed);
 
-        final CoordinatorLayout coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.mainLayout);
+        final CoordinatorLayout coordinatorLayout = view.findViewById(R.id.mainLayout);
         paused = true;
         // If no arguments bundle was stored, the list falls back to surah division.
         try {
@@ -945,7 +945,7 @@ public class AyahWordFragment extends Fragment implements View.OnClickListener, 
             setupList(QuranDivision.SURA);
         }
 
-        scrollControls = (RelativeLayout) view.findViewById(R.id.rlScroll);
+        scrollControls = view.findViewById(R.id.rlScroll);
         return view;
     }
 

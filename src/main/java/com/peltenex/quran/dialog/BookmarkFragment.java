@@ -463,7 +463,7 @@ public class BookmarkFragment extends ListFragment implements DriveBackupHelper.
     private void showFolderEditor(final BookmarkFolder folder) {
         View dialogView = getActivity().getLayoutInflater().inflate(
                 R.layout.bookmark_folder_editor, null);
-        final TextView folderNameView = (TextView) dialogView.findViewById(R.id.folder_name);
+        final TextView folderNameView = dialogView.findViewById(R.id.folder_name);
         folderNameView.setText(folder.getName());
         DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {

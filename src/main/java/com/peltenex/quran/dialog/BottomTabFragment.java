@@ -144,8 +144,8 @@ public class BottomTabFragment extends Fragment {
         theme.resolveAttribute(R.attr.subTitleColor, typedValue, true);
         subTitleColor = typedValue.data;
 
-        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        tabLayout = view.findViewById(R.id.tabs);
+        viewPager = view.findViewById(R.id.viewpager);
 
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
 

@@ -58,7 +58,7 @@ public class JumpDialog extends DialogFragment {
         suras = provider.getAllSuras();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
-        final WheelView suraSpinner = (WheelView) view.findViewById(R.id.sura_spinner);
+        final WheelView suraSpinner = view.findViewById(R.id.sura_spinner);
 
         StringBuilder sb = new StringBuilder();
         String[] names = new String[suras.size()];
@@ -88,13 +88,13 @@ public class JumpDialog extends DialogFragment {
             }
         });
 
-        ayahSpinner = (WheelView) view.findViewById(R.id.ayah_spinner);
+        ayahSpinner = view.findViewById(R.id.ayah_spinner);
         // This first range of 1 to 7 stays until the sura wheel first changes.
         ayahAdapter = new NumericWheelAdapter(hostActivity, 1, 7);
         ayahSpinner.setViewAdapter(ayahAdapter);
 
-        final EditText suraEditText = (EditText) view.findViewById(R.id.sura_edittext);
-        final EditText ayahEditText = (EditText) view.findViewById(R.id.ayah_edittext);
+        final EditText suraEditText = view.findViewById(R.id.sura_edittext);
+        final EditText ayahEditText = view.findViewById(R.id.ayah_edittext);
 
         if (savedSura != 0) {
             suraEditText.setText(String.format("%d", savedSura));

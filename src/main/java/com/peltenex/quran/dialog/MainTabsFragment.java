@@ -84,7 +84,7 @@ public class MainTabsFragment extends Fragment {
         }
         rootView = inflater.inflate(R.layout.tab_layout, container, false);
 
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+        tabLayout = rootView.findViewById(R.id.tabs);
         PreferenceManager.
                 getDefaultSharedPreferences(getActivity());
 

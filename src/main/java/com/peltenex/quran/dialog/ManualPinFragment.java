@@ -121,7 +121,7 @@ public class ManualPinFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_manual_pin, container, false);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_manualPin);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView_manualPin);
 
         adapter = new PinAdapter(getActivity());
 

@@ -203,11 +203,11 @@ public class MemorizationFragment extends Fragment {
 			titleCount.add(new TitleCount(getResources().getString(R.string.get_edit), R.drawable.ic_create24));
 			titleCount.add(new TitleCount(getResources().getString(R.string.delete), R.drawable.ic_delete_color24dp));
 
-			final TextView title = (TextView) popupView.findViewById(R.id.tvTitlePw);
+			final TextView title = popupView.findViewById(R.id.tvTitlePw);
 			title.setTypeface(FontCache.getInstance(getActivity()).getLocaleFont(), Typeface.BOLD);
 			title.setText(plans.get(position).getPlanName());
 
-			final ListView lvPW = (ListView) popupView.findViewById(R.id.lvPw);
+			final ListView lvPW = popupView.findViewById(R.id.lvPw);
 
 			IconTitleAdapter menuAdapter = new IconTitleAdapter(getActivity(), titleCount);
 			lvPW.setDivider(null);
@@ -237,22 +237,22 @@ public class MemorizationFragment extends Fragment {
 
 		View popupView = inflater.inflate(R.layout.plan_create_pop, null);
 
-		final EditText etPlanName = (EditText) popupView.findViewById(R.id.etPlanName);
-		final EditText etDay = (EditText) popupView.findViewById(R.id.etDay);
-		final TextView btnDone = (TextView) popupView.findViewById(R.id.btnDone);
-		final TextView btnCancel = (TextView) popupView.findViewById(R.id.btnCancel);
-		final Spinner spnrStartSurah = (Spinner) popupView.findViewById(R.id.spnrStartSurah);
-		final EditText spnrStartAyah = (EditText) popupView.findViewById(R.id.spnrStartAyah);
-		final Spinner spnrEndSurah = (Spinner) popupView.findViewById(R.id.spnrEndSurah);
-		final EditText spnrEndAyah = (EditText) popupView.findViewById(R.id.spnrEndAyah);
+		final EditText etPlanName = popupView.findViewById(R.id.etPlanName);
+		final EditText etDay = popupView.findViewById(R.id.etDay);
+		final TextView btnDone = popupView.findViewById(R.id.btnDone);
+		final TextView btnCancel = popupView.findViewById(R.id.btnCancel);
+		final Spinner spnrStartSurah = popupView.findViewById(R.id.spnrStartSurah);
+		final EditText spnrStartAyah = popupView.findViewById(R.id.spnrStartAyah);
+		final Spinner spnrEndSurah = popupView.findViewById(R.id.spnrEndSurah);
+		final EditText spnrEndAyah = popupView.findViewById(R.id.spnrEndAyah);
 
-		TextView title = (TextView) popupView.findViewById(R.id.tvTitlePw);
-		TextView startPlanLabel = (TextView) popupView.findViewById(R.id.tvStartPlanLable);
-		TextView endPlanLabel = (TextView) popupView.findViewById(R.id.tvEndPlanLable);
-		TextView enterPlanLabel = (TextView) popupView.findViewById(R.id.tvEnterPlanLable);
-		TextView tvDayLabel = (TextView) popupView.findViewById(R.id.tvDayLabel);
-		TextView tvStartAyahLabel = (TextView) popupView.findViewById(R.id.tvStartAyahLabel);
-		TextView tvEndAyahLabel = (TextView) popupView.findViewById(R.id.tvEndAyahLabel);
+		TextView title = popupView.findViewById(R.id.tvTitlePw);
+		TextView startPlanLabel = popupView.findViewById(R.id.tvStartPlanLable);
+		TextView endPlanLabel = popupView.findViewById(R.id.tvEndPlanLable);
+		TextView enterPlanLabel = popupView.findViewById(R.id.tvEnterPlanLable);
+		TextView tvDayLabel = popupView.findViewById(R.id.tvDayLabel);
+		TextView tvStartAyahLabel = popupView.findViewById(R.id.tvStartAyahLabel);
+		TextView tvEndAyahLabel = popupView.findViewById(R.id.tvEndAyahLabel);
 
 		title.setTypeface(FontCache.getInstance(getActivity()).getLocaleFont(), Typeface.BOLD);
 		btnDone.setTypeface(FontCache.getInstance(getActivity()).getLocaleFont(), Typeface.BOLD);

@@ -37,7 +37,7 @@ class PlanMenuListener implements android.widget.AdapterView.OnItemClickListener
         // menu.
         if (this.menuItems.get(i).getTitle().equals(this.fragment.getResources().getString(R.string.get_edit))) {
             View inflate = this.fragment.getLayoutInflater().inflate(R.layout.bookmark_folder_editor, null);
-            final EditText editText = (EditText) inflate.findViewById(R.id.folder_name);
+            final EditText editText = inflate.findViewById(R.id.folder_name);
             editText.setText(this.fragment.plans.get(this.position).getPlanName());
             DialogInterface.OnClickListener renameListener = new DialogInterface.OnClickListener() {
                 @Override

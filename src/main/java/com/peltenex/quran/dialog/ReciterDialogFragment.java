@@ -59,9 +59,9 @@ public class ReciterDialogFragment extends DialogFragment {
 
 		reciterNames = new ArrayList<>();
 
-		reciterList = (RecyclerView) view.findViewById(R.id.rvReciter);
-		bannerIcon = (ImageView) view.findViewById(R.id.ivBannerIcon);
-		bottomBar = (LinearLayout) view.findViewById(R.id.llBottom);
+		reciterList = view.findViewById(R.id.rvReciter);
+		bannerIcon = view.findViewById(R.id.ivBannerIcon);
+		bottomBar = view.findViewById(R.id.llBottom);
 		context = getActivity();
 
 		bannerIcon.setColorFilter(ThemeColors.create(getActivity()).getBannerIconTint());
@@ -70,7 +70,7 @@ public class ReciterDialogFragment extends DialogFragment {
 		// QuranPreferences, which is a separate store.
 		prefs = context.getSharedPreferences(SettingsDefaults.reciterPrefKey, Context.MODE_PRIVATE);
 		defaultReciter = QuranPreferences.getInstance(getActivity()).getString("reader_name");
-		defaultReciterLabel = (TextView) view.findViewById(R.id.tvDefaultReciter);
+		defaultReciterLabel = view.findViewById(R.id.tvDefaultReciter);
 		defaultReciterLabel.setTypeface(FontCache.getInstance(context).getDroidSansFont(), Typeface.BOLD);
 		defaultReciterLabel.setText("Default Reciter: " + defaultReciter);
 

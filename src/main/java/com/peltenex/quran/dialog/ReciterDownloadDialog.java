@@ -79,11 +79,11 @@ public class ReciterDownloadDialog extends DialogFragment implements  DownloadCa
                     downloadDialog.show();
                     downloader.enqueue(fileList);
                     Button b = downloadDialog.getButton(ProgressDialog.BUTTON_NEGATIVE);
-                    TextView msgTxt = (TextView)downloadDialog.findViewById(android.R.id.message);
+                    TextView msgTxt = downloadDialog.findViewById(android.R.id.message);
                     // "alertTitle" is not a public android.R id, so it is resolved by name at
                     // runtime.
                     int titleId = context.getResources().getIdentifier("alertTitle", "id", "android");
-                    TextView titleTxt = (TextView)downloadDialog.findViewById(titleId);
+                    TextView titleTxt = downloadDialog.findViewById(titleId);
                     b.setTypeface(FontCache.getInstance(context).getDroidSansFont());
                     msgTxt.setTypeface(FontCache.getInstance(context).getDroidSansFont());
                     titleTxt.setTypeface(FontCache.getInstance(context).getDroidSansFont());
@@ -216,9 +216,9 @@ public class ReciterDownloadDialog extends DialogFragment implements  DownloadCa
                 downloadDialog.setMessage("Preparing...");
                 downloadDialog.setIndeterminate(true);
                 Button b = downloadDialog.getButton(ProgressDialog.BUTTON_NEGATIVE);
-                TextView msgTxt = (TextView)downloadDialog.findViewById(android.R.id.message);
+                TextView msgTxt = downloadDialog.findViewById(android.R.id.message);
                 int titleId = context.getResources().getIdentifier("alertTitle", "id", "android");
-                TextView titleTxt = (TextView)downloadDialog.findViewById(titleId);
+                TextView titleTxt = downloadDialog.findViewById(titleId);
                 b.setTypeface(FontCache.getInstance(context).getDroidSansFont());
                 msgTxt.setTypeface(FontCache.getInstance(context).getDroidSansFont());
                 titleTxt.setTypeface(FontCache.getInstance(context).getDroidSansFont());

@@ -193,31 +193,31 @@ public class RightDrawerFragment extends Fragment implements View.OnClickListene
     {
         rootView = inflater.inflate(R.layout.right_drawer_frag, container, false);
 
-        closeButton = (ImageView) rootView.findViewById(R.id.ivClose);
-        settingsButton = (ImageView) rootView.findViewById(R.id.ivSettings);
+        closeButton = rootView.findViewById(R.id.ivClose);
+        settingsButton = rootView.findViewById(R.id.ivSettings);
 
-        mainSettingLayout = (LinearLayout) rootView.findViewById(R.id.llMainSetting);
-        tajweedHelpLayout = (LinearLayout) rootView.findViewById(R.id.llTajweedHelp);
-        donateLayout = (LinearLayout) rootView.findViewById(R.id.llDonateUs);
-
-
-        arabicFontText = (TextView) rootView.findViewById(R.id.tvArabicFont);
-        arabicFontSeekBar = (SeekBar) rootView.findViewById(R.id.sbArabicFont);
+        mainSettingLayout = rootView.findViewById(R.id.llMainSetting);
+        tajweedHelpLayout = rootView.findViewById(R.id.llTajweedHelp);
+        donateLayout = rootView.findViewById(R.id.llDonateUs);
 
 
-        translationFontText = (TextView) rootView.findViewById(R.id.tvTransFont);
-        translationFontSeekBar = (SeekBar) rootView.findViewById(R.id.sbTransFont);
+        arabicFontText = rootView.findViewById(R.id.tvArabicFont);
+        arabicFontSeekBar = rootView.findViewById(R.id.sbArabicFont);
 
 
-        scriptSpinner = (Spinner) rootView.findViewById(R.id.spnrScrip);
-        quranFontSpinner = (Spinner) rootView.findViewById(R.id.spnrQuranFont);
-        wordByWordSpinner = (Spinner) rootView.findViewById(R.id.spnrWordByWord);
+        translationFontText = rootView.findViewById(R.id.tvTransFont);
+        translationFontSeekBar = rootView.findViewById(R.id.sbTransFont);
 
 
-        tajbidSwitch = (Switch) rootView.findViewById(R.id.swTajbid);
-        nightModeSwitch = (Switch) rootView.findViewById(R.id.swNightMode);
+        scriptSpinner = rootView.findViewById(R.id.spnrScrip);
+        quranFontSpinner = rootView.findViewById(R.id.spnrQuranFont);
+        wordByWordSpinner = rootView.findViewById(R.id.spnrWordByWord);
 
-        wbwLayout = (LinearLayout) rootView.findViewById(R.id.llWbw);
+
+        tajbidSwitch = rootView.findViewById(R.id.swTajbid);
+        nightModeSwitch = rootView.findViewById(R.id.swNightMode);
+
+        wbwLayout = rootView.findViewById(R.id.llWbw);
         topView = rootView.findViewById(R.id.vTop);
 
         if (mode.equals("plan"))

@@ -119,7 +119,7 @@ public class SearchResultFragment extends Fragment implements View.OnClickListen
         } else {
             rootView = inflater.inflate(R.layout.fragment_search_trans_flat, parent, false);
         }
-        recyclerView = (FastScrollRecyclerView) rootView.findViewById(R.id.recycler_ayah_word_view);
+        recyclerView = rootView.findViewById(R.id.recycler_ayah_word_view);
 
 
         // The arguments must contain search_text, from, dubTitle and search_on. They must also

@@ -63,9 +63,9 @@ public class SubjectWiseFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_subject_wise_quran, container, false);
         database = QuranDataProvider.getInstance(getActivity());
 
-        recyclerView = (FastScrollRecyclerView) rootView.findViewById(R.id.recyclerView_subject_wise);
+        recyclerView = rootView.findViewById(R.id.recyclerView_subject_wise);
 
-        filterEdit = (EditText) rootView.findViewById(R.id.etFilter);
+        filterEdit = rootView.findViewById(R.id.etFilter);
         // subjects is static and shared. The typing filter clears and refills this one list on
         // the UI thread.
         subjects = new ArrayList<>();

@@ -101,7 +101,7 @@ public class TafsirSearchResultFragment extends Fragment implements View.OnClick
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View rootView = inflater.inflate(R.layout.fragment_search_trans, container, false);
-		recyclerView = (FastScrollRecyclerView) rootView.findViewById(R.id.recycler_ayah_word_view);
+		recyclerView = rootView.findViewById(R.id.recycler_ayah_word_view);
 		// Arguments must contain "search_text"; it is both the query and part of the title.
 		searchText = getArguments().getString("search_text");
 
