@@ -174,11 +174,11 @@ public class BookmarkManager {
         // FEATURE_NO_TITLE must be requested before setContentView.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View dialogView = inflater.inflate(R.layout.google_signin_pop, null);
-        TextView btnOk = (TextView) dialogView.findViewById(R.id.btnOk);
-        TextView btnCancel = (TextView) dialogView.findViewById(R.id.btnCancel);
-        ImageView ivTitl = (ImageView) dialogView.findViewById(R.id.ivTitlePw);
-        TextView tvText = (TextView) dialogView.findViewById(R.id.tvText);
-        TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
+        TextView btnOk = dialogView.findViewById(R.id.btnOk);
+        TextView btnCancel = dialogView.findViewById(R.id.btnCancel);
+        ImageView ivTitl = dialogView.findViewById(R.id.ivTitlePw);
+        TextView tvText = dialogView.findViewById(R.id.tvText);
+        TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
         ivTitl.setImageResource(R.drawable.enter);
         btnOk.setText(context.getResources().getString(R.string.sign_in));
         tvTitle.setText(context.getResources().getString(R.string.google_signin_title));
