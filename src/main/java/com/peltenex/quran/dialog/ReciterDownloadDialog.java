@@ -154,8 +154,8 @@ public class ReciterDownloadDialog extends DialogFragment implements  DownloadCa
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-                builder1.setTitle("Download")
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle("Download")
                         .setMessage("Do you want to download?")
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             @Override
@@ -171,20 +171,20 @@ public class ReciterDownloadDialog extends DialogFragment implements  DownloadCa
                             }
                         });
 
-                AlertDialog alert11 = builder1.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
 
-                Button b = alert11.getButton(AlertDialog.BUTTON_NEGATIVE);
-                Button b1 = alert11.getButton(AlertDialog.BUTTON_POSITIVE);
-                TextView msgTxt = alert11.findViewById(android.R.id.message);
+                Button cancelButton = alert.getButton(AlertDialog.BUTTON_NEGATIVE);
+                Button yesButton = alert.getButton(AlertDialog.BUTTON_POSITIVE);
+                TextView messageText = alert.findViewById(android.R.id.message);
 
                 int titleId = context.getResources().getIdentifier("alertTitle", "id", "android");
-                TextView titleTxt = alert11.findViewById(titleId);
+                TextView titleText = alert.findViewById(titleId);
 
-                b.setTypeface(FontCache.getInstance(context).getDroidSansFont());
-                b1.setTypeface(FontCache.getInstance(context).getDroidSansFont());
-                msgTxt.setTypeface(FontCache.getInstance(context).getDroidSansFont());
-                titleTxt.setTypeface(FontCache.getInstance(context).getDroidSansFont());
+                cancelButton.setTypeface(FontCache.getInstance(context).getDroidSansFont());
+                yesButton.setTypeface(FontCache.getInstance(context).getDroidSansFont());
+                messageText.setTypeface(FontCache.getInstance(context).getDroidSansFont());
+                titleText.setTypeface(FontCache.getInstance(context).getDroidSansFont());
             }
         });
 
