@@ -94,16 +94,16 @@ public class SurahDownloadAdapter extends RecyclerView.Adapter<SurahDownloadAdap
                     // this returns null.
                     alert.show();
 
-                    Button yesbutton=alert.getButton(DialogInterface.BUTTON_POSITIVE);
-                    Button nobutton=alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+                    Button yesButton=alert.getButton(DialogInterface.BUTTON_POSITIVE);
+                    Button noButton=alert.getButton(DialogInterface.BUTTON_NEGATIVE);
                     TextView messageText = alert.findViewById(android.R.id.message);
                     // The title view is found through the framework id name "alertTitle". If that
                     // id is absent, the lookup yields null.
-                    TextView alerttext=alert.findViewById(context.getResources().getIdentifier("alertTitle", "id", "android"));
-                    yesbutton.setTypeface(FontCache.getInstance(context).getDroidSansFont());
-                    nobutton.setTypeface(FontCache.getInstance(context).getDroidSansFont());
+                    TextView titleText=alert.findViewById(context.getResources().getIdentifier("alertTitle", "id", "android"));
+                    yesButton.setTypeface(FontCache.getInstance(context).getDroidSansFont());
+                    noButton.setTypeface(FontCache.getInstance(context).getDroidSansFont());
                     messageText.setTypeface(FontCache.getInstance(context).getDroidSansFont());
-                    alerttext.setTypeface(FontCache.getInstance(context).getDroidSansFont());
+                    titleText.setTypeface(FontCache.getInstance(context).getDroidSansFont());
                 }
             });
         } else {

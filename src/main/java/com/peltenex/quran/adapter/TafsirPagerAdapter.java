@@ -79,11 +79,11 @@ public class TafsirPagerAdapter extends PagerAdapter {
         String selectedTranslation = ts.getFirstSelection();
 
         TranslationDatabaseHelper tdh = new TranslationDatabaseHelper(context, selectedTranslation);
-        String[] text_translator = tdh.getVerseTextPair(chapter, verse);
+        String[] textAndTranslator = tdh.getVerseTextPair(chapter, verse);
 
-        if (text_translator != null) {
-            translatorName = text_translator[1];
-            return text_translator[0];
+        if (textAndTranslator != null) {
+            translatorName = textAndTranslator[1];
+            return textAndTranslator[0];
         }
         return null;
     }
